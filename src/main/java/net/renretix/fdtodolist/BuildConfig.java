@@ -1,0 +1,5 @@
+package net.renretix.fdtodolist;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

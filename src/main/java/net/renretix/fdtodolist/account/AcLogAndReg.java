@@ -1,0 +1,123 @@
+package net.renretix.fdtodolist.account;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+
+import stats.sdk.agent.Analytics;
+
+import net.renretix.fdtodolist.Main;
+
+public class AcLogAndReg extends FragmentActivity {	
+
+	private Fragment currentFragment;
+	private int openMode;
+	
+	
+	
+	private void showFragmentByMode(int mode) {
+		
+		currentFragment = AccountFragment2.newInstance(mode);
+		FragmentTransaction transaction = getSupportFragmentManager().a();
+		transaction.a(2130771988, 2130771995);
+		transaction.a(2131230874, currentFragment);
+		
+		transaction.a();
+	}
+	
+	private void closeActivity() {
+		finish();
+		overridePendingTransition(2130772008, 2130772001);
+	}
+	
+	public void exit() {
+		closeActivity();
+	}
+	
+	public void showLogin() {
+
+		currentFragment = AccountFragment2.newInstance(1);
+		FragmentTransaction transaction = getSupportFragmentManager().a();
+		transaction.a(2130772000, 2130771995);
+		transaction.a(2131230874, currentFragment);
+		
+		transaction.a();
+	}
+	
+	public void goToMain() {
+		Intent intent = new Intent();
+		intent.setClass(AcLogAndReg.this, Main.class);	
+		AcLogAndReg.this.startActivity(intent);
+		this.exit();
+	}
+	
+	public void showRegister() {
+
+		currentFragment = AccountFragment2.newInstance(2);
+		FragmentTransaction transaction = getSupportFragmentManager().a();
+		transaction.a(2130772000, 2130771995);
+		transaction.a(2131230874, currentFragment);
+		
+		transaction.a();
+	}
+	
+	
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if(this.currentFragment != null)
+			currentFragment.onActivityResult(requestCode, resultCode, intent);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2131361831);
+		
+		// opens the register page unless another mode is given
+		openMode = 2;
+		Bundle bundle;
+		bundle = this.getIntent().getExtras();
+		if (bundle != null) {
+			if (bundle.containsKey("openmode")) {
+				openMode = bundle.getInt("openmode");
+			}
+		}
+		
+		showFragmentByMode(openMode);
+		
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {	
+			case KeyEvent.KEYCODE_BACK:
+				if(event.getRepeatCount() == 0){
+					closeActivity();
+					return true;
+				}
+				break;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Analytics.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		Analytics.onResume(this);
+	}
+
+	
+	
+}

@@ -1,0 +1,5 @@
+package net.renretix.olddatatrans;
+
+public interface ResponseParser {
+	public ResponseData parse(String text);
+}

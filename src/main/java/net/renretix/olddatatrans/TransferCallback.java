@@ -1,0 +1,6 @@
+package net.renretix.olddatatrans;
+
+public interface TransferCallback {
+	public void onFinished();
+	public void onError(String errorCode);
+}

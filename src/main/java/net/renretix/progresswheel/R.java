@@ -1,0 +1,45 @@
+package net.renretix.progresswheel;
+
+public final class R {
+	private R() {
+	}
+
+	public static final class attr {
+		private attr() {
+		}
+
+		public static final int bgcolor = 2130903099;
+		public static final int rimcolor1 = 2130903407;
+		public static final int rimcolor2 = 2130903408;
+		public static final int rimcolor3 = 2130903409;
+		public static final int rimcolor4 = 2130903410;
+		public static final int rimgap = 2130903411;
+		public static final int rimwidth = 2130903412;
+		public static final int spinspeed = 2130903441;
+	}
+
+	public static final class style {
+		private style() {
+		}
+
+		public static final int AppBaseTheme = 2131623941;
+		public static final int AppTheme = 2131623943;
+	}
+
+	public static final class styleable {
+		private styleable() {
+		}
+
+		public static final int[] FDProgress = { 2130903099, 2130903407,
+				2130903408, 2130903409, 2130903410, 2130903411, 2130903412,
+				2130903441 };
+		public static final int FDProgress_bgcolor = 0;
+		public static final int FDProgress_rimcolor1 = 1;
+		public static final int FDProgress_rimcolor2 = 2;
+		public static final int FDProgress_rimcolor3 = 3;
+		public static final int FDProgress_rimcolor4 = 4;
+		public static final int FDProgress_rimgap = 5;
+		public static final int FDProgress_rimwidth = 6;
+		public static final int FDProgress_spinspeed = 7;
+	}
+}
