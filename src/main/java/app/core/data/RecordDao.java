@@ -73,7 +73,7 @@ public class RecordDao extends BaseModel {
 
     public long saveEntropy(long team, int tableId, String uid, String entropy) {
         // Stores the entropy as mode 3 and broadcasts mode 3. A row still in mode 1 is not
-        // switched to mode 3: it takes the three-argument update and sends no broadcast.
+        // switched to mode 3: its row is deleted and no broadcast is sent.
         ContentValues values = new ContentValues();
         Cursor cursor = null;
         long result = 0;
@@ -84,7 +84,7 @@ public class RecordDao extends BaseModel {
                 int mode = cursor.getInt(cursor.getColumnIndex("edit_mode"));
                 if (mode == 1) {
                     //for cancel edit note.
-                    result = dbHelper.update("record", "team_id =? AND table_id = ? AND uid = ?", new String[]{"" + team, "" + tableId, uid});
+                    result = dbHelper.delete("record", "team_id =? AND table_id = ? AND uid = ?", new String[]{"" + team, "" + tableId, uid});
                 } else {
                     values.put("edit_time", System.currentTimeMillis() + AppPrefs.getInstance().getTimeDif());
                     values.put("edit_mode", 3);

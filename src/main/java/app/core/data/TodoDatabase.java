@@ -42,7 +42,7 @@ public class TodoDatabase extends DatabaseHelper {
     public TodoDatabase(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         // On a new database file, this call runs onCreate before the constructor continues.
-        this.database = getWritableDatabase();
+        this.sqLiteDatabase = getWritableDatabase();
         // Must be set before getRecordDao below, because the DAO captures getInstance() when it is
         // first created.
         this.instance2 = this;

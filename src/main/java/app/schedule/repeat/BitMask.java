@@ -7,7 +7,7 @@ public class BitMask {
      */
     public static final int ROLE_MASK = Integer.parseInt("1111000000000", 2);
     public static final int PRIORITY_MASK = Integer.parseInt("111000000", 2);
-    public static final int TASK_STATUS_MASK = Integer.parseInt("111000", 2);
+    public static final int STATUS_MASK = Integer.parseInt("111000", 2);
 
     public static int lowBits(int value) {
         // low 13 bits

@@ -37,24 +37,24 @@ public class DbHelper {
      */
     public static String[] tableColumns(int entityCode) {
         switch (entityCode) {
-            case 89: return Task.COLUMNS;
-            case 87:return AttachedTask.COLUMNS;
-            case 86:return AttachedContent.COLUMNS;
-            case 12:return Team.COLUMNS;
-            case 11:return TeamUserMap.COLUMNS;
-            case 49:return Note.COLUMNS;
-            case 59:return Tag.COLUMNS;
-            case 99:return Project.COLUMNS;
-            case 98:return ProjectUserMap.COLUMNS;
-            case 88:return TaskUserMap.COLUMNS;
-            case 83:return AttachedTaskCheck.COLUMNS;
-            case 84:return TaskTagMap.COLUMNS;
-            case 101:return User.COLUMNS;
-            case 69:return Position.COLUMNS;
-            case 79:return Schedule.COLUMNS;
-            case 78:return ScheduleRepeat.COLUMNS;
-            case 77:return ScheduleAlert.COLUMNS;
-            case 76:return ScheduleCheck.COLUMNS;
+            case 89: return Task.columns;
+            case 87:return AttachedTask.columns;
+            case 86:return AttachedContent.columns;
+            case 12:return Team.columns;
+            case 11:return TeamUserMap.columns;
+            case 49:return Note.columns;
+            case 59:return Tag.columns;
+            case 99:return Project.columns;
+            case 98:return ProjectUserMap.columns;
+            case 88:return TaskUserMap.columns;
+            case 83:return AttachedTaskCheck.columns;
+            case 84:return TaskTagMap.columns;
+            case 101:return User.columns;
+            case 69:return Position.columns;
+            case 79:return Schedule.columns;
+            case 78:return ScheduleRepeat.columns;
+            case 77:return ScheduleAlert.columns;
+            case 76:return ScheduleCheck.columns;
         }
         return null;
     }

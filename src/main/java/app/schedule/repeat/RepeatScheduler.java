@@ -52,7 +52,7 @@ public class RepeatScheduler {
 
         // Searching from 00:00 of the day lets an occurrence earlier on the same day as from still
         // count.
-        long rdd = TimeUtil.startOfDay(repeatStart);
+        long rdd = TimeUtil.toDaySeconds(repeatStart);
         // repeat_end 0 means no end; otherwise a start day past the end has no occurrence.
         if (repeatEnd != 0) {
             if (rdd > repeatEnd) return -1;
@@ -316,7 +316,7 @@ public class RepeatScheduler {
         if (rows == null) return;
         // fromTs 0 or less means no marker for the from day.
         if (fromTs > 0) // fromTs가 있으면 당일 00:00으로 맞춤
-            fromTs = TimeUtil.startOfDay(fromTs);
+            fromTs = TimeUtil.toDaySeconds(fromTs);
         // 0 makes the first row always start a new day.
         long lastD = 0;
         for (int i = 0; i < rows.size(); i++) {
@@ -363,8 +363,8 @@ public class RepeatScheduler {
             try {
                 startAt = Long.parseLong(evStartAt);
             } catch(Exception e) {}
-            if (!TimeUtil.isSameDay(lastD, startAt)) {
-                lastD = TimeUtil.startOfDay(startAt);
+            if (!TimeUtil.isSameDay(lastD * 1000L, startAt * 1000L)) {
+                lastD = TimeUtil.toDaySeconds(startAt);
                 if (fromTs > 0) {
                     // The from day had no rows, so its marker goes before the first later day; -1
                     // keeps it from being added twice.
@@ -403,7 +403,7 @@ public class RepeatScheduler {
     public static void insertDateMarkersFiltered(ArrayList<Map<String, String>> rows, ArrayList<Map<String, String>> checkResult, String enduserId, long fromTs, int showClass) {
         if (rows == null) return;
         if (fromTs > 0) // fromTs가 있으면 당일 00:00으로 맞춤
-            fromTs = TimeUtil.startOfDay(fromTs);
+            fromTs = TimeUtil.toDaySeconds(fromTs);
         long lastD = 0;
         for (int i = 0; i < rows.size(); i++) {
             // 기본 정보를 이용하여 여기서 바로 확인 처리 진행.
@@ -460,8 +460,8 @@ public class RepeatScheduler {
             try {
                 startAt = Long.parseLong(evStartAt);
             } catch(Exception e) {}
-            if (!TimeUtil.isSameDay(lastD, startAt)) {
-                lastD = TimeUtil.startOfDay(startAt);
+            if (!TimeUtil.isSameDay(lastD * 1000L, startAt * 1000L)) {
+                lastD = TimeUtil.toDaySeconds(startAt);
                 // Net effect matches insertDateMarkers: fromTs is cleared once the from day is
                 // marked or reached, and kept while it lies after this day.
                 long savedFromTs = -1L;
@@ -520,7 +520,7 @@ public class RepeatScheduler {
     public static void insertDateMarkersForUser(ArrayList<Map<String, String>> rows, ArrayList<Map<String, String>> checkResult, String userId, long fromTs) {
         if (rows == null) return;
         if (fromTs > 0) // fromTs가 있으면 당일 00:00으로 맞춤
-            fromTs = TimeUtil.startOfDay(fromTs);
+            fromTs = TimeUtil.toDaySeconds(fromTs);
         long lastD = 0;
         for (int i = 0; i < rows.size(); i++) {
             // 기본 정보를 이용하여 여기서 바로 확인 처리 진행.
@@ -553,8 +553,8 @@ public class RepeatScheduler {
             try {
                 startAt = Long.parseLong(evStartAt);
             } catch(Exception e) {}
-            if (!TimeUtil.isSameDay(lastD, startAt)) {
-                lastD = TimeUtil.startOfDay(startAt);
+            if (!TimeUtil.isSameDay(lastD * 1000L, startAt * 1000L)) {
+                lastD = TimeUtil.toDaySeconds(startAt);
                 if (fromTs > 0) {
                     if (fromTs < lastD) {
                         Map<String, String> dr = new HashMap<String, String>();

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.core.data.HashUtil;
 import cn.fenvefen.xsqlite.data.DUserInfo;
 
 import java.lang.reflect.Field;
@@ -1050,7 +1051,7 @@ public class BaseModel implements DbAsynRecv{
 			// Drops the trailing separator; with no parts the index is -1 and the call throws.
 			preMd5.deleteCharAt(preMd5.length()-1);
 			Log.d("ICY", "the id pre md5:" + preMd5.toString());
-			id = MD5.getMD5(preMd5.toString());
+			id = HashUtil.md5(preMd5.toString());
 			Log.d("ICY", "the id md5:" + id);
 		}
 		catch(NoSuchAlgorithmException e)

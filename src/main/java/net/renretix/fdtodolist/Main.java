@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.mapapi.SDKInitializer;
+import com.umeng.analytics.MobclickAgent;
 
 import app.core.session.AppPrefs;
 import net.renretix.fdtodolist.account.AcLogAndReg;
@@ -130,8 +131,8 @@ public class Main extends FragmentActivity implements FgNav.OnNavChangeListener,
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.sys_v_fadein_2, R.anim.sys_v_fadeout_2);
-            transaction.a(R.id.content_fragment_container, currentFragment);
-            transaction.b();
+            transaction.replace(R.id.content_fragment_container, currentFragment);
+            transaction.commit();
 
             Bundle navArgs = new Bundle();
             navArgs.putInt(FgNav.KEY_MENU_ID, pageId);
@@ -140,8 +141,8 @@ public class Main extends FragmentActivity implements FgNav.OnNavChangeListener,
             navFragment = FgNav.newInstance(navArgs);
             navFragment.setDrawer2(drawerLayout);
             FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-            transaction2.a(R.id.nav_fragment_container, navFragment);
-            transaction2.b();
+            transaction2.replace(R.id.nav_fragment_container, navFragment);
+            transaction2.commit();
 
         } else {
             currentFragment = (SpaceFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
@@ -168,8 +169,8 @@ public class Main extends FragmentActivity implements FgNav.OnNavChangeListener,
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.sys_v_fadein, R.anim.sys_v_fadeto);
-        transaction.a(R.id.content_fragment_container, currentFragment);
-        transaction.b();
+        transaction.replace(R.id.content_fragment_container, currentFragment);
+        transaction.commit();
 
         // The drawer stays closed while the guidance screen is shown, so navigation cannot be
         // opened over it.
@@ -181,8 +182,8 @@ public class Main extends FragmentActivity implements FgNav.OnNavChangeListener,
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.sys_v_fadein, R.anim.sys_v_fadeto);
-        transaction.a(R.id.content_fragment_container, currentFragment);
-        transaction.b();
+        transaction.replace(R.id.content_fragment_container, currentFragment);
+        transaction.commit();
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -205,8 +206,8 @@ public class Main extends FragmentActivity implements FgNav.OnNavChangeListener,
         if (currentFragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.sys_v_enter_from_right, R.anim.sys_v_exit_to_left);
-            transaction.a(R.id.content_fragment_container, currentFragment);
-            transaction.b();
+            transaction.replace(R.id.content_fragment_container, currentFragment);
+            transaction.commit();
         }
     }
 
@@ -266,15 +267,15 @@ public class Main extends FragmentActivity implements FgNav.OnNavChangeListener,
         if (currentFragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.sys_v_fadein_2, R.anim.sys_v_fadeout_3);
-            transaction.a(R.id.content_fragment_container, currentFragment);
-            transaction.b();
+            transaction.replace(R.id.content_fragment_container, currentFragment);
+            transaction.commit();
         }
     }
 
     // 打开侧面板
     @Override
     public void onSpaceClick() {
-        drawerLayout.k(contentFrame);
+        drawerLayout.openDrawer(contentFrame);
     }
 
     // FgNav
@@ -291,7 +292,7 @@ public class Main extends FragmentActivity implements FgNav.OnNavChangeListener,
     public void onMenuChanged(int linerId, String newTeamId) {
         this.pageId = linerId;
         this.spaceId = newTeamId;
-        drawerLayout.a(contentFrame);
+        drawerLayout.closeDrawer(contentFrame);
     }
 
     /**
@@ -380,17 +381,17 @@ public class Main extends FragmentActivity implements FgNav.OnNavChangeListener,
         // 延迟一些时间后执行的
         handler.postDelayed(serviceDelayRunnable, 1000L);
 
-        h.d.a.b.a(false);
+        MobclickAgent.openActivityDurationTrack(false);
     }
 
     private DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
             switchFragment();
         }
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
         @Override
@@ -565,12 +566,12 @@ public class Main extends FragmentActivity implements FgNav.OnNavChangeListener,
     @Override
     protected void onPause() {
         super.onPause();
-        h.d.a.b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        h.d.a.b.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import net.renretix.fdtodolist.R;
 import net.renretix.olddatatrans.dbold.DUser;
-import net.renretix.olddatatrans.dbold.EzDbAdapter;
+import net.renretix.olddatatrans.data.DatabaseManager;
 import net.renretix.olddatatrans.dbold.MetaComm;
 import net.renretix.olddatatrans.dbold.SiDSetting;
 import net.renretix.olddatatrans.dbold.SiDUser;
@@ -83,7 +83,7 @@ public class FragmentLogin extends Fragment{
 				{
 					Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.tip_input_pw) , Toast.LENGTH_SHORT).show();		
 				}
-				else if(!HttpHelper.isNetworkConnected(getActivity()))
+				else if(!HttpHelper.isNetworkAvailable(getActivity()))
 				{
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.net_not_find_please_set), Toast.LENGTH_SHORT).show();
 				}
@@ -261,16 +261,16 @@ public class FragmentLogin extends Fragment{
 		SiDUser.getInstance().updateToken(
 				data.getStrValue("token"));
 	
-		EzDbAdapter dbAdapter = EzDbAdapter.getInstance(getActivity());
+		DatabaseManager dbAdapter = DatabaseManager.getInstance(getActivity());
 		synchronized (dbAdapter) {
-			dbAdapter.open();
+			dbAdapter.openDatabase();
 			DUser dUser;
 			Cursor guestUserCur = null;
 			Cursor userCur;
 		
 			try {
 				// look for the temp guest user in local db
-				guestUserCur = TableUser.getUserByWebId("-1", dbAdapter.open());
+				guestUserCur = TableUser.getUserByWebId("-1", dbAdapter.openDatabase());
 				if (guestUserCur.getCount() > 0) {
 					// move to first row to get data
 					guestUserCur.moveToFirst();
@@ -285,13 +285,13 @@ public class FragmentLogin extends Fragment{
 					// set default user
 					dUser.setValue(1, TUser.Tag_DefaultUser);
 
-					TableUser.updateUserDataByLocalIdAsDefault(dUser, dbAdapter.getDb(),getActivity());
+					TableUser.updateUserDataByLocalIdAsDefault(dUser, dbAdapter.getDatabase(),getActivity());
 				} else {
 					// get the user inserted by other way, but not by the temp guest user
 					userCur = null;
 					try {
 						userCur = TableUser.getUserByWebId(data.getStrValue(TUser.Tag_WebId),
-								dbAdapter.getDb());
+								dbAdapter.getDatabase());
 						if (userCur.getCount() > 0) {
 							// the user inserted by other way, but not by the temp guest user
 							userCur.moveToFirst();
@@ -304,7 +304,7 @@ public class FragmentLogin extends Fragment{
 							// set default user
 							dUser.setValue(1, TUser.Tag_DefaultUser);
 							dUser.setValue(data.getStrValue(TUser.Tag_Portrait), TUser.Tag_Portrait);
-							TableUser.updateUserDataByLocalIdAsDefault(dUser, dbAdapter.getDb(),getActivity());
+							TableUser.updateUserDataByLocalIdAsDefault(dUser, dbAdapter.getDatabase(),getActivity());
 						} else {
 							// create user
 							
@@ -317,7 +317,7 @@ public class FragmentLogin extends Fragment{
 							dUser.setValue(1, TUser.Tag_DefaultUser);
 							dUser.setValue(data.getStrValue(TUser.Tag_Portrait), TUser.Tag_Portrait);
 							TableUser.insertUserDataAsDefault(dUser,
-									dbAdapter.getDb(), getActivity());
+									dbAdapter.getDatabase(), getActivity());
 						}
 					} finally {
 						if (userCur != null) {
@@ -332,7 +332,7 @@ public class FragmentLogin extends Fragment{
 					guestUserCur.close();
 				}
 			}
-			SiDUser.getInstance().refreshDefaultUser(dbAdapter.getDb());
+			SiDUser.getInstance().refreshDefaultUser(dbAdapter.getDatabase());
 			dbAdapter.close();
 			}
 	}

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import net.renretix.fdtodolist.R;
 import net.renretix.olddatatrans.dbold.DUser;
-import net.renretix.olddatatrans.dbold.EzDbAdapter;
+import net.renretix.olddatatrans.data.DatabaseManager;
 import net.renretix.olddatatrans.dbold.MetaComm;
 import net.renretix.olddatatrans.dbold.SiDSetting;
 import net.renretix.olddatatrans.dbold.SiDUser;
@@ -139,7 +139,7 @@ public class FragmentRegister extends Fragment {
 									R.string.tip_pw_inconsistent),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					if (!HttpHelper.isNetworkConnected(getActivity())) {
+					if (!HttpHelper.isNetworkAvailable(getActivity())) {
 						Toast.makeText(
 								getActivity(),
 								getActivity()
@@ -301,12 +301,12 @@ public class FragmentRegister extends Fragment {
 		// 更新session
 		SiDUser.getInstance().updateToken(data.getStrValue("token"));
 
-		EzDbAdapter dbAdapter = EzDbAdapter.getInstance(getActivity());
+		DatabaseManager dbAdapter = DatabaseManager.getInstance(getActivity());
 		synchronized (dbAdapter) {
-			dbAdapter.open();
+			dbAdapter.openDatabase();
 			Cursor guestUserCur = null;
 			try {
-				guestUserCur = TableUser.getUserByWebId("-1", dbAdapter.open());
+				guestUserCur = TableUser.getUserByWebId("-1", dbAdapter.openDatabase());
 
 				// 如果存在游客用户则更新，否则插入新用户
 				if (guestUserCur.getCount() > 0) {
@@ -325,7 +325,7 @@ public class FragmentRegister extends Fragment {
 					dUser.setValue(1, TUser.Tag_DefaultUser);
 
 					TableUser.updateUserDataByLocalIdAsDefault(dUser,
-							dbAdapter.getDb(), getActivity());
+							dbAdapter.getDatabase(), getActivity());
 				} else {
 					DUser newUser = new DUser();
 					newUser.setValue(pw, TUser.Tag_Password);
@@ -338,14 +338,14 @@ public class FragmentRegister extends Fragment {
 					newUser.setValue(1, TUser.Tag_DefaultUser);
 
 					TableUser.insertUserDataAsDefault(newUser,
-							dbAdapter.getDb(), getActivity());
+							dbAdapter.getDatabase(), getActivity());
 				}
 			} finally {
 				if (guestUserCur != null) {
 					guestUserCur.close();
 				}
 			}
-			SiDUser.getInstance().refreshDefaultUser(dbAdapter.getDb());
+			SiDUser.getInstance().refreshDefaultUser(dbAdapter.getDatabase());
 			dbAdapter.close();
 		}
 	}

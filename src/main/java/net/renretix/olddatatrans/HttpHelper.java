@@ -68,6 +68,23 @@ public final class HttpHelper {
 		return response;
 	}
 	
+	public String loadData(HttpData httpData){
+		setTimeout(httpData.timeOut);
+		String response = "";
+		
+		if(httpData.ConnectType.equals(HttpData.Key_ConnectType_Get)){
+			String url = httpData.Url;
+			if(!httpData.getParamsInStr().equals("")){
+				url = url + "?" + httpData.getParamsInStr();
+			}
+			response = requestText(url, null, false, httpData.encoding);
+		}else if(httpData.ConnectType.equals(HttpData.Key_ConnectType_Post)){
+			response = requestText(httpData.Url, httpData.getParamsInStr(), true, httpData.encoding);
+		}
+		
+		return response;
+	}
+	
 	
 	public void setTimeout(int millis){
 		timeoutMillis = millis;

@@ -28,7 +28,7 @@ import app.core.session.AppPrefs;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.d.LoadingDialog;
-import net.renretix.fdtodolist.util.WebUtil;
+import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.olddatatrans.data.Model;
 import net.renretix.olddatatrans.data.SessionCache;
 import net.renretix.olddatatrans.data.SettingsCache;
@@ -72,7 +72,7 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 	
 	private void dismissProgress(){
 		if(progressDialog != null)
-			progressDialog.a();
+			progressDialog.dismiss();
 	}
 	
 	
@@ -96,7 +96,7 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 	
 	private void showProgress(String message){
 		progressDialog = LoadingDialog.newInstance(message);
-		progressDialog.a(getChildFragmentManager(), "dialog");
+		progressDialog.show(getChildFragmentManager(), "dialog");
 	}
 	
 	
@@ -271,7 +271,7 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 		@Override
 		public void onClick(View v) {
 			//check network
-			if(!WebUtil.isNetworkAvailable(getActivity())){
+			if(!SyncRequest.isNetworkAvailable(getActivity())){
 				Toast.makeText(getActivity(), 2131558777, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -348,7 +348,7 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 	private void showSyncErrorDialog() {
 		FragmentManager fm = this.getChildFragmentManager();
 		ConfirmDialog dialog = ConfirmDialog.newInstance(0, "迁移数据出现异常", "迁移数据过程中出现了异常，您可以选择向我们的客服寻求帮助，或者忽略旧数据，继续使用新版本。注意: 如果选择忽略旧数据有可能造成您的原有数据丢失!", "", "");
-		dialog.a(fm, "");
+		dialog.show(fm, "");
 	}
 
 	
@@ -399,7 +399,7 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 		String logMessage = "ingnore old data,type:" + type;
 		params.put("type", type);
 		RequestQueue q = Volley.newRequestQueue(getActivity());
-		WebUtil web = new WebUtil(getActivity(), q);
+		SyncRequest web = new SyncRequest(getActivity(), q);
 		web.setMethod(Request.Method.POST);
 		web.setDialog((DialogFragment)null);
 		
@@ -426,12 +426,12 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 
 	}
 	
-	private WebUtil.StatusHandler migrationListener = new WebUtil.StatusHandler() {
+	private SyncRequest.StatusHandler migrationListener = new SyncRequest.StatusHandler() {
 
 		@Override
 		public void onSuccess(String data, DialogFragment dialog) {
 			if (dialog != null) {
-				dialog.a();
+				dialog.dismiss();
 			}
 			
 			clearLocalData();
@@ -442,7 +442,7 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 		@Override
 		public boolean onStatus(String status, String data, DialogFragment dialog) {
 			if (dialog != null ) {
-				dialog.a();
+				dialog.dismiss();
 			}
 
 			clearLocalData();

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -16,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.core.session.AppPrefs;
-import net.renretix.fdtodolist.util.WebUtil;
+import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.olddatatrans.data.Affair;
 import net.renretix.olddatatrans.data.AffairQuery;
 import net.renretix.olddatatrans.data.CallbackTask;
@@ -25,10 +27,8 @@ import net.renretix.olddatatrans.data.Label;
 import net.renretix.olddatatrans.data.LabelQuery;
 import net.renretix.olddatatrans.data.LabelSchema;
 import net.renretix.olddatatrans.data.MediaQuery;
-import net.renretix.olddatatrans.data.MediaSchema;
 import net.renretix.olddatatrans.data.Model;
 import net.renretix.olddatatrans.data.ModelMapper;
-import net.renretix.olddatatrans.data.ModifyLogSchema;
 import net.renretix.olddatatrans.data.ModifyQuery;
 import net.renretix.olddatatrans.data.PositionQuery;
 import net.renretix.olddatatrans.data.PositionSchema;
@@ -58,7 +58,7 @@ public class ServiceSync_oldData extends Service {
 	 */
 	private int syncStep = 0;
 	private Context appContext;
-	private android.support.v4.content.c broadcaster;
+	private LocalBroadcastManager broadcaster;
 	
 	private String syncTag = "";
 	private int syncRequire = 0;
@@ -83,7 +83,7 @@ public class ServiceSync_oldData extends Service {
 		super.onCreate();
 		appContext = this;
 		
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class ServiceSync_oldData extends Service {
 		
 		Intent intentDataBroadcast = new Intent();
 		intentDataBroadcast.setAction("com.qiancaishu.inten.action.olddata_TransFinished");
-		broadcaster.a(intentDataBroadcast);
+		broadcaster.sendBroadcast(intentDataBroadcast);
 		
 		syncStep = 0;
 		stopSelf();
@@ -168,7 +168,7 @@ public class ServiceSync_oldData extends Service {
 		Bundle args = new Bundle();
 		args.putInt("errorcode", errorcode);
 		intentDataBroadcast.putExtras(args);
-		broadcaster.a(intentDataBroadcast);
+		broadcaster.sendBroadcast(intentDataBroadcast);
 		
 		syncStep = 0;
 		stopSelf();
@@ -186,9 +186,9 @@ public class ServiceSync_oldData extends Service {
 		String strTest = "old data trans, the type is:" + syncType;
 		
 		RequestQueue queue = Volley.newRequestQueue(appContext);
-		WebUtil netHelper = new WebUtil(appContext, queue);
+		SyncRequest netHelper = new SyncRequest(appContext, queue);
 		netHelper.setMethod(com.android.volley.Request.Method.POST);
-		netHelper.setDialog((android.support.v4.app.e_2) null);
+		netHelper.setDialog((DialogFragment) null);
 		netHelper.setUrl("https://www.planner-service.example/api/v6/open/move");
 		netHelper.setCallback(statusHandler);
 		netHelper.setParams(params);
@@ -401,7 +401,7 @@ public class ServiceSync_oldData extends Service {
 		Bundle args = new Bundle();
 		args.putInt("syncstep", step);
 		intent.putExtras(args);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 		syncStep = step;
 	}
 	
@@ -487,13 +487,13 @@ public class ServiceSync_oldData extends Service {
 		        			for (int index = 0; index < pending.getCount() && index < 200; index++) {
 		        				pending.moveToPosition(index);
 		        				JSONObject itemData = new JSONObject();
-		        				itemData.put("content_type", pending.getString(pending.getColumnIndex(ModifyLogSchema.CONTENT_TYPE_COLUMN)));
-		        				itemData.put("uid", pending.getString(pending.getColumnIndex(ModifyLogSchema.UID_COLUMN)));
-		        				itemData.put("edit_mode", pending.getString(pending.getColumnIndex(ModifyLogSchema.EDIT_MODE_COLUMN)));
-		        				itemData.put("edit_time", pending.getString(pending.getColumnIndex(ModifyLogSchema.EDIT_TIME_COLUMN)));
+		        				itemData.put("content_type", pending.getString(pending.getColumnIndex(net.renretix.olddatatrans.data.SyncRequest.CONTENT_TYPE_COLUMN)));
+		        				itemData.put("uid", pending.getString(pending.getColumnIndex(net.renretix.olddatatrans.data.SyncRequest.UID_COLUMN)));
+		        				itemData.put("edit_mode", pending.getString(pending.getColumnIndex(net.renretix.olddatatrans.data.SyncRequest.EDIT_MODE_COLUMN)));
+		        				itemData.put("edit_time", pending.getString(pending.getColumnIndex(net.renretix.olddatatrans.data.SyncRequest.EDIT_TIME_COLUMN)));
 		        				// The content type column is read as an int here to pick the model
 		        				// kind in buildSyncPayload().
-		        				itemData.put("content_data", buildSyncPayload(pending.getInt(pending.getColumnIndex(ModifyLogSchema.CONTENT_TYPE_COLUMN)), pending.getString(pending.getColumnIndex(ModifyLogSchema.UID_COLUMN)), database.getDatabase()));
+		        				itemData.put("content_data", buildSyncPayload(pending.getInt(pending.getColumnIndex(net.renretix.olddatatrans.data.SyncRequest.CONTENT_TYPE_COLUMN)), pending.getString(pending.getColumnIndex(net.renretix.olddatatrans.data.SyncRequest.UID_COLUMN)), database.getDatabase()));
 		        				
 		        				dataArray.put(itemData);
 		        				
@@ -557,7 +557,7 @@ public class ServiceSync_oldData extends Service {
 			oModel = MediaQuery.findMedia(uid, database);
 			if (oModel != null) {				
 				HashMap<String, String> tempMap = oModel.getValues();
-				tempMap.remove(MediaSchema.MEDIA_ID_COLUMN);
+				tempMap.remove(net.renretix.olddatatrans.data.SyncParams.MEDIA_ID_COLUMN);
 				oModel.setValues(tempMap);
 			}
 			break;
@@ -714,18 +714,18 @@ public class ServiceSync_oldData extends Service {
 		}
 	};
 	
-	private WebUtil.StatusHandler statusHandler = new WebUtil.StatusHandler() {
-		public void onSuccess(String message, android.support.v4.app.e_2 dialog) {
+	private SyncRequest.StatusHandler statusHandler = new SyncRequest.StatusHandler() {
+		public void onSuccess(String message, android.support.v4.app.DialogFragment dialog) {
 			if (dialog != null) {
-				dialog.a();
+				dialog.dismiss();
 			}
 			
 			finishTransfer();
 		}
 		
-		public boolean onStatus(String status, String message, android.support.v4.app.e_2 dialog) {
+		public boolean onStatus(String status, String message, android.support.v4.app.DialogFragment dialog) {
 			if (dialog != null) {
-				dialog.a();
+				dialog.dismiss();
 			}
 			
 			finishWithError(7);

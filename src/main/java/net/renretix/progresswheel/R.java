@@ -8,14 +8,14 @@ public final class R {
 		private attr() {
 		}
 
-		public static final int bgcolor = 2130903099;
-		public static final int rimcolor1 = 2130903407;
-		public static final int rimcolor2 = 2130903408;
-		public static final int rimcolor3 = 2130903409;
-		public static final int rimcolor4 = 2130903410;
-		public static final int rimgap = 2130903411;
-		public static final int rimwidth = 2130903412;
-		public static final int spinspeed = 2130903441;
+		public static final int bgcolor = 2130772027;
+		public static final int rimcolor1 = 2130772335;
+		public static final int rimcolor2 = 2130772336;
+		public static final int rimcolor3 = 2130772337;
+		public static final int rimcolor4 = 2130772338;
+		public static final int rimgap = 2130772339;
+		public static final int rimwidth = 2130772340;
+		public static final int spinspeed = 2130772369;
 	}
 
 	public static final class style {
@@ -30,9 +30,9 @@ public final class R {
 		private styleable() {
 		}
 
-		public static final int[] FDProgress = { 2130903099, 2130903407,
-				2130903408, 2130903409, 2130903410, 2130903411, 2130903412,
-				2130903441 };
+		public static final int[] FDProgress = { 2130772027, 2130772335,
+				2130772336, 2130772337, 2130772338, 2130772339, 2130772340,
+				2130772369 };
 		public static final int FDProgress_bgcolor = 0;
 		public static final int FDProgress_rimcolor1 = 1;
 		public static final int FDProgress_rimcolor2 = 2;

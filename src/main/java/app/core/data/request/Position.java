@@ -196,7 +196,7 @@ public class Position extends BaseModel {
                 Map<String, String> repeat_schedule = repeat_schedule_list.get(k);
                 // Expands from time 0 to TimeUtil's end time divided by 1000, i.e. in seconds; a
                 // null result adds nothing for that schedule.
-                ArrayList<Map<String, String>> repeat_tasks = RepeatScheduler.expandOccurrences(repeat_schedule, 0, TimeUtil.getEndTimeMillis() / 1000, true);
+                ArrayList<Map<String, String>> repeat_tasks = RepeatScheduler.expandOccurrences(repeat_schedule, 0, TimeUtil.tomorrowStartMillis() / 1000, true);
                 if (repeat_tasks == null)
                     continue;
                 for (int j = 0; j < repeat_tasks.size(); j++) {

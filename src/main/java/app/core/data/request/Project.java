@@ -268,7 +268,7 @@ public class Project extends BaseModel {
             for(int k = 0; k < repeat_schedule_list.size();k++) {
                 Map<String, String> repeat_schedule = repeat_schedule_list.get(k);
                 // End bound is TimeUtil's end time in seconds; a null expansion adds nothing.
-                ArrayList<Map<String, String>> repeat_tasks = RepeatScheduler.expandOccurrences(repeat_schedule, 0, TimeUtil.getEndTimeMillis() / 1000, true);
+                ArrayList<Map<String, String>> repeat_tasks = RepeatScheduler.expandOccurrences(repeat_schedule, 0, TimeUtil.tomorrowStartMillis() / 1000, true);
                 if (repeat_tasks == null)
                     continue;
                 for (int j = 0; j < repeat_tasks.size(); j++) {

@@ -177,7 +177,7 @@ public class Tag extends BaseModel {
             }
         }
         repeatInfos.clear();
-        long now = TimeUtil.now();
+        long now = TimeUtil.nowSeconds();
         for (int i = 0; i < repeatTasks.size(); i++) {
             // Expanded with bounds 0 and the current time. A null result adds nothing.
             ArrayList<Map<String, String>> newTasks = RepeatScheduler.expandOccurrences(repeatTasks.get(i), 0l, now,

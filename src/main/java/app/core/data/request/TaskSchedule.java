@@ -11,10 +11,10 @@ import app.db.schema.UserSettings;
 public class TaskSchedule extends BaseModel {
     public TaskSchedule() {
         setDbHelper(TodoDatabase.getInstance());
-        setTableName(UserSettings.TABLE_NAME);
+        setTableName(UserSettings.tableName);
 
         TableSchema schema = new UserSettings();
-        schema.initialize(UserSettings.TABLE_NAME, UserSettings.VERSION, UserSettings.KEY_COLUMN, 0,0,0,0);
+        schema.configure(UserSettings.tableName, UserSettings.version, UserSettings.keyColumn, 0,0,0,0);
         this.schema = schema;
     }
 }

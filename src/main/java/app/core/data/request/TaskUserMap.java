@@ -30,8 +30,8 @@ public class TaskUserMap extends BaseModel {
         setTableName("task_user_map");
         syncer = TodoDatabase.getRecordDao();
 
-        TableSchema schema = new app.core.data.schema.TaskUserMap();
-        schema.initialize("task_user_map", 88, "uid", 1,1,1,1);
+        TableSchema schema = new app.db.schema.TaskUserMap();
+        schema.configure("task_user_map", 88, "uid", 1,1,1,1);
         this.schema = schema;
     }
 
@@ -239,7 +239,7 @@ public class TaskUserMap extends BaseModel {
 
         // Milliseconds to seconds, for example 90000 becomes 90. Occurrences are requested for the
         // range from 0 to now.
-        long maxTime = TimeUtil.now()/1000; //秒;
+        long maxTime = TimeUtil.nowMillis()/1000; //秒;
         for (int i1=0; i1<repeatTS.size(); i1++) {
             ArrayList<Map<String,String>> mapNS = RepeatScheduler.expandOccurrences(repeatTS.get(i1), 0, maxTime, true);
             Iterator<Map<String,String>> itd = mapNS.iterator();

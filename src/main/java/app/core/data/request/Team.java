@@ -28,8 +28,8 @@ public class Team extends BaseModel {
         setDbHelper(TodoDatabase.getInstance());
         setTableName("team");
 
-        TableSchema schema = new app.core.data.schema.Team();
-        schema.initialize("team", 12, "id", 1,1,1,0);
+        TableSchema schema = new app.db.schema.Team();
+        schema.configure("team", 12, "id", 1,1,1,0);
         this.schema = schema;
 
         setTransactional(false);

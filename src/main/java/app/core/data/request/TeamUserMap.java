@@ -20,8 +20,8 @@ public class TeamUserMap extends BaseModel {
         setTableName("team_user_map");
 
 
-        TableSchema schema = new app.core.data.schema.TeamUserMap();
-        schema.initialize("team_user_map", 11, "uid", 0,0,0,1);
+        TableSchema schema = new app.db.schema.TeamUserMap();
+        schema.configure("team_user_map", 11, "uid", 0,0,0,1);
         this.schema = schema;
 
         setTransactional(false);

@@ -13,8 +13,8 @@ public class User extends BaseModel {
         setDbHelper(TodoDatabase.getInstance());
         setTableName("user");
 
-        TableSchema schema = new app.core.data.schema.User();
-        schema.initialize("user", 101, "user_id", 0,0,0,0);
+        TableSchema schema = new app.db.schema.User();
+        schema.configure("user", 101, "user_id", 0,0,0,0);
         this.schema = schema;
     }
 

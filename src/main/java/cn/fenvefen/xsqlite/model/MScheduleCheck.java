@@ -6,7 +6,6 @@ import android.util.Log;
 
 import cn.fenvefen.xsqlite.BaseModel;
 import cn.fenvefen.xsqlite.GroupDB;
-import cn.fenvefen.xsqlite.Tool;
 import cn.fenvefen.xsqlite.table.TScheduleCheck;
 import cn.fenvefen.xsqlite.util.Access;
 import cn.fenvefen.xsqlite.util.BatchData;

@@ -7,7 +7,6 @@ import android.util.Log;
 import cn.fenvefen.xsqlite.BaseModel;
 import cn.fenvefen.xsqlite.Condition;
 import cn.fenvefen.xsqlite.GroupDB;
-import cn.fenvefen.xsqlite.Tool;
 import cn.fenvefen.xsqlite.data.DUserInfo;
 import cn.fenvefen.xsqlite.table.TTaskUserMap;
 import cn.fenvefen.xsqlite.util.Access;

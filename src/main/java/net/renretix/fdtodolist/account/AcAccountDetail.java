@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Map;
 
-import stats.sdk.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -45,7 +45,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.common.StringUtils;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.util.UserTeamSync;
 import net.simonvt.datepicker.R;
@@ -88,12 +88,12 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 				intent.putExtras(bundle);
 				intent.setClass(context, AcAccountFgContainer.class);
 				startActivity(intent);				
-				overridePendingTransition(2130772000, 2130772008);
+				overridePendingTransition(2130837536, 2130837544);
 				break;
 			case 2131231174:
 				if (hasLocalRecords()) {
 					FragmentManager fm2 = getSupportFragmentManager();
-					ConfirmDialog.newInstance(0, getString(2131559094), getString(2131558908), getString(2131558661), getString(R.string.cancel)).a(fm2, "");
+					ConfirmDialog.newInstance(0, getString(2131559094), getString(2131558908), getString(2131558661), getString(R.string.cancel)).show(fm2, "");
 				} else {
 					logout();
 				}
@@ -107,7 +107,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 	private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		
 		@Override
-		public void a() {
+		public void onRefresh() {
 			loadUserInfo();
 		}
 	};
@@ -127,7 +127,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 	}
 	
 
-	private SyncRequest.SyncCallback uploadCallback = new SyncRequest.SyncCallback(){
+	private SyncRequest.StatusHandler uploadCallback = new SyncRequest.StatusHandler(){
 
 		@Override
 		public void onSuccess(String data, DialogFragment dialog) {
@@ -165,7 +165,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 	}
 
 	
-	private SyncRequest.SyncCallback avatarCallback = new SyncRequest.SyncCallback(){
+	private SyncRequest.StatusHandler avatarCallback = new SyncRequest.StatusHandler(){
 		
 		@Override
 		public void onSuccess(String data, DialogFragment dialog) {
@@ -195,7 +195,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 
 	private void closeActivity() {
 		finish();
-		overridePendingTransition(2130772008, 2130772001);
+		overridePendingTransition(2130837544, 2130837537);
 	}
 	
 	private void requestUploadToken() {
@@ -204,7 +204,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 			return;
 		}
 
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		SyncRequest request = new SyncRequest(context, requestQueue);
 		request.setMethod(Request.Method.GET);
 		request.setDialog(null);
@@ -242,7 +242,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 		
 		Intent intent = new Intent();
 		intent.setAction("net.renretix.fdtodolist.logout");
-		LocalBroadcastManager.getInstance(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		sIntent.setClass(context, Main.class);
 		startActivity(sIntent);
 		finish();
@@ -255,7 +255,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 			return;
 		}
 
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		JSONObject jobj = new JSONObject();
 		try{
 			jobj.putOpt("_upload", "1");
@@ -273,7 +273,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 		request.sendRequest();
 	}
 	
-	private SyncRequest.SyncCallback refreshCallback = new SyncRequest.SyncCallback(){
+	private SyncRequest.StatusHandler refreshCallback = new SyncRequest.StatusHandler(){
 
 		@Override
 		public void onSuccess(String data, DialogFragment dialog) {
@@ -300,7 +300,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 		swipeRefresh.setColorScheme(2131034218, 2131034222, 2131034226, 2131034230);
 
 		NetworkImageViewRound avatar = (NetworkImageViewRound)findViewById(2131230777);
-		avatar.setImageUrl(AppPrefs.getInstance().getString(AppPrefs.keyAvatar), ImageCacheManager.b().a());
+		avatar.setImageUrl(AppPrefs.getInstance().getString(AppPrefs.keyAvatar), ImageCacheManager.getInstance().getImageLoader());
 		
 		findViewById(2131231165).setOnClickListener(clickListener);
 		// only enabled when an email is bound to the account
@@ -345,7 +345,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 			return;
 		}
 
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("_method", "GET");
 		SyncRequest request = new SyncRequest(context, requestQueue);
 		request.setMethod(Request.Method.POST);
@@ -384,14 +384,14 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(2130771980, 2130771983);
+		overridePendingTransition(2130837516, 2130837519);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("AccountSettings");
-		Analytics.onPause(this);
+		MobclickAgent.onPageEnd("AccountSettings");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -400,8 +400,8 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 		
 		bindViews();
 		
-		Analytics.onPageStart("AccountSettings");
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("AccountSettings");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 import app.core.session.AppPrefs;
 
-import stats.sdk.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -22,7 +22,7 @@ public class AcAccountFgContainer extends SwipeBackActivity implements AccountFr
 	
 	private void closeActivity() {
 		finish();
-		overridePendingTransition(2130772008, 2130772001);
+		overridePendingTransition(2130837544, 2130837537);
 	}
 	
 	private void showFragment(int fgType) {
@@ -56,9 +56,9 @@ public class AcAccountFgContainer extends SwipeBackActivity implements AccountFr
 		}
 		
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction transaction = fm.a();
-		transaction.a(2131230874, currentFragment);
-		transaction.a();
+		FragmentTransaction transaction = fm.beginTransaction();
+		transaction.replace(2131230874, currentFragment);
+		transaction.commit();
 	}
 	
 	@Override
@@ -94,14 +94,14 @@ public class AcAccountFgContainer extends SwipeBackActivity implements AccountFr
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		Analytics.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

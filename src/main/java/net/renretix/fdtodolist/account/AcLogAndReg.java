@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
-import stats.sdk.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import net.renretix.fdtodolist.Main;
 
@@ -21,16 +21,16 @@ public class AcLogAndReg extends FragmentActivity {
 	private void showFragmentByMode(int mode) {
 		
 		currentFragment = AccountFragment2.newInstance(mode);
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(2130771988, 2130771995);
-		transaction.a(2131230874, currentFragment);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(2130837524, 2130837531);
+		transaction.replace(2131230874, currentFragment);
 		
-		transaction.a();
+		transaction.commit();
 	}
 	
 	private void closeActivity() {
 		finish();
-		overridePendingTransition(2130772008, 2130772001);
+		overridePendingTransition(2130837544, 2130837537);
 	}
 	
 	public void exit() {
@@ -40,11 +40,11 @@ public class AcLogAndReg extends FragmentActivity {
 	public void showLogin() {
 
 		currentFragment = AccountFragment2.newInstance(1);
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(2130772000, 2130771995);
-		transaction.a(2131230874, currentFragment);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(2130837536, 2130837531);
+		transaction.replace(2131230874, currentFragment);
 		
-		transaction.a();
+		transaction.commit();
 	}
 	
 	public void goToMain() {
@@ -57,11 +57,11 @@ public class AcLogAndReg extends FragmentActivity {
 	public void showRegister() {
 
 		currentFragment = AccountFragment2.newInstance(2);
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(2130772000, 2130771995);
-		transaction.a(2131230874, currentFragment);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(2130837536, 2130837531);
+		transaction.replace(2131230874, currentFragment);
 		
-		transaction.a();
+		transaction.commit();
 	}
 	
 	
@@ -108,14 +108,14 @@ public class AcLogAndReg extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		Analytics.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	

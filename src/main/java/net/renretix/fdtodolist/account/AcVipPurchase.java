@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.i_2;
+import android.support.v4.app.DialogFragment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -24,17 +24,16 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.captechconsulting.captechbuzz.model.images.ImageCacheManager;
-
-import http.CommonParams;
-import http.VolleyHelper;
-import http.HttpRequest;
 
 import java.util.Map;
 
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.space.AcSpacePay;
+import net.renretix.fdtodolist.util.SyncRequest;
+import net.renretix.fdtodolist.util.UserInfoParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +49,7 @@ public class AcVipPurchase extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a0);
 
-        requestQueue = VolleyHelper.getRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         benefitsContainer = (LinearLayout) findViewById(R.id.z4);
 
         ((ImageButton) findViewById(R.id.z)).setOnClickListener(new View.OnClickListener() {
@@ -86,13 +85,13 @@ public class AcVipPurchase extends Activity {
     }
 
     private void createOrder() {
-        if (!HttpRequest.isNetworkAvailable(this)) {
+        if (!SyncRequest.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.E2, Toast.LENGTH_SHORT).show();
             return;
         }
 
         String url = "https://www.service.example/api/v7/order/base";
-        Map<String, String> params = CommonParams.getParams();
+        Map<String, String> params = UserInfoParser.buildUserParams();
         // Matches the ordertype 4 passed to AcSpacePay below.
         params.put("order_type", "4");
         params.put("price_type", "22");
@@ -102,18 +101,18 @@ public class AcVipPurchase extends Activity {
         params.put("original_price", price + "");
         params.put("goods_num", "1");
 
-        new HttpRequest(this, requestQueue)
+        new SyncRequest(this, requestQueue)
                 .setMethod(Request.Method.POST)
                 .setUrl(url)
-                .setCallback(new HttpRequest.ResponseCallback() {
+                .setCallback(new SyncRequest.StatusHandler() {
                     @Override
-                    public boolean onError(String errCode, String errMsg, i_2 dialogType) {
+                    public boolean onStatus(String errCode, String errMsg, DialogFragment dialogType) {
                         Toast.makeText(AcVipPurchase.this, "订单创建失败: " + errMsg, Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
                     @Override
-                    public void onSuccess(String response, i_2 dialogType) {
+                    public void onSuccess(String response, DialogFragment dialogType) {
                         try {
                             JSONObject json = new JSONObject(response);
                             // Only status "0" counts as success. A success with no "data" object
@@ -148,7 +147,7 @@ public class AcVipPurchase extends Activity {
                     }
                 })
                 .setParams(params)
-                .send();
+                .sendRequest();
     }
 
     /**
@@ -156,30 +155,30 @@ public class AcVipPurchase extends Activity {
      * toast, so price stays 0.0 and the pay button keeps its layout text.
      */
     private void loadVipInfo() {
-        if (!HttpRequest.isNetworkAvailable(this)) {
+        if (!SyncRequest.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.E2, Toast.LENGTH_SHORT).show();
             return;
         }
 
         String url = "https://www.service.example/api/v7/vip";
-        Map<String, String> params = CommonParams.getParams();
+        Map<String, String> params = UserInfoParser.buildUserParams();
 
-        new HttpRequest(this, requestQueue)
+        new SyncRequest(this, requestQueue)
                 .setMethod(Request.Method.GET)
                 .setUrl(url)
-                .setCallback(new HttpRequest.ResponseCallback() {
+                .setCallback(new SyncRequest.StatusHandler() {
                     @Override
-                    public boolean onError(String errCode, String errMsg, i_2 dialogType) {
+                    public boolean onStatus(String errCode, String errMsg, DialogFragment dialogType) {
                         return false;
                     }
 
                     @Override
-                    public void onSuccess(String response, i_2 dialogType) {
+                    public void onSuccess(String response, DialogFragment dialogType) {
                         applyVipData(response);
                     }
                 })
                 .setParams(params)
-                .send();
+                .sendRequest();
     }
 
     /**
@@ -214,7 +213,7 @@ public class AcVipPurchase extends Activity {
                     // list.
                     benefitsContainer.removeAllViews();
                     LayoutInflater inflater = LayoutInflater.from(this);
-                    ImageLoader imageLoader = ImageCacheManager.b().a();
+                    ImageLoader imageLoader = ImageCacheManager.getInstance().getImageLoader();
 
                     for (int i = 0; i < benefits.length(); i++) {
                         // getJSONObject throws on a non-object element, which ends the loop in the

@@ -38,13 +38,13 @@ import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.opensocial.weibo.WeiboTokenStore;
 import net.renretix.fdtodolist.util.DeviceInfo;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.util.UserTeamSync;
 
 import app.core.data.TodoDatabase;
 import app.core.session.AppPrefs;
-import stats.page.tracking.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -78,24 +78,24 @@ public class AccountFragment2 extends Fragment {
 
     private View.OnClickListener clickListener = new ClickHandler(this);
 
-    private SyncRequest.SyncCallback apiCallback = new SyncRequest.SyncCallback() {
+    private SyncRequest.StatusHandler apiCallback = new SyncRequest.StatusHandler() {
         @Override
-        public void onSuccess(String responseString, android.support.v4.app.e_2 dialog) {
+        public void onSuccess(String responseString, android.support.v4.app.DialogFragment dialog) {
             handleLoginResponse(responseString);
         }
 
         @Override
-        public boolean onStatus(String status, String msg, android.support.v4.app.e_2 dialog) {
+        public boolean onStatus(String status, String msg, android.support.v4.app.DialogFragment dialog) {
             if (status.equals("10022")) {
                 if (dialog != null) {
-                    dialog.a();
+                    dialog.dismiss();
                 }
                 Toast.makeText(getActivity(), R.string.user_already_exists, Toast.LENGTH_LONG).show();
                 return true;
             } else if (status.equals("10039")) {
                 // 显示错误提示信息，取消Dialog
                 if (dialog != null) {
-                    dialog.a();
+                    dialog.dismiss();
                 }
                 Toast.makeText(getActivity(), R.string.invalid_login, Toast.LENGTH_LONG).show();
                 return true;
@@ -135,10 +135,10 @@ public class AccountFragment2 extends Fragment {
         loginType = 0;
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("dev_id", DeviceInfo.getAndroidId(getActivity()));
+        params.put("dev_id", DeviceInfo.getDeviceUniqueId(getActivity()));
         params.put("open_type", "0");
 
-        JSONObject data = SyncParams.parseUserFromJson(userData);
+        JSONObject data = UserInfoParser.parseUserFromJson(userData);
         try {
             params.put("open_id", doubanData.getString("open_id"));
             params.put("_openData", data.toString());
@@ -160,12 +160,12 @@ public class AccountFragment2 extends Fragment {
         loginType = 2;
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("dev_id", DeviceInfo.getAndroidId(getActivity()));
+        params.put("dev_id", DeviceInfo.getDeviceUniqueId(getActivity()));
         params.put("open_type", "2");
         params.put("open_id", tencentClient.getOpenId());
 
         try {
-            JSONObject userData = SyncParams.parseQqUser(data);
+            JSONObject userData = UserInfoParser.parseQqUser(data);
             params.put("_openData", userData.toString());
 
             openData = new JSONObject();
@@ -188,12 +188,12 @@ public class AccountFragment2 extends Fragment {
 
     private void onLoginSuccess() {
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
         }
 
         AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyAccessPassword, "");
 
-        android.support.v4.content.c.a(getActivity()).a(new Intent("net.renretix.fdtodolist.log_or_regi_in"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("net.renretix.fdtodolist.log_or_regi_in"));
 
         if (getActivity() == null) {
             return;
@@ -207,12 +207,12 @@ public class AccountFragment2 extends Fragment {
         loginType = 1;
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("dev_id", DeviceInfo.getAndroidId(getActivity()));
+        params.put("dev_id", DeviceInfo.getDeviceUniqueId(getActivity()));
         params.put("open_type", "1");
         params.put("open_id", weiboToken.getUid());
 
         try {
-            JSONObject data = SyncParams.parseWeiboUser(userData);
+            JSONObject data = UserInfoParser.parseWeiboUser(userData);
             params.put("_openData", data.toString());
 
             openData = new JSONObject();
@@ -297,7 +297,7 @@ public class AccountFragment2 extends Fragment {
             weiboToken = Oauth2AccessToken.parseAccessToken(values);
             if (weiboToken != null && weiboToken.isSessionValid()) {
                 fetchWeiboUser(weiboToken);
-                WeiboTokenStore.saveToken(getActivity().getApplicationContext(), weiboToken);
+                WeiboTokenStore.writeAccessToken(getActivity().getApplicationContext(), weiboToken);
             } else {
                 Toast.makeText(getActivity(), R.string.login_fail_message, Toast.LENGTH_LONG).show();
             }
@@ -347,13 +347,13 @@ public class AccountFragment2 extends Fragment {
 
     private void dismissProgress() {
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
         }
     }
 
     private void showProgress(String message) {
         progressDialog = LoadingDialog.newInstance(message);
-        progressDialog.a(getChildFragmentManager(), "dialog");
+        progressDialog.show(getChildFragmentManager(), "dialog");
     }
 
     private void fetchDoubanUser() {
@@ -407,7 +407,7 @@ public class AccountFragment2 extends Fragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("email", emailField.getText().toString().trim());
         params.put("password", passwordField.getText().toString());
-        params.put("dev_id", DeviceInfo.getAndroidId(getActivity()));
+        params.put("dev_id", DeviceInfo.getDeviceUniqueId(getActivity()));
         params.put("_data", DeviceInfo.buildDeviceInfo(getActivity()).toString());
         SyncRequest req = new SyncRequest(getActivity(), requestQueue);
         req.setMethod(Request.Method.POST);
@@ -420,7 +420,7 @@ public class AccountFragment2 extends Fragment {
 
     final void showLoadingDialog() {
         progressDialog = LoadingDialog.newInstance(getActivity().getString(R.string.logging_in));
-        progressDialog.a(getChildFragmentManager(), "dialog");
+        progressDialog.show(getChildFragmentManager(), "dialog");
     }
 
     final boolean validateInput() {
@@ -558,7 +558,7 @@ public class AccountFragment2 extends Fragment {
             name = "Register";
         else
             name = "LogAndReg";
-        Analytics.onPageEnd(name);
+        MobclickAgent.onPageEnd(name);
     }
 
     @Override
@@ -571,7 +571,7 @@ public class AccountFragment2 extends Fragment {
             name = "Register";
         else
             name = "LogAndReg";
-        Analytics.onPageStart(name);
+        MobclickAgent.onPageStart(name);
     }
 
 }

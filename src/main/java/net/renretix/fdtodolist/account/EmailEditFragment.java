@@ -2,7 +2,7 @@ package net.renretix.fdtodolist.account;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.Map;
 
 import net.renretix.fdtodolist.common.StringUtils;
 import net.renretix.fdtodolist.d.LoadingDialog;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 
 import org.json.JSONObject;
@@ -50,9 +50,9 @@ public class EmailEditFragment extends AccountFragment {
         }
     };
 
-    private SyncRequest.SyncCallback submitCallback = new SyncRequest.SyncCallback() {
+    private SyncRequest.StatusHandler submitCallback = new SyncRequest.StatusHandler() {
         @Override
-        public void onSuccess(String type, e_2 dialog) {
+        public void onSuccess(String type, DialogFragment dialog) {
             dismissLoadingDialog();
 
             String email = ((EditText)getView().findViewById(R.id.email)).getText().toString().trim();
@@ -65,7 +65,7 @@ public class EmailEditFragment extends AccountFragment {
         }
 
         @Override
-        public boolean onStatus(String type, String content, e_2 dialog) {
+        public boolean onStatus(String type, String content, DialogFragment dialog) {
             dismissLoadingDialog();
             if (type.equals("10025")) {
                 Toast.makeText(context, R.string.account_email_reset_email_used, Toast.LENGTH_SHORT).show();
@@ -85,12 +85,12 @@ public class EmailEditFragment extends AccountFragment {
 
     private void showLoadingDialog(int resId) {
         loadingDialog = LoadingDialog.newInstance(getString(resId));
-        loadingDialog.a(getChildFragmentManager(), "dialog");
+        loadingDialog.show(getChildFragmentManager(), "dialog");
     }
 
     private void dismissLoadingDialog() {
         if (loadingDialog != null) {
-            loadingDialog.a();
+            loadingDialog.dismiss();
         }
     }
 
@@ -100,7 +100,7 @@ public class EmailEditFragment extends AccountFragment {
         String email = ((EditText)getView().findViewById(R.id.email)).getText().toString().trim();
         String pw = ((EditText)getView().findViewById(R.id.new_password)).getText().toString();
 
-        Map<String, String> params = SyncParams.buildUserParams();
+        Map<String, String> params = UserInfoParser.buildUserParams();
         params.put("_method", "PUT");
 
         JSONObject jsData = new JSONObject();
@@ -179,12 +179,12 @@ public class EmailEditFragment extends AccountFragment {
     @Override
     public void onPause() {
         super.onPause();
-        h.d.a.b.a("AccountEmailEdit");
+        com.umeng.analytics.MobclickAgent.onPageEnd("AccountEmailEdit");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        h.d.a.b.b("AccountEmailEdit");
+        com.umeng.analytics.MobclickAgent.onPageStart("AccountEmailEdit");
     }
 }// end of class EmailEditFragment

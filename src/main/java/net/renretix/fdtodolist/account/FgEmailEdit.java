@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.Map;
 
 import net.renretix.fdtodolist.R;
-import net.renretix.fdtodolist.common.WebTools;
+import net.renretix.fdtodolist.common.StringUtils;
 import net.renretix.fdtodolist.fragment.FgLoaderDialog;
 import net.renretix.fdtodolist.util.UserInfoUtil;
 import net.renretix.fdtodolist.util.WebUtil;
@@ -123,7 +123,7 @@ public class FgEmailEdit extends FgAccountBase {
             return false;
         }
         
-        if (!WebTools.validateEmail(email)){
+        if (!StringUtils.isValidEmail(email)){
             Toast.makeText(getActivity(), R.string.tip_email_invalidate, Toast.LENGTH_SHORT)
                     .show();
             return false;

@@ -89,10 +89,10 @@ public class FgOpenPw extends CateBaseFg {
         CWButtonBar footBar = (CWButtonBar) getView().findViewById(R.id.foot);
         // Only the negative button gets a label here. The click handler reacts to bt_negative
         // only.
-        footBar.setTopLine()
-                .showButton(true, true)
-                .setButtonLabel(getString(R.string.label_forget_open_pw), null)
-                .setOnButtonClickListener(onFootBarClick);
+        footBar.applyBarStyle()
+                .setButtonsVisible(true, true)
+                .setButtonLabels(getString(R.string.label_forget_open_pw), null)
+                .setButtonsClickListener(onFootBarClick);
 
         Button bt1 = (Button) getView().findViewById(R.id.bt_1);
         Button bt2 = (Button) getView().findViewById(R.id.bt_2);
@@ -192,7 +192,7 @@ public class FgOpenPw extends CateBaseFg {
     private void forgetOpenPw() {
         if (getActivity() != null && getActivity() instanceof Main) {
             Main fca = (Main) getActivity();
-            fca.showLoginReleaseOpenPw();
+            fca.openModePage3();
         }
     }
 
@@ -256,7 +256,7 @@ public class FgOpenPw extends CateBaseFg {
                     return;
                 }
                 Main fca = (Main) getActivity();
-                fca.showTask();
+                fca.resetFragments();
             } else {
                 Toast.makeText(getActivity(), R.string.tip_open_pw_error, Toast.LENGTH_SHORT).show();
 

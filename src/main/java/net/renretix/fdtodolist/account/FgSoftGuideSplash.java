@@ -114,19 +114,19 @@ public class FgSoftGuideSplash extends CateBaseFg {
                 case R.id.bt_action2:
                     if (getActivity() != null && getActivity() instanceof Main) {
                         Main fca = (Main) getActivity();
-                        fca.showRegister();
+                        fca.openModePage2();
                     }
                     break;
                 case R.id.bt_action1:
                     if (getActivity() != null && getActivity() instanceof Main) {
                         Main fca = (Main) getActivity();
-                        fca.showLogin();
+                        fca.openLoginPage();
                     }
                     break;
                 case R.id.bt_action3:
                     if (getActivity() != null && getActivity() instanceof Main) {
                         Main fca = (Main) getActivity();
-                        fca.showLogin(4);
+                        fca.openAccountPage(4);
                     }
                     break;
                 default:

@@ -1,7 +1,7 @@
 package net.renretix.fdtodolist.account;
 
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +67,7 @@ public class FindPasswordFragment extends AccountFragment {
         }
 
         loadingDialog = LoadingDialog.newInstance(getResources().getString(R.string.account_password_sending));
-        loadingDialog.a(getChildFragmentManager(), "dialog");
+        loadingDialog.show(getChildFragmentManager(), "dialog");
 
         Map<String, String> params = new HashMap<>();
         params.put("email", emailInput.getText().toString().trim());
@@ -81,19 +81,19 @@ public class FindPasswordFragment extends AccountFragment {
         request.sendRequest();
     }
 
-    private SyncRequest.SyncCallback resetCallback = new SyncRequest.SyncCallback() {
+    private SyncRequest.StatusHandler resetCallback = new SyncRequest.StatusHandler() {
         @Override
-        public void onSuccess(String tag, e_2 dialog) {
+        public void onSuccess(String tag, DialogFragment dialog) {
             if (dialog != null) {
-                dialog.a();
+                dialog.dismiss();
             }
             Toast.makeText(getActivity(), R.string.account_password_sent, Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public boolean onStatus(String tag, String errStr, e_2 dialog) {
+        public boolean onStatus(String tag, String errStr, DialogFragment dialog) {
             if (dialog != null) {
-                dialog.a();
+                dialog.dismiss();
             }
             if (tag.equals("10024")) {
                 Toast.makeText(getActivity(), R.string.account_error_user_not_exist, Toast.LENGTH_SHORT).show();
@@ -125,12 +125,12 @@ public class FindPasswordFragment extends AccountFragment {
     @Override
     public void onPause() {
         super.onPause();
-        h.d.a.b.a("AccountFindPw");
+        com.umeng.analytics.MobclickAgent.onPageEnd("AccountFindPw");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        h.d.a.b.b("AccountFindPw");
+        com.umeng.analytics.MobclickAgent.onPageStart("AccountFindPw");
     }
 }// end of class FindPasswordFragment

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.session.AppPrefs;
-import stats.page.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.space2.SpaceFragment;
@@ -178,12 +178,12 @@ public class GuidanceFragment extends SpaceFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("Guidance");
+		MobclickAgent.onPageEnd("Guidance");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageStart("Guidance");
+		MobclickAgent.onPageStart("Guidance");
 	}
 }

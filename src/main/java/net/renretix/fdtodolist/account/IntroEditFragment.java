@@ -1,7 +1,7 @@
 package net.renretix.fdtodolist.account;
 
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import java.util.Map;
 
 import net.renretix.fdtodolist.common.LengthLimitFilter;
 import net.renretix.fdtodolist.d.LoadingDialog;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class IntroEditFragment extends AccountFragment {
 
     private void saveIntro() {
         loadingDialog = LoadingDialog.newInstance(getResources().getString(R.string.save_processing));
-        loadingDialog.a(getChildFragmentManager(), "dialog");
+        loadingDialog.show(getChildFragmentManager(), "dialog");
         String intro;
         JSONObject jsData = new JSONObject();
         try {
@@ -73,7 +73,7 @@ public class IntroEditFragment extends AccountFragment {
         } catch (Exception ignored) {
         }
 
-        Map<String, String> params = SyncParams.buildUserParams();
+        Map<String, String> params = UserInfoParser.buildUserParams();
         params.put("_method", "PUT");
         params.put("_data", jsData.toString());
         SyncRequest syncRequest = new SyncRequest(getActivity(), requestQueue);
@@ -85,11 +85,11 @@ public class IntroEditFragment extends AccountFragment {
         syncRequest.sendRequest();
     }
 
-    private SyncRequest.SyncCallback saveCallback = new SyncRequest.SyncCallback() {
+    private SyncRequest.StatusHandler saveCallback = new SyncRequest.StatusHandler() {
         @Override
-        public void onSuccess(String tag, e_2 dialog) {
+        public void onSuccess(String tag, DialogFragment dialog) {
             if (dialog != null) {
-                dialog.a();
+                dialog.dismiss();
             }
             AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyIntro, intro);
 
@@ -98,9 +98,9 @@ public class IntroEditFragment extends AccountFragment {
         }
 
         @Override
-        public boolean onStatus(String tag, String errStr, e_2 dialog) {
+        public boolean onStatus(String tag, String errStr, DialogFragment dialog) {
             if (dialog != null) {
-                dialog.a();
+                dialog.dismiss();
             }
             return false;
         }
@@ -142,12 +142,12 @@ public class IntroEditFragment extends AccountFragment {
     @Override
     public void onPause() {
         super.onPause();
-        h.d.a.b.a("AccountIntroEdit");
+        com.umeng.analytics.MobclickAgent.onPageEnd("AccountIntroEdit");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        h.d.a.b.b("AccountIntroEdit");
+        com.umeng.analytics.MobclickAgent.onPageStart("AccountIntroEdit");
     }
 }// end of class IntroEditFragment

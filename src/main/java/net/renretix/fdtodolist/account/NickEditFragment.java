@@ -17,12 +17,12 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
-import stats.page.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.LengthLimitFilter;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.util.UserInfoParser;
-import net.renretix.fdtodolist.util.WebUtil;
+import net.renretix.fdtodolist.util.SyncRequest;
 
 import app.core.session.AppPrefs;
 
@@ -48,7 +48,7 @@ public class NickEditFragment extends AccountFragment {
 			nickname = nickname.trim();
 			if(nickname.length() > 0
 					&& !nickname.equals(AppPrefs.getInstance().getString(AppPrefs.keyNickname))) {
-				if(WebUtil.isNetworkAvailable(getActivity())) {
+				if(SyncRequest.isNetworkAvailable(getActivity())) {
 					uploadNickname();  //上传到服务器
 				} else {
 					Toast.makeText(getActivity(), R.string.common_network_offline, Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ public class NickEditFragment extends AccountFragment {
 		// The request itself is a POST. The _method entry asks the server to treat it as a PUT.
 		params.put("_method", "PUT");//以post方式发送put请求
 		params.put("_data", jsonUser.toString());
-		WebUtil webUtil = new WebUtil(getActivity(), requestQueue);
+		SyncRequest webUtil = new SyncRequest(getActivity(), requestQueue);
 		webUtil.setMethod(1);
 		webUtil.setDialog(progressDialog); //等待对话框
 		webUtil.setUrl("https://www.service.example/api/v6/user/base");
@@ -93,7 +93,7 @@ public class NickEditFragment extends AccountFragment {
 	/**
 	 * 处理请求返回
 	 */
-	private WebUtil.StatusHandler requestCallback = new WebUtil.StatusHandler() {
+	private SyncRequest.StatusHandler requestCallback = new SyncRequest.StatusHandler() {
 		@Override
 		public void onSuccess(String json, DialogFragment dialog) {
 			if(dialog != null) {
@@ -147,12 +147,12 @@ public class NickEditFragment extends AccountFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("AccountNickEdit");
+		MobclickAgent.onPageEnd("AccountNickEdit");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageStart("AccountNickEdit");
+		MobclickAgent.onPageStart("AccountNickEdit");
 	}
 }

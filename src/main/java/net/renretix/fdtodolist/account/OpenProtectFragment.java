@@ -13,7 +13,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.ArrayList;
 
 import app.core.session.AppPrefs;
-import stats.page.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.space2.SpaceFragment;
@@ -259,12 +259,12 @@ public class OpenProtectFragment extends SpaceFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("OpenProtect");
+		MobclickAgent.onPageEnd("OpenProtect");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageStart("OpenProtect");
+		MobclickAgent.onPageStart("OpenProtect");
 	}
 }

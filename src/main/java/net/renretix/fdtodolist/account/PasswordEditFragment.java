@@ -20,10 +20,10 @@ import java.util.Map;
 
 import app.core.session.AppPrefs;
 
-import stats.sdk.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import net.renretix.fdtodolist.d.LoadingDialog;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 
 import org.json.JSONObject;
@@ -46,19 +46,19 @@ public class PasswordEditFragment extends AccountFragment {
 
 	private void showProgressDialog(int msgLabel) {
 		this.progressDialog = LoadingDialog.newInstance(this.getString(msgLabel));
-		this.progressDialog.a(this.getChildFragmentManager(), "dialog");
+		this.progressDialog.show(this.getChildFragmentManager(), "dialog");
 	}
 	
 	private void dismissProgressDialog() {
 		if (this.progressDialog != null) {
-			this.progressDialog.a();
+			this.progressDialog.dismiss();
 		}
 	}
 	
 	private void submitPasswordChange() {
 		showProgressDialog(2131558778);
 
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("_method", "PUT");
 		JSONObject jobj = new JSONObject();
 		try {
@@ -117,7 +117,7 @@ public class PasswordEditFragment extends AccountFragment {
 		}
 	};
 	
-    private SyncRequest.SyncCallback changePasswordCallback = new SyncRequest.SyncCallback() {
+    private SyncRequest.StatusHandler changePasswordCallback = new SyncRequest.StatusHandler() {
         @Override
         public void onSuccess(String data, DialogFragment dialog) {
         	dismissProgressDialog();
@@ -162,13 +162,13 @@ public class PasswordEditFragment extends AccountFragment {
 	public void onPause() {
 	    super.onPause();
 	    
-	    Analytics.onPageEnd("AccountPwEdit");
+	    MobclickAgent.onPageEnd("AccountPwEdit");
 	}
 	
 	@Override
 	public void onResume(){
 		super.onResume();
-		Analytics.onPageStart("AccountPwEdit");
+		MobclickAgent.onPageStart("AccountPwEdit");
 	}
 	
 }

@@ -21,7 +21,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ValueAnimator;
 
-import tracking.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 
@@ -366,15 +366,15 @@ public class AcAlertSingle extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("Alert");
-		Analytics.onPause(this);
+		MobclickAgent.onPageEnd("Alert");
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onPageStart("Alert");		
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("Alert");		
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override

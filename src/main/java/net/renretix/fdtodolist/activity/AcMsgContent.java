@@ -3,7 +3,7 @@ package net.renretix.fdtodolist.activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -24,12 +24,12 @@ import java.util.Map;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import tracking.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.util.NotificationMessageBuilder;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 
 import org.json.JSONObject;
@@ -51,11 +51,11 @@ public class AcMsgContent extends SwipeBackActivity {
 		overridePendingTransition(R.anim.zoom_in, R.anim.tran_down);
 	}
 	
-	private SyncRequest.SyncCallback detailListener = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler detailListener = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String result, e_2 networkTask) {
+		public void onSuccess(String result, DialogFragment networkTask) {
 			if (networkTask != null) {
-				networkTask.a();
+				networkTask.dismiss();
 			}
 			
 			try {
@@ -68,10 +68,10 @@ public class AcMsgContent extends SwipeBackActivity {
 		}
 
 		@Override
-		public boolean onFailure(String result, String errorMessage,
-				e_2 networkTask) {
+		public boolean onStatus(String result, String errorMessage,
+				DialogFragment networkTask) {
 			if (networkTask != null) {
-				networkTask.a();
+				networkTask.dismiss();
 			}
 			return false;
 		}
@@ -91,11 +91,11 @@ public class AcMsgContent extends SwipeBackActivity {
 		}
 	};
 	
-	private SyncRequest.SyncCallback agreeResponseListener = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler agreeResponseListener = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String result, e_2 networkTask) {
+		public void onSuccess(String result, DialogFragment networkTask) {
 			if (networkTask != null) {
-				networkTask.a();
+				networkTask.dismiss();
 			}
 			
 			Toast.makeText(context, R.string.scr_agreed, Toast.LENGTH_LONG).show();
@@ -103,10 +103,10 @@ public class AcMsgContent extends SwipeBackActivity {
 		}
 
 		@Override
-		public boolean onFailure(String result, String errorMessage,
-				e_2 networkTask) {
+		public boolean onStatus(String result, String errorMessage,
+				DialogFragment networkTask) {
 			if (networkTask != null) {
-				networkTask.a();
+				networkTask.dismiss();
 			}
 			return false;
 		}
@@ -124,7 +124,7 @@ public class AcMsgContent extends SwipeBackActivity {
 				return;
 			}
 			
-			Map<String, String> params = SyncParams.buildUserParams();
+			Map<String, String> params = UserInfoParser.buildUserParams();
 			showProgress(R.string.scr_handling);			
 			
 			try {
@@ -149,11 +149,11 @@ public class AcMsgContent extends SwipeBackActivity {
 		}
 	};
 
-	private SyncRequest.SyncCallback rejectResponseListener = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler rejectResponseListener = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String result, e_2 networkTask) {
+		public void onSuccess(String result, DialogFragment networkTask) {
 			if (networkTask != null) {
-				networkTask.a();
+				networkTask.dismiss();
 			}
 			
 			Toast.makeText(context, R.string.btn_refuse_request, Toast.LENGTH_LONG).show();
@@ -161,10 +161,10 @@ public class AcMsgContent extends SwipeBackActivity {
 		}
 
 		@Override
-		public boolean onFailure(String result, String errorMessage,
-				e_2 networkTask) {
+		public boolean onStatus(String result, String errorMessage,
+				DialogFragment networkTask) {
 			if (networkTask != null) {
-				networkTask.a();
+				networkTask.dismiss();
 			}
 			return false;
 		}
@@ -180,7 +180,7 @@ public class AcMsgContent extends SwipeBackActivity {
 			}
 			
 			showProgress(R.string.scr_handling);			
-			Map<String, String> params = SyncParams.buildUserParams();
+			Map<String, String> params = UserInfoParser.buildUserParams();
 			
 			try {
 				JSONObject jdata = new JSONObject(messageData);
@@ -269,21 +269,21 @@ public class AcMsgContent extends SwipeBackActivity {
 		}
 	}
 	
-	private SyncRequest.SyncCallback deleteResponseListener = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler deleteResponseListener = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String result, e_2 networkTask) {
+		public void onSuccess(String result, DialogFragment networkTask) {
 			if (networkTask != null) {
-				networkTask.a();
+				networkTask.dismiss();
 			}
 			closeWithAnimation();
 			Toast.makeText(context, R.string.tips_delete_succeed, Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public boolean onFailure(String result, String errorMessage,
-				e_2 networkTask) {
+		public boolean onStatus(String result, String errorMessage,
+				DialogFragment networkTask) {
 			if (networkTask != null) {
-				networkTask.a();
+				networkTask.dismiss();
 			}
 			return false;
 		}
@@ -299,7 +299,7 @@ public class AcMsgContent extends SwipeBackActivity {
 			return;
 		}
 		
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		// This is 0 if neither the extra nor the message data gave an id.
 		params.put("message_id", "" + messageId);
 		params.put("_method", "PUT");
@@ -325,7 +325,7 @@ public class AcMsgContent extends SwipeBackActivity {
 		// Each call creates a new dialog and replaces the field, so the next request picks up the
 		// latest one.
 		progressDialog = LoadingDialog.newInstance(getString(resid));
-		progressDialog.a(getSupportFragmentManager(), "dialog");
+		progressDialog.show(getSupportFragmentManager(), "dialog");
 	}
 	
 	private void cancelNotification() {
@@ -400,7 +400,7 @@ public class AcMsgContent extends SwipeBackActivity {
 		}	
 		
 		showProgress(R.string.scr_handling);
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("message_id", "" + messageId);
 		
 		SyncRequest requestSender = new SyncRequest(context, requestQueue);
@@ -476,14 +476,14 @@ public class AcMsgContent extends SwipeBackActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("MessageContent");
-		Analytics.onPause(this);
+		MobclickAgent.onPageEnd("MessageContent");
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onPageStart("MessageContent");		
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("MessageContent");		
+		MobclickAgent.onResume(this);
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import analytics.page.stats.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import app.core.data.WhereBuilder;
 import app.core.data.request.Note;
@@ -487,8 +487,8 @@ public class AcNoteEdit extends SwipeBackActivity implements ConfirmDialog.Confi
     @Override
     protected void onPause()
     {super.onPause();
-        Analytics.onPageEnd("NoteEdit");
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("NoteEdit");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class AcNoteEdit extends SwipeBackActivity implements ConfirmDialog.Confi
     {super.onResume();
         syncNote();
 
-        Analytics.onPageStart("NoteEdit");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("NoteEdit");
+        MobclickAgent.onResume(this);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import analytics.page.stats.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import app.core.data.BaseModel;
 import app.core.data.WhereBuilder;
@@ -185,8 +185,8 @@ public class AcPositionBigMap extends Activity
     {mapView.onPause();
         super.onPause();
 
-        Analytics.onPageEnd("PositionOnMap");
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("PositionOnMap");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class AcPositionBigMap extends Activity
     {mapView.onResume();
         super.onResume();
 
-        Analytics.onPageStart("PositionOnMap");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("PositionOnMap");
+        MobclickAgent.onResume(this);
     }
 }

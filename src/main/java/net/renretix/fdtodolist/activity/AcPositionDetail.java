@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.umeng.analytics.MobclickAgent;
+
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -54,7 +56,7 @@ import net.renretix.fdtodolist.timeline.TimeLineTouchHandler;
 import net.renretix.fdtodolist.timeline.TimeLineVisibleListener;
 import net.renretix.fdtodolist.util.ScheduleSync;
 import net.renretix.fdtodolist.util.SchedulePositionHelper;
-import net.renretix.fdtodolist.widget.EmptyViewHelper;
+import net.renretix.fdtodolist.widget.BottomBarUtils;
 
 public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog.ConfirmListener {
 
@@ -340,7 +342,7 @@ public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog
             emptyLayout = (LinearLayout) findViewById(R.id.empty_frame);
         }
 
-        EmptyViewHelper.showEmptyView(emptyLayout,
+        BottomBarUtils.showActionPairResWithIcons(emptyLayout,
                 R.string.position_detail_empty_text,
                 R.string.position_detail_empty_desc,
                 imageResId,
@@ -378,7 +380,7 @@ public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog
                     SchedulePositionHelper.scrollListToItem(
                             timeLineList,
                             timelineItems,
-                            TimeUtil.currentTime(),
+                            TimeUtil.nowSeconds(),
                             selectedItem);
                 }
 
@@ -399,7 +401,7 @@ public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog
 
                 if (positionDetail != null) {
                     initMap();
-                    dataLoader.loadPositionTasks(teamId,
+                    dataLoader.loadPositionTasks(AcPositionDetail.this.teamId,
                             AppPrefs.getInstance().getLocalUserId(),
                             positionId,
                             0,
@@ -455,14 +457,14 @@ public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog
         // 数据加载完成前显示的提示
         ListView listView = timeLineList;
         LinearLayout messageLayout = (LinearLayout) findViewById(R.id.empty_frame);
-        EmptyViewHelper.showMessage(messageLayout, null, getString(2131558754));
+        BottomBarUtils.fillTextPair(messageLayout, null, getString(2131558754));
         listView.setEmptyView(messageLayout);
 
         touchHandler = new TimeLineTouchHandler(timeLineList);
-        touchHandler.setMode(0);
-        touchHandler.setFlingCallback(swipeListener);
-        touchHandler.setVisibleListener(selectListener);
-        touchHandler.setContext(appContext);
+        touchHandler.setSwipeMode(0);
+        touchHandler.setSwipeActionListener(swipeListener);
+        touchHandler.setScrollListener(selectListener);
+        touchHandler.loadDimens(appContext);
         timeLineList.setMytouchListener(touchHandler);
     }
 
@@ -573,8 +575,8 @@ public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog
             // do nothing
         }
         super.onPause();
-        h.d.a.b.a("TasksPositionView");
-        h.d.a.b.a(this);
+        MobclickAgent.onPageEnd("TasksPositionView");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -596,8 +598,8 @@ public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog
         refreshData();
 
         super.onResume();
-        h.d.a.b.b("TasksPositionView");
-        h.d.a.b.b(this);
+        MobclickAgent.onPageStart("TasksPositionView");
+        MobclickAgent.onResume(this);
     }
 
     private BroadcastReceiver syncReceiver = new BroadcastReceiver() {

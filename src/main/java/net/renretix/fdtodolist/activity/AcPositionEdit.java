@@ -13,6 +13,8 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 import android.widget.ZoomControls;
 
+import com.umeng.analytics.MobclickAgent;
+
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -430,8 +432,8 @@ public class AcPositionEdit extends Activity
 		mapView.onPause();
 		super.onPause();
 
-		h.d.a.b.b("PositionEdit");
-		h.d.a.b.b(this);
+		MobclickAgent.onPageEnd("PositionEdit");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -440,8 +442,8 @@ public class AcPositionEdit extends Activity
 		mapView.onResume();
 		super.onResume();
 
-		h.d.a.b.a("PositionEdit");
-		h.d.a.b.a(this);
+		MobclickAgent.onPageStart("PositionEdit");
+		MobclickAgent.onResume(this);
 	}
 
 	private OnGetGeoCoderResultListener geoCoderListener = new OnGetGeoCoderResultListener()

@@ -29,7 +29,7 @@ import app.core.session.AppPrefs;
 import app.core.session.TaskRecordSync;
 import app.schedule.repeat.TimeUtil;
 
-import lib.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -342,7 +342,7 @@ public class AcProjectDetail extends SwipeBackActivity implements ConfirmListene
 							items.add(item);
 					}
 					// Scrolls toward selectedItem, or toward now when nothing was selected.
-					SchedulePositionHelper.scrollListToItem(timeLineListView, items, TimeUtil.now(), selectedItem);
+					SchedulePositionHelper.scrollListToItem(timeLineListView, items, TimeUtil.nowSeconds(), selectedItem);
 				}
 				
 				// A null result and an empty one both switch to the project-specific empty view.
@@ -396,7 +396,7 @@ public class AcProjectDetail extends SwipeBackActivity implements ConfirmListene
 		listView.setEmptyView(emptyView);
 		
 		timeLineController = new TimeLineTouchHandler(timeLineListView);
-		timeLineController.setSwipeListener(swipeListener);
+		timeLineController.setSwipeActionListener(swipeListener);
 		timeLineController.setScrollListener(this.timeLineItemListener);
 		timeLineController.setSwipeMode(0);
 		
@@ -553,8 +553,8 @@ public class AcProjectDetail extends SwipeBackActivity implements ConfirmListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("TasksProjectView");
-	    Analytics.onPause(this);
+		MobclickAgent.onPageEnd("TasksProjectView");
+	    MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -569,7 +569,7 @@ public class AcProjectDetail extends SwipeBackActivity implements ConfirmListene
 		
 		reloadProject();
 		
-		Analytics.onPageStart("TasksProjectView");
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("TasksProjectView");
+		MobclickAgent.onResume(this);
 	}
 }

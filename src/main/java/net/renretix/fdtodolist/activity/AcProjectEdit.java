@@ -20,7 +20,7 @@ import app.core.data.request.Project;
 import app.core.session.AppPrefs;
 import app.core.session.TaskRecordSync;
 
-import lib.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;
 
@@ -145,7 +145,7 @@ public class AcProjectEdit extends SwipeBackActivity implements ConfirmListener{
 
 	private void initViews(){
 		CWButtonBar topbar = (CWButtonBar)findViewById(R.id.project_edit_view_bar);
-		topbar.initButtons();
+		topbar.applyBarStyle();
 		topbar.setButtonTexts(R.string.cancel, 2131558577);
 		topbar.setButtonsClickListener(buttonClickListener);
 		ImageButton pbt_back = (ImageButton)findViewById(R.id.pbt_back);
@@ -266,14 +266,14 @@ public class AcProjectEdit extends SwipeBackActivity implements ConfirmListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("ProjectEdit");
-	    Analytics.onPause(this);
+		MobclickAgent.onPageEnd("ProjectEdit");
+	    MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onPageStart("ProjectEdit");
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("ProjectEdit");
+		MobclickAgent.onResume(this);
 	}
 }

@@ -25,7 +25,7 @@ import app.core.data.WhereBuilder;
 import app.core.data.request.Tag;
 import app.core.session.AppPrefs;
 import app.schedule.repeat.TimeUtil;
-import stats.agent.core.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -304,7 +304,7 @@ public class AcTagDetail extends SwipeBackActivity implements ConfirmDialog.Conf
 						tasks.addAll(rows);
 					}
 					SchedulePositionHelper.scrollListToItem(listView, tasks,
-							TimeUtil.getCurrentTime(), selectedTask);
+							TimeUtil.nowSeconds(), selectedTask);
 				}
 				// Only now is the loading placeholder replaced by the empty prompt, and only when
 				// nothing was found.
@@ -320,7 +320,7 @@ public class AcTagDetail extends SwipeBackActivity implements ConfirmDialog.Conf
 				tagInfo = row;
 				if (tagInfo != null) {
 					showTagName();
-					tagLoader.getTaggedTasks(teamId, AppPrefs.getInstance()
+					tagLoader.getTaggedTasks(AcTagDetail.this.teamId, AppPrefs.getInstance()
 							.getLocalUserId(), tagName, 0, true);
 				} else {
 					Toast.makeText(context, R.string.notice_select_tag_is_gone,
@@ -379,8 +379,8 @@ public class AcTagDetail extends SwipeBackActivity implements ConfirmDialog.Conf
 		lv2.setEmptyView(emptyLoading);
 
 		timelineController = new TimeLineTouchHandler(listView);
-		timelineController.setScrollMode(0);
-		timelineController.setSwipeListener(scrollListener);
+		timelineController.setSwipeMode(0);
+		timelineController.setSwipeActionListener(scrollListener);
 		timelineController.setScrollListener(timelineListener);
 		timelineController.loadDimens(context);
 		listView.setMytouchListener(timelineController);
@@ -459,8 +459,8 @@ public class AcTagDetail extends SwipeBackActivity implements ConfirmDialog.Conf
 	protected void onPause() {
 		super.onPause();
 
-		Analytics.onPageEnd("TasksTagView");
-		Analytics.onPause(this);
+		MobclickAgent.onPageEnd("TasksTagView");
+		MobclickAgent.onPause(this);
 
 	}
 
@@ -481,8 +481,8 @@ public class AcTagDetail extends SwipeBackActivity implements ConfirmDialog.Conf
 		// 刷新界面一次
 		syncTag();
 
-		Analytics.onPageStart("TasksTagView");
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("TasksTagView");
+		MobclickAgent.onResume(this);
 	}
 
 	private BroadcastReceiver syncReceiver = new BroadcastReceiver() {

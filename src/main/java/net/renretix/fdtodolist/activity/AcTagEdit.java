@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.core.data.BaseModel;
 import app.core.data.request.Tag;
 import app.core.session.AppPrefs;
-import stats.agent.core.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -145,16 +145,16 @@ public class AcTagEdit extends SwipeBackActivity {
 	protected void onPause() {
 		super.onPause();
 
-		Analytics.onPageEnd("TagEdit");
-		Analytics.onPause(this);
+		MobclickAgent.onPageEnd("TagEdit");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		Analytics.onPageStart("TagEdit");
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("TagEdit");
+		MobclickAgent.onResume(this);
 	}
 
 }

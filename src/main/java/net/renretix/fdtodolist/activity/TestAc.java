@@ -16,21 +16,21 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import core.app.base.BaseRecord;
-import core.app.base.DbHelper;
-import core.app.base.ParamMap;
-import core.app.base.settings.AppSettings;
-import core.app.base.records.CheckRecord;
-import core.app.base.records.CheckScoreRecord;
-import core.app.base.records.LocationRecord;
-import core.app.base.records.NoteRecord;
-import core.app.base.records.ProjectRecord;
-import core.app.base.records.ScheduleRecord;
-import core.app.base.records.TagRecord;
-import core.app.base.utils.AppConstants;
-import core.app.base.utils.CursorUtils;
-import core.app.base.utils.SequenceGenerator;
-import core.app.base.utils.TimeUtils;
+import app.core.data.BaseModel;
+import app.core.data.TodoDatabase;
+import app.core.data.WhereBuilder;
+import app.core.data.request.Note;
+import app.core.data.request.Position;
+import app.core.data.request.Project;
+import app.core.data.request.Schedule;
+import app.core.data.request.ScheduleCheck;
+import app.core.data.request.Tag;
+import app.core.data.request.TaskScheduleQuery;
+import app.core.session.AppPrefs;
+import app.schedule.repeat.BitMask;
+import app.schedule.repeat.DbHelper;
+import app.schedule.repeat.TimeUtil;
+import app.schedule.repeat.TimeUtils;
 
 import com.android.volley.toolbox.Volley;
 
@@ -43,15 +43,16 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
-import net.renretix.fdtodolist.util.CalendarUtils;
-import net.renretix.fdtodolist.util.CheckStorage;
-import net.renretix.fdtodolist.util.TaskData;
+import net.renretix.fdtodolist.util.RepeatUtils;
+import net.renretix.fdtodolist.util.ScheduleSync;
+import net.renretix.fdtodolist.util.SerializableMap;
 import net.renretix.fdtodolist.service.CoreService;
 import net.renretix.fdtodolist.task.EzAcTask;
-import net.renretix.fdtodolist.task.store.TaskAction;
-import net.renretix.fdtodolist.task.store.TaskCreateRequest;
-import net.renretix.fdtodolist.task.store.TaskDbWriter;
-import net.renretix.fdtodolist.widget.WidgetUpdater;
+import net.renretix.fdtodolist.task.data.TaskDbWriter;
+import net.renretix.fdtodolist.task.data.TaskInfo;
+import net.renretix.fdtodolist.task.data.TkEmOpenMode;
+import net.renretix.fdtodolist.test.TestShowCrash;
+import net.renretix.fdtodolist.appwidget.WidgetRefresher;
 
 public class TestAc extends SwipeBackActivity {
     /**
@@ -71,13 +72,13 @@ public class TestAc extends SwipeBackActivity {
                     showTaskAlert();
                     return;
                 case R.id.test_main_setting_tracker:
-                    AppSettings.getInstance().putString(AppSettings.KEY_TRACKER_SETTING, "");
+                    AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyToken, "");
                     break;
                 case R.id.test_main_clear_setting:
-                    AppSettings.getInstance().putString(AppSettings.KEY_SETTING, "");
+                    AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyPassword, "");
                     break;
                 case R.id.test_main_reset_firstuse_setting:
-                    new WidgetUpdater(context).refresh();
+                    new WidgetRefresher(context).refreshData();
                     break;
                 case R.id.test_main_reset_db:
                     seedTestData(true);
@@ -92,7 +93,7 @@ public class TestAc extends SwipeBackActivity {
                     assignRandomScores();
                     // 继续显示索引
                 case R.id.test_main_show_drawable:
-                    ArrayList<Map<String, String>> indexs = CursorUtils.toMapList(DbHelper.getInstance().rawQuery("SELECT * FROM sqlite_master WHERE type = 'index'", null));
+                    ArrayList<Map<String, String>> indexs = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery("SELECT * FROM sqlite_master WHERE type = 'index'", null));
                     for (int i = 0; i < indexs.size(); i++) {
                         Map<String, String> rec = indexs.get(i);
                         String sql = rec.get("sql");
@@ -104,7 +105,7 @@ public class TestAc extends SwipeBackActivity {
                     }
                     break;
                 case R.id.test_main_show_index:
-                    ArrayList<Map<String, String>> indexs_01 = CursorUtils.toMapList(DbHelper.getInstance().rawQuery("SELECT * FROM sqlite_master WHERE type = 'index'", null));
+                    ArrayList<Map<String, String>> indexs_01 = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery("SELECT * FROM sqlite_master WHERE type = 'index'", null));
                     for (int i = 0; i < indexs_01.size(); i++) {
                         Map<String, String> rec = indexs_01.get(i);
                         String sql = rec.get("sql");
@@ -113,7 +114,7 @@ public class TestAc extends SwipeBackActivity {
                             continue;
                         }
                         String info = "drop index:" + indexName;
-                        DbHelper.getInstance().execSql("DROP INDEX " + indexName);
+                        TodoDatabase.getInstance().execSql("DROP INDEX " + indexName);
                     }
                     break;
                 case R.id.test_main_show_crash:
@@ -131,7 +132,7 @@ public class TestAc extends SwipeBackActivity {
                     break;
                 case R.id.ui_goto_float_window_ac:
                     Intent intent_01 = new Intent();
-                    intent_01.setClass(context, TestShareQQ.class);
+                    intent_01.setClass(context, TestShare.class);
                     startActivity(intent_01);
                     break;
                 case R.id.test_main_drop_index:
@@ -184,7 +185,7 @@ public class TestAc extends SwipeBackActivity {
 
         int size = 5;
 
-        String prevfix = AppSettings.getInstance().getString(AppSettings.KEY_USER_NAME);
+        String prevfix = AppPrefs.getInstance().getString(AppPrefs.keyNickname);
         for (int j = 0; j < size; j++) {
             // 循环teams
             for (int i = 0; i < teamIds.length; i++) {
@@ -194,23 +195,23 @@ public class TestAc extends SwipeBackActivity {
                     nStatus = 1;
                 }
 
-                BaseRecord rec = new ProjectRecord(teamIds[i]);
-                rec.set("name", teamNames[i] + "_" + prevfix + "" + j);
-                rec.set("team_id", teamIds[i]);
-                rec.set("privacy", 6728);
-                rec.set("status", nStatus);
+                BaseModel rec = new Project(teamIds[i]);
+                rec.putValue("name", teamNames[i] + "_" + prevfix + "" + j);
+                rec.putValue("team_id", teamIds[i]);
+                rec.putValue("privacy", 6728);
+                rec.putValue("status", nStatus);
 
-                rec.insert();
+                rec.save();
             }
         }
 
         size = 5;
         for (int j = 0; j < size; j++) {
             for (int i = 0; i < teamIds.length; i++) {
-                BaseRecord rec = new TagRecord(teamIds[i]);
-                rec.set("name", teamNames[i] + "_" + prevfix + "" + j);
-                rec.set("team_id", teamIds[i]);
-                rec.insert();
+                BaseModel rec = new Tag(teamIds[i]);
+                rec.putValue("name", teamNames[i] + "_" + prevfix + "" + j);
+                rec.putValue("team_id", teamIds[i]);
+                rec.save();
             }
         }
 
@@ -218,24 +219,24 @@ public class TestAc extends SwipeBackActivity {
         size = 100;
         for (int j = 0; j < size; j++) {
             for (int i = 0; i < teamIds.length; i++) {
-                BaseRecord rec = new NoteRecord(teamIds[i]);
-                rec.set("name", teamNames[i] + "_" + prevfix + "_note note note_" + j);
-                rec.set("sequence", SequenceGenerator.next());
-                rec.insert();
+                BaseModel rec = new Note(teamIds[i]);
+                rec.putValue("name", teamNames[i] + "_" + prevfix + "_note note note_" + j);
+                rec.putValue("sequence", TimeUtils.currentTicks());
+                rec.save();
             }
         }
 
         size = 5;
         for (int j = 0; j < size; j++) {
             for (int i = 0; i < teamIds.length; i++) {
-                BaseRecord rec = new LocationRecord(teamIds[i]);
-                rec.set("map_type", 1);
-                rec.set("coor_type", 3);
-                rec.set("team_id", teamIds[i]);
-                rec.set("name", teamNames[i] + "_" + prevfix + "" + j);
-                rec.set("latitude", "");
-                rec.set("longitude", "");
-                rec.insert();
+                BaseModel rec = new Position(teamIds[i]);
+                rec.putValue("map_type", 1);
+                rec.putValue("coor_type", 3);
+                rec.putValue("team_id", teamIds[i]);
+                rec.putValue("name", teamNames[i] + "_" + prevfix + "" + j);
+                rec.putValue("latitude", "");
+                rec.putValue("longitude", "");
+                rec.save();
             }
         }
 
@@ -250,7 +251,7 @@ public class TestAc extends SwipeBackActivity {
             @Override
             protected Object doInBackground(Integer... params) {
 
-                String netId = AppSettings.getInstance().getUserId();
+                String netId = AppPrefs.getInstance().getLocalUserId();
                 // 获取3个月之后那一天零点的秒数
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -283,9 +284,9 @@ public class TestAc extends SwipeBackActivity {
             protected Object doInBackground(Integer... params) {
 
 
-                String curUserId = AppSettings.getInstance().getUserId();
+                String curUserId = AppPrefs.getInstance().getLocalUserId();
 
-                ArrayList<Map<String, String>> list = CursorUtils.toMapList(DbHelper.getInstance().rawQuery("select * from schedule_check where user_id!=? and status=?", new String[]{curUserId, "1"}));
+                ArrayList<Map<String, String>> list = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery("select * from schedule_check where user_id!=? and status=?", new String[]{curUserId, "1"}));
                 for (int i = 0; i < list.size(); i++) {
                     Map<String, String> rec = list.get(i);
                     if (rec.get("team_id").equals(teamIds[0])) {
@@ -298,7 +299,7 @@ public class TestAc extends SwipeBackActivity {
                         continue;
                     }
 
-                    if (Integer.parseInt(rec.get("role")) == AppConstants.ROLE_OWNER) {
+                    if (Integer.parseInt(rec.get("role")) == BitMask.ROLE_MASK) {
                         // 不需要自己评分自己
                         continue;
                     }
@@ -320,10 +321,10 @@ public class TestAc extends SwipeBackActivity {
 
                     // 保存起来
                     String team_id = rec.get("team_id");
-                    ParamMap pMap = new ParamMap();
-                    BaseRecord chRec = new CheckScoreRecord(team_id);
-                    pMap.add("uid", rec.get("uid"));
-                    chRec.set("score", nS);
+                    WhereBuilder pMap = new WhereBuilder();
+                    BaseModel chRec = new ScheduleCheck(team_id);
+                    pMap.whereEquals("uid", rec.get("uid"));
+                    chRec.putValue("score", nS);
                     chRec.update(pMap);
                 }
 
@@ -338,8 +339,8 @@ public class TestAc extends SwipeBackActivity {
      * 某个时间点之前 的 签到任务 随机产生 成功和未签到
      */
     private void randomizeCheckStatus(String team_id, String user_id, long nStart, long nEndToday) {
-        CheckRecord chMockRec = new CheckRecord(team_id);
-        ArrayList<Map<String, String>> list = chMockRec.queryRange(team_id, user_id, 0L, nStart, false);
+        TaskScheduleQuery chMockRec = new TaskScheduleQuery(team_id);
+        ArrayList<Map<String, String>> list = chMockRec.getTeamTasksByDate(team_id, user_id, 0L, nStart, false);
         for (int i = 0; i < list.size(); i++) {
             Map<String, String> rec = list.get(i);
             long nTaskTime = Long.parseLong(rec.get("start_at"));
@@ -361,7 +362,7 @@ public class TestAc extends SwipeBackActivity {
             if (bCheckSucc) {
                 rec.put("check_status", "1");
 
-                CheckStorage.saveCheck(team_id, user_id, rec, false);
+                ScheduleSync.submitSchedule(team_id, user_id, rec, false);
             }
 
         }
@@ -377,8 +378,8 @@ public class TestAc extends SwipeBackActivity {
             protected Object doInBackground(Integer... params) {
 
 
-                String prevfix = AppSettings.getInstance().getString(AppSettings.KEY_USER_NAME);
-                String curUserId = AppSettings.getInstance().getUserId();
+                String prevfix = AppPrefs.getInstance().getString(AppPrefs.keyNickname);
+                String curUserId = AppPrefs.getInstance().getLocalUserId();
                 // 循环teams
                 createRandomTasks(teamIds[0], teamNames[0], curUserId, prevfix, false);
                 for (int i = 1; i < teamIds.length; i++) {
@@ -407,13 +408,13 @@ public class TestAc extends SwipeBackActivity {
 
 
         // 获取项目，标签，位置 信息
-        projs = CursorUtils.toMapList(DbHelper.getInstance().rawQuery("select * from project where team_id=?", new String[]{team_id}));
-        tags = CursorUtils.toMapList(DbHelper.getInstance().rawQuery("select * from tag where team_id=?", new String[]{team_id}));
-        positions = CursorUtils.toMapList(DbHelper.getInstance().rawQuery("select * from position where team_id=?", new String[]{team_id}));
+        projs = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery("select * from project where team_id=?", new String[]{team_id}));
+        tags = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery("select * from tag where team_id=?", new String[]{team_id}));
+        positions = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery("select * from position where team_id=?", new String[]{team_id}));
 
         if (bTeamTask) {
             // 获取成员
-            members = CursorUtils.toMapList(DbHelper.getInstance().rawQuery("select * from team_user_map where team_id=?", new String[]{team_id}));
+            members = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery("select * from team_user_map where team_id=?", new String[]{team_id}));
             for (int i = 0; i < members.size(); i++) {
                 if (members.get(i).get("user_id").equals(curUserId)) {
                     members.remove(i);
@@ -437,7 +438,7 @@ public class TestAc extends SwipeBackActivity {
 
         nRangeTime = nTimeEnd - nTimeStart;
 
-        SQLiteDatabase db = DbHelper.getInstance().getDatabase();
+        SQLiteDatabase db = TodoDatabase.getInstance().getWritableDatabase();
         db.beginTransaction();
         try {
             for (int i = 0; i < 100; i++) {
@@ -446,12 +447,12 @@ public class TestAc extends SwipeBackActivity {
                 long nTaskStart = (long) (nTimeStart + nRangeTime * Math.random());
                 long nTaskEnd = nTaskStart + 3600;
 
-                BaseRecord rec = new CheckRecord(team_id);
-                BaseRecord rec1 = new ScheduleRecord(team_id);
+                BaseModel rec = new TaskScheduleQuery(team_id);
+                BaseModel rec1 = new Schedule(team_id);
 
                 //// 用uid来标识任务
-                uid = rec.generateUid();
-                repeat_uid = rec1.generateUid();
+                uid = rec.generateId();
+                repeat_uid = rec1.generateId();
 
                 int nTaskType = bTeamTask ? 11 : 1;
                 int nPriv = 0;
@@ -553,8 +554,8 @@ public class TestAc extends SwipeBackActivity {
                 int nAllDay = bAllDay ? 1 : 0;
                 if (bAllDay) {
                     // 是全天时间
-                    nTaskStart = TimeUtils.toAllDayStart(nTaskStart * 1000);
-                    nTaskEnd = TimeUtils.toAllDayEnd(nTaskEnd * 1000);
+                    nTaskStart = TimeUtil.toDayStartSeconds(nTaskStart * 1000);
+                    nTaskEnd = TimeUtil.toDayEndSeconds(nTaskEnd * 1000);
                 }
                 schedule.put("uid", repeat_uid);
                 schedule.put("team_id", team_id);
@@ -615,14 +616,14 @@ public class TestAc extends SwipeBackActivity {
                     subTasks = new ArrayList<>();
                     for (int k = 0; k < nRandom; k++) {
                         Map<String, String> subRec = new HashMap<String, String>();
-                        long nSequence = SequenceGenerator.next();
+                        long nSequence = TimeUtils.currentTicks();
                         subRec.put("name", name + "_subtask_" + k);
                         subRec.put("sequence", "" + nSequence);
                         subTasks.add(subRec);
                     }
                 }
 
-                TaskCreateRequest createRequest = new TaskCreateRequest(TaskAction.New, AppConstants.ROLE_OWNER, nTaskType, check, schedule, repeat, null);
+                TaskInfo createRequest = new TaskInfo(TkEmOpenMode.New, BitMask.ROLE_MASK, nTaskType, check, schedule, repeat, null);
 
                 // 创建记录
                 long nScheduleId = TaskDbWriter.insertSchedule(team_id, curUserId, uid, repeat_uid, createRequest, db);
@@ -630,22 +631,22 @@ public class TestAc extends SwipeBackActivity {
 
                 if (nScheduleId > 0 && nTaskId > 0) {
                     // 插入提醒记录
-                    TaskDbWriter.insertReminder(team_id, curUserId, uid, repeat_uid, nDay, createRequest, db);
+                    TaskDbWriter.insertScheduleAlert(team_id, curUserId, uid, repeat_uid, nDay, createRequest, db);
 
                     // 工作备注
-                    TaskDbWriter.insertRemark(team_id, curUserId, uid, repeat_uid, workNote, db);
+                    TaskDbWriter.insertAttachedNote(team_id, curUserId, uid, repeat_uid, workNote, db);
 
                     // 任务总结
-                    TaskDbWriter.insertReview(team_id, curUserId, uid, repeat_uid, summary, db);
+                    TaskDbWriter.insertAttachedMemo(team_id, curUserId, uid, repeat_uid, summary, db);
 
                     // 插入任务子项
-                    TaskDbWriter.insertSubTasks(team_id, curUserId, uid, repeat_uid, subTasks, db);
+                    TaskDbWriter.insertAttachedTasks(team_id, curUserId, uid, repeat_uid, subTasks, db);
 
                     // 插入标签
-                    TaskDbWriter.insertTags(team_id, curUserId, uid, repeat_uid, tagSetting, db);
+                    TaskDbWriter.insertTaskTags(team_id, curUserId, uid, repeat_uid, tagSetting, db);
 
                     // 插入成员
-                    TaskDbWriter.insertMembers(team_id, curUserId, uid, repeat_uid, memberSetting, db);
+                    TaskDbWriter.addTaskUsers(team_id, curUserId, uid, repeat_uid, memberSetting, db);
 
                 }
             }
@@ -665,25 +666,25 @@ public class TestAc extends SwipeBackActivity {
         if (nRepeatRule == 1) {
             // 天间隔
             // 不需要更多设定信息
-            repeat.put("repeat_start_day", TimeUtils.toDayStartMillis(nStart) / 1000 + "");
+            repeat.put("repeat_start_day", TimeUtil.startOfDayMillis(nStart) / 1000 + "");
             repeat.put("day_interval", "86400");
         } else if (nRepeatRule == 2) {
             // 设定月间隔
-            repeat.put("repeat_start_year", CalendarUtils.getYear(nStart) + "");
-            repeat.put("repeat_start_month", CalendarUtils.getMonth(nStart) + "");
+            repeat.put("repeat_start_year", RepeatUtils.getYear(nStart) + "");
+            repeat.put("repeat_start_month", RepeatUtils.getMonth(nStart) + "");
             repeat.put("month_interval", "1");
-            String day = CalendarUtils.getDayOfMonth(nStart) + "";
+            String day = RepeatUtils.getDayOfMonth(nStart) + "";
             repeat.put("", day);
 
         } else if (nRepeatRule == 3) {
             //设定年间隔
-            repeat.put("repeat_start_year", CalendarUtils.getYear(nStart) + "");
+            repeat.put("repeat_start_year", RepeatUtils.getYear(nStart) + "");
             repeat.put("year_interval", "1");
-            repeat.put("month", CalendarUtils.getMonth(nStart) + "");
-            String day = CalendarUtils.getDayOfMonth(nStart) + "";
+            repeat.put("month", RepeatUtils.getMonth(nStart) + "");
+            String day = RepeatUtils.getDayOfMonth(nStart) + "";
             repeat.put("", day);
         } else if (nRepeatRule == 4) {
-            long nSunday = CalendarUtils.getWeekStart(nStart) / 1000;
+            long nSunday = RepeatUtils.getStartOfWeek(nStart) / 1000;
             String numbers = "" + nSunday;
             repeat.put("repeat_start_week", numbers);
             repeat.put("week_interval", "");
@@ -702,7 +703,7 @@ public class TestAc extends SwipeBackActivity {
             }
             repeat.put("", sel);
         } else if (nRepeatRule == 5) {
-            long nSunday = CalendarUtils.getWeekStart(nStart) / 1000;
+            long nSunday = RepeatUtils.getStartOfWeek(nStart) / 1000;
             String numbers = "" + nSunday;
             repeat.put("repeat_start_week", numbers);
             repeat.put("week_interval", "");
@@ -734,11 +735,11 @@ public class TestAc extends SwipeBackActivity {
                 nCurrent = calCal.getTimeInMillis();
             }
 
-            nCurrent = TimeUtils.toRepeatEnd(nCurrent + (long) (Math.random() * 6 * 30 * 24 * 60 * 60 * 1000));
+            nCurrent = TimeUtil.toDayEndSeconds(nCurrent + (long) (Math.random() * 6 * 30 * 24 * 60 * 60 * 1000));
             nEndTime = nCurrent;
         }
 
-        repeat.put("repeat_start", TimeUtils.toRepeatStart(nStart) + "");
+        repeat.put("repeat_start", TimeUtil.toDayStartSeconds(nStart) + "");
         repeat.put("repeat_end", nEndTime + "");
     }
 
@@ -746,8 +747,8 @@ public class TestAc extends SwipeBackActivity {
         Intent intent = new Intent();
         intent.setClass(context, AcAlertSingle.class);
         Bundle bundle = new Bundle();
-        TaskData task = new TaskData();
-        task.setTask(null);
+        SerializableMap task = new SerializableMap();
+        task.setMap(null);
         bundle.putSerializable("task_data", task);
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -779,18 +780,18 @@ public class TestAc extends SwipeBackActivity {
         // 构建一个 构建器
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder
                 (context, channelId);
-        mBuilder.c(R.drawable.ic_launcher);
-        mBuilder.a(Color.WHITE);
-        mBuilder.a(true);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setDefaults(Color.WHITE);
+        mBuilder.setAutoCancel(true);
 
         String label = alertText;
 
         if (!TextUtils.isEmpty(label)) {
-            mBuilder.c(label);
-            mBuilder.b(label);
+            mBuilder.setTicker(label);
+            mBuilder.setContentTitle(label);
         }
         if (!TextUtils.isEmpty(curTextLabel)) {
-            mBuilder.a(curTextLabel);
+            mBuilder.setContentText(curTextLabel);
         }
 
         // 设置点击事件的触发活动
@@ -802,26 +803,26 @@ public class TestAc extends SwipeBackActivity {
         PendingIntent okPI = PendingIntent.getActivity(context, nId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setLights(0xffffff00, 1000, 1000);
-        mBuilder.a(okPI);
+        mBuilder.setContentIntent(okPI);
 
         // 暂停
         Intent dIntent = new Intent();
         dIntent.setAction("net.renretix.fdtodolist.stopalert");
         dIntent.setClass(context, CoreService.class);
         PendingIntent dStopPI = PendingIntent.getService(context, nId, dIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.b(dStopPI);
+        mBuilder.setDeleteIntent(dStopPI);
 
 
-        NotificationManagerCompat.from(context).notify(nId, mBuilder.a());
+        NotificationManagerCompat.from(context).notify(nId, mBuilder.build());
     }
 
     private void logPermissions() {
         // storage
-        String info = "" + AcPermissionRequest.checkStorage(this);
+        String info = "" + AcPermissionRequest.checkStoragePermissions(this);
 
-        info = "test permission speech:" + AcPermissionRequest.checkSpeech(this);
-        info = "" + AcPermissionRequest.checkPermissionState(this);
-        info = "test permission AlertWindow:" + AcPermissionRequest.checkAlertWindow(this);
+        info = "test permission speech:" + AcPermissionRequest.checkAudioPermissions(this);
+        info = "" + AcPermissionRequest.hasNotificationAccess(this);
+        info = "test permission AlertWindow:" + AcPermissionRequest.checkFloatPermissions(this);
 
 
     }
@@ -878,21 +879,21 @@ public class TestAc extends SwipeBackActivity {
 
 
         // 获取团队id列表
-        teamIds = new String[AppSettings.getInstance().getTeams().size()];
-        teamNames = new String[AppSettings.getInstance().getTeams().size()];
+        teamIds = new String[AppPrefs.getInstance().getTeamList().size()];
+        teamNames = new String[AppPrefs.getInstance().getTeamList().size()];
 
-        String defTeam = AppSettings.getInstance().getCurrentTeamId();
+        String defTeam = AppPrefs.getInstance().getCurrentTeamId();
         teamIds[0] = defTeam;
         teamNames[0] = "";
 
         // 第一个位置作为默认的团队
         int nExtra = 1;
-        for (int i = 0; i < AppSettings.getInstance().getTeams().size(); i++) {
-            String teamId = (String) ((Map) AppSettings.getInstance().getTeams().get(i)).get("");
+        for (int i = 0; i < AppPrefs.getInstance().getTeamList().size(); i++) {
+            String teamId = (String) ((Map) AppPrefs.getInstance().getTeamList().get(i)).get("");
             if (teamId.equals(defTeam)) {
                 continue;
             }
-            String teamName = (String) ((Map) AppSettings.getInstance().getTeams().get(i)).get("name");
+            String teamName = (String) ((Map) AppPrefs.getInstance().getTeamList().get(i)).get("name");
 
             teamIds[nExtra] = teamId;
             teamNames[nExtra] = teamName;

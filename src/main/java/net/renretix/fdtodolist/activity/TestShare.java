@@ -38,16 +38,15 @@ import java.util.List;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import net.renretix.fdtodolist.R;
-import net.renretix.fdtodolist.common.share.ShareChooserDialog;
-import net.renretix.fdtodolist.common.share.ShareOptionListener;
-import net.renretix.fdtodolist.opensocial.qq.QqShareHandler;
-import net.renretix.fdtodolist.opensocial.weibo.WeiboTokenHelper;
+import net.renretix.fdtodolist.common.d.ShareDialog;
+import net.renretix.fdtodolist.opensocial.weibo.WeiboTokenStore;
+import net.renretix.fdtodolist.util.thread.MainHandler;
 
 /**
  * Share test screen: a chooser dialog calls back with options 1 to 4 (Weibo, Qzone, WeChat
  * timeline, system chooser).
  */
-public class TestShare extends SwipeBackActivity implements IWeiboHandler.Response,ShareOptionListener
+public class TestShare extends SwipeBackActivity implements IWeiboHandler.Response,ShareDialog.ShareListener
 {
 	private IWeiboShareAPI weiboShareApi = null;
 	/**
@@ -125,7 +124,7 @@ public class TestShare extends SwipeBackActivity implements IWeiboHandler.Respon
 	static void showShareChooser(TestShare share)
 	{
 		FragmentManager fragmentManager = share.getSupportFragmentManager();
-		ShareChooserDialog.newInstance().show(fragmentManager, "");
+		ShareDialog.newInstance(1).show(fragmentManager, "");
 	}
     
     /**
@@ -185,7 +184,7 @@ public class TestShare extends SwipeBackActivity implements IWeiboHandler.Respon
 	}
 
     @Override
-	public final void onShareOptionSelected(int option)
+	public final void onTypeSelected(int option)
 	{
 		// The picture is written before the switch, so it runs for every option, even unknown
 		// ones.
@@ -218,7 +217,7 @@ public class TestShare extends SwipeBackActivity implements IWeiboHandler.Respon
 			        "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 			
 			//获取assess_token
-			Oauth2AccessToken oauth2AccessToken = WeiboTokenHelper.readAccessToken(getApplicationContext());
+			Oauth2AccessToken oauth2AccessToken = WeiboTokenStore.readAccessToken(getApplicationContext());
 			// An empty token is passed when no token has been stored.
 			String token = "";
 			if (oauth2AccessToken != null)
@@ -279,7 +278,7 @@ public class TestShare extends SwipeBackActivity implements IWeiboHandler.Respon
 									"imageUrl",
 									arrayList);
 
-					QqShareHandler.getInstance().post(new QzoneShareRunnable(this,bundle));
+					MainHandler.getInstance().post(new QzoneShareRunnable(this,bundle));
 					
 					
 					

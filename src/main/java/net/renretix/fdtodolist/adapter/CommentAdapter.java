@@ -92,7 +92,7 @@ public class CommentAdapter extends ArrayAdapter<JSONObject> {
 		holder.timeView.setText(comment.optString("created_at"));
 		holder.contentView.setText(comment.optString("comment"));
 		if(user!=null){
-			holder.avatarView.setImageUrl(user.get("avatar"), ImageCacheManager.b().a());
+			holder.avatarView.setImageUrl(user.get("avatar"), ImageCacheManager.getInstance().getImageLoader());
 			holder.nickNameView.setText(user.get("nickname"));
 		}
 

@@ -72,8 +72,8 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
             // day_time is in seconds, like the today and tomorrow starts below. 0 means the task
             // has no day.
             long time = Long.parseLong(curData.get("day_time"));
-            long today = TimeUtil.getTodayStart()/1000;
-            long tomorrow = TimeUtil.getTomorrowStart()/1000;
+            long today = TimeUtil.todayStartMillis()/1000;
+            long tomorrow = TimeUtil.tomorrowStartMillis()/1000;
             if(time==0){
                 listItemView.setTextViewText(R.id.widget_time_word, context.getText(R.string.timeline_group_no_day));
             }else if(time ==today){
@@ -106,7 +106,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
             }
             listItemView.setInt(R.id.widget_rankSpot, "setBackgroundResource",rankAssets);
             long startAt = Long.parseLong(curData.get("start_at"));
-            long now = TimeUtil.getTodayStart()/1000;
+            long now = TimeUtil.todayStartMillis()/1000;
             int isAllDay = Integer.parseInt(curData.get("is_all_day"));
             String startStr;
             // Tasks that start before today show their date; later ones show only the time or

@@ -68,9 +68,9 @@ public class WidgetRefresher {
                 }
             };
             // Both bounds are in seconds: from today's start to rangeEndFrom(tomorrow's start).
-            long startTime = TimeUtil.rangeEndFrom(TimeUtil.getTomorrowStart())/1000;
-            long viewStart = TimeUtil.getTodayStart()/1000;
-            loadTask.queryRange(AppPrefs.getInstance().getLocalUserId(), viewStart, startTime, 0, true);
+            long startTime = TimeUtil.rangeEndFrom(TimeUtil.tomorrowStartMillis())/1000;
+            long viewStart = TimeUtil.todayStartMillis()/1000;
+            loadTask.getTasksSortedByDate(AppPrefs.getInstance().getLocalUserId(), viewStart, startTime, 0, true);
         }
     }
 

@@ -275,7 +275,7 @@ public class FDListTouchListener implements View.OnTouchListener {
                 isSwipeActionTrigger = false;
                 swipedDis = 0;
 
-                psListView.resetScrolling();
+                psListView.resetDirection();
 
                 break;
             }
@@ -509,7 +509,7 @@ public class FDListTouchListener implements View.OnTouchListener {
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     listViewMoving = false;
                     downPosition = Affected_NoneItemIndex;
-                    psListView.resetScrolling();
+                    psListView.resetDirection();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

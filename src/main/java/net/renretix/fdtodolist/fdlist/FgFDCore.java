@@ -484,25 +484,25 @@ public class FgFDCore extends Fragment {
         // All four handlers share the same top and bottom frames, touch board and callbacks.
         firstGestureHandler.setHeaderLayout(topFrame);
         firstGestureHandler.setFooterLayout(bottomFrame);
-        firstGestureHandler.setTouchBoard(touchBoard);
+        firstGestureHandler.setListContainer(touchBoard);
         firstGestureHandler.setPullListener(gestureCallback);
         firstGestureHandler.setSwipeListener(dismissListener);
 
         secondGestureHandler.setHeaderLayout(topFrame);
         secondGestureHandler.setFooterLayout(bottomFrame);
-        secondGestureHandler.setTouchBoard(touchBoard);
+        secondGestureHandler.setListContainer(touchBoard);
         secondGestureHandler.setPullListener(gestureCallback);
         secondGestureHandler.setSwipeListener(dismissListener);
 
         thirdGestureHandler.setHeaderLayout(topFrame);
         thirdGestureHandler.setFooterLayout(bottomFrame);
-        thirdGestureHandler.setTouchBoard(touchBoard);
+        thirdGestureHandler.setListContainer(touchBoard);
         thirdGestureHandler.setPullListener(gestureCallback);
         thirdGestureHandler.setSwipeListener(dismissListener);
 
         fourthGestureHandler.setHeaderLayout(topFrame);
         fourthGestureHandler.setFooterLayout(bottomFrame);
-        fourthGestureHandler.setTouchBoard(touchBoard);
+        fourthGestureHandler.setListContainer(touchBoard);
         fourthGestureHandler.setPullListener(gestureCallback);
         fourthGestureHandler.setSwipeListener(dismissListener);
 
@@ -518,22 +518,22 @@ public class FgFDCore extends Fragment {
 
         firstBoardTouchHandler.setTopLayout(topFrame);
         firstBoardTouchHandler.setBottomLayout(bottomFrame);
-        firstBoardTouchHandler.setTouchBoard(touchBoard);
+        firstBoardTouchHandler.setContentView(touchBoard);
         firstBoardTouchHandler.setRefreshListener(gestureCallback);
 
         secondBoardTouchHandler.setTopLayout(topFrame);
         secondBoardTouchHandler.setBottomLayout(bottomFrame);
-        secondBoardTouchHandler.setTouchBoard(touchBoard);
+        secondBoardTouchHandler.setContentView(touchBoard);
         secondBoardTouchHandler.setRefreshListener(gestureCallback);
 
         thirdBoardTouchHandler.setTopLayout(topFrame);
         thirdBoardTouchHandler.setBottomLayout(bottomFrame);
-        thirdBoardTouchHandler.setTouchBoard(touchBoard);
+        thirdBoardTouchHandler.setContentView(touchBoard);
         thirdBoardTouchHandler.setRefreshListener(gestureCallback);
 
         fourthBoardTouchHandler.setTopLayout(topFrame);
         fourthBoardTouchHandler.setBottomLayout(bottomFrame);
-        fourthBoardTouchHandler.setTouchBoard(touchBoard);
+        fourthBoardTouchHandler.setContentView(touchBoard);
         fourthBoardTouchHandler.setRefreshListener(gestureCallback);
 
         firstBoard.setOnTouchListener(firstBoardTouchHandler);

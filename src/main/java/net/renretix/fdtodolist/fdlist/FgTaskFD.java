@@ -19,7 +19,7 @@ import com.nineoldandroids.view.ViewHelper;
 
 import app.schedule.repeat.TimeUtil;
 
-import app.stats.tracking.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -108,19 +108,19 @@ public class FgTaskFD extends SpaceFragment{
     	param.putInt("time_unit", timeUnit);
     	coreFragment = FgFDCore.newInstance(param);
     	
-    	FragmentTransaction ft= getChildFragmentManager().a();
+    	FragmentTransaction ft= getChildFragmentManager().beginTransaction();
     	if (animate){
     		// The direction test must run before lastBeginTime is overwritten below. Moving to the
     		// same or an earlier day uses the first animation pair; a later day uses the second.
     		if (lastBeginTime >= beginTime){
-                ft.setCustomAnimations(2130772014, 2130771985);  	
+                ft.setCustomAnimations(2130837550, 2130837521);  	
     		} else {
-                ft.setCustomAnimations(2130771984, 2130772015);  	
+                ft.setCustomAnimations(2130837520, 2130837551);  	
     		}
     	}
     	lastBeginTime = this.beginTime;
-        ft.a(2131231024, coreFragment);
-        ft.a();
+        ft.replace(2131231024, coreFragment);
+        ft.commit();
         
         refreshDateHeader();
     }
@@ -160,12 +160,12 @@ public class FgTaskFD extends SpaceFragment{
 	public void onResume() {
 		super.onResume();
 		// This must use the same page name as pageEnd in onPause so the two calls pair up.
-		Analytics.pageStart("TasksFD");
+		MobclickAgent.onPageStart("TasksFD");
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.pageEnd("TasksFD");
+		MobclickAgent.onPageEnd("TasksFD");
 	}
 	
 	
@@ -186,11 +186,11 @@ public class FgTaskFD extends SpaceFragment{
 				mBundle.putString("rank", ""+coreFragment.getCurrentTab());
 			}
 			if (!TimeUtil.isToday(beginTime)){
-				mBundle.putString("start_at", ""+TimeUtil.toDateString(beginTime));
+				mBundle.putString("start_at", ""+TimeUtil.formatDate(beginTime));
 			}
 			mIntent.putExtras(mBundle);
 			startActivity(mIntent);
-			getActivity().overridePendingTransition(2130772000, 2130772008);
+			getActivity().overridePendingTransition(2130837536, 2130837544);
 		}
 	};
 	

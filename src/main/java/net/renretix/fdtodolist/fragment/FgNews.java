@@ -23,7 +23,7 @@ import java.util.Map;
 
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.adapter.AdapterNewsList;
-import net.renretix.fdtodolist.adapter.AdapterPagerNews;
+import net.renretix.fdtodolist.adapter.DatePagerAdapter;
 
 /**
  * Two tabbed pages, each holding a pull-to-refresh news list filled with the same sample entries.
@@ -31,7 +31,7 @@ import net.renretix.fdtodolist.adapter.AdapterPagerNews;
 public class FgNews extends Fragment {
     private ViewPager pager;
     private PagerSlidingTabStrip tabs;
-    private AdapterPagerNews pagerAdapter;
+    private DatePagerAdapter pagerAdapter;
     private PullToRefreshListView list1;
     private PullToRefreshListView list2;
     private AdapterNewsList listAdapter1;
@@ -81,7 +81,7 @@ public class FgNews extends Fragment {
     protected void initUI() {
         tabs = (PagerSlidingTabStrip) getView().findViewById(R.id.tabs);
         pager = (ViewPager) getView().findViewById(R.id.fg_news_viewpager);
-        pagerAdapter = new AdapterPagerNews(views);
+        pagerAdapter = new DatePagerAdapter(views);
         pager.setAdapter(pagerAdapter);
         // Must follow setAdapter. PagerSlidingTabStrip throws if the pager has no adapter when it
         // is attached.

@@ -24,7 +24,7 @@ import net.renretix.fdtodolist.adapter.TagAdapter;
 import net.renretix.fdtodolist.space2.SpaceFragment;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 
-import stats.mobile.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Fragment listing the tags of the current space.
@@ -149,7 +149,7 @@ public class TagListFragment extends SpaceFragment {
             intent.putExtras(bd);
 
             startActivity(intent);
-            getActivity().overridePendingTransition(2130772000, 2130772008);
+            getActivity().overridePendingTransition(2130837536, 2130837544);
         }
     };
 
@@ -159,7 +159,7 @@ public class TagListFragment extends SpaceFragment {
             Intent intent = new Intent();
             intent.setClass(getActivity(), AcTagEdit.class);
             startActivity(intent);
-            getActivity().overridePendingTransition(2130772000, 2130772008);
+            getActivity().overridePendingTransition(2130837536, 2130837544);
         }
     };
 
@@ -168,13 +168,13 @@ public class TagListFragment extends SpaceFragment {
         super.onPause();
 
         // Paired with onPageStart in onResume under the same page name.
-        Analytics.onPageEnd("TagsList");
+        MobclickAgent.onPageEnd("TagsList");
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        Analytics.onPageStart("TagsList");
+        MobclickAgent.onPageStart("TagsList");
     }
 }

@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import net.renretix.fdtodolist.R;
-import net.renretix.fdtodolist.adapter.AdapterMembers;
+import net.renretix.fdtodolist.adapter.RoleMemberAdapter;
 import net.renretix.fdtodolist.cates.CateBaseFg;
 import net.renretix.fdtodolist.space.AcMemberDetail;
 import net.renretix.fdtodolist.space.AcMembersInvite;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class FgMembers2 extends CateBaseFg {
 
 	private PullToRefreshListView list;
-	private AdapterMembers adapter;
+	private RoleMemberAdapter adapter;
 	private MTeamUserMap mTeamUserMap;
 	private ArrayList<Map<String, String>> data = null;
 	
@@ -119,7 +119,7 @@ public class FgMembers2 extends CateBaseFg {
 			}
 		});
 		
-		adapter = new AdapterMembers(getActivity(), R.layout.ez_at_members, new ArrayList<Map<String, String>>());
+		adapter = new RoleMemberAdapter(getActivity(), R.layout.ez_at_members, new ArrayList<Map<String, String>>());
 		list.setAdapter(adapter);
 		
 		list.setOnItemClickListener(onListItemClick);

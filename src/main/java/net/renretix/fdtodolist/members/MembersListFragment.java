@@ -37,13 +37,13 @@ import net.renretix.fdtodolist.adapter.RoleMemberAdapter;
 import net.renretix.fdtodolist.space.AcMemberDetail;
 import net.renretix.fdtodolist.space.AcMembersInvite;
 import net.renretix.fdtodolist.space2.SpaceFragment;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 
 import org.json.JSONObject;
 
-import tracking.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lists the members of the current team. Pull to refresh fetches them from the server and stores
@@ -76,8 +76,8 @@ public class MembersListFragment extends SpaceFragment {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), AcMembersInvite.class);
 			startActivity(intent);
-			getActivity().overridePendingTransition(2130772000,
-					2130772008);
+			getActivity().overridePendingTransition(2130837536,
+					2130837544);
 		}
 	};
 
@@ -149,8 +149,8 @@ public class MembersListFragment extends SpaceFragment {
 			bundle.putString("user_id", member.get("user_id"));
 			intent.putExtras(bundle);
 			startActivity(intent);
-			getActivity().overridePendingTransition(2130772000,
-					2130772008);
+			getActivity().overridePendingTransition(2130837536,
+					2130837544);
 		}
 	};
 
@@ -165,7 +165,7 @@ public class MembersListFragment extends SpaceFragment {
 
 		requestQueue = Volley.newRequestQueue(getActivity());
 
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("team_id", AppPrefs.getInstance().getCurrentTeamId());
 
 		SyncRequest request = new SyncRequest(getActivity(), requestQueue);
@@ -235,9 +235,9 @@ public class MembersListFragment extends SpaceFragment {
 		}.execute(response);
 	}
 
-	private SyncRequest.SyncCallback responseListener = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler responseListener = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String response, android.support.v4.app.e_2 dialog) {
+		public void onSuccess(String response, android.support.v4.app.DialogFragment dialog) {
 			// The indicator is stopped before parsing, so it also stops when the response cannot
 			// be parsed. A parse failure leaves the list unchanged.
 			listView.onRefreshComplete();
@@ -251,7 +251,7 @@ public class MembersListFragment extends SpaceFragment {
 		}
 
 		@Override
-		public boolean onStatus(String status, String error, android.support.v4.app.e_2 dialog) {
+		public boolean onStatus(String status, String error, android.support.v4.app.DialogFragment dialog) {
 			// Any status reply also ends the refresh.
 			listView.onRefreshComplete();
 			return false;
@@ -268,13 +268,13 @@ public class MembersListFragment extends SpaceFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageStart("MembersList");
+		MobclickAgent.onPageStart("MembersList");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("MembersList");
+		MobclickAgent.onPageEnd("MembersList");
 	}
 
 	@Override

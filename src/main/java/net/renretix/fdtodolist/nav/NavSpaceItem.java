@@ -58,7 +58,7 @@ public class NavSpaceItem extends LinearLayout {
 		// The mark starts at smallSize, which matches the initial isSelected = false.
 		markLP = new LayoutParams(smallSize, smallSize);
 		spaceMark.setLayoutParams(markLP);
-		spaceMark.setSpaceMarkAttr(Color.WHITE, strokeWidth, Color.TRANSPARENT);
+		spaceMark.setHintStyle(Color.WHITE, strokeWidth, Color.TRANSPARENT);
 
 		ViewHelper.setAlpha(spaceMark, calculateAlpha(smallSize));
 		this.addView(spaceMark);

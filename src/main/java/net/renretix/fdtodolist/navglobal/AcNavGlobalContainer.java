@@ -67,13 +67,13 @@ public class AcNavGlobalContainer extends SwipeBackActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        h.d.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        h.d.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
 
     }
 
@@ -98,8 +98,8 @@ public class AcNavGlobalContainer extends SwipeBackActivity {
         }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.layoutContent, currentFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.layoutContent, currentFragment);
+        fragmentTransaction.commit();
     }
 
     public void close() {

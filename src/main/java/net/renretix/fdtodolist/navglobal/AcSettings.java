@@ -459,8 +459,8 @@ public class AcSettings extends SwipeBackActivity implements IWeiboHandler.Respo
     @Override
     protected void onPause() {
         super.onPause();
-        h.d.a.b.a("Settings");
-        h.d.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd("Settings");
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -501,8 +501,8 @@ public class AcSettings extends SwipeBackActivity implements IWeiboHandler.Respo
             return;
         }
 
-        h.d.a.b.b("Settings");
-        h.d.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart("Settings");
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     /**

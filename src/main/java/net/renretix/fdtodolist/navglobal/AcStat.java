@@ -48,7 +48,7 @@ import app.core.data.request.TaskScheduleQuery;
 import app.core.session.AppPrefs;
 import app.schedule.repeat.TimeUtil;
 
-import stats.report.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,7 +129,7 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
             // Nothing is saved or shown unless the permission check passes. The image is written
             // before the dialog opens, so sharePath and shareBitmap are set by the time a type is
             // chosen.
-            if(AcPermissionRequest.checkPermission(AcStat.this))
+            if(AcPermissionRequest.checkStoragePermissions(AcStat.this))
             {
                 sharePath = saveShareImage();
                 showShareDialog();
@@ -198,7 +198,7 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
         request.multiMessage = weiboMessage;
         AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://sns.whalecloud.com/sina2/callback",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-        Oauth2AccessToken accessToken = WeiboTokenStore.readToken(this.getApplicationContext());
+        Oauth2AccessToken accessToken = WeiboTokenStore.readAccessToken(this.getApplicationContext());
         // With no stored token an empty string is sent. onComplete stores the token returned for
         // later shares.
         String token = accessToken != null ? accessToken.getToken() : "";
@@ -212,7 +212,7 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
             @Override
             public void onComplete(Bundle bundle) {
                 Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-                WeiboTokenStore.writeToken(AcStat.this.getApplicationContext(), newToken);
+                WeiboTokenStore.writeAccessToken(AcStat.this.getApplicationContext(), newToken);
             }
 
             @Override
@@ -664,9 +664,9 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
      * All period bounds are epoch seconds; callers multiply by 1000 for Calendar and DateUtils.
      */
     private void loadAchievements(){
-        long now = TimeUtil.getDayStartMillis()/1000;
+        long now = TimeUtil.todayStartMillis()/1000;
         dayStart = now;
-        dayEnd = TimeUtil.getDayEndMillis()/1000;
+        dayEnd = TimeUtil.tomorrowStartMillis()/1000;
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(dayStart * 1000);
@@ -748,11 +748,11 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
             finish();
             return;
         }
-        if(!AppPrefs.getInstance().isLoggedIn()){
+        if(!AppPrefs.getInstance().needsLogin()){
             // Settings and teams are reloaded once before giving up on login.
             AppPrefs.getInstance().loadSettings(false);
             AppPrefs.getInstance().loadTeams(false);
-            if(!AppPrefs.getInstance().isLoggedIn()){
+            if(!AppPrefs.getInstance().needsLogin()){
                 finish();
                 return;
             }
@@ -800,8 +800,8 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
     protected void onPause() {
         super.onPause();
         // The page name must match the one in onResume so the analytics start and end pair up.
-        Analytics.onPageEnd("UserAchievement");
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("UserAchievement");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -827,7 +827,7 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart("UserAchievement");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("UserAchievement");
+        MobclickAgent.onResume(this);
     }
 }

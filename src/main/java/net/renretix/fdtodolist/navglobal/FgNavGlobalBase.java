@@ -99,7 +99,7 @@ public class FgNavGlobalBase extends Fragment {
 				// the click does nothing.
 				if (getActivity() instanceof AcNavGlobalContainer) {
 					AcNavGlobalContainer container = (AcNavGlobalContainer) getActivity();
-					container.finishContainer();
+					container.close();
 				}
 			}
 		}

@@ -24,7 +24,7 @@ import java.util.Map;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.adapter.MessageAdapter;
 import net.renretix.fdtodolist.activity.AcMsgContent;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 
@@ -80,7 +80,7 @@ public class MessageListFragment extends BaseNavFragment {
 			return;
 		}
 
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		// The page number changes before sending. Example: after pages 1 and 2, a pull from the
 		// end asks for 3, and a pull from the start asks for 1 again.
 		if (refreshMode == PullToRefreshBase.Mode.PULL_FROM_START) {
@@ -100,9 +100,9 @@ public class MessageListFragment extends BaseNavFragment {
 		syncRequest.sendRequest();
 	}
 
-	private SyncRequest.SyncCallback apiCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler apiCallback = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String response, android.support.v4.app.e_2 activity) {
+		public void onSuccess(String response, android.support.v4.app.DialogFragment activity) {
 			// Stop the spinner before parsing so it ends even when the body cannot be parsed.
 			listView.onRefreshComplete();
 
@@ -170,7 +170,7 @@ public class MessageListFragment extends BaseNavFragment {
 		}
 
 		@Override
-		public boolean onStatus(String type, String message, android.support.v4.app.e_2 activity) {
+		public boolean onStatus(String type, String message, android.support.v4.app.DialogFragment activity) {
 			listView.onRefreshComplete();
 			return false;
 		}
@@ -265,12 +265,12 @@ public class MessageListFragment extends BaseNavFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		h.d.a.b.a("Messages");
+		com.umeng.analytics.MobclickAgent.onPageEnd("Messages");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		h.d.a.b.b("Messages");
+		com.umeng.analytics.MobclickAgent.onPageStart("Messages");
 	}
 }

@@ -163,12 +163,12 @@ public class TaskSearchFragment extends BaseNavFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		h.d.a.b.a("TaskSearch");
+		com.umeng.analytics.MobclickAgent.onPageEnd("TaskSearch");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		h.d.a.b.b("TaskSearch");
+		com.umeng.analytics.MobclickAgent.onPageStart("TaskSearch");
 	}
 }

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcNoteEdit;
-import net.renretix.fdtodolist.adapter.AdapterNotes;
+import net.renretix.fdtodolist.adapter.UpdateListAdapter;
 import net.renretix.fdtodolist.cates.CateBaseFg;
 import net.renretix.fdtodolist.widget.CWEmptyView;
 
@@ -36,7 +36,7 @@ import net.renretix.fdtodolist.widget.CWEmptyView;
 public class FgNotes2 extends CateBaseFg {
 
     private MNote mNote;
-    private AdapterNotes adapter;
+    private UpdateListAdapter adapter;
 
     private DragSortListView mDslv;
 
@@ -118,7 +118,7 @@ public class FgNotes2 extends CateBaseFg {
         mDslv.setOnTouchListener(mController);
         mDslv.setDragEnabled(dragEnabled);
 
-        adapter = new AdapterNotes(getActivity(), R.layout.ez_at_note, new ArrayList<Map<String, String>>());
+        adapter = new UpdateListAdapter(getActivity(), R.layout.ez_at_note, new ArrayList<Map<String, String>>());
         mDslv.setAdapter(adapter);
 
         mDslv.setOnItemClickListener(onListItemClick);

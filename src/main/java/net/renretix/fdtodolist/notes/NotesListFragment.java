@@ -13,7 +13,7 @@ import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.telly.floatingaction.FloatingAction;
 
-import analytics.tracking.agent.StatsAgent;
+import com.umeng.analytics.MobclickAgent;
 import app.core.data.WhereBuilder;
 import app.core.data.request.Note;
 import app.core.session.AppPrefs;
@@ -118,13 +118,13 @@ public class NotesListFragment extends SpaceFragment {
 	@Override
 	public void onPause(){
 		super.onPause();
-		StatsAgent.onPageEnd("NotesList");
+		MobclickAgent.onPageEnd("NotesList");
 	}
 	
 	@Override
 	public void onResume(){
 		super.onResume();
-		StatsAgent.onPageStart("NotesList");
+		MobclickAgent.onPageStart("NotesList");
 	}
 	
 	@Override
@@ -216,7 +216,7 @@ public class NotesListFragment extends SpaceFragment {
 			intent.putExtras(bundle);
 			intent.setClass(getActivity(), AcNoteEdit.class);
 			startActivity(intent);
-			getActivity().overridePendingTransition(2130771984, R.anim.slide_out_to_left);
+			getActivity().overridePendingTransition(2130837520, R.anim.slide_out_to_left);
 		}
 	};
 	
@@ -226,7 +226,7 @@ public class NotesListFragment extends SpaceFragment {
 			Intent intent=new Intent();		    
 			intent.setClass(getActivity(), AcNoteEdit.class);
 			startActivity(intent);
-			getActivity().overridePendingTransition(2130771984, R.anim.slide_out_to_left);
+			getActivity().overridePendingTransition(2130837520, R.anim.slide_out_to_left);
 		}
 	};
 }

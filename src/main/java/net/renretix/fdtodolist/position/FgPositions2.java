@@ -22,7 +22,7 @@ import java.util.Map;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcPositionDetail;
 import net.renretix.fdtodolist.activity.AcPositionEdit;
-import net.renretix.fdtodolist.adapter.AdapterPositions;
+import net.renretix.fdtodolist.adapter.TaskGroupAdapter;
 import net.renretix.fdtodolist.cates.CateBaseFg;
 import net.renretix.fdtodolist.widget.CWEmptyView;
 
@@ -33,7 +33,7 @@ import net.renretix.fdtodolist.widget.CWEmptyView;
 public class FgPositions2 extends CateBaseFg {
 
 	private MPosition mPosition;
-    private AdapterPositions adapter;
+    private TaskGroupAdapter adapter;
 
 	private ListView list;
 
@@ -94,7 +94,7 @@ public class FgPositions2 extends CateBaseFg {
 		/* Init UI */
 		list = (ListView) getView().findViewById(R.id.positionlist);
 
-        adapter = new AdapterPositions(getActivity(), R.layout.ez_at_positions, new ArrayList<Map<String, String>>());
+        adapter = new TaskGroupAdapter(getActivity(), R.layout.ez_at_positions, new ArrayList<Map<String, String>>());
         list.setAdapter(adapter);
 
 		// Shows a loading text until the first result replaces it in updateUI.

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import analytics.tracking.agent.StatsAgent;
+import com.umeng.analytics.MobclickAgent;
 import app.core.data.request.Position;
 
 import java.util.ArrayList;
@@ -80,13 +80,13 @@ public class PositionsListFragment extends SpaceFragment {
 	@Override
 	public void onPause(){
 		super.onPause();
-		StatsAgent.onPageEnd("PositionsList");
+		MobclickAgent.onPageEnd("PositionsList");
 	}
 	
 	@Override
 	public void onResume(){
 		super.onResume();
-		StatsAgent.onPageStart("PositionsList");
+		MobclickAgent.onPageStart("PositionsList");
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.nineoldandroids.view.ViewHelper;
 
-import analytics.tracking.agent.StatsAgent;
+import com.umeng.analytics.MobclickAgent;
 import app.core.data.WhereBuilder;
 import app.core.data.request.Project;
 import app.core.data.request.ProjectUserMap;
@@ -229,13 +229,13 @@ public class ProjectsListFragment extends SpaceFragment {
 	@Override
 	public void onPause(){
 		super.onPause();
-		StatsAgent.onPageEnd("ProjectsList");
+		MobclickAgent.onPageEnd("ProjectsList");
 	}
 	
 	@Override
 	public void onResume(){
 		super.onResume();
-		StatsAgent.onPageStart("ProjectsList");
+		MobclickAgent.onPageStart("ProjectsList");
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import app.core.session.AppPrefs;
 
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.adapter.TaskListAdapter;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 
 import java.util.ArrayList;
@@ -39,6 +39,8 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lists the local user's teams from the local database. A pull to refresh fetches them from the
@@ -68,7 +70,7 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 				intent.putExtras(bundle);
 				intent.setClass(context, AcSpaceDetail.class);
 				startActivity(intent);
-				overridePendingTransition(2130772000, 2130772008);
+				overridePendingTransition(2130837536, 2130837544);
 			}
 		}
 	};
@@ -100,9 +102,9 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 		}
 	};
 	
-	private SyncRequest.SyncCallback teamListCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler teamListCallback = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String response, e_2 dialog) {
+		public void onSuccess(String response, DialogFragment dialog) {
 			// The spinner stops before parsing, so a response that fails to parse still ends the
 			// refresh and leaves the list unchanged.
 			refreshLayout.setRefreshing(false);
@@ -118,7 +120,7 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 		}
 
 		@Override
-		public boolean onStatus(String event, String data, e_2 dialog) { 
+		public boolean onStatus(String event, String data, DialogFragment dialog) { 
 			return false;
 		}
 	};
@@ -188,7 +190,7 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 	
 	private void exitPage() {
 		finish();
-		overridePendingTransition(2130772008, 2130772001);
+		overridePendingTransition(2130837544, 2130837537);
 	}
 	
 	private void fetchTeamList() {
@@ -198,7 +200,7 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 			refreshLayout.setRefreshing(false);
 			return;
 		}
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		SyncRequest req = new SyncRequest(context, requestQueue);
 		req.setMethod(Request.Method.POST);
 		req.setUrl("https://www.app-backend.example/api/v6/team/list");
@@ -233,14 +235,14 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 		Intent intent = new Intent();
 		intent.setClass(context, AcSpaceCreate.class);
 		startActivity(intent);
-		overridePendingTransition(2130772000, 2130772008);
+		overridePendingTransition(2130837536, 2130837544);
 	}
 
 	private void openGroupSearch(){
 		Intent intent = new Intent();
 		intent.setClass(context, AcGroupSearch.class);
 		startActivity(intent);
-		overridePendingTransition(2130772000, 2130772008);
+		overridePendingTransition(2130837536, 2130837544);
 	}
 	
 	private void reloadTeams() {
@@ -254,7 +256,7 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(2130771980, 2130771983);
+		overridePendingTransition(2130837516, 2130837519);
 	}
 	
 	@Override
@@ -308,8 +310,8 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		h.d.a.b.a("GroupsList");
-		h.d.a.b.a(this);
+		MobclickAgent.onPageEnd("GroupsList");
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -321,7 +323,7 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 		broadcastFilterReceiver.registerReceiver(syncReceiver, filter);
 		// Reloading on every resume picks up teams created or joined in other screens.
 		reloadTeams();
-		h.d.a.b.b("GroupsList");
-		h.d.a.b.b(this);
+		MobclickAgent.onPageStart("GroupsList");
+		MobclickAgent.onResume(this);
 	}
 }

@@ -3,7 +3,7 @@ package net.renretix.fdtodolist.space;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,12 +25,14 @@ import java.util.Map;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.adapter.ProjectJoinAdapter;
 import net.renretix.fdtodolist.d.LoadingDialog;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Searches teams by keyword, lists the results and sends a join message for a chosen team.
@@ -80,11 +82,11 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 		}
 	};
 	
-	private SyncRequest.SyncCallback searchCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler searchCallback = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String response, e_2 dialog) {
+		public void onSuccess(String response, DialogFragment dialog) {
 			if (dialog != null)
-				dialog.a();
+				dialog.dismiss();
 			try {
 				JSONObject rsp = new JSONObject(response);
 				JSONArray teams = rsp.optJSONArray("data");
@@ -108,7 +110,7 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 		}
 
 		@Override
-		public boolean onStatus(String event, String data, e_2 dialog) {
+		public boolean onStatus(String event, String data, DialogFragment dialog) {
 			return false;
 		}
 	};
@@ -122,16 +124,16 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 		}
 	};
 	
-	private SyncRequest.SyncCallback inviteCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler inviteCallback = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String response, e_2 dialog) {
+		public void onSuccess(String response, DialogFragment dialog) {
 			if (dialog != null)
-				dialog.a();
+				dialog.dismiss();
 			Toast.makeText(context, 2131558855, Toast.LENGTH_LONG).show();
 		}
 
 		@Override
-		public boolean onStatus(String event, String data, e_2 dialog) {
+		public boolean onStatus(String event, String data, DialogFragment dialog) {
 			return false;
 		}
 	};
@@ -142,10 +144,10 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 	private void sendInvite(JSONObject team) {
 		FragmentManager fm = getSupportFragmentManager();
 		loadingDialog = LoadingDialog.newInstance(getString(2131558854));
-		loadingDialog.a(fm, "dialog");
+		loadingDialog.show(fm, "dialog");
 		
 		SyncRequest req = new SyncRequest(context, requestQueue);
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("type", "1");
 		params.put("event", "11");
 		params.put("recipient", team.optString("user_id"));
@@ -170,7 +172,7 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 	
 	private void exitPage() {
 		finish();
-		overridePendingTransition(2130772008, 2130772001);
+		overridePendingTransition(2130837544, 2130837537);
 	}
 	
 	private void initViews() {
@@ -220,9 +222,9 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 		
 		FragmentManager fm = getSupportFragmentManager();
 		loadingDialog = LoadingDialog.newInstance(getString(2131558840));
-		loadingDialog.a(fm, "dialog");
+		loadingDialog.show(fm, "dialog");
 		
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("keyword", lastKeyword);
 		// One page of up to 500 results is requested, and no further pages are fetched.
 		params.put("page_size", "500");
@@ -263,14 +265,14 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		h.d.a.b.a("GroupSearch");
-		h.d.a.b.a(this);
+		MobclickAgent.onPageEnd("GroupSearch");
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		h.d.a.b.b("GroupSearch");
-		h.d.a.b.b(this);
+		MobclickAgent.onPageStart("GroupSearch");
+		MobclickAgent.onResume(this);
 	}
 }

@@ -46,7 +46,9 @@ import net.renretix.fdtodolist.timeline.TimeLineListView;
 import net.renretix.fdtodolist.timeline.TimeLineTouchHandler;
 import net.renretix.fdtodolist.util.ScheduleSync;
 import net.renretix.fdtodolist.util.SchedulePositionHelper;
-import net.renretix.fdtodolist.widget.EmptyViewBuilder;
+import net.renretix.fdtodolist.widget.BottomBarUtils;
+
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows one team member's task timeline and today's counts. A task tapped, or swiped, is opened or
@@ -86,7 +88,7 @@ public class AcMemberDetail extends SwipeBackActivity{
                 createTaskIntent.setClass(context, EzAcTask.class);
                 startActivity(createTaskIntent);
 
-                overridePendingTransition(2130772000, 2130772008);
+                overridePendingTransition(2130837536, 2130837544);
             }
         }
     };
@@ -106,7 +108,7 @@ public class AcMemberDetail extends SwipeBackActivity{
                     createTaskIntent.setClass(context, EzAcTask.class);
                     startActivity(createTaskIntent);
 
-                    overridePendingTransition(2130772000, 2130772008);
+                    overridePendingTransition(2130837536, 2130837544);
                     break;
             }
         }
@@ -130,7 +132,7 @@ public class AcMemberDetail extends SwipeBackActivity{
                 editTaskIntent.setClass(context, EzAcTask.class);
                 startActivity(editTaskIntent);
 
-                overridePendingTransition(2130772000, 2130772008);
+                overridePendingTransition(2130837536, 2130837544);
             }
         }
     };
@@ -230,7 +232,7 @@ public class AcMemberDetail extends SwipeBackActivity{
 
     private void exitActivity() {
         finish();
-        overridePendingTransition(2130772008, 2130772001);
+        overridePendingTransition(2130837544, 2130837537);
     }
 
     /**
@@ -240,7 +242,7 @@ public class AcMemberDetail extends SwipeBackActivity{
     private void showEmptyView() {
         ListView _lv = timeLineListView;
         LinearLayout emptyView = (LinearLayout)findViewById(2131230926);
-        EmptyViewBuilder.showWithActions(emptyView, 2131558915, 2131558917, -1, -1, 2131165398, 2131558916, emptyViewClickListener);
+        BottomBarUtils.showActionPairResWithIcons(emptyView, 2131558915, 2131558917, -1, -1, 2131165398, 2131558916, emptyViewClickListener);
         _lv.setEmptyView(emptyView);
     }
 
@@ -271,12 +273,12 @@ public class AcMemberDetail extends SwipeBackActivity{
         // This empty view shows a plain message until the first load finishes.
         ListView _lv = timeLineListView;
         LinearLayout emptyView = (LinearLayout)findViewById(2131230926);
-        EmptyViewBuilder.showMessage(emptyView, null, getString(2131558754));
+        BottomBarUtils.fillTextPair(emptyView, null, getString(2131558754));
         _lv.setEmptyView(emptyView);
 
         timeLineTouchHelper = new TimeLineTouchHandler(timeLineListView);
         timeLineTouchHelper.setSwipeMode(0);
-        timeLineTouchHelper.setSwipeListener(timeLineGestureListener);
+        timeLineTouchHelper.setSwipeActionListener(timeLineGestureListener);
         timeLineTouchHelper.loadDimens(context);
         timeLineTouchHelper.setScrollListener(timeLineDataListener);
         timeLineListView.setMytouchListener(timeLineTouchHelper);
@@ -299,7 +301,7 @@ public class AcMemberDetail extends SwipeBackActivity{
                     }
                     // Scrolling runs only when data came back, and it centres on the current time
                     // or on lastTimeLineState.
-                    SchedulePositionHelper.scrollListToItem(timeLineListView, memberTasks, TimeUtil.currentTime(), lastTimeLineState);
+                    SchedulePositionHelper.scrollListToItem(timeLineListView, memberTasks, TimeUtil.nowSeconds(), lastTimeLineState);
                 }
 
                 if (requestData == null || requestData.size() == 0) { showEmptyView(); }
@@ -345,7 +347,7 @@ public class AcMemberDetail extends SwipeBackActivity{
                     // start_at is in seconds and is multiplied by 1000 before isToday. For
                     // example, "60" becomes 60000 ms. Rows without start_at are not counted.
                     if (taskItem.containsKey("start_at")) {
-                        if (TimeUtil.isToday(Long.parseLong((String) taskItem.get("start_at")) * 1000L)) {
+                        if (TimeUtil.isSameDay(Long.parseLong((String) taskItem.get("start_at")) * 1000L, TimeUtil.nowMillis())) {
                             todayTaskNum++;
                         }
                     }
@@ -354,7 +356,7 @@ public class AcMemberDetail extends SwipeBackActivity{
                 // The day bounds are turned from milliseconds into seconds to match start_at. The
                 // range is half-open, [begin, end), so a check exactly at the end of the day is
                 // left out.
-                long beginTimeMilli = TimeUtil.getTodayStart()/1000, endTimeMilli = TimeUtil.getTodayEnd()/1000;
+                long beginTimeMilli = TimeUtil.todayStartMillis()/1000, endTimeMilli = TimeUtil.tomorrowStartMillis()/1000;
                 String sql = "select uid from schedule_check where team_id=? and user_id=?"
                         + " and status='1' and start_at>=? and start_at<?";
                 String[] args = new String[]{String.valueOf(teamId), String.valueOf(userId),
@@ -448,8 +450,8 @@ public class AcMemberDetail extends SwipeBackActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        h.d.a.b.a("TasksMemberView");
-        h.d.a.b.a(this);
+        MobclickAgent.onPageEnd("TasksMemberView");
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -468,7 +470,7 @@ public class AcMemberDetail extends SwipeBackActivity{
         loadUserInfo();
         loadTasks();
 
-        h.d.a.b.b("TasksMemberView");
-        h.d.a.b.b(this);
+        MobclickAgent.onPageStart("TasksMemberView");
+        MobclickAgent.onResume(this);
     }
 }

@@ -74,7 +74,7 @@ public class AcMembersInvite extends SwipeBackActivity {
 
     private void exitActivity() {
         finish();
-        overridePendingTransition(2130772008, 2130772001);
+        overridePendingTransition(2130837544, 2130837537);
     }
 
     private void initViews() {

@@ -30,10 +30,12 @@ import net.renretix.fdtodolist.adapter.MemberListAdapter;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.util.UserInfoParser;
-import net.renretix.fdtodolist.util.WebUtil;
+import net.renretix.fdtodolist.util.SyncRequest;
 import net.simonvt.datepicker.R;
 
 import org.json.JSONObject;
+
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lists team members and removes one after the user confirms. While selectedMember is non-null,
@@ -81,7 +83,7 @@ public class AcMembersManage extends SwipeBackActivity implements ConfirmDialog.
 
     private void exitActivity() {
         finish();
-        overridePendingTransition(2130772008, 2130772001);
+        overridePendingTransition(2130837544, 2130837537);
     }
 
     private void initViews() {
@@ -110,7 +112,7 @@ public class AcMembersManage extends SwipeBackActivity implements ConfirmDialog.
         memberListLoader.loadTeamUsers(groupId, true);
     }
 
-    private WebUtil.StatusHandler removeMemberCallback = new WebUtil.StatusHandler() {
+    private SyncRequest.StatusHandler removeMemberCallback = new SyncRequest.StatusHandler() {
         // On a non-success status the pending member is cleared, so another one can be picked.
         @Override
         public boolean onStatus(String code, String message, DialogFragment customDialog) {
@@ -120,7 +122,7 @@ public class AcMembersManage extends SwipeBackActivity implements ConfirmDialog.
 
         @Override
         public void onSuccess(String message, DialogFragment customDialog) {
-            // The dialog handed in here is the loading dialog given to WebUtil.
+            // The dialog handed in here is the loading dialog given to SyncRequest.
             if (customDialog != null) {
                 customDialog.dismiss();
             }
@@ -139,7 +141,7 @@ public class AcMembersManage extends SwipeBackActivity implements ConfirmDialog.
      * taps.
      */
     private void sendRemoveRequest() {
-        if (!WebUtil.isNetworkAvailable(context)) {
+        if (!SyncRequest.isNetworkAvailable(context)) {
             Toast.makeText(context, 2131558777, Toast.LENGTH_LONG).show();
             selectedMember = null;
             return;
@@ -166,7 +168,7 @@ public class AcMembersManage extends SwipeBackActivity implements ConfirmDialog.
             exitActivity();
         }
 
-        WebUtil webHelper = new WebUtil(context, this.requestQueue);
+        SyncRequest webHelper = new SyncRequest(context, this.requestQueue);
         webHelper.setMethod(Request.Method.POST);
         webHelper.setUrl("https://www.tasks.example/api/v6/message/base");
         webHelper.setDialog(confirmDialog);
@@ -222,14 +224,14 @@ public class AcMembersManage extends SwipeBackActivity implements ConfirmDialog.
     @Override
     protected void onPause() {
         super.onPause();
-        h.d.a.b.a("GroupMembersManage");
-        h.d.a.b.a(this);
+        MobclickAgent.onPageEnd("GroupMembersManage");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        h.d.a.b.b("GroupMembersManage");
-        h.d.a.b.b(this);
+        MobclickAgent.onPageStart("GroupMembersManage");
+        MobclickAgent.onResume(this);
     }
 }

@@ -25,13 +25,13 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import net.simonvt.datepicker.R;
 import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.d.LoadingDialog;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.CWButtonBar;
 
 import org.json.JSONObject;
 
-import analytics.tracking.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 public class AcPromocode extends SwipeBackActivity {
     private Context context = null;
@@ -57,11 +57,11 @@ public class AcPromocode extends SwipeBackActivity {
         public void onClick(View v) {
             switch(v.getId())
             {
-            case R.id.cwb_leftbtn:
+            case R.id.leftButton:
             case R.id.header_back_btn:
                 closePage();
                 break;
-            case R.id.cwb_middlebtn:
+            case R.id.rightButton:
                 submitPromoCode();
                 break;
             case R.id.promocode_what_is:
@@ -81,7 +81,7 @@ public class AcPromocode extends SwipeBackActivity {
         }
     };
     
-    private SyncRequest.SyncCallback apiCallback = new SyncRequest.SyncCallback() {
+    private SyncRequest.StatusHandler apiCallback = new SyncRequest.StatusHandler() {
         
         @Override
         public void onSuccess(String jsonResult, DialogFragment dialog) {
@@ -116,7 +116,7 @@ public class AcPromocode extends SwipeBackActivity {
         }
         
         @Override
-        public boolean onError(String error, String errorDetail, DialogFragment dialog) {
+        public boolean onStatus(String error, String errorDetail, DialogFragment dialog) {
             // The three codes each close the loading dialog, show their own message and return
             // true; any other code returns false, so it is left unhandled here.
             if (error.equals("12001")) {
@@ -149,9 +149,9 @@ public class AcPromocode extends SwipeBackActivity {
         headerbackbtn.setOnClickListener(clickListener);
         
         CWButtonBar cwbar = (CWButtonBar)findViewById(R.id.common_white_buttonbar);
-        cwbar.setup();
+        cwbar.applyBarStyle();
         cwbar.setButtonTexts(R.string.cancel, 2131558557);
-        cwbar.setOnButtonClickListener(clickListener);
+        cwbar.setButtonsClickListener(clickListener);
         
         Button what_is_link = (Button)this.findViewById(R.id.promocode_what_is);
         what_is_link.setOnClickListener(clickListener);
@@ -181,7 +181,7 @@ public class AcPromocode extends SwipeBackActivity {
         
         // order_type is always sent, and is 1 when the intent had no "ordertype" extra; order_id
         // is added only when non-empty.
-        Map<String, String> postParams = SyncParams.buildUserParams();
+        Map<String, String> postParams = UserInfoParser.buildUserParams();
         postParams.put("code", codeEdit.getText().toString());
         postParams.put("order_type", "" + orderType);
         if (!TextUtils.isEmpty(orderId)) {
@@ -240,14 +240,14 @@ public class AcPromocode extends SwipeBackActivity {
         super.onPause();
         // The page start in onResume and the page end here come in pairs, so each visit is tracked
         // once.
-        Analytics.onPageEnd("PromoCode");
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("PromoCode");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart("PromoCode");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("PromoCode");
+        MobclickAgent.onResume(this);
     }
 }

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.e_2;
-import android.support.v4.app.f_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -37,7 +37,7 @@ import app.schedule.repeat.BitMask;
 import app.schedule.repeat.DbHelper;
 import app.schedule.repeat.TimeUtils;
 
-import track.mobile.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,7 +47,7 @@ import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.common.LengthLimitFilter;
 import net.renretix.fdtodolist.util.FloatRounding;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 import net.renretix.fdtodolist.widget.CWButtonBar;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * from the prepare request. Submitting posts to team/base and then hands the resulting order to
  * AcSpacePay.
  */
-public class AcSpaceCreate extends f_2 {
+public class AcSpaceCreate extends FragmentActivity {
 	private static final int CROP_IMAGE = 30;
 	private static final int PICK_IMAGE_ACTIVITY_REQUEST_CODE = 20;
 	private static final int ACTIVITY_PROMOCODE_REQUEST = 40;
@@ -151,10 +151,10 @@ public class AcSpaceCreate extends f_2 {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.button_ok:
+			case R.id.rightButton:
 				validateAndSubmit();
 				break;
-			case R.id.button_cancel:
+			case R.id.leftButton:
 				closePage();
 				break;
 			case R.id.team_space_mark:
@@ -245,9 +245,9 @@ public class AcSpaceCreate extends f_2 {
 		}
 	};
 
-	private SyncRequest.SyncCallback prepareCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler prepareCallback = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String response, e_2 header) {
+		public void onSuccess(String response, DialogFragment header) {
 			// load the prepared data
 			hideLoading();
 			JSONObject obj = null;
@@ -331,7 +331,7 @@ public class AcSpaceCreate extends f_2 {
 		}
 
 		@Override
-		public boolean onStatus(String status, String info, e_2 header) {
+		public boolean onStatus(String status, String info, DialogFragment header) {
 			hideLoading();
 			LinearLayout loading = (LinearLayout) findViewById(R.id.loadingLayout);
 			BottomBarUtils.showActionPairRes(loading,
@@ -342,9 +342,9 @@ public class AcSpaceCreate extends f_2 {
 		}
 	};
 
-	private SyncRequest.SyncCallback baseSubmitCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler baseSubmitCallback = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String response, e_2 header) {
+		public void onSuccess(String response, DialogFragment header) {
 			hideLoading();
 			submitting = false;
 			pendingSubmit = false;
@@ -474,7 +474,7 @@ public class AcSpaceCreate extends f_2 {
 		}
 
 		@Override
-		public boolean onStatus(String status, String info, e_2 header) {
+		public boolean onStatus(String status, String info, DialogFragment header) {
 			hideLoading();
 			submitting = false;
 			pendingSubmit = false;
@@ -550,7 +550,7 @@ public class AcSpaceCreate extends f_2 {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("type", "team");
 		if (!TextUtils.isEmpty(teamId)) {
 			params.put("team_id", teamId);
@@ -597,9 +597,9 @@ public class AcSpaceCreate extends f_2 {
 				}, null);
 	}
 
-	private SyncRequest.SyncCallback upTokenCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler upTokenCallback = new SyncRequest.StatusHandler() {
 		@Override
-		public void onSuccess(String response, e_2 header) {
+		public void onSuccess(String response, DialogFragment header) {
 			try {
 				JSONObject obj = new JSONObject(response);
 				String upToken = obj.optString("uptoken");
@@ -617,7 +617,7 @@ public class AcSpaceCreate extends f_2 {
 		}
 
 		@Override
-		public boolean onStatus(String status, String info, e_2 header) {
+		public boolean onStatus(String status, String info, DialogFragment header) {
 			submitting = false;
 			iconChanged = false;
 			Toast.makeText(context, R.string.group_edit_base_image_upload_failed,
@@ -898,7 +898,7 @@ public class AcSpaceCreate extends f_2 {
 			}
 
 			showLoading(R.string.loading);
-			Map<String, String> params = SyncParams.buildUserParams();
+			Map<String, String> params = UserInfoParser.buildUserParams();
 			if (!TextUtils.isEmpty(teamId)) {
 				params.put("team_id", teamId);
 			}
@@ -934,7 +934,7 @@ public class AcSpaceCreate extends f_2 {
 	 * applied.
 	 */
 	private void submitTeamInfo() {
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		if (!TextUtils.isEmpty(teamId)) {
 			if (iconChanged) {
 				params.put("_update_icon", "1");
@@ -1169,8 +1169,8 @@ public class AcSpaceCreate extends f_2 {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("GroupCreate");
-		Analytics.onPause(this);
+		MobclickAgent.onPageEnd("GroupCreate");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -1184,7 +1184,7 @@ public class AcSpaceCreate extends f_2 {
 			returnedFromActivity = false;
 		}
 
-		Analytics.onPageStart("GroupCreate");
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("GroupCreate");
+		MobclickAgent.onResume(this);
 	}
 }

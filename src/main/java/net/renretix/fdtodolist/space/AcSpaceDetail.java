@@ -28,7 +28,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
-import analytics.page.tracker.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import app.core.data.WhereBuilder;
 import app.core.data.request.Team;
@@ -46,7 +46,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import net.simonvt.datepicker.R;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.d.LoadingDialog;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.SimpleSpaceMark;
 
@@ -77,10 +77,10 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
     private LocalBroadcastManager localBroadcastManager;
     private BroadcastReceiver syncReceiver;
 
-    private SyncRequest.SyncCallback upTokenCallback;
-    private SyncRequest.SyncCallback iconCallback;
-    private SyncRequest.SyncCallback quitCallback;
-    private SyncRequest.SyncCallback disbandCallback;
+    private SyncRequest.StatusHandler upTokenCallback;
+    private SyncRequest.StatusHandler iconCallback;
+    private SyncRequest.StatusHandler quitCallback;
+    private SyncRequest.StatusHandler disbandCallback;
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
@@ -127,7 +127,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
                     // only fg_content and id.
                     intent.putExtras(fragmentBundle);
                     startActivity(intent);
-                    overridePendingTransition(2130772000, 2130772008);
+                    overridePendingTransition(2130837536, 2130837544);
                     break;
                 case R.id.space_detail_item_avatar:
                     // The file name includes the current time in milliseconds, so each pick gets
@@ -146,14 +146,14 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
                     fragmentBundle.putString("content", spaceInfo.get("intro"));
                     intent.putExtras(fragmentBundle);
                     startActivity(intent);
-                    overridePendingTransition(2130772000, 2130772008);
+                    overridePendingTransition(2130837536, 2130837544);
                     break;
                 case R.id.space_detail_item_notice:
                     fragmentBundle.putString("content_key", "notice");
                     fragmentBundle.putString("content", spaceInfo.get("notice"));
                     intent.putExtras(fragmentBundle);
                     startActivity(intent);
-                    overridePendingTransition(2130772000, 2130772008);
+                    overridePendingTransition(2130837536, 2130837544);
                     break;
                 case R.id.space_detail_item_status: {
                     // A missing or unparsable status stays -1 and hits the final else, so the tap
@@ -186,7 +186,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
                     bundleThird.putString("id", spaceId);
                     intentThird.putExtras(bundleThird);
                     startActivity(intentThird);
-                    overridePendingTransition(2130772000, 2130772008);
+                    overridePendingTransition(2130837536, 2130837544);
                     break;
                 }
                 case R.id.space_detail_item_members_manager:
@@ -199,7 +199,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
                     bundleSecond.putString("id", spaceId);
                     intentSecond.putExtras(bundleSecond);
                     startActivity(intentSecond);
-                    overridePendingTransition(2130772000, 2130772008);
+                    overridePendingTransition(2130837536, 2130837544);
                     break;
 
                 case R.id.space_detail_item_renewal:
@@ -209,7 +209,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
                     bundleThird.putString("id", spaceId);
                     intentThird.putExtras(bundleThird);
                     startActivity(intentThird);
-                    overridePendingTransition(2130772000, 2130772008);
+                    overridePendingTransition(2130837536, 2130837544);
                     break;
 
                 case R.id.space_detail_item_upgrade:
@@ -219,7 +219,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
                     bundleFourth.putString("id", spaceId);
                     intentFourth.putExtras(bundleFourth);
                     startActivity(intentFourth);
-                    overridePendingTransition(2130772000, 2130772008);
+                    overridePendingTransition(2130837536, 2130837544);
                     break;
 
                 case R.id.space_detail_item_quit:
@@ -306,7 +306,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
         memberDataStore = new TeamUserMap(spaceId);
 
         // 上传token
-        upTokenCallback = new SyncRequest.SyncCallback() {
+        upTokenCallback = new SyncRequest.StatusHandler() {
 
             @Override
             public void onSuccess(String result, DialogFragment fragment) {
@@ -330,7 +330,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
 
         };
 
-        iconCallback = new SyncRequest.SyncCallback() {
+        iconCallback = new SyncRequest.StatusHandler() {
 
             @Override
             public void onSuccess(String result, DialogFragment fragment) {
@@ -359,7 +359,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
 
         };
 
-        quitCallback = new SyncRequest.SyncCallback() {
+        quitCallback = new SyncRequest.StatusHandler() {
 
             @Override
             public void onSuccess(String result, DialogFragment fragment) {
@@ -386,7 +386,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
 
         };
 
-        disbandCallback = new SyncRequest.SyncCallback() {
+        disbandCallback = new SyncRequest.StatusHandler() {
 
             @Override
             public void onSuccess(String result, DialogFragment fragment) {
@@ -440,8 +440,8 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
      */
     private void closeActivity() {
         finish();
-        overridePendingTransition(2130772008,
-                2130772001);
+        overridePendingTransition(2130837544,
+                2130837537);
     }
 
     /**
@@ -458,7 +458,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
         FragmentManager fragmentManager = getSupportFragmentManager();
         loadingDialog = LoadingDialog.newInstance(getString(2131558778));
         loadingDialog.show(fragmentManager, "dialog");
-        Map<String, String> params = SyncParams.buildUserParams();
+        Map<String, String> params = UserInfoParser.buildUserParams();
         try {
             JSONObject data = new JSONObject();
             data.put("id", spaceInfo.get("id"));
@@ -491,7 +491,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        Map<String, String> params = SyncParams.buildUserParams();
+        Map<String, String> params = UserInfoParser.buildUserParams();
         params.put("type", "team");
         params.put("team_id", spaceId);
         params.put("_update", "1");
@@ -513,7 +513,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
             Toast.makeText(appContext, 2131558777, Toast.LENGTH_LONG).show();
             return;
         }
-        Map<String, String> params = SyncParams.buildUserParams();
+        Map<String, String> params = UserInfoParser.buildUserParams();
         params.put("team_id", spaceId);
         params.put("_method", "PUT");
         params.put("_update_icon", "1");
@@ -780,7 +780,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
         FragmentManager fragmentManager = getSupportFragmentManager();
         loadingDialog = LoadingDialog.newInstance(getString(2131558778));
         loadingDialog.show(fragmentManager, "dialog");
-        Map<String, String> params = SyncParams.buildUserParams();
+        Map<String, String> params = UserInfoParser.buildUserParams();
         try {
             JSONObject data = new JSONObject();
             data.put("id", spaceInfo.get("id"));
@@ -849,8 +849,8 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onPageEnd("GroupDetail");
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("GroupDetail");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -864,8 +864,8 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
         intentFilter.addAction("net.renretix.fdtodolist.down_sync_new_data");
         localBroadcastManager.registerReceiver(syncReceiver, intentFilter);
         loadSpaceData();
-        Analytics.onPageStart("GroupDetail");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("GroupDetail");
+        MobclickAgent.onResume(this);
     }
 
     @Override

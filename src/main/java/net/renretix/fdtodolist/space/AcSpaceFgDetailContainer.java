@@ -11,6 +11,8 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import net.simonvt.datepicker.R;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 
+import com.umeng.analytics.MobclickAgent;
+
 /**
  * Hosts a single space fragment, chosen by the "fg_content" extra. Swipe-back works from the left
  * edge only. Both the back key and the fragment's own action close the screen with the zoom
@@ -67,13 +69,13 @@ public class AcSpaceFgDetailContainer extends SwipeBackActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		h.d.a.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		h.d.a.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	/**
@@ -137,12 +139,12 @@ public class AcSpaceFgDetailContainer extends SwipeBackActivity implements
 			break;
 		}
 
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		final int containerId = R.id.spaceDetailContainer;
-		transaction.a(containerId, fragment);
+		transaction.replace(containerId, fragment);
 
-		transaction.a();
+		transaction.commit();
 	}
 
 	/**

@@ -19,6 +19,8 @@ import net.renretix.fdtodolist.widget.CWButtonBar;
 
 import org.json.JSONObject;
 
+import com.umeng.analytics.MobclickAgent;
+
 /**
  * Shows the order summary for a space before payment. The extras read here are forwarded unchanged
  * to AcSpacePay by goToPay.
@@ -144,11 +146,11 @@ public class AcSpacePayDetail extends FragmentActivity{
 		public void onClick(View v) {
 			int id = v.getId();
 			switch (id) {
-			// On this bar btnCancel goes on to payment and btnSure closes the screen.
-			case R.id.btnCancel:
+			// On this bar the left button goes on to payment and the right one closes the screen.
+			case R.id.leftButton:
 				goToPay();
 				break;
-			case R.id.btnSure:
+			case R.id.rightButton:
 				AcSpacePayDetail.this.finishWithAnimation();
 				break;
 			default:
@@ -174,7 +176,7 @@ public class AcSpacePayDetail extends FragmentActivity{
 		Intent intent = new Intent(context, AcSpacePay.class);
 		intent.putExtras(bd);
 		startActivity(intent);
-		overridePendingTransition(2130771994,
+		overridePendingTransition(2130837530,
 		R.anim.space_zoom_out);
 		
 		this.finish();
@@ -189,16 +191,16 @@ public class AcSpacePayDetail extends FragmentActivity{
 	protected void onPause() {
 		super.onPause();
 		
-		h.d.a.b.a("PayByBank");
-		h.d.a.b.a(this);
+		MobclickAgent.onPageEnd("PayByBank");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		h.d.a.b.b("PayByBank");
-		h.d.a.b.b(this);
+		MobclickAgent.onPageStart("PayByBank");
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override

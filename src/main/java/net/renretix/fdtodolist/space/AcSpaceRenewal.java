@@ -28,11 +28,13 @@ import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.util.FloatRounding;
 import net.renretix.fdtodolist.util.UserInfoParser;
-import net.renretix.fdtodolist.util.WebUtil;
+import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 import net.renretix.fdtodolist.widget.CWButtonBar;
 
 import org.json.JSONObject;
+
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Renews a space's service. It loads the team info and prices from order/prepare and lets the user
@@ -99,14 +101,14 @@ public class AcSpaceRenewal extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		h.d.a.b.a("GroupRenewal");
+		MobclickAgent.onPageEnd("GroupRenewal");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		h.d.a.b.b("GroupRenewal");
-		h.d.a.b.b(this);
+		MobclickAgent.onPageStart("GroupRenewal");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -228,7 +230,7 @@ public class AcSpaceRenewal extends FragmentActivity {
 				intent.putExtras(bd);
 				intent.setClass(context, AcWebContainer.class);
 				AcSpaceRenewal.this.startActivity(intent);
-				AcSpaceRenewal.this.overridePendingTransition(2130772000,
+				AcSpaceRenewal.this.overridePendingTransition(2130837536,
 						R.anim.space_zoom_in);
 				break;
 			default:
@@ -242,10 +244,10 @@ public class AcSpaceRenewal extends FragmentActivity {
 		public void onClick(View v) {
 			int id = v.getId();
 			switch (id) {
-			case R.id.btnCancel:
+			case R.id.leftButton:
 				AcSpaceRenewal.this.finishWithAnimation();
 				break;
-			case R.id.btnSure:
+			case R.id.rightButton:
 				submitOrder();
 				break;
 			default:
@@ -259,8 +261,8 @@ public class AcSpaceRenewal extends FragmentActivity {
 	}
 
 	private void finishAfterPay() {
-		this.overridePendingTransition(2130772000,
-				2130771995);
+		this.overridePendingTransition(2130837536,
+				2130837531);
 		this.finish();
 	}
 
@@ -273,18 +275,18 @@ public class AcSpaceRenewal extends FragmentActivity {
 
 	private void dismissProgress() {
 		if (progressDialog != null) {
-			progressDialog.a();
+			progressDialog.dismiss();
 		}
 	}
 
 	private void showProgress(int resourceId) {
 		progressDialog = LoadingDialog.newInstance(getString(resourceId));
-		progressDialog.a(getSupportFragmentManager(), "dialog");
+		progressDialog.show(getSupportFragmentManager(), "dialog");
 	}
 
 	private void loadTeamInfo() {
 		// check network availability
-		if (!WebUtil.isNetworkAvailable(context)) {
+		if (!SyncRequest.isNetworkAvailable(context)) {
 			// When offline, no request is sent. A retry bar is shown instead, and retrying calls
 			// loadTeamInfo again.
 			LinearLayout loadingLayout = (LinearLayout) this
@@ -306,7 +308,7 @@ public class AcSpaceRenewal extends FragmentActivity {
 		// order_type 2 matches the ordertype 2 passed on to AcSpacePay after ordering.
 		params.put("order_type", "2");
 
-		WebUtil webUtil = new WebUtil(context, requestQueue);
+		SyncRequest webUtil = new SyncRequest(context, requestQueue);
 		webUtil.setMethod(Method.POST);
 		webUtil.setDialog(progressDialog);
 		webUtil.setUrl("https://www.tasks-cloud.example/api/v6/order/prepare");
@@ -315,7 +317,7 @@ public class AcSpaceRenewal extends FragmentActivity {
 		webUtil.sendRequest();
 	}
 
-	private WebUtil.StatusHandler teamInfoCallback = new WebUtil.StatusHandler() {
+	private SyncRequest.StatusHandler teamInfoCallback = new SyncRequest.StatusHandler() {
 
 		@Override
 		public boolean onStatus(String status, String info, DialogFragment dialog) {
@@ -376,7 +378,7 @@ public class AcSpaceRenewal extends FragmentActivity {
 
 	private void submitOrder() {
 		// check network availability
-		if (!WebUtil.isNetworkAvailable(context)) {
+		if (!SyncRequest.isNetworkAvailable(context)) {
 			Toast.makeText(context, R.string.network_not_available,
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -399,7 +401,7 @@ public class AcSpaceRenewal extends FragmentActivity {
 		params.put("price_type", "" + priceType);
 		params.put("goods_num", "" + goodsNum);
 
-		WebUtil webUtil = new WebUtil(context, requestQueue);
+		SyncRequest webUtil = new SyncRequest(context, requestQueue);
 		webUtil.setMethod(Method.POST);
 		webUtil.setDialog(progressDialog);
 		webUtil.setUrl("https://www.tasks-cloud.example/api/v6/order/base");
@@ -408,7 +410,7 @@ public class AcSpaceRenewal extends FragmentActivity {
 		webUtil.sendRequest();
 	}
 
-	private WebUtil.StatusHandler orderCallback = new WebUtil.StatusHandler() {
+	private SyncRequest.StatusHandler orderCallback = new SyncRequest.StatusHandler() {
 		@Override
 		public boolean onStatus(String status, String info, DialogFragment dialog) {
 			dismissProgress();

@@ -28,13 +28,15 @@ import net.renretix.fdtodolist.common.LengthLimitFilter;
 import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.util.FloatRounding;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 import net.renretix.fdtodolist.widget.CWButtonBar;
 import net.simonvt.datepicker.R;
 
 import org.json.JSONObject;
+
+import com.umeng.analytics.MobclickAgent;
 
 public class AcSpaceUpgrade extends FragmentActivity {
 	private Context context;
@@ -73,7 +75,7 @@ public class AcSpaceUpgrade extends FragmentActivity {
 				intent.putExtras(bd);
 				intent.setClass(context, AcWebContainer.class);
 				startActivity(intent);
-				overridePendingTransition(2130772000, 2130772008);
+				overridePendingTransition(2130837536, 2130837544);
 				break;
 			}
 		}
@@ -82,7 +84,7 @@ public class AcSpaceUpgrade extends FragmentActivity {
 	/** 功能：退出滑动动画 */
 	private void exitWithSlide() {
 		this.finish();
-		overridePendingTransition(2130772008, 2130772001);
+		overridePendingTransition(2130837544, 2130837537);
 	}
 
 	/**
@@ -140,7 +142,7 @@ public class AcSpaceUpgrade extends FragmentActivity {
 	/**
 	 * 功能：同步请求回调
 	 */
-	private SyncRequest.SyncCallback prepareCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler prepareCallback = new SyncRequest.StatusHandler() {
 		@Override
 		public void onSuccess(String response, DialogFragment dialog) {
 			findViewById(2131231218).setVisibility(View.GONE);
@@ -182,7 +184,7 @@ public class AcSpaceUpgrade extends FragmentActivity {
 	/**
 	 * 功能：打开PAY页
 	 */
-	private SyncRequest.SyncCallback orderCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler orderCallback = new SyncRequest.StatusHandler() {
 		@Override
 		public void onSuccess(String response, DialogFragment dialog) {
 			findViewById(2131231218).setVisibility(View.GONE);
@@ -256,15 +258,15 @@ public class AcSpaceUpgrade extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		h.d.a.b.a("GroupUpgrade");
-		h.d.a.b.a(this);
+		MobclickAgent.onPageEnd("GroupUpgrade");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		h.d.a.b.b("GroupUpgrade");
-		h.d.a.b.b(this);
+		MobclickAgent.onPageStart("GroupUpgrade");
+		MobclickAgent.onResume(this);
 	}
 
 	/**
@@ -272,7 +274,7 @@ public class AcSpaceUpgrade extends FragmentActivity {
 	 */
 	private void dismissProgress() {
 		if (progressDialog != null) {
-			progressDialog.a();
+			progressDialog.dismiss();
 		}
 	}
 
@@ -315,7 +317,7 @@ public class AcSpaceUpgrade extends FragmentActivity {
 	 * 功能：滑动返回
 	 */
 	private void finishWithSlide() {
-		overridePendingTransition(2130772000, 2130771995);
+		overridePendingTransition(2130837536, 2130837531);
 		this.finish();
 	}
 
@@ -335,7 +337,7 @@ public class AcSpaceUpgrade extends FragmentActivity {
 		// 把错误条消除
 		this.findViewById(2131231218).setVisibility(View.GONE);
 		// 请求参数
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("team_id", teamId);
 		params.put("order_type", "3");
 		// 同步请求
@@ -363,7 +365,7 @@ public class AcSpaceUpgrade extends FragmentActivity {
 		// 把错误条消除
 		this.findViewById(2131231218).setVisibility(View.GONE);
 		// 请求参数
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("team_id", teamId);
 		params.put("order_type", "3");
 		// 扩容信息
@@ -426,7 +428,7 @@ public class AcSpaceUpgrade extends FragmentActivity {
 	 */
 	private void showProgress(int resID) {
 		progressDialog = LoadingDialog.newInstance(getString(resID));
-		progressDialog.a(this.getSupportFragmentManager(), "dialog");
+		progressDialog.show(this.getSupportFragmentManager(), "dialog");
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.core.data.request.TeamUserMap;
-import app.core.data.session.UserSession;
+import app.core.session.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class MemberListFragment extends SpaceBaseFragment {
 		adapter = new MemberListAdapter(this.getActivity(), 2131361888, new ArrayList<Map<String, String> >(), userId, itemClickListener);
 		listView.setAdapter(adapter);
 		// 加载数据
-		loader = (new TeamUserMap(UserSession.getInstance().getCurrentTeamLongId()) {
+		loader = (new TeamUserMap(AppPrefs.getInstance().getCurrentTeamLongId()) {
 			@Override
 			public void onListLoaded(ArrayList<Map<String, String>> entries,
 					int pageIndex) {
@@ -90,7 +90,7 @@ public class MemberListFragment extends SpaceBaseFragment {
 			Map<String, String> m = adapter.getItem(position);
 			FragmentManager fm = getChildFragmentManager();
 			ConfirmDialog cs = ConfirmDialog.newInstance(1, getString(2131558730), getString(2131559031), getString(2131558482), getString(R.string.cancel));
-			cs.a(fm, "");
+			cs.show(fm, "");
 		}
 	};
 
@@ -98,7 +98,7 @@ public class MemberListFragment extends SpaceBaseFragment {
 		@Override
 		public void onClick(View view) {
 			progressDialog = LoadingDialog.newInstance("");
-			progressDialog.a(getChildFragmentManager(), "dialog");
+			progressDialog.show(getChildFragmentManager(), "dialog");
 		}
 	};
 }

@@ -34,13 +34,13 @@ public class SpaceBaseFragment extends Fragment {
 
 	public void dismissDialog() {
 		if (progressDialog != null) {
-			progressDialog.a();
+			progressDialog.dismiss();
 		}
 	}
 
 	public void showDialog(int resID) {
 		progressDialog = LoadingDialog.newInstance(getString(resID));
-		progressDialog.a(this.getChildFragmentManager(), "dialog");
+		progressDialog.show(this.getChildFragmentManager(), "dialog");
 	}
 
 	protected void bindBackButton() {

@@ -20,10 +20,12 @@ import app.core.data.request.Team;
 import java.util.Map;
 
 import net.renretix.fdtodolist.common.LengthLimitFilter;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 
 import org.json.JSONObject;
+
+import com.umeng.analytics.MobclickAgent;
 
 public class SpaceEditFragment extends SpaceBaseFragment {
 	private String teamId = null;
@@ -75,7 +77,7 @@ public class SpaceEditFragment extends SpaceBaseFragment {
 		// 显示等待框
 		this.showDialog(2131558778);
 		// 准备参数列表
-		Map<String, String> map = SyncParams.buildUserParams();
+		Map<String, String> map = UserInfoParser.buildUserParams();
 		map.put("team_id", teamId);
 		map.put("_method", "PUT");
 		// 存储数据块
@@ -94,7 +96,7 @@ public class SpaceEditFragment extends SpaceBaseFragment {
 		request.sendRequest();
 	}
 
-	private SyncRequest.SyncCallback saveCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler saveCallback = new SyncRequest.StatusHandler() {
 		@Override
 		public void onSuccess(String response, DialogFragment dialog) {
 			// 关闭等待框
@@ -184,7 +186,7 @@ public class SpaceEditFragment extends SpaceBaseFragment {
 				&& !fieldKey.equals("notice")) {
 			fieldKey.equals("intro");
 		}
-		h.d.a.b.a("pageTag");
+		MobclickAgent.onPageEnd("pageTag");
 	}
 
 	@Override
@@ -202,6 +204,6 @@ public class SpaceEditFragment extends SpaceBaseFragment {
 				analPageName = "GroupIntroEdit";
 			}
 		}
-		h.d.a.b.b(analPageName);
+		MobclickAgent.onPageStart(analPageName);
 	}
 }

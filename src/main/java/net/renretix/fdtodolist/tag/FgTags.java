@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.fenvefen.xsqlite.model.MTag;
+import app.core.data.request.Tag;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -21,7 +21,7 @@ import java.util.Map;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcTagDetail;
 import net.renretix.fdtodolist.activity.AcTagEdit;
-import net.renretix.fdtodolist.adapter.AdapterTags;
+import net.renretix.fdtodolist.adapter.TagAdapter;
 import net.renretix.fdtodolist.cates.CateBaseFg;
 import net.renretix.fdtodolist.widget.CWEmptyView;
 
@@ -33,8 +33,8 @@ public class FgTags extends CateBaseFg {
 
 	private ListView list;
 	private ArrayList<Map<String, String>> data = null;
-	private AdapterTags adapter;
-	private MTag mTag;
+	private TagAdapter adapter;
+	private Tag mTag;
 
 	// 添加按钮的点击响应
 	private View.OnClickListener onibtAddClick = new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class FgTags extends CateBaseFg {
 		super.init();
 
 		list = (ListView) getView().findViewById(R.id.fg_tags_list);
-		adapter = new AdapterTags(getActivity(), R.layout.ez_at_tags, new ArrayList<Map<String, String>>());
+		adapter = new TagAdapter(getActivity(), R.layout.ez_at_tags, new ArrayList<Map<String, String>>());
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(onListItemClick);
 		// Shows the loading text until a first result arrives; updateUI swaps in the empty-list
@@ -111,12 +111,12 @@ public class FgTags extends CateBaseFg {
 		ImageButton ibtAdd = (ImageButton) getView().findViewById(R.id.add);
 		ibtAdd.setOnClickListener(onibtAddClick);
 
-		// Query results arrive through receSelectResult, which hands the list to updateUI. mTag
+		// Query results arrive through onListLoaded, which hands the list to updateUI. mTag
 		// must exist before updateData runs.
-		mTag = new MTag(spaceId) {
+		mTag = new Tag(spaceId) {
 			@Override
-			public void receSelectResult(ArrayList<Map<String, String>> rsList, int searchID) {
-				super.receSelectResult(rsList, searchID);
+			public void onListLoaded(ArrayList<Map<String, String>> rsList, int searchID) {
+				super.onListLoaded(rsList, searchID);
 
 				data = rsList;
 				updateUI();
@@ -127,7 +127,7 @@ public class FgTags extends CateBaseFg {
 	@Override
 	public void updateData() {
 		super.updateData();
-		mTag.selectTagList(spaceId, true);
+		mTag.getTags(spaceId, true);
 	}
 
 	@Override

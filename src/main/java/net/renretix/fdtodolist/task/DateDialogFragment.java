@@ -53,7 +53,7 @@ public class DateDialogFragment extends DialogFragment {
         // Month is zero-based, the same as Calendar.MONTH, so it passes through without
         // adjustment.
         datePicker.init(cl.get(Calendar.YEAR), cl.get(Calendar.MONTH), cl.get(Calendar.DAY_OF_MONTH), dateChangedListener);
-        datePicker.setMinDate(TimeUtil.getMinDate());
+        datePicker.setMinDate(TimeUtil.todayStartMillis());
         dateText = (TextView)v.findViewById(R.id.today_text);
         dateText.setText(DateUtils.formatDateTime(getActivity(), selectedDate, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH));
         CWButtonBar btnBar = (CWButtonBar) v.findViewById(R.id.bottom_panel);

@@ -28,7 +28,10 @@ import app.core.data.request.TaskUserMap;
 import app.core.session.AppPrefs;
 import app.core.session.TaskRecordSync;
 import app.schedule.repeat.BitMask;
+import app.schedule.repeat.mask.RoleMask;
 import app.schedule.repeat.TimeUtil;
+
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,12 +218,12 @@ public class EzAcTask extends SwipeBackActivity implements VoiceInputDialogFragm
         @Override
         public void onScheduleChanged() {
             if(EzAcTask.this.taskData.getOpenMode() == TkEmOpenMode.New && EzAcTask.this.taskData.getTeamType() == 1) {
-                if(EzAcTask.this.alertBar.isDefaultAlert()) {
+                if(EzAcTask.this.alertBar.isInitial()) {
                     EzAcTask.this.alertBar.setAlertTime(0L);
                 }
             }
             EzAcTask.this.alertBar.refresh();
-            EzAcTask.this.alertBar.updateAlertView();
+            EzAcTask.this.alertBar.refreshView();
         }
     };
     // reloads the shown task when new data arrives from sync
@@ -330,9 +333,9 @@ public class EzAcTask extends SwipeBackActivity implements VoiceInputDialogFragm
                     taskUser = new TaskUserMap(vTeamId).findOneSync(whereSearch);
                     if(taskUser != null) {
                         try { role = BitMask.lowBits(Integer.parseInt(taskUser.get("role")));
-                        } catch (Exception ex) { role = BitMask.ROLE_DEFAULT; }
+                        } catch (Exception ex) { role = RoleMask.NOROLE; }
                     } else {
-                        role = BitMask.ROLE_DEFAULT;
+                        role = RoleMask.NOROLE;
                     }
                     BaseModel schCheckModel = new ScheduleCheck(vTeamId);
                     WhereBuilder wb = new WhereBuilder();
@@ -1076,8 +1079,8 @@ public class EzAcTask extends SwipeBackActivity implements VoiceInputDialogFragm
     @Override
     protected void onPause() {
         super.onPause();
-        h.d.a.b.a("TaskEdit");
-        h.d.a.b.a(this);
+        MobclickAgent.onPageEnd("TaskEdit");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -1091,7 +1094,7 @@ public class EzAcTask extends SwipeBackActivity implements VoiceInputDialogFragm
         if(openMode == TkEmOpenMode.View && taskData != null && taskData.getTeamType() == 11 ) {
             commentsBar.refresh();
         }
-        h.d.a.b.b("TaskEdit");
-        h.d.a.b.b(this);
+        MobclickAgent.onPageStart("TaskEdit");
+        MobclickAgent.onResume(this);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import lib.stats.analytics.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import net.simonvt.datepicker.R;
 
@@ -246,14 +246,14 @@ public class EzAcTaskAlert extends TaskBaseActivity implements TimePickerDialogF
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onPageEnd("TaskAttrAlert");  //统计页面
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("TaskAttrAlert");  //统计页面
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart("TaskAttrAlert");  //统计页面
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("TaskAttrAlert");  //统计页面
+        MobclickAgent.onResume(this);
     }
 }

@@ -31,7 +31,7 @@ import net.simonvt.datepicker.R;
 import net.renretix.fdtodolist.adapter.CommentAdapter;
 import net.renretix.fdtodolist.common.LengthLimitFilter;
 import net.renretix.fdtodolist.util.UserInfoParser;
-import net.renretix.fdtodolist.util.WebUtil;
+import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 
 import org.json.JSONArray;
@@ -83,14 +83,14 @@ public class EzAcTaskComments extends TaskBaseActivity {
      * A successful send clears the input and inserts the returned comments at the top. A status
      * reply changes nothing here.
      */
-    private WebUtil.StatusHandler sendCallback = new WebUtil.StatusHandler() {
+    private SyncRequest.StatusHandler sendCallback = new SyncRequest.StatusHandler() {
         @Override
-        public void onSuccess(String result, android.support.v4.app.e_2 dialog) {
+        public void onSuccess(String result, android.support.v4.app.DialogFragment dialog) {
             inputView.setText("");
             appendComments(result, "up");
         }
         @Override
-        public boolean onStatus(String status, String message, android.support.v4.app.e_2 dialog) {
+        public boolean onStatus(String status, String message, android.support.v4.app.DialogFragment dialog) {
             return false;
         }
 
@@ -133,7 +133,7 @@ public class EzAcTaskComments extends TaskBaseActivity {
             debug += comments.get(i);
         }
         // The refresh spinner must be stopped even when no request is sent, or it keeps spinning.
-        if (!WebUtil.isNetworkAvailable(context)) {
+        if (!SyncRequest.isNetworkAvailable(context)) {
             listView.onRefreshComplete();
             return;
         }
@@ -163,7 +163,7 @@ public class EzAcTaskComments extends TaskBaseActivity {
                 params.put("comment_id", lastComment.optString("id"));
             }
         }
-        WebUtil webutil = new WebUtil(context, requestQueue);
+        SyncRequest webutil = new SyncRequest(context, requestQueue);
         webutil.setMethod(Request.Method.POST);
         webutil.setDialog(null);
         webutil.setUrl("https://www.service.example/api/v6/comment/list");
@@ -173,14 +173,14 @@ public class EzAcTaskComments extends TaskBaseActivity {
         webutil.sendRequest();
     }
 
-    private WebUtil.StatusHandler refreshUpCallback = new WebUtil.StatusHandler() {
+    private SyncRequest.StatusHandler refreshUpCallback = new SyncRequest.StatusHandler() {
         @Override
-        public void onSuccess(String result, android.support.v4.app.e_2 dialog) {
+        public void onSuccess(String result, android.support.v4.app.DialogFragment dialog) {
             listView.onRefreshComplete();
             appendComments(result, "up");
         }
         @Override
-        public boolean onStatus(String status, String message, android.support.v4.app.e_2 dialog) {
+        public boolean onStatus(String status, String message, android.support.v4.app.DialogFragment dialog) {
             // Error replies also end the refresh animation.
             listView.onRefreshComplete();
             return false;
@@ -188,14 +188,14 @@ public class EzAcTaskComments extends TaskBaseActivity {
 
     };
 
-    private WebUtil.StatusHandler refreshDownCallback = new WebUtil.StatusHandler() {
+    private SyncRequest.StatusHandler refreshDownCallback = new SyncRequest.StatusHandler() {
         @Override
-        public void onSuccess(String result, android.support.v4.app.e_2 dialog) {
+        public void onSuccess(String result, android.support.v4.app.DialogFragment dialog) {
             listView.onRefreshComplete();
             appendComments(result, "down");
         }
         @Override
-        public boolean onStatus(String status, String message, android.support.v4.app.e_2 dialog) {
+        public boolean onStatus(String status, String message, android.support.v4.app.DialogFragment dialog) {
             listView.onRefreshComplete();
             return false;
         }
@@ -208,7 +208,7 @@ public class EzAcTaskComments extends TaskBaseActivity {
             imm.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
         } catch(Exception ex) {
         }
-        if (!WebUtil.isNetworkAvailable(context)) {
+        if (!SyncRequest.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.msg_network_error, Toast.LENGTH_LONG).show();
             return;
         }
@@ -224,7 +224,7 @@ public class EzAcTaskComments extends TaskBaseActivity {
         } else {
             params.put("comment_id", "0");
         }
-        WebUtil webutil = new WebUtil(context, requestQueue);
+        SyncRequest webutil = new SyncRequest(context, requestQueue);
         webutil.setMethod(Request.Method.POST);
         webutil.setDialog(null);
         webutil.setUrl("https://www.service.example/api/v6/comment/create");

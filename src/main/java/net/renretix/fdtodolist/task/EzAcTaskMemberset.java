@@ -16,7 +16,7 @@ import app.core.session.AppPrefs;
 import java.util.ArrayList;
 import java.util.Map;
 
-import lib.stats.analytics.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import net.simonvt.datepicker.R;
 import net.renretix.fdtodolist.adapter.UserSelectionAdapter;
 import net.renretix.fdtodolist.task.data.ParcelableMember;
@@ -179,14 +179,14 @@ public class EzAcTaskMemberset extends TaskBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onPageEnd("TaskAttrMemberSet");  //统计页面
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("TaskAttrMemberSet");  //统计页面
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart("TaskAttrMemberSet");  //统计页面
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("TaskAttrMemberSet");  //统计页面
+        MobclickAgent.onResume(this);
     }
 }

@@ -19,7 +19,7 @@ import app.core.data.WhereBuilder;
 import app.core.data.request.ScheduleCheck;
 import app.core.session.AppPrefs;
 import app.schedule.repeat.BitMask;
-import stats.tracking.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the check status of each member for one task occurrence and lets scores be set; it
@@ -68,7 +68,7 @@ public class EzAcTaskMemberstatus extends TaskBaseActivity implements OnScoreSel
 		// own role; any other role value gives false.
 		isSelfRole = (BitMask.lowBits(role) == BitMask.ROLE_MASK);
 		
-		setBarTitle(R.string.title_task_attr_memberstatus);
+		setTitleText(R.string.title_task_attr_memberstatus);
 		
 		ListView list = (ListView)this.findViewById(R.id.list);
 		
@@ -182,16 +182,16 @@ public class EzAcTaskMemberstatus extends TaskBaseActivity implements OnScoreSel
 	protected void onPause() {
 		super.onPause();
 		
-		Analytics.onPageEnd("TaskAttrMemberStatus");
-		Analytics.onPause(this);
+		MobclickAgent.onPageEnd("TaskAttrMemberStatus");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		Analytics.onPageStart("TaskAttrMemberStatus");
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("TaskAttrMemberStatus");
+		MobclickAgent.onResume(this);
 	}
 
 	

@@ -23,7 +23,7 @@ import net.renretix.fdtodolist.widget.BottomBarUtils;
 import app.core.data.WhereBuilder;
 import app.core.data.request.Position;
 import app.core.session.AppPrefs;
-import stats.tracking.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Single-choice position picker. It returns the chosen position as positionid and positionname, or
@@ -73,7 +73,7 @@ public class EzAcTaskPosition extends TaskBaseActivity {
         list.setAdapter(positionAdapter);
         list.setOnItemClickListener(itemClickListener);
 
-        setBarTitle(R.string.title_choose_position);
+        setTitleText(R.string.title_choose_position);
 
         // The placeholder stays visible until the first load result arrives.
         ViewGroup emptyView = (LinearLayout) this.findViewById(R.id.emptyHolder);
@@ -213,8 +213,8 @@ public class EzAcTaskPosition extends TaskBaseActivity {
     protected void onPause() {
         super.onPause();
 
-        Analytics.onPageEnd("TaskAttrPosition");
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("TaskAttrPosition");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -226,8 +226,8 @@ public class EzAcTaskPosition extends TaskBaseActivity {
         // Runs on every resume, so positions added in AcPositionEdit show up on return.
         positionLoader.queryList(where, true);
 
-        Analytics.onPageStart("TaskAttrPosition");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("TaskAttrPosition");
+        MobclickAgent.onResume(this);
     }
 
 }

@@ -22,7 +22,7 @@ import net.renretix.fdtodolist.adapter.SelectionListAdapter;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 import app.core.data.request.Project;
 import app.core.session.AppPrefs;
-import stats.tracking.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Single-choice project picker. It returns the chosen project as selprojectid and selprojectname,
@@ -45,7 +45,7 @@ public class EzAcTaskProject extends TaskBaseActivity {
 
     private void bindButtons() {
 
-        setBarTitle(R.string.title_choose_project);
+        setTitleText(R.string.title_choose_project);
 
         ListView list = (ListView) this.findViewById(R.id.list);
 
@@ -211,8 +211,8 @@ public class EzAcTaskProject extends TaskBaseActivity {
     protected void onPause() {
         super.onPause();
 
-        Analytics.onPageEnd("TaskAttrProject");
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("TaskAttrProject");
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class EzAcTaskProject extends TaskBaseActivity {
         // Reloads the team's projects for the local user on every resume.
         projectLoader.loadProjectList(teamId, AppPrefs.getInstance().getLocalUserId(), 0, true);
 
-        Analytics.onPageStart("TaskAttrProject");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("TaskAttrProject");
+        MobclickAgent.onResume(this);
     }
 
 }

@@ -65,7 +65,7 @@ public class EzAcTaskPropertyBase extends SwipeBackActivity {
 		// foot
 		CWButtonBar footBar = (CWButtonBar) findViewById(R.id.foot);
 		if (footBar != null) {
-			footBar.setTopLine().setOnButtonClickListener(onActionBtClick);
+			footBar.applyBarStyle().setButtonsClickListener(onActionBtClick);
 		}
 	}
 
@@ -111,12 +111,12 @@ public class EzAcTaskPropertyBase extends SwipeBackActivity {
 
 	protected void setFootBarLabel(int resNegative, int resPositive) {
 		CWButtonBar footBar = (CWButtonBar) findViewById(R.id.foot);
-		footBar.setButtonLabel(resNegative, resPositive);
+		footBar.setButtonTexts(resNegative, resPositive);
 	}
 
 	protected void showFootBarButton(boolean bt1, boolean bt2) {
 		CWButtonBar footBar = (CWButtonBar) findViewById(R.id.foot);
-		footBar.showButton(bt1, bt2);
+		footBar.setButtonsVisible(bt1, bt2);
 	}
 
 	protected View.OnClickListener onTitleBtClick() {

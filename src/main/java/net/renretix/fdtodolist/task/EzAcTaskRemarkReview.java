@@ -13,7 +13,7 @@ import net.simonvt.datepicker.R;
 import app.core.data.BaseModel;
 import app.core.data.WhereBuilder;
 import app.core.data.request.AttachedContent;
-import stats.tracking.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Edits a remark, for type 2 (the default), or a conclusion, for any other type. It returns the
@@ -31,7 +31,7 @@ public class EzAcTaskRemarkReview extends TaskBaseActivity {
     private EditText contentEdit;
 
     private void bindButtons() {
-        setBarTitle(type == 2 ? R.string.title_task_remark : R.string.title_task_conclusion);
+        setTitleText(type == 2 ? R.string.title_task_remark : R.string.title_task_conclusion);
 
         setBarText(R.string.cancel, R.string.title_complete);
 
@@ -134,16 +134,16 @@ public class EzAcTaskRemarkReview extends TaskBaseActivity {
     protected void onPause() {
         super.onPause();
 
-        Analytics.onPageEnd("TaskAttrRemarkReview");
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("TaskAttrRemarkReview");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        Analytics.onPageStart("TaskAttrRemarkReview");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("TaskAttrRemarkReview");
+        MobclickAgent.onResume(this);
     }
 
 }

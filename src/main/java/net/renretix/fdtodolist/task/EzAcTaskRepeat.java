@@ -18,7 +18,7 @@ import app.schedule.repeat.TimeUtil;
 import net.simonvt.datepicker.R;
 import net.renretix.fdtodolist.util.RepeatUtils;
 import net.renretix.fdtodolist.util.SerializableMap;
-import tracking.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Screen for picking a task's repeat rule and its end date. The rule lives in repeatParams, which
@@ -160,7 +160,7 @@ public class EzAcTaskRepeat extends TaskBaseActivity implements DateDialogFragme
 	}
 
 	private void initViews() {
-		setBarTitle(R.string.eza_repeat);
+		setTitleText(R.string.eza_repeat);
 		setBarText(net.simonvt.datepicker.R.string.cancel, R.string.finish);
 
 		repeatViews = new ArrayList<View>();
@@ -214,11 +214,11 @@ public class EzAcTaskRepeat extends TaskBaseActivity implements DateDialogFragme
 
 		// Without a repeat, the result bundle has no "repeat_data" key at all.
 		if (repeatType != 0) {
-			long rs = TimeUtil.startOfDay(startTime);
+			long rs = TimeUtil.toDayStartSeconds(startTime);
 			repeatParams.put("repeat_start", "" + rs);
 			// 0 is kept so "no end" survives; any other end is widened to the end of that day.
 			if (endTime != 0) {
-				endTime = TimeUtil.endOfDay(endTime);
+				endTime = TimeUtil.toDayEndSeconds(endTime);
 			}
 			repeatParams.put("repeat_end", "" + endTime);
 
@@ -260,7 +260,7 @@ public class EzAcTaskRepeat extends TaskBaseActivity implements DateDialogFragme
 			break;
 		case 1: {
 			currentLayout = (LinearLayout) findViewById(R.id.ez_at_repeat_option_daily);
-			repeatParams.put("repeat_start_day", "" + TimeUtil.dayStart(startTime) / 1000L);
+			repeatParams.put("repeat_start_day", "" + TimeUtil.startOfDayMillis(startTime) / 1000L);
 			// One day in seconds, 86400, in the same unit as the start value divided by 1000.
 			repeatParams.put("day_interval", "" + (1 * 24 * 3600));
 		}
@@ -366,14 +366,14 @@ public class EzAcTaskRepeat extends TaskBaseActivity implements DateDialogFragme
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("TaskAttrRepeat");
-		Analytics.onPause(this);
+		MobclickAgent.onPageEnd("TaskAttrRepeat");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onPageStart("TaskAttrRepeat");
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("TaskAttrRepeat");
+		MobclickAgent.onResume(this);
 	}
 }

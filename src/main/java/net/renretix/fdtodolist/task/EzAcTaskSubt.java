@@ -21,7 +21,6 @@ import app.core.data.BaseModel;
 import app.core.data.WhereBuilder;
 import app.core.data.request.AttachedTask;
 import app.core.data.request.AttachedTaskCheck;
-import app.core.data.schema.TableColumns;
 import app.core.session.AppPrefs;
 import app.schedule.repeat.DbHelper;
 import app.schedule.repeat.TimeUtils;
@@ -40,7 +39,7 @@ import net.renretix.fdtodolist.task.data.ParcelableSubtaskCheck;
 import net.renretix.fdtodolist.task.data.TkEmOpenMode;
 import net.renretix.fdtodolist.task.propertywidget.CWKeyBoardListenerRelativeLayout;
 
-import tracking.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Edits the subtasks of one task and their check states. In View mode, each add, rename and delete
@@ -117,7 +116,7 @@ public class EzAcTaskSubt extends TaskBaseActivity implements VoiceInputDialogFr
 	}
 
 	private void bindButtons() {
-		setBarTitle(R.string.subtask);
+		setTitleText(R.string.subtask);
 		keyboardLayout = (CWKeyBoardListenerRelativeLayout) findViewById(R.id.ez_at_keyboard_layout);
 		keyboardLayout.setKeyBoardListener(keyBoardListener);
 
@@ -276,7 +275,7 @@ public class EzAcTaskSubt extends TaskBaseActivity implements VoiceInputDialogFr
 				values.put("user_id", AppPrefs.getInstance().getLocalUserId());
 				values.put("uid", id);
 
-				DbHelper.fillValues(TableColumns.ATTACHED_TASK_CHECK, atc, values);
+				DbHelper.fillValues(app.db.schema.AttachedTaskCheck.columns, atc, values);
 				atc.save();
 				// Appending the new row makes the next toggle of this subtask update the row
 				// instead of inserting it again.
@@ -472,14 +471,14 @@ public class EzAcTaskSubt extends TaskBaseActivity implements VoiceInputDialogFr
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPageEnd("TaskAttrSubtask");
-		Analytics.onPause(this);
+		MobclickAgent.onPageEnd("TaskAttrSubtask");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onPageStart("TaskAttrSubtask");
-		Analytics.onResume(this);
+		MobclickAgent.onPageStart("TaskAttrSubtask");
+		MobclickAgent.onResume(this);
 	}
 }

@@ -18,7 +18,7 @@ import app.core.data.WhereBuilder;
 import app.core.data.request.Tag;
 import app.core.session.AppPrefs;
 
-import stats.core.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import net.renretix.fdtodolist.adapter.NameSelectionAdapter;
 import net.renretix.fdtodolist.task.data.ParcelableTag;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EzAcTaskTag extends BaseBarActivity {
+public class EzAcTaskTag extends TaskBaseActivity {
     private Context         context;
     private String          teamId;
     private ListView        listView;
@@ -53,9 +53,9 @@ public class EzAcTaskTag extends BaseBarActivity {
             } else {
                 llItem.setSelected(!llItem.isSelected());
                 if (llItem.isSelected()) {
-                    tagAdapter.addSelected((Map<String, String>) parent.getItemAtPosition(pos));
+                    tagAdapter.select((Map<String, String>) parent.getItemAtPosition(pos));
                 } else {
-                    tagAdapter.removeSelected((Map<String, String>) parent.getItemAtPosition(pos));
+                    tagAdapter.deselect((Map<String, String>) parent.getItemAtPosition(pos));
                 }
                 tagListView.updateDisplay();
             }
@@ -89,7 +89,7 @@ public class EzAcTaskTag extends BaseBarActivity {
 
     private void initViews() {
 
-        setBarTitle(R.string.select_tags);
+        setTitleText(R.string.select_tags);
         setBarText(R.string.cancel, R.string.complete);
 
         tagListView = (TagListView) findViewById(R.id.taglistview);
@@ -227,16 +227,16 @@ public class EzAcTaskTag extends BaseBarActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The page name must match the one passed to startPage in onResume.
-        Analytics.endPage("TaskAttrTag");
-        Analytics.onPause(this);
+        // The page name must match the one passed to onPageStart in onResume.
+        MobclickAgent.onPageEnd("TaskAttrTag");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.startPage("TaskAttrTag");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("TaskAttrTag");
+        MobclickAgent.onResume(this);
     }
 
 }

@@ -22,7 +22,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 import app.core.data.WhereBuilder;
 import app.core.data.request.ScheduleRepeat;
 import app.schedule.repeat.TimeUtil;
-import tracking.event.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -380,7 +380,7 @@ public class EzAcTaskTime extends TaskBaseActivity {
                 repeatData.put("day", "" + RepeatUtils.getDayOfMonth(startTime));
                 break;
             case 1:
-                repeatData.put("repeat_start_day", "" + TimeUtil.toDayStartMillis(startTime) / 1000);
+                repeatData.put("repeat_start_day", "" + TimeUtil.startOfDayMillis(startTime) / 1000);
                 repeatData.put("day_interval", "86400");
                 break;
             case 4:
@@ -690,15 +690,15 @@ public class EzAcTaskTime extends TaskBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onPageEnd("TaskAttrTime");
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("TaskAttrTime");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart("TaskAttrTime");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("TaskAttrTime");
+        MobclickAgent.onResume(this);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import tracking.event.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 
@@ -102,15 +102,15 @@ public class EzAcTaskWeight extends TaskBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onPageEnd("TaskAttrWeight");
-        Analytics.onPause(this);
+        MobclickAgent.onPageEnd("TaskAttrWeight");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart("TaskAttrWeight");
-        Analytics.onResume(this);
+        MobclickAgent.onPageStart("TaskAttrWeight");
+        MobclickAgent.onResume(this);
     }
 
 }

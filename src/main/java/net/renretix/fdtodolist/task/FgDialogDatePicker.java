@@ -108,7 +108,7 @@ public class FgDialogDatePicker extends DialogFragment {
 				| DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH));
 
 		CWButtonBar footBar = (CWButtonBar) v.findViewById(R.id.foot);
-		footBar.setTopLine().showButton(true, true).setButtonLabel(R.string.cancel, R.string.ok).setOnButtonClickListener(onFootBarClick);
+		footBar.applyBarStyle().setButtonsVisible(true, true).setButtonTexts(R.string.cancel, R.string.ok).setButtonsClickListener(onFootBarClick);
 	}
 
 	private View.OnClickListener onFootBarClick = new View.OnClickListener() {

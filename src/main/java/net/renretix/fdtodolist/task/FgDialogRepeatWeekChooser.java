@@ -88,7 +88,7 @@ public class FgDialogRepeatWeekChooser extends DialogFragment {
 		}
 
 		CWButtonBar footBar = (CWButtonBar) v.findViewById(R.id.foot);
-		footBar.setTopLine().showButton(true, true).setButtonLabel(R.string.cancel, R.string.ok).setOnButtonClickListener(onFootBarClick);
+		footBar.applyBarStyle().setButtonsVisible(true, true).setButtonTexts(R.string.cancel, R.string.ok).setButtonsClickListener(onFootBarClick);
 	}
 
 	private View.OnClickListener onWeeksClick = new View.OnClickListener() {

@@ -79,9 +79,9 @@ public class FgDialogSpaceSet extends DialogFragment {
 	private void initView(View v) {
 		curSpaceId = getArguments().getString(Key_CurSpace);
 		CWButtonBar footBar = (CWButtonBar) v.findViewById(R.id.foot);
-		footBar.setTopLine().showButton(true, false)
-				.setButtonLabel(R.string.cancel, R.string.ok)
-				.setOnButtonClickListener(onFootBarClick);
+		footBar.applyBarStyle().setButtonsVisible(true, false)
+				.setButtonTexts(R.string.cancel, R.string.ok)
+				.setButtonsClickListener(onFootBarClick);
 		// list
 		ListView list = (ListView) v.findViewById(R.id.list);
 		adapter = new AdapterSpaceChooser(getActivity(),
@@ -110,7 +110,7 @@ public class FgDialogSpaceSet extends DialogFragment {
 			lc.setSelected(true);
 			// The selection must be stored before dismiss(), because onDismiss reads it to decide
 			// whether to notify.
-			adapter.setSelectedSpace((String) ((Map<String, Object>) adapter
+			adapter.setSelectedSpace((String) ((Map<String, String>) adapter
 					.getItem(position)).get("id"));
 			dismiss();
 		}

@@ -103,7 +103,7 @@ public class SpaceSelectDialogFragment extends DialogFragment {
             // Highlights the tapped row right away, before the dialog closes.
             ly.setSelected(true);
 
-            Map<String, Object> map = (Map<String, Object>) adapter.getItem(position);
+            Map<String, String> map = (Map<String, String>) adapter.getItem(position);
             // This must run before dismiss(), because onDismiss reads the selected id to decide
             // what to report.
             adapter.setSelectedId((String) map.get("id"));

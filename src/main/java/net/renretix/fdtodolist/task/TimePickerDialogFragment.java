@@ -64,10 +64,10 @@ public class TimePickerDialogFragment extends DialogFragment {
 		dateTimeView.setText(showText);
 		
 		CWButtonBar buttonBar = (CWButtonBar)targetView.findViewById(R.id.cw_buttonbar);
-		buttonBar.init();
+		buttonBar.applyBarStyle();
 		buttonBar.setButtonsVisible(true, true);
 		buttonBar.setButtonTexts(net.simonvt.datepicker.R.string.cancel, R.string.ok);
-		buttonBar.setOnButtonClickListener(confirmClickListener);
+		buttonBar.setButtonsClickListener(confirmClickListener);
 	}
 
 	private TimePicker.OnDateChangedListener dateChangedListener = new TimePicker.OnDateChangedListener() {
@@ -97,13 +97,13 @@ public class TimePickerDialogFragment extends DialogFragment {
 
 		@Override
 		public void onClick(View v) {
-			// Only the right (OK) button reports the time; a() runs for every button.
+			// Only the right (OK) button reports the time; dismiss() runs for every button.
 			if (v.getId() == R.id.button_right) {
 				if (listener != null) {
 					listener.onTimeSet(selectedTime);
 				}
 			}
-			a();
+			dismiss();
 		}
 	};
 

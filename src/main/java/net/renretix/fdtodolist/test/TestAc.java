@@ -24,6 +24,7 @@ import android.widget.Button;
 import com.android.volley.toolbox.Volley;
 
 import app.core.data.BaseModel;
+import app.core.data.DatabaseHelper;
 import app.core.data.TodoDatabase;
 import app.core.data.WhereBuilder;
 import app.core.data.request.Note;
@@ -50,6 +51,7 @@ import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcAlertSingle;
 import net.renretix.fdtodolist.activity.AcPermissionRequest;
+import net.renretix.fdtodolist.activity.TestShare;
 import net.renretix.fdtodolist.service.CoreService;
 import net.renretix.fdtodolist.service.DaemonJobService;
 import net.renretix.fdtodolist.task.EzAcTask;
@@ -138,7 +140,7 @@ public class TestAc extends SwipeBackActivity
                 // falls through: the index list is queried as well
                 case R.id.test_main_bt_indexlist:
                 {
-                    TodoDatabase db = TodoDatabase.getInstance();
+                    DatabaseHelper db = TodoDatabase.getInstance();
                     ArrayList<Map<String, String>> listRelations = DbHelper
                             .cursorToList( db
                                     .rawQuery(
@@ -163,7 +165,7 @@ public class TestAc extends SwipeBackActivity
                 break;
                 case R.id.test_main_bt_dropindex:
                 {
-                    TodoDatabase db = TodoDatabase.getInstance();
+                    DatabaseHelper db = TodoDatabase.getInstance();
                     ArrayList<Map<String, String>> listRelations = DbHelper
                             .cursorToList( db
                                     .rawQuery(
@@ -217,7 +219,7 @@ public class TestAc extends SwipeBackActivity
                 case R.id.test_main_bt_photopicker:
                     {
                         Intent i = new Intent();
-                        i.setClass( appContext, TestShareQQ.class );
+                        i.setClass( appContext, TestShare.class );
                         startActivity( i );
                     }
                     break;
@@ -497,8 +499,8 @@ public class TestAc extends SwipeBackActivity
                 if ( val > 7 )
                 { // 20%
                     is_all_day = 1;
-                    start_at = TimeUtil.startOfDay( start_at * 1000 );
-                    end_at = TimeUtil.endOfDay( end_at * 1000 );
+                    start_at = TimeUtil.toDayStartSeconds( start_at * 1000 );
+                    end_at = TimeUtil.toDayEndSeconds( end_at * 1000 );
                 }
 
                 Map<String, String> scheduleKeyValues = new HashMap<String, String>();
@@ -716,10 +718,10 @@ public class TestAc extends SwipeBackActivity
             // 0 ~ 6*30 days, in milliseconds
             nowMillis = nowMillis + ( long ) ( Math.random() * ( 6 * 30 * 24
                     * 60 * 60 * 1000.0 ) );
-            end_at = TimeUtil.endOfRepeat( nowMillis );
+            end_at = TimeUtil.toDayEndSeconds( nowMillis );
         }
         repeatRules.put( "repeat_start",
-                ( TimeUtil.startOfRepeat( current_tick )+"" ) );
+                ( TimeUtil.toDayStartSeconds( current_tick )+"" ) );
         repeatRules.put( "repeat_end", ( end_at+"" ) );
     }
 
@@ -961,20 +963,20 @@ public class TestAc extends SwipeBackActivity
             notificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext, CHANNEL_ID);
-        mBuilder.c(R.drawable.logo_a); // notification icon
-        mBuilder.a(-1);
-        mBuilder.a(true);
+        mBuilder.setSmallIcon(R.drawable.logo_a); // notification icon
+        mBuilder.setDefaults(-1);
+        mBuilder.setAutoCancel(true);
         String strTitle ="今天晚上开会";
         if(TextUtils.isEmpty(strTitle) == false)
         {
-            mBuilder.c(strTitle);
-            mBuilder.b(strTitle);
+            mBuilder.setTicker(strTitle);
+            mBuilder.setContentTitle(strTitle);
         }
 
         String strAlertFormattedTime =  "提醒时间：12:30";
         if(TextUtils.isEmpty(strAlertFormattedTime) == false)
         {
-            mBuilder.a(strAlertFormattedTime);
+            mBuilder.setContentText(strAlertFormattedTime);
         }
         // opens the task screen when the notification is tapped
         Intent moreInfoIntent = new Intent();  
@@ -987,7 +989,7 @@ public class TestAc extends SwipeBackActivity
                 PendingIntent.FLAG_UPDATE_CURRENT );
         mBuilder.setLights( Color.YELLOW, 1000,
                 1000 );
-        mBuilder.a( pi );
+        mBuilder.setContentIntent( pi );
         
         Intent intentStopS = new Intent();
         intentStopS.setAction( "net.renretix.fdtodolist.stopalert" );
@@ -996,7 +998,7 @@ public class TestAc extends SwipeBackActivity
         // PendingIntent is a separate entry, so the two do not replace each other.
         PendingIntent piStopService = PendingIntent.getService( appContext, notificationId, intentStopS,
                         PendingIntent.FLAG_UPDATE_CURRENT );
-        mBuilder.b( piStopService );
+        mBuilder.setDeleteIntent( piStopService );
 
         // Get an instance of the NotificationManager service
         NotificationManagerCompat notificationManager1 = NotificationManagerCompat.from( appContext );     
@@ -1011,10 +1013,10 @@ public class TestAc extends SwipeBackActivity
 
     private void logPermissionStatus()
     {
-        String strTitle = "test permission location:" + AcPermissionRequest.checkLocationPermission( this );
-        strTitle = "test permission speech:" + AcPermissionRequest.checkSpeechPermission( this ); 
-        strTitle = "test permission notification:" + AcPermissionRequest.checkNotificationPermission( this );
-        strTitle = "test permission AlertWindow:" + AcPermissionRequest.checkAlertWindowPermission( this );
+        String strTitle = "test permission location:" + AcPermissionRequest.checkLocationPermissions( this );
+        strTitle = "test permission speech:" + AcPermissionRequest.checkAudioPermissions( this ); 
+        strTitle = "test permission notification:" + AcPermissionRequest.hasNotificationAccess( this );
+        strTitle = "test permission AlertWindow:" + AcPermissionRequest.checkFloatPermissions( this );
     }
 
     private void scheduleDaemonJob()

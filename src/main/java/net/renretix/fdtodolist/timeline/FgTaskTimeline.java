@@ -18,7 +18,7 @@ import com.nineoldandroids.view.ViewHelper;
 
 import app.schedule.repeat.TimeUtil;
 
-import tracking.page.stats.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -167,7 +167,7 @@ public class FgTaskTimeline extends SpaceFragment {
     private View.OnClickListener todayClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            tempBeginTime = TimeUtil.currentPeriodStart();
+            tempBeginTime = TimeUtil.todayStart();
             tempEndTime = TimeUtil.periodEnd(tempBeginTime);
 
             DatePicker datePicker = (DatePicker) popupView.findViewById(R.id.datePicker);
@@ -185,14 +185,14 @@ public class FgTaskTimeline extends SpaceFragment {
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // The day is forced to 1 so the day shown in the picker never moves the period. The
-            // time of day stays the current one and is normalised by periodStart. Milliseconds are
+            // time of day stays the current one and is normalised by toDaySeconds. Milliseconds are
             // divided by 1000 because TimeUtil works in seconds.
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
 
-            tempBeginTime = TimeUtil.periodStart(calendar.getTimeInMillis() / 1000);
+            tempBeginTime = TimeUtil.toDaySeconds(calendar.getTimeInMillis() / 1000);
             tempEndTime = TimeUtil.periodEnd(tempBeginTime);
 
             Button todayBtn = (Button) popupView.findViewById(R.id.todayButton);
@@ -233,9 +233,9 @@ public class FgTaskTimeline extends SpaceFragment {
             intent.setClass(getActivity(), EzAcTask.class);
 
             Bundle bundle = new Bundle();
-            // start_at is the present moment, not beginTime, and it is sent only when isEmptyTime
+            // start_at is the present moment, not beginTime, and it is sent only when isToday
             // rejects beginTime.
-            if (!TimeUtil.isEmptyTime(beginTime)) {
+            if (!TimeUtil.isToday(beginTime)) {
                 bundle.putString("start_at", "" + TimeUtil.formatDate(System.currentTimeMillis()/1000));
             }
             intent.putExtras(bundle);
@@ -258,7 +258,7 @@ public class FgTaskTimeline extends SpaceFragment {
 
         timelineCore = FgTimelineCore.newInstance(bundle);
 
-        FragmentTransaction xf = getChildFragmentManager().a();
+        FragmentTransaction xf = getChildFragmentManager().beginTransaction();
         if (animated) {
             // An earlier or equal begin slides in from the top, and a later one slides in from the
             // bottom.
@@ -272,18 +272,18 @@ public class FgTaskTimeline extends SpaceFragment {
         // Record this begin before committing so the next shift compares against the period now
         // shown.
         lastBeginTime = beginTime;
-        xf.a(R.id.tasklist, timelineCore);
-        xf.a();
+        xf.replace(R.id.tasklist, timelineCore);
+        xf.commit();
 
         updateTitle();
     }
 
     private void setupButtonBar() {
         CWButtonBar buttonBar = (CWButtonBar) popupView.findViewById(R.id.buttonbar);
-        buttonBar.reset();
-        buttonBar.showButtons(true, true);
+        buttonBar.applyBarStyle();
+        buttonBar.setButtonsVisible(true, true);
         buttonBar.setButtonTexts(net.simonvt.datepicker.R.string.cancel, R.string.ok);
-        buttonBar.setOnButtonClickListener(cancelClickListener);
+        buttonBar.setButtonsClickListener(cancelClickListener);
     }
 
     private void setupDatePicker() {
@@ -381,7 +381,7 @@ public class FgTaskTimeline extends SpaceFragment {
 
         // Start on the current period with all tasks shown. The first showTimeline has no
         // transition animation.
-        beginTime = TimeUtil.currentPeriodStart();
+        beginTime = TimeUtil.todayStart();
         endTime = TimeUtil.periodEnd(beginTime);
 
         displayMode = -1;
@@ -419,12 +419,12 @@ public class FgTaskTimeline extends SpaceFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.pageStart("TasksTimeLine");
+        MobclickAgent.onPageEnd("TasksTimeLine");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.pageEnd("TasksTimeLine");
+        MobclickAgent.onPageStart("TasksTimeLine");
     }
 }

@@ -97,7 +97,7 @@ public class FgTimelineCore extends Fragment {
                     intent.setClass(getActivity(), EzAcTask.class);
 
                     Bundle bundle = new Bundle();
-                    if (!TimeUtil.isEmptyTime(dayTime)) {
+                    if (!TimeUtil.isToday(dayTime)) {
                         // Offset the day start by nine hours
                         bundle.putString("start_at", "" + (dayTime + 9 * 3600));
                     }
@@ -348,7 +348,7 @@ public class FgTimelineCore extends Fragment {
             if (TimeUtil.isSameDay(beginTime * 1000, System.currentTimeMillis())) {
                 // timeline is on current day, scroll list to current time
 
-                SchedulePositionHelper.scrollListToItem(listView, items, TimeUtil.currentTime(), selectedItem);
+                SchedulePositionHelper.scrollListToItem(listView, items, TimeUtil.nowSeconds(), selectedItem);
             }
         }
     }
@@ -362,7 +362,7 @@ public class FgTimelineCore extends Fragment {
             displayMode = bundle.getInt("displaymode");
             spaceId = bundle.getString("spaceid");
         } else {
-            beginTime = TimeUtil.currentPeriodStart();
+            beginTime = TimeUtil.todayStart();
             endTime = TimeUtil.periodEnd(beginTime);
 
             displayMode = -1;
@@ -400,7 +400,7 @@ public class FgTimelineCore extends Fragment {
         gestureHandler.setHeaderLayout(bottomHeaderFrame);
         gestureHandler.setFooterLayout(topHeaderFrame);
         gestureHandler.setSwipeListener(dragListener);
-        gestureHandler.setScrollListener(scrollListener);
+        gestureHandler.setSwipeActionListener(scrollListener);
         gestureHandler.setScrollListener(selectListener);
         gestureHandler.loadDimens(getActivity());
 

@@ -319,7 +319,7 @@ public class TimeLineTouchListener implements View.OnTouchListener {
 			isSwipeActionTrigger = false;
 			swipedDis = 0;
 
-			psListView.resetScrolling();
+			psListView.resetTouchState();
 
 			break;
 		}
@@ -575,7 +575,7 @@ public class TimeLineTouchListener implements View.OnTouchListener {
 						&& scrollState != SCROLL_STATE_FLING) {
 					listViewMoving = false;
 					downPosition = AbsListView.INVALID_POSITION;
-					psListView.resetScrolling();
+					psListView.resetTouchState();
 
 					new Handler().postDelayed(new Runnable() {
 						@Override

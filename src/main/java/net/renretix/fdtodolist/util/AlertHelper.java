@@ -249,18 +249,18 @@ public class AlertHelper {
         launchPendingIntent = PendingIntent.getActivity(context,requestCode,launchIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,channelId);
-        builder.c(notificationTitle);
-        builder.c(R.drawable.ic_alarm_white_24dp);
-        builder.a(launchPendingIntent);
-        builder.b(notificationText);
-        builder.a(richText);
-        builder.a(-1);
-        builder.a(true);
-        builder.c(true);
+        builder.setTicker(notificationTitle);
+        builder.setSmallIcon(R.drawable.ic_alarm_white_24dp);
+        builder.setContentIntent(launchPendingIntent);
+        builder.setContentTitle(notificationText);
+        builder.setContentText(richText);
+        builder.setDefaults(-1);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
 
         NotificationManagerCompat mNotiMgr = NotificationManagerCompat.from(context);
 
-        mNotiMgr.notify(requestCode,builder.a());
+        mNotiMgr.notify(requestCode,builder.build());
     }
 
     //设置闹铃
@@ -424,15 +424,15 @@ public class AlertHelper {
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,channelId);
-        builder.c(R.drawable.ic_alarm_white_24dp);
+        builder.setSmallIcon(R.drawable.ic_alarm_white_24dp);
 
-        builder.a(-1);
-        builder.a(true);
+        builder.setDefaults(-1);
+        builder.setAutoCancel(true);
 
         String title = task.get("name");
         if(!TextUtils.isEmpty(title)) {
-            builder.c(title);
-            builder.b(title);
+            builder.setTicker(title);
+            builder.setContentTitle(title);
         }
 
         int isAllDay = Integer.parseInt(task.get("is_all_day"));
@@ -441,7 +441,7 @@ public class AlertHelper {
         long endAtMilliSec = Long.parseLong(task.get("end_at")) * 1000;
         String text = formatTimeRange(isAllDay, startAtMilliSec, endAtMilliSec);
         if (!TextUtils.isEmpty(text)) {
-            builder.a(text);
+            builder.setContentText(text);
         }
 
         Intent launchIntent = new Intent();
@@ -457,19 +457,19 @@ public class AlertHelper {
         PendingIntent launchPendingIntent = PendingIntent.getActivity(context,
                 rowId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(ledColor, 1000, 1000);
-        builder.a(launchPendingIntent);
+        builder.setLights(ledColor, 1000, 1000);
+        builder.setContentIntent(launchPendingIntent);
         Intent stopIntent = new Intent();
         stopIntent.setAction("net.renretix.fdtodolist.stopalert");
         stopIntent.setClass(context, CoreService.class);
         PendingIntent stopAlertPendingIntent = PendingIntent.getService(
                 context, rowId, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.b(stopAlertPendingIntent);
+        builder.setDeleteIntent(stopAlertPendingIntent);
 
         NotificationManagerCompat mNotiMgr = NotificationManagerCompat.from(context);
         // The notification id is the alert row id, so a repeat of the same alert replaces its
         // notification.
-        mNotiMgr.notify(rowId, builder.a());
+        mNotiMgr.notify(rowId, builder.build());
     }
 
     private void startAlerting(Map<String,String> task) {
@@ -620,9 +620,10 @@ public class AlertHelper {
         long nowMilliSec = TimeUtil.nowMillis();
         long nowSec = nowMilliSec/1000;
         long limitSec = nowSec + 345600L;
-        // Absolute alerts use their own window, up to the end of the day given by rangeEndMillis.
+        // Absolute alerts use their own window, up to the end of the day given by
+        // tomorrowStartMillis.
         // Relative and repeating alerts look only 345600 seconds (4 days) ahead.
-        long rangeMilliSec = TimeUtil.endOfDayMillis(TimeUtil.rangeEndMillis());
+        long rangeMilliSec = TimeUtil.endOfDayMillis(TimeUtil.tomorrowStartMillis());
         long rangeSec = rangeMilliSec/1000;
 
         // The absolute-alert query is bounded by the system clock, while the other two use
@@ -880,7 +881,7 @@ public class AlertHelper {
                             // range end supplies start_at and end_at. If there is none, no alert
                             // is shown.
                             ArrayList<Map<String,String>> list = RepeatScheduler.expandOccurrences(
-                                    mergedData,TimeUtil.nowMillis()/1000,TimeUtil.rangeEndMillis()/1000,false);
+                                    mergedData,TimeUtil.nowMillis()/1000,TimeUtil.tomorrowStartMillis()/1000,false);
 
                             if(list == null){
                                 return null;

@@ -36,15 +36,15 @@ public class PushMessageHandler {
 
 	private void showMessageNotification(int messageId, String msgtitle, String msgcontent) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.c(R.drawable.ic_launcher);
-		builder.a(-1);
-		builder.a(true);
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		builder.setDefaults(-1);
+		builder.setAutoCancel(true);
 		if (!TextUtils.isEmpty(msgtitle)) {
-			builder.c(msgtitle);
-			builder.b(msgtitle);
+			builder.setTicker(msgtitle);
+			builder.setContentTitle(msgtitle);
 		}
 		if (!TextUtils.isEmpty(msgcontent)) {
-			builder.a(msgcontent);
+			builder.setContentText(msgcontent);
 		}
 		Intent intent = new Intent(context, AcMsgContent.class);
 		Bundle bundle = new Bundle();
@@ -54,9 +54,9 @@ public class PushMessageHandler {
 		// messageId is both the request code and the notification id, so each message keeps its
 		// own notification and extras; a repeated id replaces both.
 		PendingIntent pintent = PendingIntent.getActivity(context, messageId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pintent);
+		builder.setContentIntent(pintent);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(messageId, builder.a());
+		nm.notify(messageId, builder.build());
 		
 	}
 	
@@ -83,7 +83,7 @@ public class PushMessageHandler {
 						String intentAction = "net.renretix.fdtodolist.sync_command_from_push_msg";
 						Intent intent = new Intent();
 						intent.setAction(intentAction);
-						LocalBroadcastManager.getInstance(context).a(intent);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					}
 					break;
 				case 10:

@@ -21,7 +21,7 @@ public class RefreshTimeDiff {
 	private long timeDiff2 = 0;
 	private long timeDiff = 0;
 	private MyHostnameVerifier hnv = new MyHostnameVerifier();
-	private MyX509TrustManager xtm = new MyX509TrustManager();
+	private SystemTrustManager xtm = new SystemTrustManager();
 	
 	public void getTimeDiff1_d(){
 		try{

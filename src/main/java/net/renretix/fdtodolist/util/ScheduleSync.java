@@ -178,7 +178,7 @@ public class ScheduleSync {
 
                         itemRec.putAll(rp_rec);
 
-                        long nbegin_time = TimeUtil.normalize(Long.parseLong(begin_time_param));
+                        long nbegin_time = TimeUtil.nextDay(Long.parseLong(begin_time_param));
                         // A positive result means another occurrence follows, and the task-user
                         // row is then left untouched.
                         begin_time_seq = RepeatScheduler.nextOccurrence(itemRec, nbegin_time);
@@ -197,7 +197,7 @@ public class ScheduleSync {
                     itemRec.put("role", taskInfo.get("role"));
                 } else return;
 
-                long now = TimeUtil.now();
+                long now = TimeUtil.nowSeconds();
                 long begin_time_val = Long.parseLong(begin_time_param);
                 // Clamped so a start in the future records zero. Begin 5000 and now 4000 give 0,
                 // not -1000.
@@ -276,7 +276,7 @@ public class ScheduleSync {
 
         if (repeat == 1) {
             try {
-                long nbegin_time = TimeUtil.normalize(begin_time);
+                long nbegin_time = TimeUtil.nextDay(begin_time);
                 // If the next occurrence cannot be computed, begin_time_seq stays -1 and this is
                 // treated as the last occurrence.
                 begin_time_seq = RepeatScheduler.nextOccurrence(itemRec, nbegin_time);
@@ -314,7 +314,7 @@ public class ScheduleSync {
             mTaskUser.update(where);
 
         } else {
-            long now = TimeUtil.now();
+            long now = TimeUtil.nowSeconds();
             long cost_time = Math.max(0, now - begin_time);
 
             mChk.putValue("team_id", team_id);

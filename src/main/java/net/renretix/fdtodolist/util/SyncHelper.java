@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -217,7 +217,7 @@ public class SyncHelper {
 			protected Map<String, String> doInBackground(Integer... params) {
 				try {
 					// 开始打包数据
-					Map<String, String> map = SyncParams.buildUserParams();
+					Map<String, String> map = UserInfoParser.buildUserParams();
 
 					// 收集需要同步的数据
 					JSONArray jRecords = collectRecords();
@@ -440,16 +440,16 @@ public class SyncHelper {
 	/**
 	 * 服务器返回的同步响应的回调函数
 	 * */
-	private SyncRequest.SyncCallback syncCallback = new SyncRequest.SyncCallback() {
+	private SyncRequest.StatusHandler syncCallback = new SyncRequest.StatusHandler() {
 
 		@Override
-		public void onSuccess(String result, e_2 responseFragment) {
+		public void onSuccess(String result, DialogFragment responseFragment) {
 			// 同步成功
 			processDownResponse(result);
 		}
 
 		@Override
-		public boolean onStatus(String status, String result, e_2 responseFrgament) {
+		public boolean onStatus(String status, String result, DialogFragment responseFrgament) {
 			// 服务器返回错误信息
 			String log = "sync error,2:" + result;
 			// Status "5" returns without calling finishSync, so the sync state is left as it is.
@@ -1030,7 +1030,7 @@ public class SyncHelper {
 			protected Map<String, String> doInBackground(Integer... params) {
 				try {
 					// 在线程中收集数据，防止卡顿
-					Map<String, String> map = SyncParams.buildUserParams();
+					Map<String, String> map = UserInfoParser.buildUserParams();
 					JSONObject jEntropy = collectTeamEntropy();
 					if (shouldRetryAfterDown(jEntropy)) {
 						map.put("entropy", jEntropy.toString());

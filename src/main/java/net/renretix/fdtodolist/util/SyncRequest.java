@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * same request, at most 5 times per instance.
  */
 public class SyncRequest {
-	private android.support.v4.app.e_2 dialog;
+	private android.support.v4.app.DialogFragment dialog;
 	private int method;
 	private String url;
 	private Map<String, String> params;
@@ -77,7 +77,7 @@ public class SyncRequest {
 							}
 
 							if (dialog != null) {
-								dialog.a();
+								dialog.dismiss();
 							}
 
 							if (status.equals("1")) {
@@ -167,7 +167,7 @@ public class SyncRequest {
 							}
 							
 							if (dialog != null) {
-								dialog.a();
+								dialog.dismiss();
 							}
 							
 							if (status.equals("1")) {
@@ -267,7 +267,7 @@ public class SyncRequest {
 		this.requestQueue = queue;
 	}
 	
-	public SyncRequest setDialog(android.support.v4.app.e_2 dialog) {
+	public SyncRequest setDialog(android.support.v4.app.DialogFragment dialog) {
 		this.dialog = dialog;
 		
 		return this;
@@ -362,8 +362,8 @@ public class SyncRequest {
 	 * false lets the default dialog handling and toast run.
 	 */
 	public interface StatusHandler {
-		void onSuccess(String response, android.support.v4.app.e_2 dialog);
-		boolean onStatus(String status, String response, android.support.v4.app.e_2 dialog);
+		void onSuccess(String response, android.support.v4.app.DialogFragment dialog);
+		boolean onStatus(String status, String response, android.support.v4.app.DialogFragment dialog);
 	}
 	
 	// WIFI或移动网络是否可用
@@ -465,13 +465,13 @@ public class SyncRequest {
 	/**
 	 * "-1" is the status for failures detected locally rather than sent by the server.
 	 */
-	private void showError(String status, String msg, android.support.v4.app.e_2 dialog) {
+	private void showError(String status, String msg, android.support.v4.app.DialogFragment dialog) {
 		if (callback == null || callback.onStatus(status, msg, dialog)) {
 			return;
 		}
 		
 		if (dialog != null) {
-			dialog.a();
+			dialog.dismiss();
 		}
 		
 		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);

@@ -97,23 +97,23 @@ public class TaskNotifier {
 		        "" + todoTaskCount);
 		remoteViews.setTextViewText(R.id.tv_done_task_count,
 		        "" + doneTaskCount);
-		builder.c(
+		builder.setTicker(
                 service.getString(R.string.app_name));
-		builder.c(R.drawable.ic_launcher);
-		builder.a(pendingIntent);
-		builder.b(service.getString(R.string.notice_task_notice));
-		builder.b(1);
-		builder.a(remoteViews);
-		builder.b(remoteViews);
-		builder.b(true);
-		builder.a(false);
-        builder.c(true);
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		builder.setContentIntent(pendingIntent);
+		builder.setContentTitle(service.getString(R.string.notice_task_notice));
+		builder.setPriority(1);
+		builder.setContent(remoteViews);
+		builder.setCustomBigContentView(remoteViews);
+		builder.setOngoing(true);
+		builder.setAutoCancel(false);
+        builder.setOnlyAlertOnce(true);
 
 		notificationManager = NotificationManagerCompat.from(service);
 		// The same id goes to notify and startForeground, so the foreground notification replaces
 		// the posted one instead of adding a second.
-		notificationManager.notify(-5, builder.a());
-		service.startForeground(-5, builder.a());
+		notificationManager.notify(-5, builder.build());
+		service.startForeground(-5, builder.build());
 	}
 
 	private void hideNotification() {
@@ -134,8 +134,8 @@ public class TaskNotifier {
 			return;
 		}
 
-		long st = TimeUtil.getTodayStart();
-		long et = TimeUtil.getTodayEnd();
+		long st = TimeUtil.todayStart();
+		long et = TimeUtil.todayEnd();
 
 		TaskScheduleQuery tq = new TaskScheduleQuery(AppPrefs.getInstance()
 		        .getCurrentTeamId()) {
@@ -153,7 +153,7 @@ public class TaskNotifier {
 		};
 
 		if (AppPrefs.getInstance().needsLogin()) {
-			tq.getTasksGroupedByRank(AppPrefs.getInstance().getLocalUserId(),
+			tq.getTaskSummary(AppPrefs.getInstance().getLocalUserId(),
 		            st, et, true);
 		} else {
 			hideNotification();

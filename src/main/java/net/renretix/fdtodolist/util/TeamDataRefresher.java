@@ -38,7 +38,7 @@ public class TeamDataRefresher {
 
       @Override
       protected void onPostExecute(Object o) {
-        android.support.v4.content.c.a(context).a(new Intent(
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
           "net.renretix.fdtodolist.team_data_change_finished"));
 
         AppPrefs.getInstance().setLoginState(false, false);

@@ -31,26 +31,26 @@ public class TeamUserLoader{
         if (!SyncRequest.isNetworkAvailable(this.context)) {
             return;
         }
-        Map<String,String> params= SyncParams.buildUserParams();
+        Map<String,String> params= UserInfoParser.buildUserParams();
         // Every refresh builds its own request queue.
         RequestQueue queue= Volley.newRequestQueue(this.context);
         SyncRequest request=new SyncRequest(this.context,queue);
         request.setMethod(Request.Method.GET);
-        request.setDialog((android.support.v4.app.e_2) null);
+        request.setDialog((android.support.v4.app.DialogFragment) null);
         request.setUrl("https://www.service.example/api/v6/team/user");
         request.setCallback(this.listener);
         request.setParams(params);
         request.sendRequest();
     }
 
-    private SyncRequest.SyncCallback listener=new SyncRequest.SyncCallback() {
+    private SyncRequest.StatusHandler listener=new SyncRequest.StatusHandler() {
         @Override
-        public boolean onStatus(String status, String desc, android.support.v4.app.e_2 fragment) {
+        public boolean onStatus(String status, String desc, android.support.v4.app.DialogFragment fragment) {
             return true;
         }
 
         @Override
-        public void onSuccess(String data, android.support.v4.app.e_2 fragment) {
+        public void onSuccess(String data, android.support.v4.app.DialogFragment fragment) {
             saveUsers(data);
         }
     };

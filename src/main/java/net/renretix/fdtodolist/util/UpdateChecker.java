@@ -174,10 +174,10 @@ public class UpdateChecker {
     /**
      * 请求后台或设置中获取的版本信息
      */
-    private SyncRequest.SyncCallback versionListener = new SyncRequest.SyncCallback() {
+    private SyncRequest.StatusHandler versionListener = new SyncRequest.StatusHandler() {
 
         @Override
-        public void onSuccess(String json, android.support.v4.app.e_2 f) {
+        public void onSuccess(String json, android.support.v4.app.DialogFragment f) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -185,7 +185,7 @@ public class UpdateChecker {
         }
 
         @Override
-        public boolean onStatus(String status, String message, android.support.v4.app.e_2 f) {
+        public boolean onStatus(String status, String message, android.support.v4.app.DialogFragment f) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }

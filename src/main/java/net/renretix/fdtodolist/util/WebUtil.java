@@ -189,8 +189,8 @@ public class WebUtil {
                             	else if (sErrorcode.equals("13")) {
 									tip = mContext.getString(R.string.server_busy);
 								}
-                            	else if(StatusWeb.ErrorCode.containsKey(sErrorcode)){
-									tip = StatusWeb.ErrorCode.get(sErrorcode);
+                            	else if(StatusWeb.messages.containsKey(sErrorcode)){
+									tip = StatusWeb.messages.get(sErrorcode);
 								}else
                             		tip = mContext.getString(R.string.server_exception_try_again);
 	        					Toast.makeText(mContext, tip, Toast.LENGTH_LONG).show();
@@ -263,8 +263,8 @@ public class WebUtil {
                     		else if (sErrorcode.equals("13")) {
 								tip = mContext.getString(R.string.server_busy);
 							}
-                    		else if(StatusWeb.ErrorCode.containsKey(sErrorcode)){
-								tip = StatusWeb.ErrorCode.get(sErrorcode);
+                    		else if(StatusWeb.messages.containsKey(sErrorcode)){
+								tip = StatusWeb.messages.get(sErrorcode);
 							}else
                         	    tip = mContext.getString(R.string.server_exception_try_again);
                     		Toast.makeText(mContext, tip, Toast.LENGTH_LONG).show();

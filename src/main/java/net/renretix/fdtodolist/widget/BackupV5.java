@@ -25,7 +25,7 @@ public class BackupV5 {
 
 	public BackupV5(Context context) {
 		String sdPath= "";
-		Map<String, File> externalLocations = ExternalStorage.getAllStorageLocations();
+		Map<String, File> externalLocations = StorageVolumes.getStorageDirectories();
 		try {
 			File sdCard = externalLocations.get("sdCard");
 			sdPath = sdCard.getPath();

@@ -32,9 +32,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		db.execSQL(LabelSchema.CREATE_TABLE_SQL);
 
-		db.execSQL(MediaSchema.CREATE_TABLE_SQL);
+		db.execSQL(SyncParams.CREATE_TABLE_SQL);
 
-		db.execSQL(ModifyLogSchema.CREATE_TABLE_SQL);
+		db.execSQL(SyncRequest.CREATE_TABLE_SQL);
 
 		db.execSQL(PositionSchema.CREATE_TABLE_SQL);
 

@@ -17,13 +17,13 @@ public class Media extends Model {
 		
 		values = new HashMap<String, String>();
 		
-		values.put(MediaSchema.MEDIA_ID_COLUMN, "-1");
-		values.put(MediaSchema.SCHEDULE_ID_COLUMN, "-1");
-		values.put(MediaSchema.TASK_ID_COLUMN, "-1");
-		values.put(MediaSchema.USER_ID_COLUMN, "-1");
-		values.put(MediaSchema.TYPE_COLUMN, String.valueOf(1));
-		values.put(MediaSchema.CONTENT_COLUMN, "");
-		values.put(MediaSchema.DEV_UPDATE_TIME_COLUMN, String.valueOf(System.currentTimeMillis()));
+		values.put(SyncParams.MEDIA_ID_COLUMN, "-1");
+		values.put(SyncParams.SCHEDULE_ID_COLUMN, "-1");
+		values.put(SyncParams.TASK_ID_COLUMN, "-1");
+		values.put(SyncParams.USER_ID_COLUMN, "-1");
+		values.put(SyncParams.TYPE_COLUMN, String.valueOf(1));
+		values.put(SyncParams.CONTENT_COLUMN, "");
+		values.put(SyncParams.DEV_UPDATE_TIME_COLUMN, String.valueOf(System.currentTimeMillis()));
 	}	
 
 }

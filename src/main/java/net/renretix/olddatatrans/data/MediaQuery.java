@@ -17,7 +17,7 @@ public class MediaQuery {
 		
 		try {
 			String sql = "select * from " + Media.tableName + 
-					" where " + MediaSchema.MEDIA_ID_COLUMN + "=? ";
+					" where " + SyncParams.MEDIA_ID_COLUMN + "=? ";
 			
 			cursor = database.rawQuery(sql, new String[]{ mediaId });
 			

@@ -36,7 +36,7 @@ public class ModifyQuery {
 		
 		boolean delSucc = false;
 		
-		int delCount = database.delete(Modify.tableName, ModifyLogSchema.UID_COLUMN + "=?",
+		int delCount = database.delete(Modify.tableName, SyncRequest.UID_COLUMN + "=?",
 				new String[] { uid });
 		
 		if(delCount > 0){

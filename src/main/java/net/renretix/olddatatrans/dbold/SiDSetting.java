@@ -9,6 +9,8 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.renretix.olddatatrans.data.DatabaseManager;
+
 /**
  * Process-wide cache of setting rows, meta to value. It is loaded on first read and replaced only
  * by getDevId.
@@ -84,12 +86,12 @@ public class SiDSetting {
 		if(settings==null){
 			Log.i("ICY","in it read setting");
 			settings = new HashMap<String, String>();
-			EzDbAdapter db = EzDbAdapter.getInstance(ctx);
+			DatabaseManager db = DatabaseManager.getInstance(ctx);
 			synchronized (db) {
-				db.open();
+				db.openDatabase();
 				Cursor cursor = null;
 				try {
-					cursor = TableSetting.getAllSetting(db.getDb());
+					cursor = TableSetting.getAllSetting(db.getDatabase());
 					if(cursor!=null){
 						int count = cursor.getCount();
 						for(int i=0; i<count; i++){
@@ -249,16 +251,16 @@ public class SiDSetting {
 		tempStr = settings.get(SiDSetting.Tag_Meta_DevId);
 		
 		if(tempStr==null||tempStr.length()<10){
-			EzDbAdapter db = EzDbAdapter.getInstance(ctx);
+			DatabaseManager db = DatabaseManager.getInstance(ctx);
 			synchronized (db) {
-				db.open();
-				TableSetting.initSetting(db.getDb(), ctx);
+				db.openDatabase();
+				TableSetting.initSetting(db.getDatabase(), ctx);
 				
 				// Replaces the whole cache so every entry reflects what initSetting wrote.
 				settings = new HashMap<String, String>();
 				Cursor cursor = null;
 				try {
-					cursor = TableSetting.getAllSetting(db.getDb());
+					cursor = TableSetting.getAllSetting(db.getDatabase());
 					if(cursor!=null){
 						int count = cursor.getCount();
 						for(int i=0; i<count; i++){
@@ -335,10 +337,10 @@ public class SiDSetting {
 	 * Opens and closes the adapter for each single write, under its lock.
 	 */
 	private void updateDb(Context ctx, String meta, String value){
-		EzDbAdapter db = EzDbAdapter.getInstance(ctx);
+		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		synchronized (db) {
-			db.open();
-			TableSetting.updateValue(meta, value, db.getDb());
+			db.openDatabase();
+			TableSetting.updateValue(meta, value, db.getDatabase());
 			db.close();
 		}
 	}

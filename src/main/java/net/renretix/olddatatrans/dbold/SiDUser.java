@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import net.renretix.olddatatrans.data.DatabaseManager;
+
 /**
  * Caches the default user after the first read. The token lives only in memory.
  */
@@ -27,10 +29,10 @@ public class SiDUser {
 		// Read once. Later table changes are not seen until refreshDefaultUser.
 		if(data==null){
 			Log.i("ICY","in si duser in read db");
-			EzDbAdapter db = EzDbAdapter.getInstance(ctx);
+			DatabaseManager db = DatabaseManager.getInstance(ctx);
 			synchronized (db) {
-				db.open();
-				data = TableUser.getDefaultUser(db.getDb());
+				db.openDatabase();
+				data = TableUser.getDefaultUser(db.getDatabase());
 				db.close();
 			}
 		}
@@ -53,10 +55,10 @@ public class SiDUser {
 	public DUser getDefaultUser(Context ctx){
 		if(data==null){
 			Log.i("ICY","in si duser in read db");
-			EzDbAdapter db = EzDbAdapter.getInstance(ctx);
+			DatabaseManager db = DatabaseManager.getInstance(ctx);
 			synchronized (db) {
-				db.open();
-				data = TableUser.getDefaultUser(db.getDb());
+				db.openDatabase();
+				data = TableUser.getDefaultUser(db.getDatabase());
 				db.close();
 			}
 		}

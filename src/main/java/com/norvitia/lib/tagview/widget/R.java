@@ -8,13 +8,13 @@ public final class R {
 		private attr() {
 		}
 
-		public static final int debugDraw = 2130903166;
-		public static final int horizontalSpacing = 2130903235;
-		public static final int layout_horizontalSpacing = 2130903310;
-		public static final int layout_newLine = 2130903313;
-		public static final int layout_verticalSpacing = 2130903315;
-		public static final int orientation = 2130903350;
-		public static final int verticalSpacing = 2130903516;
+		public static final int debugDraw = 2130772094;
+		public static final int horizontalSpacing = 2130772163;
+		public static final int layout_horizontalSpacing = 2130772238;
+		public static final int layout_newLine = 2130772241;
+		public static final int layout_verticalSpacing = 2130772243;
+		public static final int orientation = 2130772278;
+		public static final int verticalSpacing = 2130772444;
 	}
 
 	public static final class dimen {
@@ -62,10 +62,10 @@ public final class R {
 		private styleable() {
 		}
 
-		public static final int[] FlowLayout = { 2130903166, 2130903235,
-				2130903350, 2130903516 };
-		public static final int[] FlowLayout_LayoutParams = { 2130903310,
-				2130903313, 2130903315 };
+		public static final int[] FlowLayout = { 2130772094, 2130772163,
+				2130772278, 2130772444 };
+		public static final int[] FlowLayout_LayoutParams = { 2130772238,
+				2130772241, 2130772243 };
 		public static final int FlowLayout_LayoutParams_layout_horizontalSpacing = 0;
 		public static final int FlowLayout_LayoutParams_layout_newLine = 1;
 		public static final int FlowLayout_LayoutParams_layout_verticalSpacing = 2;

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.umeng.analytics.MobclickAgent;
+
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -214,8 +216,8 @@ public class AcSettingAbout extends SwipeBackActivity {
     protected void onPause() {
         super.onPause();
         // Uses the same "SettingsAbout" tag as the b calls in onResume. Keep the two in step.
-        h.d.a.b.a("SettingsAbout");
-        h.d.a.b.a(this);
+        MobclickAgent.onPageEnd("SettingsAbout");
+        MobclickAgent.onPause(this);
     }
 	
 	@Override
@@ -223,7 +225,7 @@ public class AcSettingAbout extends SwipeBackActivity {
 		super.onResume();
         // initView runs before the b calls.
         initView();
-        h.d.a.b.b("SettingsAbout");
-        h.d.a.b.b(this);
+        MobclickAgent.onPageStart("SettingsAbout");
+        MobclickAgent.onResume(this);
 	}
 }

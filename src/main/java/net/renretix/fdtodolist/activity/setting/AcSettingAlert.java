@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.umeng.analytics.MobclickAgent;
+
 import com.kyleduo.switchbutton.SwitchButton;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
@@ -118,7 +120,7 @@ public class AcSettingAlert extends SwipeBackActivity implements ReminderTimeDia
             }
             // The previous dialog is dismissed first so repeated taps never stack two pickers.
             if (timePickerDialog != null) {
-                timePickerDialog.dismissDialog();
+                timePickerDialog.dismiss();
             }
             FragmentManager fm = getSupportFragmentManager();
             // The key travels with the dialog and comes back in onTimeSelected, which saves under
@@ -279,16 +281,16 @@ public class AcSettingAlert extends SwipeBackActivity implements ReminderTimeDia
     protected void onPause() {
         super.onPause();
         // Uses the same "SettingsAlert" tag as the b calls in onResume.
-        h.d.a.b.a("SettingsAlert");
-        h.d.a.b.a(this);
+        MobclickAgent.onPageEnd("SettingsAlert");
+        MobclickAgent.onPause(this);
     }
 
 	@Override
 	protected void onResume() {
 		super.onResume();
         initView();
-        h.d.a.b.b("SettingsAlert");
-        h.d.a.b.b(this);
+        MobclickAgent.onPageStart("SettingsAlert");
+        MobclickAgent.onResume(this);
 	}
 
 }

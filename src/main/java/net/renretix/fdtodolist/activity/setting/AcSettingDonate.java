@@ -11,6 +11,8 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 import net.simonvt.datepicker.R;
 import net.renretix.fdtodolist.util.AlipayHelper;
 
+import com.umeng.analytics.MobclickAgent;
+
 /**
  * 捐助作者
  */
@@ -81,17 +83,17 @@ public class AcSettingDonate extends SwipeBackActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Uses the same "SettingsDonate" tag as the b calls in onResume.
-        h.d.a.b.a("SettingsDonate");
-        h.d.a.b.a(this);
+        // Uses the same "SettingsDonate" tag as onPageStart in onResume.
+        MobclickAgent.onPageEnd("SettingsDonate");
+        MobclickAgent.onPause(this);
     }
 
 	@Override
 	protected void onResume() {
 		super.onResume();
         initView();
-        h.d.a.b.b("SettingsDonate");
-        h.d.a.b.b(this);
+        MobclickAgent.onPageStart("SettingsDonate");
+        MobclickAgent.onResume(this);
 	}
 
 

@@ -207,10 +207,10 @@ public class AcSettingOpenPw extends SwipeBackActivity {
         digitViews.add(digitView4);
 
         CWButtonBar buttonBar = (CWButtonBar) findViewById(R.id.buttonbar);
-        buttonBar.reset();
-        buttonBar.showButtons(true, true);
-        buttonBar.setButtonTexts(getString(net.simonvt.datepicker.R.string.cancel), null);
-        buttonBar.setOnButtonClickListener(cancelListener);
+        buttonBar.applyBarStyle();
+        buttonBar.setButtonsVisible(true, true);
+        buttonBar.setButtonLabels(getString(net.simonvt.datepicker.R.string.cancel), null);
+        buttonBar.setButtonsClickListener(cancelListener);
 
         Button num1Button = (Button) findViewById(R.id.btn_1);
         Button num2Button = (Button) findViewById(R.id.btn_2);

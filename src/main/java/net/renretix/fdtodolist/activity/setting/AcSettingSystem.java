@@ -12,6 +12,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.umeng.analytics.MobclickAgent;
+
 import com.kyleduo.switchbutton.SwitchButton;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
@@ -98,7 +100,7 @@ public class AcSettingSystem extends SwipeBackActivity{
 	public void finish() {
 		super.finish();
 		// This runs on every finish, not only when the header back button is pressed.
-		overridePendingTransition(2130771980, 2130771983);
+		overridePendingTransition(2130837516, 2130837519);
 	}
 	
 	@Override
@@ -204,8 +206,8 @@ public class AcSettingSystem extends SwipeBackActivity{
 	@Override
      protected void onPause() {
          super.onPause();
-         h.d.a.b.a("SettingsSysPreference");
-         h.d.a.b.a(this);
+         MobclickAgent.onPageEnd("SettingsSysPreference");
+         MobclickAgent.onPause(this);
      }
 
      @Override
@@ -214,7 +216,7 @@ public class AcSettingSystem extends SwipeBackActivity{
          // Views are rebuilt here rather than in onCreate so that returning from AcSettingOpenPw
          // refreshes the password switch.
          setupViews();
-         h.d.a.b.b("SettingsSysPreference");
-         h.d.a.b.b(this);
+         MobclickAgent.onPageStart("SettingsSysPreference");
+         MobclickAgent.onResume(this);
      }
 }

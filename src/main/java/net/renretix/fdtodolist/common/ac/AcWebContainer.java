@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.astuetz.R;
 
-import analytics.agent.core.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -88,7 +88,7 @@ public class AcWebContainer extends SwipeBackActivity {
 	 */
 	private void closeWithAnimation(){
 		this.finish();
-		overridePendingTransition(2130772008, 2130772001);
+		overridePendingTransition(2130837544, 2130837537);
 	}
 	
 	private void setupWebView(){
@@ -118,7 +118,7 @@ public class AcWebContainer extends SwipeBackActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(2130771980, 2130771983);
+		overridePendingTransition(2130837516, 2130837519);
 	}
 
 	@Override
@@ -156,11 +156,11 @@ public class AcWebContainer extends SwipeBackActivity {
 			} else {
 				str = "WebView";
 			}
-			Analytics.onPageEnd(str);
+			MobclickAgent.onPageEnd(str);
 		} else {
-			Analytics.onPageEnd("WebView");
+			MobclickAgent.onPageEnd("WebView");
 		}
-		Analytics.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -171,16 +171,16 @@ public class AcWebContainer extends SwipeBackActivity {
 		setupWebView();
 		if (!TextUtils.isEmpty(this.url)) {
 			if (this.url.equals("http://www.fenvefen.cn/intro/pay.html")) {
-				Analytics.onPageStart("SettingsDonate");
+				MobclickAgent.onPageStart("SettingsDonate");
 			} else if (this.url.equals("http://www.gxtodo.com/intro/m-help.php?p=A")) {
-				Analytics.onPageStart("SettingsHelp");
+				MobclickAgent.onPageStart("SettingsHelp");
 			} else {
-				Analytics.onPageStart("WebView");
+				MobclickAgent.onPageStart("WebView");
 			}
 		} else {
-			Analytics.onPageStart("WebView");
+			MobclickAgent.onPageStart("WebView");
 		}
-		Analytics.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 }

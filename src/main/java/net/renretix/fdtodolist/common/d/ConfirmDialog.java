@@ -80,11 +80,11 @@ public class ConfirmDialog extends DialogFragment {
 		contentTextView.setText(this.content);
 		//confirm ui
 		CWButtonBar btnBar = (CWButtonBar)getView().findViewById(2131231084);
-		btnBar.initButtons();
-		btnBar.showButtons(true, true);
+		btnBar.applyBarStyle();
+		btnBar.setButtonsVisible(true, true);
 		// The order is negative label first, then positive.
-		btnBar.setLabels(this.negativeLabel, this.positiveLabel);
-		btnBar.setOnButtonClickListener(buttonListener);
+		btnBar.setButtonLabels(this.negativeLabel, this.positiveLabel);
+		btnBar.setButtonsClickListener(buttonListener);
 		
 	}
 	

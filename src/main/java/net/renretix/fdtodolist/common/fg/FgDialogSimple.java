@@ -110,8 +110,8 @@ public class FgDialogSimple extends DialogFragment {
 		CWButtonBar footBar = (CWButtonBar)getView().findViewById(R.id.foot);
 		// The negative label is passed first and the positive label second, which matches
 		// bt_negative and bt_positive below.
-		footBar.setTopLine().showButton(true, true).setButtonLabel(negtiveLabel, positiveLabel)
-			.setOnButtonClickListener(onFootBarClick);
+		footBar.applyBarStyle().setButtonsVisible(true, true).setButtonLabels(negtiveLabel, positiveLabel)
+			.setButtonsClickListener(onFootBarClick);
 	}
 	
 	private View.OnClickListener onFootBarClick = new View.OnClickListener() {

@@ -148,10 +148,10 @@ public class ReminderTimeDialog extends DialogFragment {
 		checkBox.setOnCheckedChangeListener(checkedListener);
 		//confirm ui
 		CWButtonBar btnBar = (CWButtonBar)view.findViewById(2131231084);
-		btnBar.initButtons();
-		btnBar.showButtons(true, true);
-		btnBar.setLabelRes(R.string.cancel, 2131558804);
-		btnBar.setOnButtonClickListener(clickListener);
+		btnBar.applyBarStyle();
+		btnBar.setButtonsVisible(true, true);
+		btnBar.setButtonTexts(R.string.cancel, 2131558804);
+		btnBar.setButtonsClickListener(clickListener);
 	}
 	
 	@Override

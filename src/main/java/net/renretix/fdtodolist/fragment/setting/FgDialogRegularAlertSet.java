@@ -133,9 +133,9 @@ public class FgDialogRegularAlertSet extends DialogFragment {
 		cbTitle.setOnCheckedChangeListener(onCbCheckChange);
 
 		CWButtonBar footBar = (CWButtonBar) v.findViewById(R.id.foot);
-		footBar.setTopLine().showButton(true, true)
-				.setButtonLabel(R.string.cancel, R.string.ok)
-				.setOnButtonClickListener(onFootBarClick);
+		footBar.applyBarStyle().setButtonsVisible(true, true)
+				.setButtonTexts(R.string.cancel, R.string.ok)
+				.setButtonsClickListener(onFootBarClick);
 	}
 
 	private HourMinPicker.OnDateChangedListener onTimeChangeListener = new HourMinPicker.OnDateChangedListener() {

@@ -66,7 +66,7 @@ public class DbTaskSave implements DbAsynRecv {
         tmp.put("uid", alertId);
         tmp.put("alert_time", alert + "");
         // The alarm is set only after the insert succeeded, and it uses the new rowid and uid.
-        AlertHelper.checkAndSetAlarm(GroupDB.getInstance().getContext(), data.getSchedule(), data.getRepeat(), tmp);
+        AlertHelper.scheduleTaskAlert(GroupDB.getInstance().getContext(), data.getSchedule(), data.getRepeat(), tmp);
       }
     }
     return ret;

@@ -9,7 +9,6 @@ import app.core.data.BaseModel;
 import app.core.data.ResultListener;
 import app.core.data.TodoDatabase;
 import app.core.data.request.ScheduleRepeat;
-import app.core.data.schema.ScheduleRepeatTable;
 import app.db.schema.Task;
 import app.core.session.AppPrefs;
 import app.schedule.repeat.BitMask;
@@ -340,7 +339,7 @@ public class TaskDbWriter implements ResultListener {
 		// exist.
 		if(resultId > 0 && taskInfo.getAttachmentFields() != null){
 			ContentValues valuesRepeat = new ContentValues();
-			valuesRepeat = DbHelper.toContentValues(ScheduleRepeatTable.columns, taskInfo.getAttachmentFields());
+			valuesRepeat = DbHelper.toContentValues(app.db.schema.ScheduleRepeat.columns, taskInfo.getAttachmentFields());
 			valuesRepeat.put("schedule_id", uidHashed);
 			valuesRepeat.put("task_id", taskId);
 			valuesRepeat.put("created_at",
@@ -401,6 +400,21 @@ public class TaskDbWriter implements ResultListener {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * These callbacks do nothing; saving here runs synchronously through the raw methods.
+	 */
+	@Override
+	public void onListLoaded(ArrayList<Map<String, String>> list, int requestCode) {
+	}
+
+	@Override
+	public void onMapLoaded(Map<String, String> map, int requestCode) {
+	}
+
+	@Override
+	public void onNestedListLoaded(ArrayList<ArrayList> list, int requestCode) {
 	}
 
 }

@@ -2,7 +2,7 @@ package net.renretix.fdtodolist.task.propertywidget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +21,9 @@ import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.task.data.TaskInfo;
 import net.renretix.fdtodolist.task.data.TkEmOpenMode;
 import net.renretix.fdtodolist.task.data.TkEmProperty;
-import net.renretix.fdtodolist.util.SyncParams;
+import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
-import net.renretix.fdtodolist.util.SyncRequest.SyncCallback;
+import net.renretix.fdtodolist.util.SyncRequest.StatusHandler;
 import net.renretix.progresswheel.FDProgress;
 
 import org.json.JSONArray;
@@ -50,15 +50,15 @@ public class CWTaskCommentsBar extends TaskPropertyBar {
 	 * Both callbacks stop the spinner. A status reply replaces the count text with an error
 	 * message.
 	 */
-	private SyncCallback loadListener = new SyncCallback() {
+	private StatusHandler loadListener = new StatusHandler() {
 		@Override
-		public void onSuccess(String response, e_2 fragment) {
+		public void onSuccess(String response, DialogFragment fragment) {
 			hideProgress();
 			renderComments(response);
 		}
 		
 		@Override
-		public boolean onStatus(String status, String msg, e_2 fragment) {
+		public boolean onStatus(String status, String msg, DialogFragment fragment) {
 			showMessage(2131559062);
 			return true;
 		}
@@ -127,7 +127,7 @@ public class CWTaskCommentsBar extends TaskPropertyBar {
 		countText.setText(2131559063);
 		
 		requestQueue = Volley.newRequestQueue(getContext());
-		Map<String, String> params = SyncParams.buildUserParams();
+		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("task_id", taskData.getTaskField("uid"));
 		params.put("team_id", taskData.getTaskField("team_id"));
 		// Matches the three comments rendered.
@@ -138,7 +138,7 @@ public class CWTaskCommentsBar extends TaskPropertyBar {
 		SyncRequest req = new SyncRequest(getContext(), requestQueue);
 		req.setMethod(1);
 	
-		req.setDialog((e_2) null);
+		req.setDialog((DialogFragment) null);
 		req.setUrl("https://www.tasksync.example/api/v6/comment/list");
 		req.setCallback(loadListener);
 		req.setParams(params);

@@ -202,7 +202,7 @@ public class CWTaskSubtaskBar extends TaskPropertyBar {
 				fieldValues.put("user_id", AppPrefs.getInstance().getLocalUserId());
 				// The same generated uid goes into the saved row and into the cached map.
 				fieldValues.put("uid", uid);
-				DbHelper.fillValues(app.core.data.schema.AttachedTaskCheck.columns, modifier, fieldValues);
+				DbHelper.fillValues(app.db.schema.AttachedTaskCheck.columns, modifier, fieldValues);
 				modifier.save();
 				subTaskChecks.add(fieldValues);
 			}

@@ -224,7 +224,7 @@ public class CWTaskTitleBar extends TaskPropertyBar {
 			// store the new check status
 			CWRankCheckBt cb = (CWRankCheckBt)v;
 			int checkStatus = cb.isChecked() ? 1 : 0;
-			taskData.putMetaField("status", "" + checkStatus);
+			taskData.putMeta("status", "" + checkStatus);
 
 			Map<String, String> schedule = new HashMap<String, String>();
 			// Order matters: task fields overwrite check_status if they share the key, and the
