@@ -97,7 +97,7 @@ public final class HttpHelper {
 		InputStream in = null;
 		HttpURLConnection connection = null;
 		try {
-			URL url = new URL(Uri);
+			URL url = new URL(net.renretix.fdtodolist.util.ServerAddress.resolve(Uri));
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setReadTimeout(timeoutMillis);
 			connection.setConnectTimeout(timeoutMillis);

@@ -4,7 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import app.core.session.AppPrefs;
 
@@ -27,8 +27,8 @@ public class ServerTimeSync {
 		try {
 			sst = System.currentTimeMillis();
 
-			URL url = new URL("https://www.clock-host.example/api/v6/time.php");
-			HttpsURLConnection con = (HttpsURLConnection) url
+			URL url = new URL(ServerAddress.resolve("https://www.clock-host.example/api/v6/time.php"));
+			HttpURLConnection con = (HttpURLConnection) url
 					.openConnection();
 
 			con.setDoInput(true);
@@ -62,8 +62,8 @@ public class ServerTimeSync {
 		try {
 			rst = System.currentTimeMillis();
 
-			URL url = new URL("https://www.clock-host.example/api/v6/time.php");
-			HttpsURLConnection con = (HttpsURLConnection) url
+			URL url = new URL(ServerAddress.resolve("https://www.clock-host.example/api/v6/time.php"));
+			HttpURLConnection con = (HttpURLConnection) url
 					.openConnection();
 
 			con.setDoInput(true);

@@ -322,7 +322,7 @@ public class SyncRequest {
 		
 		// Volley calls getParams when it builds the body, so the preferences are read at send
 		// time, not when this method runs.
-		StringRequest tokenRequest = new StringRequest(StringRequest.Method.POST, tokenUrl, tokenListener, tokenErrorListener) {
+		StringRequest tokenRequest = new StringRequest(StringRequest.Method.POST, ServerAddress.resolve(tokenUrl), tokenListener, tokenErrorListener) {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> tokenParams = new HashMap<String, String>();
@@ -395,7 +395,7 @@ public class SyncRequest {
 			silentUrl = "https://www.tasks.example/api/v6/user/open";
 		}
 		
-		StringRequest tokenRequest = new StringRequest(StringRequest.Method.POST, silentUrl, silentLoginListener, silentLoginErrorListener) {
+		StringRequest tokenRequest = new StringRequest(StringRequest.Method.POST, ServerAddress.resolve(silentUrl), silentLoginListener, silentLoginErrorListener) {
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> tokenParams = new HashMap<String, String>();
@@ -444,7 +444,7 @@ public class SyncRequest {
 			}
 		}
 		
-		StringRequest stringRequest = new StringRequest(method, requestUrl, responseListener, errorListener) {
+		StringRequest stringRequest = new StringRequest(method, ServerAddress.resolve(requestUrl), responseListener, errorListener) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				if (method == Method.POST) {

@@ -115,7 +115,7 @@ public class UpdateChecker {
                           + "/";
                   apkDir = sdCardDir + "gxtodo/apk_update/";
 
-                  URL url = new URL(apkUrl);
+                  URL url = new URL(ServerAddress.resolve(apkUrl));
 
                   HttpURLConnection conn = (HttpURLConnection) url
                           .openConnection();

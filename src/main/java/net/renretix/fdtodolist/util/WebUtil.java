@@ -126,7 +126,7 @@ public class WebUtil {
 			}
 		}
 		
-		 StringRequest sr = new StringRequest(method, requestUrl, onResponse, onError) {
+		 StringRequest sr = new StringRequest(method, ServerAddress.resolve(requestUrl), onResponse, onError) {
 			@Override
 		    protected Map<String, String> getParams() throws AuthFailureError {
 				// Only POST sends params in the body. Any method other than GET or POST sends
@@ -304,7 +304,7 @@ public class WebUtil {
         } else {
             url = "https://www.todoapp.example/api/v6/user/open";
         }
-        StringRequest sr = new StringRequest(Request.Method.POST, url, onUpdateTokenResponse, onUpdateTokenError) {
+        StringRequest sr = new StringRequest(Request.Method.POST, ServerAddress.resolve(url), onUpdateTokenResponse, onUpdateTokenError) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
             	Map<String, String> mParams = new HashMap<String, String>();
@@ -390,7 +390,7 @@ public class WebUtil {
         if (accountType == -1) url = "https://www.todoapp.example/api/v6/user/login";
         else url = "https://www.todoapp.example/api/v6/user/open";
         
-        StringRequest sr = new StringRequest(Request.Method.POST, url, onSilenceLoginResponse, onSilenceLoginError) {
+        StringRequest sr = new StringRequest(Request.Method.POST, ServerAddress.resolve(url), onSilenceLoginResponse, onSilenceLoginError) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
             	Map<String, String> mParams = new HashMap<String, String>();

@@ -21,7 +21,7 @@ public class AcSettingContainer extends SwipeBackActivity {
 	 */
 	private int settingTag;
 
-	private void goBack() {
+	public void goBack() {
 		finish();
 		overridePendingTransition(R.anim.enter_pop_anim, R.anim.exit_pop_anim);
 	}

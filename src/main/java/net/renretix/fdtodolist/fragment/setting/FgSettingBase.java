@@ -64,7 +64,7 @@ public class FgSettingBase extends Fragment {
 		// Outside AcSettingContainer, back does nothing.
 		if (getActivity() != null && getActivity() instanceof AcSettingContainer) {
 			AcSettingContainer fca = (AcSettingContainer) getActivity();
-			fca.finishContainer();
+			fca.goBack();
 		}
 	}
 	
