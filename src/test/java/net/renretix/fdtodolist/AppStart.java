@@ -10,20 +10,107 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.core.data.DatabaseHelper;
+import app.core.data.TodoDatabase;
+import app.core.session.AppPrefs;
 import net.renretix.fdtodolist.service.CoreService;
+import net.renretix.fdtodolist.util.UserTeamSync;
+import stubs.server.AppServer;
 
-/** Starts the program as the launcher does: Main, then the CoreService it starts after one second. */
+/**
+ * Starts the program as the launcher does (Main, then the CoreService it starts after one second), from a fresh
+ * app state, against the stand-in app server (stubs/server) that the setting fdtodolist.server points at.
+ */
 public final class AppStart {
+    private static String server;
+
     private AppStart() {
+    }
+
+    /** The stand-in app server's base URL; started once per test run. */
+    public static synchronized String server() {
+        if (server == null) {
+            try {
+                server = AppServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("fdtodolist.server", server);
+        }
+        return server;
+    }
+
+    /** Forgets what an earlier test left in the app's singletons, as a new process would. */
+    public static void reset() throws Exception {
+        server();
+        setStatic(TodoDatabase.class, "instance2", null);
+        setStatic(DatabaseHelper.class, "instance", null);
+        setStatic(CoreService.class, "running", false);
+        ((Map<?, ?>) getStatic(AppPrefs.class, "settingsCache")).clear();
+        ((List<?>) getStatic(AppPrefs.class, "teamList")).clear();
+    }
+
+    /** Signs a new account in as the login page does with the server's reply, before the program starts. */
+    public static void signIn(String email) throws Exception {
+        new TodoDatabase(RuntimeEnvironment.getApplication());
+        String reply = post("/api/v6/user/base", "email=" + email + "&password=secret1&dev_id=robolectric&_data={}");
+        AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyLoginStatus, 0);
+        AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyFirstOpen, 0);
+        UserTeamSync.applyServerData(reply, false, false);
+        AppPrefs.getInstance().loadTeams(false);
+    }
+
+    /** Posts a form to the stand-in server and returns its reply. */
+    public static String post(String path, String form) throws IOException {
+        HttpURLConnection con = (HttpURLConnection) new URL(server() + path).openConnection();
+        con.setDoOutput(true);
+        con.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = con.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for work that crosses threads (HTTP, AsyncTask). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        return field(type, name).get(null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 
     public static ActivityController<Main> launch() {

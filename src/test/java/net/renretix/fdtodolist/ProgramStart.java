@@ -10,8 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import net.renretix.fdtodolist.account.GuidanceFragment;
@@ -20,9 +18,8 @@ import net.renretix.fdtodolist.account.GuidanceFragment;
  * The README's start command: launches Main from a fresh app state, lets its start-up run, prints the
  * texts the window shows and writes target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProgramStart {
+public class ProgramStart extends AppTestCase {
 
     @Test
     public void showsTheFirstScreen() throws Exception {
