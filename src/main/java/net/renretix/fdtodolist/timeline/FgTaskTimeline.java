@@ -357,7 +357,7 @@ public class FgTaskTimeline extends SpaceFragment {
 
     @Override
     public int getPosition() {
-        return R.id.menu_timeline;
+        return R.id.linerTasksTimeLine;
     }
 
     @Override
