@@ -402,7 +402,7 @@ public class EzAcTask extends SwipeBackActivity implements VoiceInputDialogFragm
     private void loadIntentData() {
     	String vStartAt = null;
     	String vEndAt = null;
-    	String vRank = "";
+    	String vRank = "1";
     	String vProjectId = null;
         String vPositionId = null;
         String vTagName = null;
