@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,10 +36,14 @@ public class GuideJobTest extends AppTestCase {
         for (int i = 0; i < 4; i++) {
             assertNotNull("page " + (i + 1), pages.get(i).getBackground());
         }
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
         View last = pages.get(4);
         assertEquals(View.GONE, last.findViewById(R.id.btn_do_register).getVisibility());
 
-        last.findViewById(R.id.btn_do_guest_login).performClick();
+        View login = last.findViewById(R.id.btn_do_guest_login);
+        assertTrue(login.getGlobalVisibleRect(new Rect()));
+        login.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(main.isFinishing());

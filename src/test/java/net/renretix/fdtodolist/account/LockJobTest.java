@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -45,7 +46,9 @@ public class LockJobTest extends AppTestCase {
 
     private static void type(View lock, int... keys) {
         for (int key : keys) {
-            lock.findViewById(key).performClick();
+            View button = lock.findViewById(key);
+            assertTrue(button.getGlobalVisibleRect(new Rect()));
+            button.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

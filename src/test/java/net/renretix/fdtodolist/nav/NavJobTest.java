@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -73,7 +74,6 @@ public class NavJobTest extends AppTestCase {
     public void drawerButtonsOpenTheirScreensAndAskForSync() throws Exception {
         AppStart.signIn("buttons@example.com");
         Main main = AppStart.launch().get();
-        View drawer = nav(main).getView();
         final List<String> heard = new ArrayList<>();
         LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -81,40 +81,49 @@ public class NavJobTest extends AppTestCase {
                 heard.add(intent.getAction());
             }
         }, new IntentFilter("net.renretix.fdtodolist.sync_command_manual"));
-
-        drawer.findViewById(R.id.button_sync).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, heard.size());
-
-        assertEquals(AcNavGlobalContainer.class.getName(), clicked(main, drawer.findViewById(R.id.button_help)).getComponent().getClassName());
-        Intent search = clicked(main, drawer.findViewById(R.id.adlayout));
-        assertEquals(2, search.getIntExtra("contenttype", 0));
-        assertEquals(AcStat.class.getName(), clicked(main, drawer.findViewById(R.id.button_stat)).getComponent().getClassName());
-        assertEquals(AcSettings.class.getName(), clicked(main, drawer.findViewById(R.id.button_setting)).getComponent().getClassName());
+        openDrawer(main);
+        View drawer = nav(main).getView();
 
         NavSpaceList spaces = drawer.findViewById(R.id.space_list);
         ViewGroup row = (ViewGroup) spaces.getChildAt(0);
         assertEquals(AppPrefs.getInstance().getTeamList().size() + 1, row.getChildCount());
-        main.findViewById(R.id.space9_mark).performClick();
-        showFrames(main);
         assertTrue(AppStart.visibleTexts(main).contains(AppPrefs.getInstance().getTeamList().get(0).get("name")));
-        assertEquals(AcGroupList.class.getName(), clicked(main, row.getChildAt(row.getChildCount() - 1)).getComponent().getClassName());
+
+        tap(drawer.findViewById(R.id.button_sync));
+        assertEquals(1, heard.size());
+        assertEquals(AcNavGlobalContainer.class.getName(), opened(main, drawer.findViewById(R.id.button_help)).getComponent().getClassName());
+        assertEquals(2, opened(main, drawer.findViewById(R.id.adlayout)).getIntExtra("contenttype", 0));
+        assertEquals(AcStat.class.getName(), opened(main, drawer.findViewById(R.id.button_stat)).getComponent().getClassName());
+        assertEquals(AcSettings.class.getName(), opened(main, drawer.findViewById(R.id.button_setting)).getComponent().getClassName());
+        assertEquals(AcGroupList.class.getName(), opened(main, row.getChildAt(row.getChildCount() - 1)).getComponent().getClassName());
     }
 
-    private static Intent clicked(Main main, View button) {
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static Intent opened(Main main, View button) {
+        tap(button);
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Opens the drawer from the page's space mark and taps a section, as a person does. */
+    /** Scrolls a view into sight and taps it; a person can only tap what the screen shows. */
+    private static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getGlobalVisibleRect(new Rect()));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer from the page's space mark and taps a section. */
     private static void choose(Main main, int section) {
-        content(main).getView().findViewById(R.id.space9_mark).performClick();
+        openDrawer(main);
+        tap(nav(main).getView().findViewById(section));
+        showFrames(main);
+    }
+
+    private static void openDrawer(Main main) {
+        tap(content(main).getView().findViewById(R.id.space9_mark));
         showFrames(main);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
-        nav(main).getView().findViewById(section).performClick();
-        showFrames(main);
     }
 
     /** Draws the window for a second of frames, which moves the drawer as the screen would. */
