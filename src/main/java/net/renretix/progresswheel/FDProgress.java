@@ -64,10 +64,9 @@ public class FDProgress extends View {
 	private int alpha;
 
 	/**
-	 * At 0, each tick is queued at once, so the rotation rate depends on how fast the looper
-	 * drains messages.
+	 * Milliseconds between ticks: one a frame.
 	 */
-	private int delayMillis = 0;
+	private int delayMillis = 16;
 	boolean isSpinning = false;
 
 	private RectF rectBounds = new RectF();
