@@ -37,7 +37,7 @@ public class AcAccountFgContainer extends SwipeBackActivity implements AccountFr
 			currentFragment = FindPasswordFragment.newInstance();
 			break;
 		case 2131231166:
-			if (!StringUtils.isEmpty(AppPrefs.getInstance().getString(AppPrefs.keyEmail))) {
+			if (StringUtils.isEmpty(AppPrefs.getInstance().getString(AppPrefs.keyEmail))) {
 				currentFragment = EmailEditFragment.newInstance();
 			}
 			else

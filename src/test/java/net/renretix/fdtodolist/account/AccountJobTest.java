@@ -3,6 +3,7 @@ package net.renretix.fdtodolist.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.widget.EditText;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,10 +28,16 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.navglobal.AcSettings;
+import net.renretix.fdtodolist.opensocial.douban.DoubanOAuth;
+import stubs.server.AppServer;
 
 public class AccountJobTest extends AppTestCase {
     /** The account detail page's log-out row (AcAccountDetail's own id). */
     private static final int LOG_OUT_ROW = 2131231174;
+    private static final int NICKNAME_ROW = 2131231179, INTRO_ROW = 2131231173, PASSWORD_ROW = 2131231166;
+    /** PasswordEditFragment's fields and submit button (its own ids). */
+    private static final int OLD_PASSWORD = 2131230956, NEW_PASSWORD = 2131230954, NEW_PASSWORD_CONFIRM = 2131230955,
+            PASSWORD_SUBMIT = 2131230847;
 
     /** Follows the activity that `from` started last, as the system would. */
     private static Activity next(Activity from) throws Exception {
@@ -96,5 +107,107 @@ public class AccountJobTest extends AppTestCase {
         assertEquals(0, AppPrefs.getInstance().getLoginStatus());
         main = (Main) next(login);
         assertNotNull(main.findViewById(R.id.button_setting));
+    }
+
+    /** From a fresh start: the guide's log-in button opens the login page. */
+    private static Activity loginPage() throws Exception {
+        Main main = AppStart.launch().get();
+        Fragment guide = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
+        ViewPager pager = (ViewPager) guide.getView().findViewById(R.id.vp_pager_container);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.btn_do_guest_login);
+        return next(main);
+    }
+
+    @Test
+    public void thirdPartyLoginThatCannotReachItsServiceLeavesTheUserLoggedOut() throws Exception {
+        Activity login = loginPage();
+        click(login, R.id.qq_login);
+        assertEquals(login.getString(R.string.login_fail_message), ShadowToast.getTextOfLatestToast());
+        click(login, R.id.weibo_login);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(login.getString(R.string.login_fail_message), ShadowToast.getTextOfLatestToast());
+
+        click(login, R.id.douban_login);
+        Intent oauth = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity douban = Robolectric.buildActivity(DoubanOAuth.class, oauth).setup().get();
+        douban.onBackPressed();
+        shadowOf(login).receiveResult(oauth, shadowOf(douban).getResultCode(), shadowOf(douban).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(douban).getResultCode());
+        assertFalse(login.isFinishing());
+        Fragment page = ((FragmentActivity) login).getSupportFragmentManager().getFragments().get(0);
+        assertNull(page.getChildFragmentManager().findFragmentByTag("dialog"));
+        assertEquals(1, AppPrefs.getInstance().getLoginStatus());
+        assertTrue(TextUtils.isEmpty(AppPrefs.getInstance().getString(AppPrefs.keyOpenAccountInfo)));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetMail() throws Exception {
+        AppStart.post("/api/v6/user/base", "email=lost@mail.test&password=secret1&dev_id=elsewhere&_data={}");
+        Activity login = loginPage();
+        click(login, R.id.more_account);
+        Activity forgot = next(login);
+        assertTrue(forgot instanceof AcAccountFgContainer);
+
+        type(forgot, R.id.email, "nobody@mail.test");
+        submit(forgot, R.id.send);
+        assertEquals(forgot.getString(R.string.account_error_user_not_exist), ShadowToast.getTextOfLatestToast());
+
+        type(forgot, R.id.email, "lost@mail.test");
+        submit(forgot, R.id.send);
+        assertEquals(forgot.getString(R.string.account_password_sent), ShadowToast.getTextOfLatestToast());
+        int mails = 0;
+        for (String mail : AppServer.mails()) {
+            assertFalse(mail.startsWith("nobody@mail.test\n"));
+            if (mail.startsWith("lost@mail.test\n")) mails++;
+        }
+        assertEquals(1, mails);
+    }
+
+    /** Opens one of the account detail page's rows and returns the edit page it starts. */
+    private static Activity openRow(Activity detail, int row) throws Exception {
+        click(detail, row);
+        Activity edit = next(detail);
+        assertTrue(edit instanceof AcAccountFgContainer);
+        return edit;
+    }
+
+    @Test
+    public void profileChangesReachTheServer() throws Exception {
+        AppStart.signIn("prof@mail.test");
+        Main main = AppStart.launch().get();
+        main.findViewById(R.id.button_setting).performClick();
+        Activity settings = next(main);
+        click(settings, R.id.layoutAccountDetail);
+        Activity detail = next(settings);
+
+        Activity edit = openRow(detail, NICKNAME_ROW);
+        type(edit, R.id.nickname, "Prof");
+        submit(edit, R.id.btn_save);
+        assertTrue(edit.isFinishing());
+        edit = openRow(detail, INTRO_ROW);
+        type(edit, R.id.intro, "Plans things");
+        submit(edit, R.id.save);
+        assertTrue(edit.isFinishing());
+
+        edit = openRow(detail, PASSWORD_ROW);
+        type(edit, OLD_PASSWORD, "not-it");
+        type(edit, NEW_PASSWORD, "secret2");
+        type(edit, NEW_PASSWORD_CONFIRM, "secret2");
+        submit(edit, PASSWORD_SUBMIT);
+        assertFalse(edit.isFinishing());
+        type(edit, OLD_PASSWORD, "secret1");
+        submit(edit, PASSWORD_SUBMIT);
+        assertTrue(edit.isFinishing());
+
+        assertTrue(AppStart.post("/api/v6/user/login", "email=prof@mail.test&password=secret1&dev_id=elsewhere")
+                .contains("\"status\":\"10039\""));
+        JSONObject user = new JSONObject(AppStart.post("/api/v6/user/login",
+                "email=prof@mail.test&password=secret2&dev_id=elsewhere")).getJSONObject("data");
+        assertEquals("Prof", user.getString("nickname"));
+        assertEquals("Plans things", user.getString("intro"));
     }
 }
