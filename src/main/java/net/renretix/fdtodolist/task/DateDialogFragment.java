@@ -97,7 +97,7 @@ public class DateDialogFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             // Any other button, such as cancel, only dismisses and reports nothing.
-            if (v.getId() == R.id.ok_button) {
+            if (v.getId() == R.id.rightButton) {
                 if (listener != null) {
                     listener.onDateSelected(selectedDate);
                 }

@@ -96,7 +96,7 @@ public class RepeatWeeksDialogFragment extends DialogFragment {
         public void onClick(View v) {
             // Cancel dismisses without reporting, and weeks keeps the value the dialog was opened
             // with.
-            if (v.getId() == R.id.ok_button) {
+            if (v.getId() == R.id.rightButton) {
                 if (listener != null) {
                     // one character per day: its 1-based index when selected, "0" otherwise
                     weeks = "";

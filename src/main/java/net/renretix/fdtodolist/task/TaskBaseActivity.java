@@ -95,7 +95,7 @@ public class TaskBaseActivity extends SwipeBackActivity {
     }
 
     /**
-     * ez_btn_setting maps to cancel and ez_btn_done maps to confirm.
+     * The button bar's left button maps to cancel and its right button to confirm.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -104,9 +104,9 @@ public class TaskBaseActivity extends SwipeBackActivity {
                 onLeftClicked();
             } else if (v.getId() == R.id.ez_btn_right) {
                 onRightClicked();
-            } else if (v.getId() == R.id.ez_btn_setting) {
+            } else if (v.getId() == R.id.leftButton) {
                 onCancel();
-            } else if (v.getId() == R.id.ez_btn_done) {
+            } else if (v.getId() == R.id.rightButton) {
                 onConfirm();
             }
         }

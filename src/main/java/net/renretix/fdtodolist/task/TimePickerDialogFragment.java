@@ -98,7 +98,7 @@ public class TimePickerDialogFragment extends DialogFragment {
 		@Override
 		public void onClick(View v) {
 			// Only the right (OK) button reports the time; dismiss() runs for every button.
-			if (v.getId() == R.id.button_right) {
+			if (v.getId() == R.id.rightButton) {
 				if (listener != null) {
 					listener.onTimeSet(selectedTime);
 				}
