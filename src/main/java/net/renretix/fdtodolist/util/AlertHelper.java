@@ -294,6 +294,7 @@ public class AlertHelper {
 
     public static void cancelAlarm(Context context,int rowId,String alertUid){
         Intent morningIntent = new Intent(context,CoreService.class);
+        morningIntent.setAction("net.renretix.fdtodolist.startalert");
         Bundle bundle = new Bundle();
         bundle.putString("uid",alertUid);
         morningIntent.putExtras(bundle);

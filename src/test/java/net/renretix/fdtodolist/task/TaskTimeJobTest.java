@@ -87,26 +87,48 @@ public class TaskTimeJobTest extends AppTestCase {
     public void setsAnAlertThatSchedulesAnAlarm() throws Exception {
         AppStart.signIn("alert@example.com");
         ActivityController<Main> main = AppStart.launch();
+        long alertTime = createTaskWithAlert(main, "Take pills");
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(alertTime * 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void removingTheAlertOfATaskCancelsItsAlarm() throws Exception {
+        AppStart.signIn("noalert@example.com");
+        ActivityController<Main> main = AppStart.launch();
+        createTaskWithAlert(main, "Water plants");
+        main.resume();
+        AppStart.waitFor(() -> AppStart.visibleTexts(main.get()).contains("Water plants"));
+        EzAcTask view = TaskEditorJobTest.openRow(main, "Water plants");
+        AppStart.waitFor(() -> view.findViewById(R.id.task_alert).getVisibility() == View.VISIBLE);
+        view.findViewById(R.id.task_alert).performClick();
+        EzAcTaskAlert alert = open(view, EzAcTaskAlert.class);
+        alert.findViewById(R.id.task_alert_timed_7).performClick();
+        handBack(view, alert);
+        assertEquals("0", query("select count(*) from schedule_alert"));
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    /** Creates a task from the day board with a custom alert two hours ahead; returns the stored alert time. */
+    private static long createTaskWithAlert(ActivityController<Main> main, String title) throws Exception {
         EzAcTask editor = openNewTask(main);
-        ((EditText) editor.findViewById(R.id.tb_task_name)).setText("Take pills");
+        ((EditText) editor.findViewById(R.id.tb_task_name)).setText(title);
         editor.findViewById(R.id.alert).performClick();
         EzAcTaskAlert alert = open(editor, EzAcTaskAlert.class);
         alert.findViewById(R.id.task_alert_timed_custom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, 2);
-        View picker = dialog(alert, TimePickerDialogFragment.class).getDialog()
-                .findViewById(R.id.timepicker);
+        View picker = dialog(alert, TimePickerDialogFragment.class).getDialog().findViewById(R.id.timepicker);
         pick((TimePicker) picker, at);
-        ((View) picker.getParent()).getRootView().findViewById(R.id.rightButton).performClick();
+        picker.getRootView().findViewById(R.id.rightButton).performClick();
         handBack(editor, alert);
         editor.findViewById(R.id.save).performClick();
         AppStart.waitFor(editor::isFinishing);
-
         long alertTime = Long.parseLong(query("select alert_time from schedule_alert"));
         assertEquals(at.getTimeInMillis() / 60000, alertTime / 60);
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        assertEquals(alertTime * 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        return alertTime;
     }
 
     /** Starts the screen the activity asked for with a result, as the system would. */
