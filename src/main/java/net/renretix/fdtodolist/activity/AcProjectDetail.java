@@ -111,11 +111,11 @@ public class AcProjectDetail extends SwipeBackActivity implements ConfirmListene
 	private OnClickListener emptyClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(v.getId()==R.id.tv_btn_left) {
+			if(v.getId()==R.id.leftButtonLayout) {
 				FragmentManager fm = getSupportFragmentManager();
 				ConfirmDialog confirmDialog = ConfirmDialog.newInstance(0, getString(R.string.confirm_if_project_is_finished), getString(R.string.project_has_finished), getString(net.simonvt.datepicker.R.string.cancel), getString(R.string.ok));
 				confirmDialog.show(fm,"");
-			}else if(v.getId() == R.id.tv_btn_right){
+			}else if(v.getId() == R.id.rightButtonLayout){
 				Intent intent = new Intent();
 				//通过 Bundle对象存储需要传递的数据
 				Bundle bundle = new Bundle();
