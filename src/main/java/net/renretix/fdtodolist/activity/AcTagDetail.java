@@ -80,7 +80,7 @@ public class AcTagDetail extends SwipeBackActivity implements ConfirmDialog.Conf
 	private View.OnClickListener actionClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == R.id.btn_action_1) {
+			if (v.getId() == R.id.rightButtonLayout) {
 				FragmentManager fm = getSupportFragmentManager();
 
 				// The deletion runs in onNegative and onPositive does nothing, so the button
@@ -92,7 +92,7 @@ public class AcTagDetail extends SwipeBackActivity implements ConfirmDialog.Conf
 						getString(R.string.delete));
 				d.show(fm, "");
 
-			} else if (v.getId() == R.id.btn_action_2) {
+			} else if (v.getId() == R.id.leftButtonLayout) {
 				Intent intent = new Intent();
 
 				// 把标签名传给任务界面

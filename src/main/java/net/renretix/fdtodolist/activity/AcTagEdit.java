@@ -38,9 +38,9 @@ public class AcTagEdit extends SwipeBackActivity {
 		public void onClick(View v) {
 			String name = nameInput.getText().toString().trim();
 			int id = v.getId();
-			if (id == R.id.menu || id == R.id.btn_cancel) {
+			if (id == R.id.menu || id == R.id.leftButton) {
 				closeActivity();
-			} else if (id == R.id.btn_ok) {
+			} else if (id == R.id.rightButton) {
 				saveTag();
 			}
 		}
