@@ -108,7 +108,7 @@ public class AcNoteEdit extends SwipeBackActivity implements ConfirmDialog.Confi
                 }
                 // In update mode, emptied text deletes the stored note and any other text is
                 // saved. In create mode, empty text just closes, since nothing was stored.
-                case R.id.button_delete:
+                case R.id.rightButton:
                 {if(mode ==1)
                     {isFinishActivity=false;
                         if (text.length() == 0)
