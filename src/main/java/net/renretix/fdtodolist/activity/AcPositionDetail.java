@@ -219,7 +219,7 @@ public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog
     private View.OnClickListener emptyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.empty_btn_delete) {
+            if (v.getId() == R.id.leftButtonLayout) {
                 FragmentManager transaction = AcPositionDetail.this
                         .getSupportFragmentManager();
                 ConfirmDialog dialog = ConfirmDialog.newInstance(0,
@@ -228,7 +228,7 @@ public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog
                         getString(R.string.cancel),
                         getString(R.string.ok));
                 dialog.show(transaction, "");
-            } else if (v.getId() == R.id.empty_btn_add) {
+            } else if (v.getId() == R.id.rightButtonLayout) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("position_id", positionId);
