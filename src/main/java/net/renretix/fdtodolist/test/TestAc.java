@@ -1056,6 +1056,16 @@ public class TestAc extends SwipeBackActivity
 
         Volley.newRequestQueue( this );
 
+        // the spaces the test data goes to, the personal one first
+        ArrayList<Map<String, String>> teams = AppPrefs.getInstance().getTeamList();
+        teamIds = new String[teams.size()];
+        teamNames = new String[teams.size()];
+        for ( int i = 0; i < teams.size(); ++i )
+        {
+            teamIds[i] = teams.get( i ).get( "id" );
+            teamNames[i] = teams.get( i ).get( "name" );
+        }
+
         Button btScheduleJob = ( Button ) findViewById( R.id.test_main_bt_start );
         Button btLogMessage = ( Button ) findViewById( R.id.test_main_bt_test_log_message );
         Button btLogPermission = ( Button ) findViewById( R.id.test_main_bt_test_permission );
