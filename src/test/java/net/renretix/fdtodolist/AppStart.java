@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,6 +34,7 @@ import app.core.data.DatabaseHelper;
 import app.core.data.TodoDatabase;
 import app.core.session.AppPrefs;
 import net.renretix.fdtodolist.service.CoreService;
+import net.renretix.fdtodolist.util.SyncHelper;
 import net.renretix.fdtodolist.util.UserTeamSync;
 import stubs.server.AppServer;
 
@@ -63,6 +67,12 @@ public final class AppStart {
         setStatic(TodoDatabase.class, "instance2", null);
         setStatic(DatabaseHelper.class, "instance", null);
         setStatic(CoreService.class, "running", false);
+        setStatic(SyncHelper.class, "syncing", false);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        // background work an earlier test left queued must not hold up this one's
+        Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
+        serial.setAccessible(true);
+        setStatic(AsyncTask.class, "sDefaultExecutor", serial.newInstance());
         ((Map<?, ?>) getStatic(AppPrefs.class, "settingsCache")).clear();
         ((List<?>) getStatic(AppPrefs.class, "teamList")).clear();
     }
