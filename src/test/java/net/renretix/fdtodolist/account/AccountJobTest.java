@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -63,15 +62,20 @@ public class AccountJobTest extends AppTestCase {
         AppStart.waitFor(() -> a.isFinishing() || ShadowToast.shownToastCount() > toasts);
     }
 
-    @Test
-    public void registerLogOutAndLogInAgainByEmail() throws Exception {
+    /** From a fresh start, pages to the guide's last page and presses one of its buttons. */
+    private static Activity fromGuide(int button) throws Exception {
         Main main = AppStart.launch().get();
         Fragment guide = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
         ViewPager pager = (ViewPager) guide.getView().findViewById(R.id.vp_pager_container);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        click(main, R.id.btn_do_register);
-        Activity page = next(main);
+        click(main, button);
+        return next(main);
+    }
+
+    @Test
+    public void registerLogOutAndLogInAgainByEmail() throws Exception {
+        Activity page = fromGuide(R.id.btn_do_register);
         assertTrue(page instanceof AcLogAndReg);
         click(page, R.id.register_mode);
 
@@ -82,7 +86,7 @@ public class AccountJobTest extends AppTestCase {
         assertEquals(0, AppPrefs.getInstance().getLoginStatus());
         assertEquals("reg@mail.test", AppPrefs.getInstance().getString(AppPrefs.keyEmail));
 
-        main = (Main) next(page);
+        Main main = (Main) next(page);
         main.findViewById(R.id.button_setting).performClick();
         Activity settings = next(main);
         assertTrue(settings instanceof AcSettings);
@@ -98,7 +102,7 @@ public class AccountJobTest extends AppTestCase {
         assertEquals("reg@mail.test", ((EditText) login.findViewById(R.id.email)).getText().toString());
         type(login, R.id.password, "wrong12");
         submit(login, R.id.login);
-        assertEquals(ShadowToast.getTextOfLatestToast(), login.getString(R.string.invalid_login));
+        assertEquals(login.getString(R.string.invalid_login), ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppPrefs.getInstance().getLoginStatus());
         assertFalse(login.isFinishing());
 
@@ -109,20 +113,9 @@ public class AccountJobTest extends AppTestCase {
         assertNotNull(main.findViewById(R.id.button_setting));
     }
 
-    /** From a fresh start: the guide's log-in button opens the login page. */
-    private static Activity loginPage() throws Exception {
-        Main main = AppStart.launch().get();
-        Fragment guide = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
-        ViewPager pager = (ViewPager) guide.getView().findViewById(R.id.vp_pager_container);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        click(main, R.id.btn_do_guest_login);
-        return next(main);
-    }
-
     @Test
     public void thirdPartyLoginThatCannotReachItsServiceLeavesTheUserLoggedOut() throws Exception {
-        Activity login = loginPage();
+        Activity login = fromGuide(R.id.btn_do_guest_login);
         click(login, R.id.qq_login);
         assertEquals(login.getString(R.string.login_fail_message), ShadowToast.getTextOfLatestToast());
         click(login, R.id.weibo_login);
@@ -147,7 +140,7 @@ public class AccountJobTest extends AppTestCase {
     @Test
     public void forgotPasswordSendsTheResetMail() throws Exception {
         AppStart.post("/api/v6/user/base", "email=lost@mail.test&password=secret1&dev_id=elsewhere&_data={}");
-        Activity login = loginPage();
+        Activity login = fromGuide(R.id.btn_do_guest_login);
         click(login, R.id.more_account);
         Activity forgot = next(login);
         assertTrue(forgot instanceof AcAccountFgContainer);
