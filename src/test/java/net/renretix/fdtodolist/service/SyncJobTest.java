@@ -7,10 +7,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.core.data.TodoDatabase;
 import app.core.session.AppPrefs;
@@ -58,7 +60,9 @@ public class SyncJobTest extends AppTestCase {
         Main main = AppStart.launch().get();
         List<Intent> exits2 = JobSupport.listen("net.renretix.fdtodolist.sync_exit");
         main.findViewById(R.id.button_sync).performClick();
-        runUntil(() -> exits2.size() >= 1);
+        // The button's sync starts after a second, well before the one CoreService plans at start.
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        AppStart.waitFor(() -> exits2.size() >= 1);
         assertEquals(1, count("select * from task where name=?", name));
     }
 }
