@@ -25,7 +25,7 @@ public class CoreServiceTest extends AppTestCase {
 
     @Before
     public void newProcess() throws Exception {
-        JobSupport.freshBroadcasts();
+        JobSupport.newProcess();
     }
 
     @Test

@@ -27,17 +27,24 @@ import app.core.data.request.TaskScheduleQuery;
 import app.core.session.AppPrefs;
 import net.renretix.fdtodolist.task.data.TaskDbWriter;
 import net.renretix.fdtodolist.task.data.TaskInfo;
+import net.renretix.fdtodolist.util.SyncHelper;
 
 /** What the service job tests share: a fresh broadcast bus, a running clock, a task saved as the editor saves it. */
 public final class JobSupport {
     private JobSupport() {
     }
 
-    /** Drops the local broadcast bus an earlier program run left (its static instance outlives the test), as a new process would. */
-    public static void freshBroadcasts() throws Exception {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    /**
+     * Forgets what AppStart.reset leaves of an earlier program run, as a new process would: the local
+     * broadcast bus with that run's receivers, and SyncHelper's mark of a sync still under way.
+     */
+    public static void newProcess() throws Exception {
+        Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field syncing = SyncHelper.class.getDeclaredField("syncing");
+        syncing.setAccessible(true);
+        syncing.set(null, false);
     }
 
     /** Collects the local broadcasts of the given action, from now on. */

@@ -34,7 +34,7 @@ public class PushJobTest extends AppTestCase {
 
     @Before
     public void newProcess() throws Exception {
-        JobSupport.freshBroadcasts();
+        JobSupport.newProcess();
     }
 
     @Test

@@ -27,7 +27,7 @@ public class SummaryNotificationJobTest extends AppTestCase {
 
     @Before
     public void newProcess() throws Exception {
-        JobSupport.freshBroadcasts();
+        JobSupport.newProcess();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SystemAlertJobTest extends AppTestCase {
 
     @Before
     public void newProcess() throws Exception {
-        JobSupport.freshBroadcasts();
+        JobSupport.newProcess();
         zone = TimeZone.getDefault();
     }
 

@@ -38,7 +38,7 @@ public class DebugScreenJobTest extends AppTestCase {
 
     @Before
     public void newProcess() throws Exception {
-        JobSupport.freshBroadcasts();
+        JobSupport.newProcess();
     }
 
     @Test

@@ -19,7 +19,7 @@ public class ServerClockJobTest extends AppTestCase {
 
     @Before
     public void newProcess() throws Exception {
-        JobSupport.freshBroadcasts();
+        JobSupport.newProcess();
     }
 
     @Test
