@@ -129,7 +129,7 @@ public class OpenProtectFragment extends SpaceFragment {
 		@Override
 		public void onClick(View view) {
 			switch (view.getId()) {
-			case R.id.btn_bar_lt:
+			case R.id.leftButton:
 				// The left bar button opens the mode page directly, without checking the pin.
 				openMainScreen();
 				break;

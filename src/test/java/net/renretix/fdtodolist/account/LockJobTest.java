@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,18 @@ public class LockJobTest extends AppTestCase {
         type(lock, R.id.btn_option_2, R.id.btn_option_5, R.id.btn_option_8, R.id.btn_option_0);
         assertTrue(content(main) instanceof FgTaskFD);
         assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container));
+    }
+
+    @Test
+    public void theBarButtonLeavesTheLockForTheLoginPage() throws Exception {
+        AppStart.signIn("forgot@example.com");
+        AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyAccessPassword, "2580");
+        Main main = AppStart.launch().get();
+        type(content(main).getView(), R.id.leftButton);
+        assertTrue(main.isFinishing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AcLogAndReg.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("openmode", 0));
     }
 
     private static Fragment content(Main main) {
