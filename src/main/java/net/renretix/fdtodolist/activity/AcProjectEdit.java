@@ -58,10 +58,10 @@ public class AcProjectEdit extends SwipeBackActivity implements ConfirmListener{
 			String name = nameInput.getText().toString().trim();
 			switch(view.getId()) {
 			case R.id.pbt_back:
-			case R.id.project_edit_view_cancel:
+			case R.id.leftButton:
 				closeActivity();
 				break;
-			case R.id.project_edit_view_ok:{
+			case R.id.rightButton:{
 				saveProject(name,mode);
 				break;
 			}

@@ -12,24 +12,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.data.request.Position;
+import app.core.session.AppPrefs;
 import net.renretix.fdtodolist.AppStart;
 import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
+import net.renretix.fdtodolist.activity.AcProjectEdit;
 
-/** J14 (subtasks), J15 (remark and conclusion), J21 (voice input). */
+/** J14 (subtasks), J15 (remark and conclusion), J16 (project, place, tags, weight), J21 (voice input). */
 public class TaskDetailsJobTest extends AppTestCase {
 
     @Test
@@ -129,6 +135,78 @@ public class TaskDetailsJobTest extends AppTestCase {
         handBack(view, review);
         assertEquals("Sent on time", query("select content from attached_content where task_id=? and type=1", uid));
         assertTrue(AppStart.visibleTexts(view).contains("Sent on time"));
+    }
+
+    @Test
+    public void filesATaskUnderAProjectAPlaceAndATag() throws Exception {
+        AppStart.signIn("file@example.com");
+        Position synced = new Position(AppPrefs.getInstance().getCurrentTeamId());
+        synced.putValue("name", "Library");
+        synced.putValue("latitude", 39.9);
+        synced.putValue("longitude", 116.4);
+        synced.save();
+        ActivityController<Main> main = AppStart.launch();
+        EzAcTask editor = openNewTask(main);
+        ((EditText) editor.findViewById(R.id.tb_task_name)).setText("Return books");
+
+        editor.findViewById(R.id.task_project).performClick();
+        ActivityController<EzAcTaskProject> projects = Robolectric.buildActivity(EzAcTaskProject.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup();
+        projects.get().findViewById(R.id.add).performClick();
+        Intent i = shadowOf(projects.get()).getNextStartedActivity();
+        projects.pause();
+        AcProjectEdit newProject = Robolectric.buildActivity(AcProjectEdit.class, i).setup().get();
+        ((EditText) newProject.findViewById(R.id.et_name)).setText("Studies");
+        newProject.findViewById(R.id.project_edit_view_bar).findViewById(R.id.rightButton).performClick();
+        assertTrue(newProject.isFinishing());
+        projects.resume();
+        ListView projectList = projects.get().findViewById(R.id.list);
+        AppStart.waitFor(() -> projectList.getAdapter().getCount() == 2);
+        projectList.performItemClick(projectList.getChildAt(1), 1, 1);
+        handBack(editor, projects.get());
+
+        editor.findViewById(R.id.position).performClick();
+        EzAcTaskPosition places = open(editor, EzAcTaskPosition.class);
+        ListView placeList = places.findViewById(R.id.list);
+        AppStart.waitFor(() -> placeList.getAdapter().getCount() == 2);
+        placeList.performItemClick(placeList.getChildAt(1), 1, 1);
+        handBack(editor, places);
+
+        editor.findViewById(R.id.tag).performClick();
+        EzAcTaskTag tags = open(editor, EzAcTaskTag.class);
+        visible(tags.findViewById(R.id.taglistview), EditText.class).setText("errands");
+        confirm(tags);
+        handBack(editor, tags);
+        editor.findViewById(R.id.save).performClick();
+        AppStart.waitFor(editor::isFinishing);
+
+        String uid = query("select uid from task where name='Return books'");
+        assertEquals(query("select uid from project where name='Studies'"), query("select project_id from task where uid=?", uid));
+        assertEquals(query("select uid from position where name='Library'"), query("select position_id from task where uid=?", uid));
+        assertEquals("errands", query("select tag_name from task_tag_map where task_id=?", uid));
+        assertEquals("1", query("select count(*) from tag where name='errands'"));
+    }
+
+    @Test
+    public void weighsATaskInATeamSpace() throws Exception {
+        AppStart.signIn("weight@example.com");
+        String teamId = TaskEditorJobTest.createTeamSpace("Builders");
+        ActivityController<Main> main = AppStart.launch();
+        EzAcTask editor = openNewTask(main);
+        ((EditText) editor.findViewById(R.id.tb_task_name)).setText("Lay bricks");
+        TaskEditorJobTest.chooseSpace(editor, teamId);
+        editor.findViewById(R.id.weight).performClick();
+        EzAcTaskWeight weight = open(editor, EzAcTaskWeight.class);
+        weight.findViewById(R.id.ez_weight_btn_plus).performClick();
+        weight.findViewById(R.id.ez_weight_btn_plus).performClick();
+        weight.findViewById(R.id.ez_weight_btn_plus).performClick();
+        weight.findViewById(R.id.ez_weight_btn_minus).performClick();
+        assertEquals("1.0", ((TextView) weight.findViewById(R.id.ez_weight_setting_view)).getText().toString());
+        confirm(weight);
+        handBack(editor, weight);
+        editor.findViewById(R.id.save).performClick();
+        AppStart.waitFor(editor::isFinishing);
+        assertEquals("10", query("select weight from task where name='Lay bricks' and team_id=?", teamId));
     }
 
     private static View reviewButton(Activity view) {

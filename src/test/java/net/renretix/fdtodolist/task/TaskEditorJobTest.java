@@ -93,13 +93,7 @@ public class TaskEditorJobTest extends AppTestCase {
         ActivityController<Main> main = AppStart.launch();
         EzAcTask editor = openNewTask(main);
         ((EditText) editor.findViewById(R.id.tb_task_name)).setText("Plant roses");
-        editor.findViewById(R.id.statusbar_spaceLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SpaceSelectDialogFragment spaces = (SpaceSelectDialogFragment) editor.getSupportFragmentManager().getFragments().get(0);
-        ListView list = spaces.getDialog().findViewById(R.id.list_view);
-        int at = rowOf(list, teamId);
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseSpace(editor, teamId);
         editor.findViewById(R.id.save).performClick();
         AppStart.waitFor(editor::isFinishing);
         String uid = query("select uid from task where name='Plant roses' and team_id=?", teamId);
@@ -127,6 +121,17 @@ public class TaskEditorJobTest extends AppTestCase {
         UserTeamSync.applyServerData(AppStart.post("/api/v6/user/base", auth + "&_method=GET"), false, false);
         prefs.loadTeams(false);
         return new JSONObject(team).getJSONObject("team").getString("id");
+    }
+
+    /** Picks the team space in the editor's space dialog. */
+    static void chooseSpace(EzAcTask editor, String teamId) {
+        editor.findViewById(R.id.statusbar_spaceLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpaceSelectDialogFragment spaces = (SpaceSelectDialogFragment) editor.getSupportFragmentManager().getFragments().get(0);
+        ListView list = spaces.getDialog().findViewById(R.id.list_view);
+        int at = rowOf(list, teamId);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int rowOf(ListView list, String teamId) {
