@@ -114,8 +114,7 @@ public class TaskEditorJobTest extends AppTestCase {
     /** Opens a trial team space on the server for the signed-in account and loads it as the app does. */
     static String createTeamSpace(String name) throws Exception {
         AppPrefs prefs = AppPrefs.getInstance();
-        String auth = "login_id=" + prefs.getString(AppPrefs.keyLoginId) + "&token=" + prefs.getString(AppPrefs.keyToken)
-                + "&user_id=" + prefs.getLocalUserId();
+        String auth = auth();
         String team = AppStart.post("/api/v6/team/base",
                 auth + "&name=" + name + "&total_size=5&price_type=1&_try=1&original_price=25");
         UserTeamSync.applyServerData(AppStart.post("/api/v6/user/base", auth + "&_method=GET"), false, false);
@@ -132,6 +131,13 @@ public class TaskEditorJobTest extends AppTestCase {
         int at = rowOf(list, teamId);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The signed-in account's credentials as the stand-in server reads them. */
+    static String auth() {
+        AppPrefs prefs = AppPrefs.getInstance();
+        return "login_id=" + prefs.getString(AppPrefs.keyLoginId) + "&token=" + prefs.getString(AppPrefs.keyToken)
+                + "&user_id=" + prefs.getLocalUserId();
     }
 
     private static int rowOf(ListView list, String teamId) {
