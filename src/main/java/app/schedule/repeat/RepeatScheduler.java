@@ -112,6 +112,7 @@ public class RepeatScheduler {
 
             // origStart로부터 시/분/초 가져옴(추출). 이걸 candNextTs에 적용시킴.
             candidate = Calendar.getInstance();
+            candidate.setFirstDayOfWeek(Calendar.SUNDAY);
             // Hour, minute and second come from start_at in the default time zone and are applied
             // to every candidate.
             candidate.setTimeInMillis(origStart * 1000L);
