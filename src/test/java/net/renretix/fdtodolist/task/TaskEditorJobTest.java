@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.core.data.TodoDatabase;
@@ -29,7 +31,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 
-/** J11 (create / edit a task), J19 (move to another space), J20 (delete), J22 (check an occurrence). */
+/** J11 (create / edit a task), J19 (move to another space), J20 (delete), J22 (check an occurrence), J47 (share text as a task). */
 public class TaskEditorJobTest extends AppTestCase {
 
     @Test
@@ -98,6 +100,24 @@ public class TaskEditorJobTest extends AppTestCase {
         AppStart.waitFor(editor::isFinishing);
         String uid = query("select uid from task where name='Plant roses' and team_id=?", teamId);
         assertEquals(teamId, query("select team_id from schedule where task_id=?", uid));
+    }
+
+    @Test
+    public void textSharedFromAnotherAppBecomesANewTask() throws Exception {
+        AppStart.signIn("share@example.com");
+        ActivityController<Main> main = AppStart.launch();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "  Read the article\n\n");
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+        assertEquals(EzAcTask.class.getName(), target.activityInfo.name);
+        share.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        main.pause();
+        EzAcTask editor = Robolectric.buildActivity(EzAcTask.class, share).setup().get();
+        AppStart.waitFor(() -> editor.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        assertEquals("Read the article", ((EditText) editor.findViewById(R.id.tb_task_name)).getText().toString());
+        editor.findViewById(R.id.save).performClick();
+        AppStart.waitFor(editor::isFinishing);
+        main.resume();
+        AppStart.waitFor(() -> AppStart.visibleTexts(main.get()).contains("Read the article"));
     }
 
     /** Creates a task from the day board's add button and returns its uid, with Main resumed. */
