@@ -1,0 +1,119 @@
+package net.renretix.fdtodolist.members;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import net.renretix.fdtodolist.AppStart;
+import net.renretix.fdtodolist.AppTestCase;
+import net.renretix.fdtodolist.Main;
+import net.renretix.fdtodolist.R;
+
+/** J27: team members from the drawer: refresh from the server, a member's task timeline, invite screen. */
+public class MembersJobTest extends AppTestCase {
+
+    /** Lets the drawer slide: it moves only while its window is drawn. */
+    private static void settle(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            decor.draw(new Canvas(bitmap));
+        }
+    }
+
+    private static ActivityController<? extends Activity> started(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", i);
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
+                .setup();
+    }
+
+    private static Main openMembers(String email) throws Exception {
+        AppStart.signIn(email);
+        Main main = AppStart.launch().get();
+        main.findViewById(R.id.space9_mark).performClick();
+        settle(main);
+        main.findViewById(R.id.linerMembers).performClick();
+        settle(main);
+        return main;
+    }
+
+    /** The pull-to-refresh gesture: a finger drawn down from the top of the list and let go. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    @Test
+    public void refreshMembersAndFollowOnesTasks() throws Exception {
+        Main main = openMembers("members1@example.com");
+        PullToRefreshListView members = main.findViewById(R.id.list_view);
+        pullDown(members);
+        AppStart.waitFor(() -> AppStart.visibleTexts(main).contains("members1 - (me)"));
+        assertFalse(members.isRefreshing());
+
+        ListView list = members.getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        ActivityController<? extends Activity> detailScreen = started(main);
+        Activity detail = detailScreen.get();
+        AppStart.waitFor(() -> detail.findViewById(R.id.rightButtonLayout) != null);
+        assertTrue(AppStart.visibleTexts(detail).contains("members1"));
+
+        detail.findViewById(R.id.rightButtonLayout).performClick();
+        Activity task = started(detail).get();
+        AppStart.waitFor(() -> task.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        ((EditText) task.findViewById(R.id.tb_task_name)).setText("Plan the week");
+        task.findViewById(R.id.save).performClick();
+        AppStart.waitFor(task::isFinishing);
+
+        detailScreen.pause().resume();
+        AppStart.waitFor(() -> AppStart.visibleTexts(detail).contains("Plan the week"));
+        AppStart.waitFor(() -> ((TextView) detail.findViewById(R.id.id_7f0800e2)).getText().toString().equals("1"));
+    }
+
+    @Test
+    public void theInviteScreenCollectsAddressesAndSendsNothing() throws Exception {
+        Main main = openMembers("members2@example.com");
+        View invite = main.findViewById(R.id.add);
+        assertEquals(View.GONE, invite.getVisibility());
+
+        invite.performClick();
+        Activity screen = started(main).get();
+        LinearLayout emails = screen.findViewById(R.id.id_7f08000e);
+        int fields = emails.getChildCount();
+        screen.findViewById(R.id.id_7f08000b).performClick();
+        assertEquals(fields + 1, emails.getChildCount());
+        ((EditText) emails.getChildAt(fields)).setText("friend@example.com");
+        screen.findViewById(R.id.id_7f08000c).performClick();
+        assertFalse(screen.isFinishing());
+        assertTrue(shadowOf(screen).getNextStartedActivity() == null);
+    }
+}
