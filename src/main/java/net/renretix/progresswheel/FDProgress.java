@@ -82,7 +82,7 @@ public class FDProgress extends View {
 		@Override
 		public void handleMessage(Message msg) {
 			invalidate();
-			if (isSpinning) {
+			if (isSpinning && isAttachedToWindow()) {
 				startAngle += spinSpeed;
 				spinHandler.sendEmptyMessageDelayed(0, delayMillis);
 			}
@@ -274,6 +274,15 @@ public class FDProgress extends View {
 		spinHandler.removeMessages(0);
 
 		invalidate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isSpinning) {
+			spinHandler.removeMessages(0);
+			spinHandler.sendEmptyMessage(0);
+		}
 	}
 
 }

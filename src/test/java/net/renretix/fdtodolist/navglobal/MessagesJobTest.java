@@ -1,0 +1,141 @@
+package net.renretix.fdtodolist.navglobal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import app.core.session.AppPrefs;
+import net.renretix.fdtodolist.AppStart;
+import net.renretix.fdtodolist.AppTestCase;
+import net.renretix.fdtodolist.Main;
+import net.renretix.fdtodolist.R;
+import net.renretix.fdtodolist.activity.AcMsgContent;
+import net.renretix.fdtodolist.nav.FgNav;
+
+/** J32: messages from the drawer's message button: list, detail, accept or refuse a join request, delete. */
+public class MessagesJobTest extends AppTestCase {
+
+    /** Logs in on the stand-in server as another device and returns the auth form fields. */
+    private static String auth(String reply) throws Exception {
+        JSONObject o = new JSONObject(reply);
+        return "user_id=" + o.getString("user_id") + "&login_id=" + o.getString("login_id") + "&token=" + o.getString("token");
+    }
+
+    /** The owner's trial team space on the server; returns its id. */
+    private static String ownerTeam(String ownerEmail) throws Exception {
+        String owner = auth(AppStart.post("/api/v6/user/login", "email=" + ownerEmail + "&password=secret1&dev_id=other"));
+        JSONObject reply = new JSONObject(AppStart.post("/api/v6/team/base",
+                owner + "&name=Crew&total_size=5&price_type=1&_try=1&original_price=25"));
+        return reply.getJSONObject("team").getString("id");
+    }
+
+    /** A new account asks to join the team; returns its auth fields. */
+    private static String askToJoin(String email, String teamId) throws Exception {
+        String user = auth(AppStart.post("/api/v6/user/base", "email=" + email + "&password=secret1&dev_id=phone"));
+        String reply = AppStart.post("/api/v6/message/base", user + "&type=1&event=11&_data={\"id\":\"" + teamId + "\"}");
+        assertEquals("0", new JSONObject(reply).getString("status"));
+        return user;
+    }
+
+    /** The messages the server holds for an account. */
+    private static JSONArray inbox(String user) throws Exception {
+        return new JSONObject(AppStart.post("/api/v6/message/base", user + "&_method=GET")).getJSONArray("data");
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(i.getComponent().getClassName());
+        return Robolectric.buildActivity(type, i).setup();
+    }
+
+    /** Waits for the list to show rows from the server, then opens the row that shows the text. */
+    private static AcMsgContent open(AcNavGlobalContainer screen, String text) throws Exception {
+        ListView lv = ((PullToRefreshListView) screen.findViewById(R.id.ptl_msglist)).getRefreshableView();
+        AppStart.waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() > 0);
+        for (int pos = 0; pos < lv.getAdapter().getCount(); pos++) {
+            View row = lv.getAdapter().getView(pos, null, lv);
+            if (rowTexts(row).contains(text)) {
+                lv.performItemClick(row, pos, pos);
+                return MessagesJobTest.<AcMsgContent>start(screen).get();
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    private static String rowTexts(View row) {
+        StringBuilder b = new StringBuilder();
+        if (row instanceof TextView) b.append(((TextView) row).getText()).append('|');
+        if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) b.append(rowTexts(((ViewGroup) row).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** Clicks the operate button with the text and waits for the screen to close. */
+    private static void answer(AcMsgContent detail, int textId) throws Exception {
+        LinearLayout buttons = (LinearLayout) detail.findViewById(R.id.operate_buttons);
+        String text = detail.getString(textId);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            Button b = (Button) buttons.getChildAt(i);
+            if (b.getText().toString().equals(text)) b.performClick();
+        }
+        AppStart.waitFor(detail::isFinishing);
+    }
+
+    @Test
+    public void joinRequestsAreListedAnsweredAndDeleted() throws Exception {
+        AppStart.signIn("owner@example.com");
+        String teamId = ownerTeam("owner@example.com");
+        String ann = askToJoin("ann@example.com", teamId);
+        String bob = askToJoin("bob@example.com", teamId);
+        Main main = AppStart.launch().get();
+
+        FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);
+        nav.getView().findViewById(R.id.button_help).performClick();
+        ActivityController<AcNavGlobalContainer> list = start(main);
+        AcNavGlobalContainer screen = list.get();
+
+        AcMsgContent detail = open(screen, "ann asks to join team Crew");
+        assertTrue(AppStart.visibleTexts(detail).containsAll(java.util.Arrays.asList("ann", "ann asks to join team Crew",
+                detail.getString(R.string.scr_agree_request), detail.getString(R.string.btn_refuse_request))));
+        answer(detail, R.string.scr_agree_request);
+        JSONObject reply = inbox(ann).getJSONObject(0);
+        assertEquals("12", reply.getString("event"));
+        assertEquals(1, reply.getJSONObject("content").getInt("operate"));
+
+        list.pause().resume();
+        detail = open(screen, "bob asks to join team Crew");
+        answer(detail, R.string.btn_refuse_request);
+        assertEquals(2, inbox(bob).getJSONObject(0).getJSONObject("content").getInt("operate"));
+
+        list.pause().resume();
+        detail = open(screen, "bob asks to join team Crew");
+        assertTrue(AppStart.visibleTexts(detail).contains(detail.getString(R.string.scr_refused)));
+        detail.findViewById(R.id.btn_delete).performClick();
+        AppStart.waitFor(detail::isFinishing);
+        String owner = auth(AppStart.post("/api/v6/user/login", "email=owner@example.com&password=secret1&dev_id=other"));
+        assertEquals(1, inbox(owner).length());
+        assertTrue(inbox(owner).getJSONObject(0).getString("from_user_nickname").equals("ann"));
+    }
+}
