@@ -182,6 +182,10 @@ public class ProjectsListFragment extends SpaceFragment {
 			public void onListLoaded(ArrayList<Map<String, String>> parent, int updated){
 				super.onListLoaded(parent, updated);
 				pendingItems = parent;
+				// the page may have been swapped out while the list loaded
+				if (getView() == null) {
+					return;
+				}
 				ProjectsListFragment.this.onReset();
 			}
 		};
