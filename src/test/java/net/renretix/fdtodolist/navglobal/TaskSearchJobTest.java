@@ -1,0 +1,92 @@
+package net.renretix.fdtodolist.navglobal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.core.data.TodoDatabase;
+import app.core.data.request.TaskScheduleQuery;
+import app.core.session.AppPrefs;
+import app.schedule.repeat.BitMask;
+import net.renretix.fdtodolist.AppStart;
+import net.renretix.fdtodolist.AppTestCase;
+import net.renretix.fdtodolist.Main;
+import net.renretix.fdtodolist.R;
+import net.renretix.fdtodolist.nav.FgNav;
+import net.renretix.fdtodolist.task.EzAcTask;
+import net.renretix.fdtodolist.task.data.TaskDbWriter;
+import net.renretix.fdtodolist.task.data.TaskInfo;
+import net.renretix.fdtodolist.task.data.TkEmOpenMode;
+
+/** J33: task search by name, from the drawer's search row to the task screen. */
+public class TaskSearchJobTest extends AppTestCase {
+
+    /** Saves a task with one schedule in the current space, as the task screen's save does; returns its uid. */
+    private static String addTask(String name, long startAt) {
+        String team = AppPrefs.getInstance().getCurrentTeamId();
+        String user = AppPrefs.getInstance().getLocalUserId();
+        TaskScheduleQuery ids = new TaskScheduleQuery(team);
+        Map<String, String> task = new HashMap<>();
+        task.put("uid", ids.generateId());
+        task.put("name", name);
+        task.put("rank", "1");
+        task.put("privacy", "6720");
+        task.put("team_id", team);
+        Map<String, String> schedule = new HashMap<>();
+        schedule.put("uid", ids.generateId());
+        schedule.put("is_all_day", "0");
+        schedule.put("start_at", "" + startAt);
+        schedule.put("end_at", "" + (startAt + 3600));
+        TaskInfo info = new TaskInfo(TkEmOpenMode.New, BitMask.ROLE_MASK, 1, task, schedule, null, new HashMap<>());
+        SQLiteDatabase db = TodoDatabase.getInstance().getDatabase();
+        TaskDbWriter.insertTask(team, user, task.get("uid"), schedule.get("uid"), info, db);
+        TaskDbWriter.insertSchedule(team, user, task.get("uid"), schedule.get("uid"), info, db);
+        TaskDbWriter.addTaskUsers(team, user, task.get("uid"), schedule.get("uid"), null, db);
+        return task.get("uid");
+    }
+
+    @Test
+    public void findsTasksByNameAndOpensTheChosenOne() throws Exception {
+        AppStart.signIn("finder@example.com");
+        Main main = AppStart.launch().get();
+        long now = System.currentTimeMillis() / 1000;
+        String milk = addTask("Buy milk", now);
+        addTask("Call mom", now);
+
+        FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);
+        nav.getView().findViewById(R.id.adlayout).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        AcNavGlobalContainer screen = Robolectric.buildActivity(AcNavGlobalContainer.class, started).setup().get();
+
+        ((EditText) screen.findViewById(R.id.edt_search)).setText("milk");
+        ListView results = (ListView) screen.findViewById(R.id.lv_searchresult);
+        AppStart.waitFor(() -> results.getAdapter().getCount() > 0);
+        List<String> texts = AppStart.visibleTexts(screen);
+        assertTrue(texts.toString(), texts.contains("Buy milk"));
+        assertFalse(texts.contains("Call mom"));
+
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EzAcTask.class.getName(), open.getComponent().getClassName());
+        assertEquals(milk, open.getStringExtra("uid"));
+        EzAcTask taskScreen = Robolectric.buildActivity(EzAcTask.class, open).setup().get();
+        AppStart.waitFor(() -> AppStart.visibleTexts(taskScreen).contains("Buy milk"));
+
+        ((EditText) screen.findViewById(R.id.edt_search)).setText("nothing like it");
+        AppStart.waitFor(() -> AppStart.visibleTexts(screen).contains(screen.getString(R.string.search_none)));
+    }
+}
