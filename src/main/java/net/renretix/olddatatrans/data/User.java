@@ -2,7 +2,7 @@ package net.renretix.olddatatrans.data;
 
 import java.util.HashMap;
 
-import net.renretix.olddatatrans.IntConstants;
+import net.renretix.olddatatrans.PortraitBgColors;
 
 public class User extends Model {
 
@@ -33,13 +33,13 @@ public class User extends Model {
 		values.put(UserColumns.servicePermitModeColumn, "1");
 		
 		//随机背景
-		values.put(UserColumns.portraitBgColumn, "" + IntConstants.EMPTY_INT_ARRAY[5]);
+		values.put(UserColumns.portraitBgColumn, "" + PortraitBgColors.BgColors[5]);
 		// If the random lookup throws, the value stays at element 5 set above. The index is 0 to
-		// length-2, so with 8 entries it is 0 to 6.
+		// length-2, so with 23 entries it is 0 to 21.
 		try{
 			
 			//防止越界
-			values.put(UserColumns.portraitBgColumn, "" + IntConstants.EMPTY_INT_ARRAY[(int)(Math.random() * (IntConstants.EMPTY_INT_ARRAY.length-1))]);	
+			values.put(UserColumns.portraitBgColumn, "" + PortraitBgColors.BgColors[(int)(Math.random() * (PortraitBgColors.BgColors.length-1))]);	
 			
 		}catch(Exception ex){
 			
