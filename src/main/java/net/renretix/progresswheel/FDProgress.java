@@ -64,10 +64,9 @@ public class FDProgress extends View {
 	private int alpha;
 
 	/**
-	 * At 0, each tick is queued at once, so the rotation rate depends on how fast the looper
-	 * drains messages.
+	 * Milliseconds between ticks: one a frame.
 	 */
-	private int delayMillis = 0;
+	private int delayMillis = 16;
 	boolean isSpinning = false;
 
 	private RectF rectBounds = new RectF();
@@ -82,7 +81,7 @@ public class FDProgress extends View {
 		@Override
 		public void handleMessage(Message msg) {
 			invalidate();
-			if (isSpinning) {
+			if (isSpinning && isAttachedToWindow()) {
 				startAngle += spinSpeed;
 				spinHandler.sendEmptyMessageDelayed(0, delayMillis);
 			}
@@ -274,6 +273,15 @@ public class FDProgress extends View {
 		spinHandler.removeMessages(0);
 
 		invalidate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isSpinning) {
+			spinHandler.removeMessages(0);
+			spinHandler.sendEmptyMessage(0);
+		}
 	}
 
 }

@@ -39,10 +39,4 @@ public class LoadingDialog extends DialogFragment {
 		d.setCanceledOnTouchOutside(false);
 		return d;
 	}
-
-	@Override
-	public void onDestroyView() {
-		((FDProgress) getDialog().findViewById(2131231241)).stopSpinning();
-		super.onDestroyView();
-	}
 }
