@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.core.session.AppPrefs;
@@ -137,5 +138,29 @@ public class MessagesJobTest extends AppTestCase {
         String owner = auth(AppStart.post("/api/v6/user/login", "email=owner@example.com&password=secret1&dev_id=other"));
         assertEquals(1, inbox(owner).length());
         assertTrue(inbox(owner).getJSONObject(0).getString("from_user_nickname").equals("ann"));
+    }
+
+    /** A push notification opens the message by its id: the detail is fetched from the server and marked read. */
+    @Test
+    public void messageOpenedByIdIsFetchedAndMarkedRead() throws Exception {
+        AppStart.signIn("boss@example.com");
+        String teamId = ownerTeam("boss@example.com");
+        askToJoin("cat@example.com", teamId);
+        AppStart.launch();
+        String owner = auth(AppStart.post("/api/v6/user/login", "email=boss@example.com&password=secret1&dev_id=other"));
+        JSONObject message = inbox(owner).getJSONObject(0);
+        assertEquals("0", message.getString("status"));
+
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), AcMsgContent.class);
+        push.putExtra("msgid", message.getInt("message_id"));
+        AcMsgContent detail = Robolectric.buildActivity(AcMsgContent.class, push).setup().get();
+        AppStart.waitFor(() -> AppStart.visibleTexts(detail).contains("cat asks to join team Crew"));
+        AppStart.waitFor(() -> {
+            try {
+                return inbox(owner).getJSONObject(0).getString("status").equals("1");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

@@ -201,6 +201,7 @@ public class AcSettingOpenPw extends SwipeBackActivity {
         digitView3 = (TextView) findViewById(R.id.digit_3);
         digitView4 = (TextView) findViewById(R.id.digit_4);
         // The order added here is the display order. Slot i shows the i-th typed digit.
+        digitViews.clear();
         digitViews.add(digitView1);
         digitViews.add(digitView2);
         digitViews.add(digitView3);
