@@ -134,5 +134,13 @@ public class StatisticsJobTest extends AppTestCase {
         share = (ShareDialog) stat.getSupportFragmentManager().getFragments().get(0);
         share.getDialog().findViewById(R.id.id_7f080195).performClick();
         assertEquals(stat.getString(R.string.tip_weibo_null), ShadowToast.getTextOfLatestToast());
+
+        // no QQ app here: the web share goes to the QQ service, which can't be reached
+        stat.findViewById(R.id.btn_share).performClick();
+        AppStart.waitFor(() -> stat.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareDialog));
+        share = (ShareDialog) stat.getSupportFragmentManager().getFragments().get(0);
+        share.getDialog().findViewById(R.id.id_7f080194).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stat.getString(R.string.tip_share_failed), ShadowToast.getTextOfLatestToast());
     }
 }
