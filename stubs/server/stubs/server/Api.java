@@ -287,7 +287,11 @@ final class Api {
 		return o;
 	}
 
-	/** Prices per member and whether the trial is used; with team_id and order_id, those too. */
+	/**
+	 * Prices per member and whether the trial is used; with team_id and order_id, those too. A space
+	 * still waiting for payment comes with its order even without order_id (AcSpaceDetail sends only
+	 * the space).
+	 */
 	private static JsonObject teamPrepare(Store s, User u, Req r) {
 		JsonObject o = ok();
 		JsonObject data = new JsonObject();
@@ -295,20 +299,23 @@ final class Api {
 		data.addProperty("month_price", Store.MONTH_PRICE);
 		data.addProperty("year_price", Store.YEAR_PRICE);
 		o.add("data", data);
+		Order od = s.orders.get(parseLong(r.get("order_id")));
 		if (r.has("team_id")) {
 			Team t = s.team(r.get("team_id"));
 			if (t == null) return status("11023");
 			if (t.ownerId != u.id) return status("11043");
 			o.add("team", s.teamJson(t, u.id, r.base));
+			for (Order each : s.orders.values()) {
+				if (od == null && t.status == Store.TEAM_UNPAID && each.teamId == t.id && each.orderType == 1) od = each;
+			}
 		}
-		Order od = s.orders.get(parseLong(r.get("order_id")));
 		if (od != null && od.userId == u.id) o.add("order", Store.orderJson(od));
 		return o;
 	}
 
 	/**
 	 * Creates a paid space (or changes one still waiting for payment) with its order. The space
-	 * stays unpaid (status 3) until a payment that this stand-in never takes; the trial (once per
+	 * stays unpaid (status 1) until a payment that this stand-in never takes; the trial (once per
 	 * account, 5 members, one month) is the only way to a space in service.
 	 */
 	private static JsonObject createTeam(Store s, User u, Req r) {

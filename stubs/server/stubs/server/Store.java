@@ -22,8 +22,8 @@ import java.util.TreeMap;
 final class Store {
 	/** Member roles as the app's BitMask has them: ROLE_MASK for the owner, STATUS_MASK for a member. */
 	static final int ROLE_OWNER = 7680, ROLE_MEMBER = 56;
-	/** Team status: 0 in service, 2 service expired, 3 waiting for its first payment. */
-	static final int TEAM_ACTIVE = 0, TEAM_EXPIRED = 2, TEAM_UNPAID = 3;
+	/** Team status: 0 in service, 1 waiting for its first payment (AcSpaceDetail leads its owner back to AcSpaceCreate), 2 service expired. */
+	static final int TEAM_ACTIVE = 0, TEAM_EXPIRED = 2, TEAM_UNPAID = 1;
 	/** Price list, per member: a month and a year of a team space; a year of VIP. */
 	static final double MONTH_PRICE = 5.0, YEAR_PRICE = 50.0, VIP_PRICE = 60.0;
 	static final int TRIAL_SIZE = 5;

@@ -75,14 +75,14 @@ public class FDProgress extends View {
 
 	/**
 	 * A Handler built without a Looper binds to the thread that constructs the view. Each message
-	 * redraws. While spinning, it advances the angle and reposts, so one message keeps the loop
-	 * alive.
+	 * redraws. While spinning in a window, it advances the angle and reposts, so one message keeps
+	 * the loop alive; the loop ends once the view leaves its window and restarts when it is attached.
 	 */
 	private Handler spinHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			invalidate();
-			if (isSpinning) {
+			if (isSpinning && getWindowToken() != null) {
 				startAngle += spinSpeed;
 				spinHandler.sendEmptyMessageDelayed(0, delayMillis);
 			}
@@ -274,6 +274,15 @@ public class FDProgress extends View {
 		spinHandler.removeMessages(0);
 
 		invalidate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isSpinning) {
+			spinHandler.removeMessages(0);
+			spinHandler.sendEmptyMessage(0);
+		}
 	}
 
 }

@@ -232,8 +232,8 @@ public class AcSpaceUpgrade extends FragmentActivity {
 		// 获取参数
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			if (extras.containsKey("")) {
-				teamId = extras.getString("");
+			if (extras.containsKey("id")) {
+				teamId = extras.getString("id");
 			}
 			if (extras.containsKey("spaceid")) {
 				teamId = extras.getString("spaceid");

@@ -118,7 +118,7 @@ public class SpaceEditFragment extends SpaceBaseFragment {
 				store.putValue("status", data.optString("status"));
 				// 更新群组数据
 				WhereBuilder where = new WhereBuilder();
-				where.whereEquals("", teamId);
+				where.whereEquals("id", teamId);
 				store.update(where);
 			} catch (Exception e) {}
 			// 通知界面
