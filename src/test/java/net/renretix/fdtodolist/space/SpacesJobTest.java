@@ -60,9 +60,9 @@ public class SpacesJobTest extends AppTestCase {
     }
 
     /**
-     * Runs the main looper until the condition holds, a bounded number of tasks at a time, with its clock moving
-     * by a frame each round. AppStart.waitFor idles the looper to the end, which never comes while a spinner
-     * (FDProgress re-posts itself without delay) turns on a frozen clock.
+     * Runs the main looper until the condition holds: each round moves its clock by a step (frames, and the
+     * sync the app schedules seconds ahead, need it) and runs at most 2000 due tasks, so a spinner that turns
+     * while a dialog is up cannot keep the round from ending.
      */
     private static void await(BooleanSupplier condition, int stepMillis) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
