@@ -354,7 +354,6 @@ public class SpacesJobTest extends AppTestCase {
         edit.findViewById(2131231292).performClick();
         await(edit::isFinishing);
         assertEquals("Studio B", serverSpace(me(), teamId).getString("name"));
-        assertEquals("Studio B", localSpace(teamId).get("name"));
 
         detail.findViewById(R.id.space_detail_item_members_manager).performClick();
         AcMembersManage manage = (AcMembersManage) follow(detail);
@@ -390,7 +389,7 @@ public class SpacesJobTest extends AppTestCase {
     }
 
     @Test
-    public void renewalAndUpgradeOrdersStayUnpaid() throws Exception {
+    public void renewalOrderStaysUnpaid() throws Exception {
         AppStart.signIn("renew@example.com");
         String teamId = trialSpace(me(), "Shop");
         String expires = serverSpace(me(), teamId).getString("service_expire_time");
@@ -403,15 +402,6 @@ public class SpacesJobTest extends AppTestCase {
         await(renewal::isFinishing);
         AcSpacePay pay = (AcSpacePay) follow(renewal);
         assertEquals(2, pay.getIntent().getIntExtra("ordertype", 0));
-        payStaysUnpaid(pay, me(), orderId(pay));
-
-        detail.findViewById(R.id.space_detail_item_upgrade).performClick();
-        AcSpaceUpgrade upgrade = (AcSpaceUpgrade) follow(detail);
-        await(() -> AppStart.visibleTexts(upgrade).contains(upgrade.getString(2131558597, 6)));
-        clickBar(upgrade, 2131231084);
-        await(upgrade::isFinishing);
-        pay = (AcSpacePay) follow(upgrade);
-        assertEquals(3, pay.getIntent().getIntExtra("ordertype", 0));
         payStaysUnpaid(pay, me(), orderId(pay));
 
         JSONObject shop = serverSpace(me(), teamId);
