@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -35,7 +38,7 @@ import net.renretix.fdtodolist.nav.FgNav;
 import net.renretix.fdtodolist.navglobal.AcSettings;
 import net.renretix.fdtodolist.util.AlertHelper;
 
-/** J36: reminder settings from the settings hub: ring, vibrate, and the morning, evening and weekly times. */
+/** J36: reminder settings from the settings hub: ring switch, ringtone, vibrate, and the morning, evening and weekly times. */
 public class AlertSettingsJobTest extends AppTestCase {
 
     private static AcSettingAlert openAlertSettings() throws Exception {
@@ -89,6 +92,13 @@ public class AlertSettingsJobTest extends AppTestCase {
         ((SwitchButton) screen.findViewById(R.id.switch_alarm)).setChecked(false);
         assertFalse(AppPrefs.getInstance().getBoolean(AppPrefs.keyAlertRing));
         assertFalse(AppPrefs.getInstance().getBoolean(AppPrefs.keyAlertVibrate));
+
+        screen.findViewById(R.id.alert_ringpick_layout).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Uri bell = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, bell));
+        assertEquals(bell.toString(), AppPrefs.getInstance().getAlertRingUri());
 
         pickTime(screen, R.id.alert_st_layout, 7, 45);
         assertEquals(7 * 60 + 45, AppPrefs.getInstance().getAlertMorningArrangeTime());
