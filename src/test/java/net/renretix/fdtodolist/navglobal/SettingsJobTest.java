@@ -46,6 +46,13 @@ public class SettingsJobTest extends AppTestCase {
         return Robolectric.buildActivity(AcSettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** FileProvider keeps each authority's storage roots for the whole process; this test's storage is elsewhere. */
+    private static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void eachRowOpensItsScreen() throws Exception {
         AcSettings settings = openSettings();
@@ -70,6 +77,7 @@ public class SettingsJobTest extends AppTestCase {
 
     @Test
     public void helpPageRatingAndSharing() throws Exception {
+        forgetFileProviderRoots();
         AcSettings settings = openSettings();
         settings.findViewById(R.id.layoutAppIntro).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();

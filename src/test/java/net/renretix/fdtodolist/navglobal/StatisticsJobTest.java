@@ -81,12 +81,20 @@ public class StatisticsJobTest extends AppTestCase {
         }
     }
 
+    /** FileProvider keeps each authority's storage roots for the whole process; this test's storage is elsewhere. */
+    private static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
     public void countsAndScoresEachPeriodAndSharesTheImage() throws Exception {
+        forgetFileProviderRoots();
         AppStart.signIn("stats@example.com");
         Main main = AppStart.launch().get();
         long today = TimeUtil.todayStartMillis() / 1000 + 60;
