@@ -9,15 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.data.request.Note;
 import app.core.session.AppPrefs;
+import net.renretix.fdtodolist.AppTestCase;
 
-@RunWith(RobolectricTestRunner.class)
-public class TodoDatabaseTest {
+public class TodoDatabaseTest extends AppTestCase {
 
     @Test
     public void savesANoteAndReadsItBack() {
