@@ -24,6 +24,7 @@ public class ProgramStart extends AppTestCase {
     @Test
     public void showsTheFirstScreen() throws Exception {
         Main main = AppStart.launch().get();
+        System.out.println("Screen: " + main.getSupportFragmentManager().getFragments().get(0).getClass().getSimpleName());
         System.out.println("Screen texts: " + AppStart.visibleTexts(main));
         View window = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
