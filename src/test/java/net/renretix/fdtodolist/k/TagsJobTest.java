@@ -32,33 +32,18 @@ import net.renretix.fdtodolist.R;
 /** J25: tags from the drawer: create one, add a task under it, see the tag's tasks, delete a tag. */
 public class TagsJobTest extends AppTestCase {
 
-    /** Lets the drawer slide: it moves only while its window is drawn. */
-    private static void settle(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            decor.draw(new Canvas(bitmap));
-        }
-    }
 
-    private static ActivityController<? extends Activity> started(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", i);
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
-                .setup();
-    }
 
     /** Signs in, opens the tags section from the drawer and creates a tag there. */
     private static ActivityController<Main> openTagsAndCreate(String email, String tag) throws Exception {
         AppStart.signIn(email);
         ActivityController<Main> main = AppStart.launch();
         main.get().findViewById(R.id.space9_mark).performClick();
-        settle(main.get());
+        AppStart.settle(main.get());
         main.get().findViewById(R.id.linerTags).performClick();
-        settle(main.get());
+        AppStart.settle(main.get());
         main.get().findViewById(com.telly.floatingaction.R.id.add).performClick();
-        Activity edit = started(main.get()).get();
+        Activity edit = AppStart.started(main.get()).get();
         ((EditText) edit.findViewById(R.id.name_input)).setText(tag);
         edit.findViewById(R.id.rightButton).performClick();
         assertTrue(edit.isFinishing());
@@ -79,11 +64,11 @@ public class TagsJobTest extends AppTestCase {
         assertTrue(AppStart.visibleTexts(main.get()).contains("home"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        ActivityController<? extends Activity> detailScreen = started(main.get());
+        ActivityController<? extends Activity> detailScreen = AppStart.started(main.get());
         Activity detail = detailScreen.get();
         AppStart.waitFor(() -> detail.findViewById(R.id.leftButtonLayout) != null);
         detail.findViewById(R.id.leftButtonLayout).performClick();
-        Activity task = started(detail).get();
+        Activity task = AppStart.started(detail).get();
         AppStart.waitFor(() -> task.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
         ((EditText) task.findViewById(R.id.tb_task_name)).setText("Fix the door");
         task.findViewById(R.id.save).performClick();
@@ -100,7 +85,7 @@ public class TagsJobTest extends AppTestCase {
         ActivityController<Main> main = openTagsAndCreate("tags2@example.com", "someday");
         ListView list = listShowing(main, 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        FragmentActivity detail = (FragmentActivity) started(main.get()).get();
+        FragmentActivity detail = (FragmentActivity) AppStart.started(main.get()).get();
         AppStart.waitFor(() -> detail.findViewById(R.id.rightButtonLayout) != null);
 
         detail.findViewById(R.id.rightButtonLayout).performClick();

@@ -35,30 +35,15 @@ import net.renretix.fdtodolist.R;
 /** J27: team members from the drawer: refresh from the server, a member's task timeline, invite screen. */
 public class MembersJobTest extends AppTestCase {
 
-    /** Lets the drawer slide: it moves only while its window is drawn. */
-    private static void settle(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            decor.draw(new Canvas(bitmap));
-        }
-    }
 
-    private static ActivityController<? extends Activity> started(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", i);
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
-                .setup();
-    }
 
     private static Main openMembers(String email) throws Exception {
         AppStart.signIn(email);
         Main main = AppStart.launch().get();
         main.findViewById(R.id.space9_mark).performClick();
-        settle(main);
+        AppStart.settle(main);
         main.findViewById(R.id.linerMembers).performClick();
-        settle(main);
+        AppStart.settle(main);
         return main;
     }
 
@@ -82,13 +67,13 @@ public class MembersJobTest extends AppTestCase {
 
         ListView list = members.getRefreshableView();
         list.performItemClick(list.getChildAt(1), 1, 0);
-        ActivityController<? extends Activity> detailScreen = started(main);
+        ActivityController<? extends Activity> detailScreen = AppStart.started(main);
         Activity detail = detailScreen.get();
         AppStart.waitFor(() -> detail.findViewById(R.id.rightButtonLayout) != null);
         assertTrue(AppStart.visibleTexts(detail).contains("members1"));
 
         detail.findViewById(R.id.rightButtonLayout).performClick();
-        Activity task = started(detail).get();
+        Activity task = AppStart.started(detail).get();
         AppStart.waitFor(() -> task.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
         ((EditText) task.findViewById(R.id.tb_task_name)).setText("Plan the week");
         task.findViewById(R.id.save).performClick();
@@ -106,7 +91,7 @@ public class MembersJobTest extends AppTestCase {
         assertEquals(View.GONE, invite.getVisibility());
 
         invite.performClick();
-        Activity screen = started(main).get();
+        Activity screen = AppStart.started(main).get();
         LinearLayout emails = screen.findViewById(R.id.id_7f08000e);
         int fields = emails.getChildCount();
         screen.findViewById(R.id.id_7f08000b).performClick();

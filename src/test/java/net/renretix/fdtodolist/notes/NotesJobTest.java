@@ -31,15 +31,6 @@ import net.renretix.fdtodolist.R;
 /** J26: notes from the drawer: create, edit, delete. */
 public class NotesJobTest extends AppTestCase {
 
-    /** Lets the drawer slide: it moves only while its window is drawn. */
-    private static void settle(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            decor.draw(new Canvas(bitmap));
-        }
-    }
 
     private static Activity started(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();
@@ -53,9 +44,9 @@ public class NotesJobTest extends AppTestCase {
         AppStart.signIn(email);
         ActivityController<Main> main = AppStart.launch();
         main.get().findViewById(R.id.space9_mark).performClick();
-        settle(main.get());
+        AppStart.settle(main.get());
         main.get().findViewById(R.id.linerNotes).performClick();
-        settle(main.get());
+        AppStart.settle(main.get());
         main.get().findViewById(com.telly.floatingaction.R.id.add).performClick();
         Activity edit = started(main.get());
         ((EditText) edit.findViewById(R.id.editText)).setText(note);

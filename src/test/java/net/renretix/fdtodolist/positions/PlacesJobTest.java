@@ -41,15 +41,6 @@ import net.renretix.fdtodolist.R;
  */
 public class PlacesJobTest extends AppTestCase {
 
-    /** Lets the drawer slide: it moves only while its window is drawn. */
-    private static void settle(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            decor.draw(new Canvas(bitmap));
-        }
-    }
 
     private static Activity started(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();
@@ -61,9 +52,9 @@ public class PlacesJobTest extends AppTestCase {
     private static ActivityController<Main> openPlaces() throws Exception {
         ActivityController<Main> main = AppStart.launch();
         main.get().findViewById(R.id.space9_mark).performClick();
-        settle(main.get());
+        AppStart.settle(main.get());
         main.get().findViewById(R.id.linerPositions).performClick();
-        settle(main.get());
+        AppStart.settle(main.get());
         return main;
     }
 

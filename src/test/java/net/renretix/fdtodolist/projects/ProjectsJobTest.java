@@ -37,36 +37,21 @@ import net.renretix.fdtodolist.R;
 /** J23: projects from the drawer: create, detail timeline, add a task in it, rename and finish. */
 public class ProjectsJobTest extends AppTestCase {
 
-    /** Lets the drawer slide: it moves only while its window is drawn. */
-    private static void settle(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            decor.draw(new Canvas(bitmap));
-        }
-    }
 
     private static ActivityController<Main> openProjects(String email) throws Exception {
         AppStart.signIn(email);
         ActivityController<Main> main = AppStart.launch();
         main.get().findViewById(R.id.space9_mark).performClick();
-        settle(main.get());
+        AppStart.settle(main.get());
         main.get().findViewById(R.id.linerProjects).performClick();
-        settle(main.get());
+        AppStart.settle(main.get());
         return main;
     }
 
     private static Activity next(Activity from) throws Exception {
-        return started(from).get();
+        return AppStart.started(from).get();
     }
 
-    private static ActivityController<? extends Activity> started(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", i);
-        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
-                .setup();
-    }
 
     private static void createProject(Main main, String name) throws Exception {
         main.findViewById(com.telly.floatingaction.R.id.add).performClick();
@@ -94,7 +79,7 @@ public class ProjectsJobTest extends AppTestCase {
         assertTrue(AppStart.visibleTexts(main.get()).contains("Garden"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        ActivityController<? extends Activity> detailScreen = started(main.get());
+        ActivityController<? extends Activity> detailScreen = AppStart.started(main.get());
         Activity detail = detailScreen.get();
         AppStart.waitFor(() -> detail.findViewById(R.id.rightButtonLayout) != null);
         detail.findViewById(R.id.rightButtonLayout).performClick();

@@ -134,25 +134,16 @@ public class TaskTeamJobTest extends AppTestCase {
     /** Picks the space in Main's drawer and goes back to its day board, as a person does. */
     static void switchSpace(ActivityController<Main> main, String teamId) {
         main.get().findViewById(R.id.space9_mark).performClick();
-        settle(main.get());
+        AppStart.settle(main.get());
         View space = tagged(main.get().getWindow().getDecorView(), teamId);
         if (space == null) {
             throw new AssertionError("no space item " + teamId);
         }
         space.performClick();
         main.get().findViewById(R.id.linerTasksList).performClick();
-        settle(main.get());
+        AppStart.settle(main.get());
     }
 
-    /** Lets the drawer slide: it moves only while its window is drawn. */
-    private static void settle(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            decor.draw(new Canvas(bitmap));
-        }
-    }
 
     private static View tagged(View view, String tag) {
         if (tag.equals(view.getTag() == null ? null : view.getTag().toString()) && view.hasOnClickListeners()) {
