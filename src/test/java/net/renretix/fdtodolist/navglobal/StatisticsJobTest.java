@@ -35,6 +35,7 @@ import net.renretix.fdtodolist.AppStart;
 import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
+import net.renretix.fdtodolist.service.JobSupport;
 import net.renretix.fdtodolist.common.d.ShareDialog;
 import net.renretix.fdtodolist.nav.FgNav;
 import net.renretix.fdtodolist.task.data.TaskDbWriter;
@@ -45,28 +46,6 @@ import net.renretix.fdtodolist.util.ScheduleSync;
 /** J34: day, week and month statistics from the drawer's statistics button, and sharing them as an image. */
 public class StatisticsJobTest extends AppTestCase {
 
-    /** Saves a task with one schedule in the current space, as the task screen's save does. */
-    private static void addTask(String name, long startAt) {
-        String team = AppPrefs.getInstance().getCurrentTeamId();
-        String user = AppPrefs.getInstance().getLocalUserId();
-        TaskScheduleQuery ids = new TaskScheduleQuery(team);
-        Map<String, String> task = new HashMap<>();
-        task.put("uid", ids.generateId());
-        task.put("name", name);
-        task.put("rank", "1");
-        task.put("privacy", "6720");
-        task.put("team_id", team);
-        Map<String, String> schedule = new HashMap<>();
-        schedule.put("uid", ids.generateId());
-        schedule.put("is_all_day", "0");
-        schedule.put("start_at", "" + startAt);
-        schedule.put("end_at", "" + (startAt + 3600));
-        TaskInfo info = new TaskInfo(TkEmOpenMode.New, BitMask.ROLE_MASK, 1, task, schedule, null, new HashMap<>());
-        SQLiteDatabase db = TodoDatabase.getInstance().getDatabase();
-        TaskDbWriter.insertTask(team, user, task.get("uid"), schedule.get("uid"), info, db);
-        TaskDbWriter.insertSchedule(team, user, task.get("uid"), schedule.get("uid"), info, db);
-        TaskDbWriter.addTaskUsers(team, user, task.get("uid"), schedule.get("uid"), null, db);
-    }
 
     /** Checks today's schedules of the named tasks as done, through the app's check writer. */
     private static void checkToday(String... names) {
@@ -98,10 +77,10 @@ public class StatisticsJobTest extends AppTestCase {
         AppStart.signIn("stats@example.com");
         Main main = AppStart.launch().get();
         long today = TimeUtil.todayStartMillis() / 1000 + 60;
-        addTask("Write report", today);
-        addTask("Read mail", today);
-        addTask("Plan trip", today);
-        addTask("Old chore", today - 50 * 86400);
+        JobSupport.saveTask("Write report", today, -1);
+        JobSupport.saveTask("Read mail", today, -1);
+        JobSupport.saveTask("Plan trip", today, -1);
+        JobSupport.saveTask("Old chore", today - 50 * 86400, -1);
         checkToday("Write report", "Read mail");
 
         FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);

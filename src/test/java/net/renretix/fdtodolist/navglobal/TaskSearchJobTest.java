@@ -26,6 +26,7 @@ import net.renretix.fdtodolist.AppStart;
 import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
+import net.renretix.fdtodolist.service.JobSupport;
 import net.renretix.fdtodolist.nav.FgNav;
 import net.renretix.fdtodolist.task.EzAcTask;
 import net.renretix.fdtodolist.task.data.TaskDbWriter;
@@ -35,37 +36,14 @@ import net.renretix.fdtodolist.task.data.TkEmOpenMode;
 /** J33: task search by name, from the drawer's search row to the task screen. */
 public class TaskSearchJobTest extends AppTestCase {
 
-    /** Saves a task with one schedule in the current space, as the task screen's save does; returns its uid. */
-    private static String addTask(String name, long startAt) {
-        String team = AppPrefs.getInstance().getCurrentTeamId();
-        String user = AppPrefs.getInstance().getLocalUserId();
-        TaskScheduleQuery ids = new TaskScheduleQuery(team);
-        Map<String, String> task = new HashMap<>();
-        task.put("uid", ids.generateId());
-        task.put("name", name);
-        task.put("rank", "1");
-        task.put("privacy", "6720");
-        task.put("team_id", team);
-        Map<String, String> schedule = new HashMap<>();
-        schedule.put("uid", ids.generateId());
-        schedule.put("is_all_day", "0");
-        schedule.put("start_at", "" + startAt);
-        schedule.put("end_at", "" + (startAt + 3600));
-        TaskInfo info = new TaskInfo(TkEmOpenMode.New, BitMask.ROLE_MASK, 1, task, schedule, null, new HashMap<>());
-        SQLiteDatabase db = TodoDatabase.getInstance().getDatabase();
-        TaskDbWriter.insertTask(team, user, task.get("uid"), schedule.get("uid"), info, db);
-        TaskDbWriter.insertSchedule(team, user, task.get("uid"), schedule.get("uid"), info, db);
-        TaskDbWriter.addTaskUsers(team, user, task.get("uid"), schedule.get("uid"), null, db);
-        return task.get("uid");
-    }
 
     @Test
     public void findsTasksByNameAndOpensTheChosenOne() throws Exception {
         AppStart.signIn("finder@example.com");
         Main main = AppStart.launch().get();
         long now = System.currentTimeMillis() / 1000;
-        String milk = addTask("Buy milk", now);
-        addTask("Call mom", now);
+        String milk = JobSupport.saveTask("Buy milk", now, -1);
+        JobSupport.saveTask("Call mom", now, -1);
 
         FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);
         nav.getView().findViewById(R.id.adlayout).performClick();
