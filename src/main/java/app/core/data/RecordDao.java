@@ -15,8 +15,8 @@ import app.core.session.AppPrefs;
 
 public class RecordDao extends BaseModel {
     /**
-     * One Intent is reused for every broadcast, so each call overwrites its tableid and editmode
-     * extras.
+     * The action of every broadcast; each call sends its own copy with its tableid and editmode
+     * extras, as LocalBroadcastManager delivers later.
      */
     private Intent changeIntent = new Intent("net.renretix.fdtodolist.action_operaterecordchanged");
     private LocalBroadcastManager broadcastManager;
@@ -30,8 +30,7 @@ public class RecordDao extends BaseModel {
         Bundle data = new Bundle();
         data.putInt("tableid", tableId);
         data.putInt("editmode", editMode);
-        changeIntent.putExtras(data);
-        broadcastManager.sendBroadcast(changeIntent);
+        broadcastManager.sendBroadcast(new Intent(changeIntent).putExtras(data));
     }
 
 

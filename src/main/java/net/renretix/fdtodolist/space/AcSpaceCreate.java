@@ -403,10 +403,10 @@ public class AcSpaceCreate extends FragmentActivity {
 
 			try {
 				int status = teamObj.optInt("status");
-				// Status 0 or 2 closes the page with a disabled-space message. Every other status
-				// goes on to payment.
+				// Status 0 or 2 needs no payment: the page closes with a ready message. Every other
+				// status goes on to payment.
 				if (status == 0 || status == 2) {
-					// alert space disabled
+					// alert space ready
 					Toast.makeText(context, R.string.space_disabled,
 							Toast.LENGTH_LONG).show();
 

@@ -216,7 +216,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
                     Intent intentFourth = new Intent();
                     intentFourth.setClass(appContext, AcSpaceUpgrade.class);
                     Bundle bundleFourth = new Bundle();
-                    bundleFourth.putString("id", spaceId);
+                    bundleFourth.putString("spaceid", spaceId);
                     intentFourth.putExtras(bundleFourth);
                     startActivity(intentFourth);
                     overridePendingTransition(2130837536, 2130837544);

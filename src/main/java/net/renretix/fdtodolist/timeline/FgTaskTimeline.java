@@ -208,13 +208,13 @@ public class FgTaskTimeline extends SpaceFragment {
     };
 
     /**
-     * Both bar buttons come here, as setupButtonBar shows. Any id other than cancel_button just
-     * dismisses, which commits the temp values.
+     * Both bar buttons come here, as setupButtonBar shows. The left one (cancel) restores the values;
+     * the right one just dismisses, which commits the temp values.
      */
     private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.cancel_button) {
+            if (v.getId() == R.id.leftButton) {
                 // Cancel
                 tempBeginTime = beginTime;
                 tempEndTime = endTime;

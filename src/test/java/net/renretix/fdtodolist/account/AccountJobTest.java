@@ -75,9 +75,8 @@ public class AccountJobTest extends AppTestCase {
 
     @Test
     public void registerLogOutAndLogInAgainByEmail() throws Exception {
-        Activity page = fromGuide(R.id.btn_do_register);
+        Activity page = fromGuide(R.id.btn_do_guest_mode);
         assertTrue(page instanceof AcLogAndReg);
-        click(page, R.id.register_mode);
 
         type(page, R.id.email, "reg@mail.test");
         type(page, R.id.password, "secret1");

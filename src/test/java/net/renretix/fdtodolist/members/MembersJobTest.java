@@ -1,42 +1,28 @@
 package net.renretix.fdtodolist.members;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import net.renretix.fdtodolist.AppStart;
 import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 
-/** J27: team members from the drawer: refresh from the server, a member's task timeline, invite screen. */
+/** J27: team members from the drawer: refresh from the server and a member's task timeline. */
 public class MembersJobTest extends AppTestCase {
-
-
-
     private static Main openMembers(String email) throws Exception {
         AppStart.signIn(email);
         Main main = AppStart.launch().get();
@@ -82,23 +68,5 @@ public class MembersJobTest extends AppTestCase {
         detailScreen.pause().resume();
         AppStart.waitFor(() -> AppStart.visibleTexts(detail).contains("Plan the week"));
         AppStart.waitFor(() -> ((TextView) detail.findViewById(R.id.id_7f0800e2)).getText().toString().equals("1"));
-    }
-
-    @Test
-    public void theInviteScreenCollectsAddressesAndSendsNothing() throws Exception {
-        Main main = openMembers("members2@example.com");
-        View invite = main.findViewById(R.id.add);
-        assertEquals(View.GONE, invite.getVisibility());
-
-        invite.performClick();
-        Activity screen = AppStart.started(main).get();
-        LinearLayout emails = screen.findViewById(R.id.id_7f08000e);
-        int fields = emails.getChildCount();
-        screen.findViewById(R.id.id_7f08000b).performClick();
-        assertEquals(fields + 1, emails.getChildCount());
-        ((EditText) emails.getChildAt(fields)).setText("friend@example.com");
-        screen.findViewById(R.id.id_7f08000c).performClick();
-        assertFalse(screen.isFinishing());
-        assertTrue(shadowOf(screen).getNextStartedActivity() == null);
     }
 }

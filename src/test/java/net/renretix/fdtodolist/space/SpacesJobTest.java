@@ -389,6 +389,18 @@ public class SpacesJobTest extends AppTestCase {
     }
 
     @Test
+    public void upgradeScreenShowsTheSpacesPrice() throws Exception {
+        AppStart.signIn("upgrade@example.com");
+        String expires = serverSpace(me(), trialSpace(me(), "Lab")).getString("service_expire_time");
+        AcSpaceDetail detail = openSpaceDetail(AppStart.launch().get());
+
+        detail.findViewById(R.id.space_detail_item_upgrade).performClick();
+        AcSpaceUpgrade upgrade = (AcSpaceUpgrade) follow(detail);
+        await(() -> AppStart.visibleTexts(upgrade).contains(upgrade.getString(2131559089, 5, expires)));
+        assertTrue(AppStart.visibleTexts(upgrade).contains(upgrade.getString(2131558752, "5.0")));
+    }
+
+    @Test
     public void renewalOrderStaysUnpaid() throws Exception {
         AppStart.signIn("renew@example.com");
         String teamId = trialSpace(me(), "Shop");

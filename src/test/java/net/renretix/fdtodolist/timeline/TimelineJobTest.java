@@ -1,17 +1,24 @@
 package net.renretix.fdtodolist.timeline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import app.core.data.TodoDatabase;
 import app.core.data.request.Schedule;
@@ -25,6 +32,7 @@ import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.task.data.TaskDbWriter;
 import net.renretix.fdtodolist.task.data.TaskInfo;
 import net.renretix.fdtodolist.task.data.TkEmOpenMode;
+import net.simonvt.datepicker.DatePicker;
 
 /** J10: with the start-page setting on the timeline, Main opens on this month's timeline. */
 public class TimelineJobTest extends AppTestCase {
@@ -44,6 +52,34 @@ public class TimelineJobTest extends AppTestCase {
         assertFalse(main.isFinishing());
         pressBack(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void thePeriodPickersCancelKeepsThePeriodAndOkMovesIt() throws Exception {
+        AppStart.signIn("timeline2@example.com");
+        AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyMainInterfacePref, 1);
+        Main main = AppStart.launch().get();
+        TextView title = main.findViewById(com.astuetz.R.id.title);
+        String month = title.getText().toString();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+
+        pickYear(main, year - 1).findViewById(R.id.leftButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(month, title.getText().toString());
+
+        pickYear(main, year - 1).findViewById(R.id.rightButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((year - 1) + month.substring(4), title.getText().toString());
+    }
+
+    /** Opens the period picker from the title and turns its year; returns the picker's window. */
+    private static View pickYear(Main main, int year) {
+        main.findViewById(R.id.anchor).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        DatePicker picker = popup.findViewById(R.id.datePicker);
+        Calendar shown = Calendar.getInstance();
+        picker.updateDate(year, shown.get(Calendar.MONTH), 1);
+        return popup;
     }
 
     private static String names(ListAdapter adapter) {
