@@ -1,12 +1,18 @@
-// Stand-in for the Baidu location SDK's BDLocation (not served by any registry): a location fix. The
-// stand-in client never gets one.
+// Stand-in for the Baidu location SDK's BDLocation (not served by any registry): a location fix, with its
+// city where one is known.
 package com.baidu.location;
 
 public class BDLocation {
 
-	private double latitude;
-	private double longitude;
-	private String city;
+	private final double latitude;
+	private final double longitude;
+	private final String city;
+
+	BDLocation(double latitude, double longitude, String city) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.city = city;
+	}
 
 	public double getLatitude() {
 		return latitude;

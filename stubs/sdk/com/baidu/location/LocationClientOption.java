@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's LocationClientOption (not served by any registry): how to locate.
-// The stand-in client never locates, so the options change nothing.
+// The stand-in client takes the platform's last known location, so the options change nothing.
 package com.baidu.location;
 
 public class LocationClientOption {

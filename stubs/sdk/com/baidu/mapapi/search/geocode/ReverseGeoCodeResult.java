@@ -1,6 +1,8 @@
-// Stand-in for the Baidu map SDK's ReverseGeoCodeResult (not served by any registry): the address and
-// nearby places of a point.
+// Stand-in for the Baidu map SDK's ReverseGeoCodeResult (not served by any registry): the address of a
+// point, from the platform's address for it (none: a network error result).
 package com.baidu.mapapi.search.geocode;
+
+import android.location.Address;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -19,11 +21,16 @@ public class ReverseGeoCodeResult extends SearchResult {
 	private final LatLng location;
 	private String address;
 	private AddressComponent addressDetail;
-	private List<PoiInfo> poiList;
 
-	ReverseGeoCodeResult(ERRORNO error, LatLng location) {
-		super(error);
+	ReverseGeoCodeResult(LatLng location, Address found) {
+		super(found == null ? ERRORNO.NETWORK_ERROR : ERRORNO.NO_ERROR);
 		this.location = location;
+		if (found == null) return;
+		address = found.getAddressLine(0);
+		addressDetail = new AddressComponent();
+		addressDetail.province = found.getAdminArea();
+		addressDetail.city = found.getLocality();
+		addressDetail.district = found.getSubLocality();
 	}
 
 	public LatLng getLocation() {
@@ -38,7 +45,8 @@ public class ReverseGeoCodeResult extends SearchResult {
 		return addressDetail;
 	}
 
+	/** The platform's geocoder names no nearby places. */
 	public List<PoiInfo> getPoiList() {
-		return poiList;
+		return null;
 	}
 }
