@@ -216,20 +216,29 @@ final class Api {
 		JsonObject policy = new JsonObject();
 		policy.addProperty("scope", "fdtodolist:" + key);
 		policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
-		Base64.Encoder b64 = Base64.getUrlEncoder();
-		String encoded = b64.encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
-		String sign;
+		String encoded = Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
+		JsonObject o = ok();
+		o.addProperty("uptoken", "stand-in:" + sign(s, encoded) + ":" + encoded);
+		o.addProperty("key", key);
+		return o;
+	}
+
+	private static String sign(Store s, String encoded) {
 		try {
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(new SecretKeySpec(s.uploadSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-			sign = b64.encodeToString(mac.doFinal(encoded.getBytes(StandardCharsets.UTF_8)));
+			return Base64.getUrlEncoder().encodeToString(mac.doFinal(encoded.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		JsonObject o = ok();
-		o.addProperty("uptoken", "stand-in:" + sign + ":" + encoded);
-		o.addProperty("key", key);
-		return o;
+	}
+
+	/** Whether the upload token is one that upToken signed for this key and its deadline is still ahead. */
+	static boolean signedFor(Store s, String token, String key) {
+		String[] t = token.split(":");
+		if (t.length != 3 || !t[1].equals(sign(s, t[2]))) return false;
+		JsonObject policy = Store.parseObject(new String(Base64.getUrlDecoder().decode(t[2]), StandardCharsets.UTF_8));
+		return str(policy, "scope").equals("fdtodolist:" + key) && parseLong(str(policy, "deadline")) > System.currentTimeMillis() / 1000;
 	}
 
 	// ---- team spaces -----------------------------------------------------------------------
@@ -344,7 +353,13 @@ final class Api {
 		} else {
 			t = s.newTeam(u, name, 11, size);
 			t.status = Store.TEAM_UNPAID;
-			if (r.get("_hasIcon").equals("1")) t.iconVersion++;
+			if (r.get("_hasIcon").equals("1")) {
+				t.iconVersion++;
+				// the picture uploaded under the new-space key of the user's last token becomes the icon
+				if (u.pendingUploadKey != null && u.pendingUploadKey.startsWith("g-new-")) {
+					s.files.put("g" + t.id + ".jpg", s.files.remove(u.pendingUploadKey));
+				}
+			}
 		}
 		JsonObject o = ok();
 		if (trial) {

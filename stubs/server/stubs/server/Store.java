@@ -119,6 +119,8 @@ final class Store {
 	/** Per account, the rows the old (v5) app uploaded, by uid, until they are moved into v6. */
 	final Map<Long, LinkedHashMap<String, JsonObject>> v5Items = new HashMap<>();
 	final String uploadSecret = randomHex(20);
+	/** The uploaded pictures by key (u<id>.jpg, g<id>.jpg), served under /icon/. */
+	final Map<String, byte[]> files = new HashMap<>();
 
 	private long nextUser = 10001, nextLogin = 1, nextTeam = 20001, nextMessage = 1, nextComment = 1, nextOrder = 100001;
 	/** Entropy is one counter for all spaces, so a value orders every change the server has seen. */

@@ -46,6 +46,7 @@ import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.common.StringUtils;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.util.UserInfoParser;
+import net.renretix.fdtodolist.util.ServerAddress;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.util.UserTeamSync;
 import net.simonvt.datepicker.R;
@@ -154,7 +155,7 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 		avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		byte[] avatarData = baos.toByteArray();
 
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = new UploadManager(ServerAddress.uploads());
 		uploadManager.put(avatarData, key , uptoken, new UpCompletionHandler() {
 
 			@Override

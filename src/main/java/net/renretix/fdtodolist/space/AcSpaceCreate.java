@@ -48,6 +48,7 @@ import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.common.LengthLimitFilter;
 import net.renretix.fdtodolist.util.FloatRounding;
 import net.renretix.fdtodolist.util.UserInfoParser;
+import net.renretix.fdtodolist.util.ServerAddress;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 import net.renretix.fdtodolist.widget.CWButtonBar;
@@ -576,7 +577,7 @@ public class AcSpaceCreate extends FragmentActivity {
 		// The whole cropped bitmap is encoded as JPEG at quality 100.
 		pickedBitmap.compress(CompressFormat.JPEG, 100, bos);
 		byte[] data = bos.toByteArray();
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = new UploadManager(ServerAddress.uploads());
 
 		uploadManager.put(data, key, uptoken,
 				new UpCompletionHandler() {

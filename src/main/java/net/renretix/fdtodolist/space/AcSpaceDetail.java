@@ -47,6 +47,7 @@ import net.simonvt.datepicker.R;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.util.UserInfoParser;
+import net.renretix.fdtodolist.util.ServerAddress;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.SimpleSpaceMark;
 
@@ -424,7 +425,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
         // Compresses at JPEG quality 100 into memory; the bytes go out under the key and token the
         // server returned.
         avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, data);
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(ServerAddress.uploads());
         uploadManager.put(data.toByteArray(), key, token,
                 new UpCompletionHandler() {
                     @Override

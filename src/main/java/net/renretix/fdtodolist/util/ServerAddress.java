@@ -1,5 +1,9 @@
 package net.renretix.fdtodolist.util;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -10,6 +14,7 @@ import java.util.regex.Pattern;
  * server is any host under the reserved ".example" domain, where the code's placeholder hosts
  * are, or any URL whose path starts with /api/v (the server API). Other hosts, such as the
  * sign-in, map and pay services, are left alone, and so is every URL when the property is unset.
+ * The same property points the upload SDK's uploads at that server (see uploads()).
  */
 public class ServerAddress {
 	private static final Pattern URL = Pattern.compile("^https?://([^/?#@]*@)?([^/?#:]+)(:\\d+)?([/?#].*)?$", Pattern.CASE_INSENSITIVE);
@@ -42,5 +47,19 @@ public class ServerAddress {
 			return BASE + rest;
 		}
 		return url;
+	}
+
+	/**
+	 * The upload SDK's settings for the app's UploadManager: with the property set, its upload host
+	 * is that server, found by the system's resolver instead of the SDK's own DNS; unset, the SDK's
+	 * own host stays.
+	 */
+	public static Configuration uploads() {
+		Configuration.Builder builder = new Configuration.Builder();
+		if (BASE != null) {
+			ServiceAddress host = new ServiceAddress(BASE);
+			builder.zone(new Zone(host, host)).dns(null);
+		}
+		return builder.build();
 	}
 }

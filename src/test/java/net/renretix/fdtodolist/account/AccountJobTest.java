@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,6 +34,8 @@ import stubs.server.AppServer;
 public class AccountJobTest extends AppTestCase {
     /** The account detail page's log-out row (AcAccountDetail's own id). */
     private static final int LOG_OUT_ROW = 2131231174;
+    /** The avatar row and the toast that the new avatar is saved (AcAccountDetail's own ids). */
+    private static final int AVATAR_ROW = 2131231165, AVATAR_SAVED = 2131558919;
     private static final int NICKNAME_ROW = 2131231179, INTRO_ROW = 2131231173, PASSWORD_ROW = 2131231166;
     /** PasswordEditFragment's fields and submit button (its own ids). */
     private static final int OLD_PASSWORD = 2131230956, NEW_PASSWORD = 2131230954, NEW_PASSWORD_CONFIRM = 2131230955,
@@ -202,5 +205,19 @@ public class AccountJobTest extends AppTestCase {
                 "email=prof@mail.test&password=secret2&dev_id=elsewhere")).getJSONObject("data");
         assertEquals("Prof", user.getString("nickname"));
         assertEquals("Plans things", user.getString("intro"));
+    }
+
+    @Test
+    public void pickedAvatarIsUploadedAndServedAtTheAvatarUrl() throws Exception {
+        AppStart.signIn("face@mail.test");
+        Main main = AppStart.launch().get();
+        main.findViewById(R.id.button_setting).performClick();
+        Activity settings = next(main);
+        click(settings, R.id.layoutAccountDetail);
+        Activity detail = next(settings);
+
+        Bitmap picture = AppStart.pickPicture(detail, AVATAR_ROW);
+        AppStart.waitFor(() -> detail.getString(AVATAR_SAVED).equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.assertServes(AppPrefs.getInstance().getString(AppPrefs.keyAvatar), picture);
     }
 }

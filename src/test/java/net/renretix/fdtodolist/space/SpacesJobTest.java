@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -224,7 +225,7 @@ public class SpacesJobTest extends AppTestCase {
     }
 
     @Test
-    public void trialSpaceIsCreatedInService() throws Exception {
+    public void trialSpaceWithIconIsCreatedInService() throws Exception {
         AppStart.signIn("trial@example.com");
         AcGroupList groups = openGroupList(AppStart.launch().get());
         groups.findViewById(R.id.btn_add).performClick();
@@ -232,6 +233,7 @@ public class SpacesJobTest extends AppTestCase {
         View trial = create.findViewById(R.id.order_trial);
         await(() -> trial.getVisibility() == View.VISIBLE);
 
+        Bitmap icon = AppStart.pickPicture(create, R.id.team_space_mark);
         ((EditText) create.findViewById(R.id.span_name_edit)).setText("Kitchen");
         trial.performClick();
         clickBar(create, R.id.bar_layout);
@@ -244,6 +246,7 @@ public class SpacesJobTest extends AppTestCase {
         assertEquals("5", kitchen.getString("total_size"));
         assertEquals("Kitchen", localSpace(kitchen.getString("id")).get("name"));
         assertNull(shadowOf(create).getNextStartedActivity());
+        AppStart.assertServes(kitchen.getString("icon"), icon);
     }
 
     @Test
