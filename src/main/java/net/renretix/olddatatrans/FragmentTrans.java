@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import cn.fenvefen.xsqlite.data.DUserInfo;
 
+import app.core.session.AppPrefs;
+
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -137,8 +139,8 @@ public class FragmentTrans extends Fragment implements
 
 				// 获取默认用户的信息，并更新到自定义的Setting中
 				DUser dUser = SiDUser.getInstance().getDefaultUser(getActivity());
-				DUserInfo.getInstance().setPassword(dUser.getValueStr(TUser.Tag_Password));
-				DUserInfo.getInstance().set(DUserInfo.EMAIL, dUser.getValueStr(TUser.Tag_Email));
+				AppPrefs.getInstance().setPassword(dUser.getValueStr(TUser.Tag_Password));
+				AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyEmail, dUser.getValueStr(TUser.Tag_Email));
 				
 				// 开始后台数据迁移
 				startSyncService();

@@ -9,8 +9,11 @@ import net.renretix.fdtodolist.Main;
 
 /**
  * Host of the old-data transfer. Main opens it while the v5 database "ezdo" exists. It starts on
- * the transfer page; a failed login leads to the v5 login page, and a finished or ignored
- * transfer returns to Main.
+ * the transfer page (FragmentTrans), whose login as the v5 user starts ServiceSync_oldData; a
+ * failed login leads to the v5 login page (FragmentLogin, or FragmentRegister from there), which
+ * comes back to the transfer page, and a finished or ignored transfer returns to Main.
+ * OldDataTransferFragment, another version of the transfer page, reports through
+ * onTransferFinished and onTransferFailed.
  */
 public class OldDataAc extends FragmentActivity {
 
@@ -40,7 +43,7 @@ public class OldDataAc extends FragmentActivity {
 	}
 
 	public void showTrans(String type) {
-		showFragment(OldDataTransferFragment.newInstance(type));
+		showFragment(FragmentTrans.newInstance(type));
 	}
 
 	public void onTransferFailed() {

@@ -224,8 +224,9 @@ public class ServiceSync_oldData extends Service {
 					finishWithError(5);
 				}else{
 					// The returned token is stored as the current user id, which later requests
-					// send as "token".
+					// send as "token", with the account's id that they send as "user_id".
 					SessionCache.getInstance().setCurrentUserId(result.getString("token"));
+					SessionCache.getInstance().loadInfo(appContext).setString(result.getString("id"), UserColumns.idColumn);
 					// Returns to the step that was interrupted, so a re-login during upload goes
 					// on with the next batch.
 					resumeSync();
@@ -499,7 +500,10 @@ public class ServiceSync_oldData extends Service {
 		        				
 		        			}
 		        		}catch(Exception ex) {
+		        			// the flow ends here: no upload of a partial batch after the error
+		        			database.close();
 		        			finishWithError(3);
+		        			return;
 		    			}
 						database.close();
 					}
