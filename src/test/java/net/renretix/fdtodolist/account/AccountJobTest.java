@@ -88,17 +88,12 @@ public class AccountJobTest extends AppTestCase {
         assertEquals(0, AppPrefs.getInstance().getLoginStatus());
         assertEquals("reg@mail.test", AppPrefs.getInstance().getString(AppPrefs.keyEmail));
 
-        Main main = (Main) next(page);
-        main.findViewById(R.id.button_setting).performClick();
-        Activity settings = next(main);
-        assertTrue(settings instanceof AcSettings);
-        click(settings, R.id.layoutAccountDetail);
-        Activity detail = next(settings);
+        Activity detail = accountDetail((Main) next(page));
         assertTrue(detail instanceof AcAccountDetail);
         click(detail, LOG_OUT_ROW);
         assertEquals(1, AppPrefs.getInstance().getLoginStatus());
 
-        main = (Main) next(detail);
+        Main main = (Main) next(detail);
         Activity login = next(main);
         assertTrue(login instanceof AcLogAndReg);
         assertEquals("reg@mail.test", ((EditText) login.findViewById(R.id.email)).getText().toString());
@@ -162,6 +157,15 @@ public class AccountJobTest extends AppTestCase {
         assertEquals(1, mails);
     }
 
+    /** From Main's settings button to the account detail page. */
+    private static Activity accountDetail(Main main) throws Exception {
+        main.findViewById(R.id.button_setting).performClick();
+        Activity settings = next(main);
+        assertTrue(settings instanceof AcSettings);
+        click(settings, R.id.layoutAccountDetail);
+        return next(settings);
+    }
+
     /** Opens one of the account detail page's rows and returns the edit page it starts. */
     private static Activity openRow(Activity detail, int row) throws Exception {
         click(detail, row);
@@ -173,11 +177,7 @@ public class AccountJobTest extends AppTestCase {
     @Test
     public void profileChangesReachTheServer() throws Exception {
         AppStart.signIn("prof@mail.test");
-        Main main = AppStart.launch().get();
-        main.findViewById(R.id.button_setting).performClick();
-        Activity settings = next(main);
-        click(settings, R.id.layoutAccountDetail);
-        Activity detail = next(settings);
+        Activity detail = accountDetail(AppStart.launch().get());
 
         Activity edit = openRow(detail, NICKNAME_ROW);
         type(edit, R.id.nickname, "Prof");
@@ -209,11 +209,7 @@ public class AccountJobTest extends AppTestCase {
     @Test
     public void pickedAvatarIsUploadedAndServedAtTheAvatarUrl() throws Exception {
         AppStart.signIn("face@mail.test");
-        Main main = AppStart.launch().get();
-        main.findViewById(R.id.button_setting).performClick();
-        Activity settings = next(main);
-        click(settings, R.id.layoutAccountDetail);
-        Activity detail = next(settings);
+        Activity detail = accountDetail(AppStart.launch().get());
 
         Bitmap picture = AppStart.pickPicture(detail, AVATAR_ROW);
         AppStart.waitFor(() -> detail.getString(AVATAR_SAVED).equals(ShadowToast.getTextOfLatestToast()));
