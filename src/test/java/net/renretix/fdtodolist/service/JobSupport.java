@@ -75,12 +75,17 @@ public final class JobSupport {
      * caller sends the change broadcast when the test needs it.
      */
     public static String saveTask(String name, long startSec, long alertBeforeSec) {
+        return saveTask(name, 1, startSec, alertBeforeSec);
+    }
+
+    /** The same, in the given rank quadrant (1 to 4). */
+    public static String saveTask(String name, int rank, long startSec, long alertBeforeSec) {
         String teamId = AppPrefs.getInstance().getCurrentTeamId();
         String userId = AppPrefs.getInstance().getLocalUserId();
         Map<String, String> task = new HashMap<>();
         task.put("uid", new TaskScheduleQuery(teamId).generateId());
         task.put("name", name);
-        task.put("rank", "1");
+        task.put("rank", "" + rank);
         task.put("privacy", "6728");
         task.put("team_id", teamId);
         task.put("user_id", userId);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,24 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import app.core.data.TodoDatabase;
-import app.core.data.request.Schedule;
-import app.core.data.request.TaskScheduleQuery;
 import app.core.session.AppPrefs;
-import app.schedule.repeat.BitMask;
+import app.schedule.repeat.TimeUtil;
 import net.renretix.fdtodolist.AppStart;
 import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
-import net.renretix.fdtodolist.task.data.TaskDbWriter;
-import net.renretix.fdtodolist.task.data.TaskInfo;
-import net.renretix.fdtodolist.task.data.TkEmOpenMode;
+import net.renretix.fdtodolist.service.JobSupport;
 import net.simonvt.datepicker.DatePicker;
 
 /** J10: with the start-page setting on the timeline, Main opens on this month's timeline. */
@@ -41,7 +34,7 @@ public class TimelineJobTest extends AppTestCase {
     public void timelineStartPageListsTheMonthsTasks() throws Exception {
         AppStart.signIn("timeline@example.com");
         AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyMainInterfacePref, 1);
-        addTodayTask("Water the plants");
+        JobSupport.saveTask("Water the plants", TimeUtil.nowSeconds(), -1);
         Main main = AppStart.launch().get();
         FgTaskTimeline page = (FgTaskTimeline) main.getSupportFragmentManager()
                 .findFragmentById(R.id.content_fragment_container);
@@ -95,27 +88,5 @@ public class TimelineJobTest extends AppTestCase {
     private static void pressBack(Main main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** Writes a new one-hour task starting now, as the task editor saves it. */
-    private static void addTodayTask(String name) {
-        String team = AppPrefs.getInstance().getCurrentTeamId();
-        String user = AppPrefs.getInstance().getLocalUserId();
-        Map<String, String> task = new HashMap<>();
-        task.put("uid", new TaskScheduleQuery(team).generateId());
-        task.put("name", name);
-        task.put("rank", "1");
-        task.put("privacy", "6720");
-        task.put("team_id", team);
-        Map<String, String> schedule = new HashMap<>();
-        schedule.put("uid", new Schedule(team).generateId());
-        schedule.put("is_all_day", "0");
-        schedule.put("start_at", "" + System.currentTimeMillis() / 1000);
-        schedule.put("end_at", "" + (System.currentTimeMillis() / 1000 + 3600));
-        TaskInfo info = new TaskInfo(TkEmOpenMode.New, BitMask.ROLE_MASK, 1, task, schedule, null, new HashMap<>());
-        SQLiteDatabase db = TodoDatabase.getInstance().getDatabase();
-        TaskDbWriter.insertTask(team, user, task.get("uid"), schedule.get("uid"), info, db);
-        TaskDbWriter.insertSchedule(team, user, task.get("uid"), schedule.get("uid"), info, db);
-        TaskDbWriter.addTaskUsers(team, user, task.get("uid"), schedule.get("uid"), null, db);
     }
 }
