@@ -33,9 +33,14 @@ public class NetworkImageViewRound extends NetworkImageView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		clipPath = clipPath(w, h);
+	}
 
-		clipPath = new Path();
-		clipPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+	/** The outline the picture is drawn inside; NetworkImageViewHexagon2 gives its own. */
+	Path clipPath(int w, int h) {
+		Path path = new Path();
+		path.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
+		return path;
 	}
 
 	@Override
