@@ -1,5 +1,6 @@
 package net.renretix.fdtodolist.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -9,20 +10,21 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import net.renretix.fdtodolist.opensocial.weibo.WeiboTokenStore;
 
 /**
- * Weibo sign-in callback of TestLogin: the returned token is stored.
+ * Weibo sign-in callback of TestLogin (and, as WeiboShareRequestListener, of TestShare's share
+ * authorization): the returned token is stored.
  */
 class LoginAuthListener implements WeiboAuthListener {
 
-	private TestLogin login;
+	private Context context;
 
-	LoginAuthListener(TestLogin login) {
-		this.login = login;
+	LoginAuthListener(Context context) {
+		this.context = context;
 	}
 
 	@Override
 	public void onComplete(Bundle values) {
 		Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
-		WeiboTokenStore.writeAccessToken(login.getApplicationContext(), token);
+		WeiboTokenStore.writeAccessToken(context.getApplicationContext(), token);
 	}
 
 	@Override
