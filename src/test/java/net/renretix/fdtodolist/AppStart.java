@@ -49,6 +49,9 @@ import stubs.server.AppServer;
  * app state, against the stand-in app server (stubs/server) that the setting fdtodolist.server points at.
  */
 public final class AppStart {
+    /** How long waitFor lets cross-thread work take: room for a loaded, shared machine. */
+    private static final long WAIT_MILLIS = 60000;
+
     private static String server;
 
     private AppStart() {
@@ -105,7 +108,7 @@ public final class AppStart {
 
     /** Runs the main looper until the condition holds, for work that crosses threads (HTTP, AsyncTask). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,9 +54,16 @@ public class PlacesJobTest extends AppTestCase {
         return main;
     }
 
+    /**
+     * Taps "+" as on a phone, in touch mode; the host's window reports the view tree's own focus, as the
+     * window manager would.
+     */
     private static AcPositionEdit newPlace(Main main) throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         main.findViewById(com.telly.floatingaction.R.id.add).performClick();
-        return (AcPositionEdit) AppStart.started(main).get();
+        AcPositionEdit edit = (AcPositionEdit) AppStart.started(main).get();
+        shadowOf(edit).setCurrentFocus(edit.getWindow().getDecorView().findFocus());
+        return edit;
     }
 
     /** The host's geocoder answers the editor's map with this address. */
@@ -92,7 +101,6 @@ public class PlacesJobTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         geocoderFinds(edit, "1 East Chang'an Avenue", 39.91, 116.39);
-        shadowOf(edit).setCurrentFocus(field);
         edit.findViewById(R.id.payment_financial_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 East Chang'an Avenue", field.getHint().toString());
@@ -103,7 +111,6 @@ public class PlacesJobTest extends AppTestCase {
         field = edit.findViewById(R.id.payment_category_edit);
         geocoderFinds(edit, "33 Zhongguancun Street", 39.98, 116.31);
         field.setText("Library");
-        shadowOf(edit).setCurrentFocus(field);
         edit.findViewById(R.id.payment_category_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         edit.findViewById(R.id.payment_main_top_right_btn).performClick();

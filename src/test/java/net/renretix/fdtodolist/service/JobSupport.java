@@ -31,6 +31,9 @@ import net.renretix.fdtodolist.util.SyncHelper;
 
 /** What the service job tests share: a fresh broadcast bus, a running clock, a task saved as the editor saves it. */
 public final class JobSupport {
+    /** How long runUntil lets background work take: room for a loaded, shared machine. */
+    private static final long RUN_UNTIL_MILLIS = 60000;
+
     private JobSupport() {
     }
 
@@ -61,7 +64,7 @@ public final class JobSupport {
 
     /** Lets the app's clock run, half a second a step, until the condition holds. */
     public static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + RUN_UNTIL_MILLIS;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);

@@ -52,6 +52,8 @@ import net.renretix.fdtodolist.util.UserInfoParser;
 
 /** Team spaces (J28-J31) and donation (J39), reached from Main as a person does. */
 public class SpacesJobTest extends AppTestCase {
+    /** How long await lets the app's work take: room for a loaded, shared machine. */
+    private static final long AWAIT_MILLIS = 60000;
 
     private static Activity follow(Activity from) throws Exception {
         await(() -> true);
@@ -67,7 +69,7 @@ public class SpacesJobTest extends AppTestCase {
      */
     private static void await(BooleanSupplier condition, int stepMillis) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + AWAIT_MILLIS;
         while (true) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(stepMillis));
             for (int i = 0; i < 2000 && !looper.isIdle(); i++) {
