@@ -258,13 +258,15 @@ final class Sync {
 	 * Old rows to new ones: project (5) -> project + project_user_map, position (4) -> position,
 	 * label (2) -> tag, affair (1) -> task + task_user_map, media (3) -> the task's text
 	 * (attached_content), label-affair (6) -> task_tag_map, schedule (7) -> schedule, plus
-	 * schedule_check when finished and schedule_alert when it had an alert. Old times are epoch
+	 * schedule_check (and the task's map row marked done) when finished and schedule_alert when it had an alert. Old times are epoch
 	 * milliseconds, new ones epoch seconds. Row ids follow the app's BaseModel.buildIdHash rules.
 	 */
 	private static final class Mover {
 		private final Store s;
 		private final Team team;
 		private final String teamId, userId, now;
+		/** Each moved task's task_user_map row, by task id, so a done schedule can mark it done. */
+		private final Map<String, JsonObject> taskMaps = new HashMap<>();
 		private int count;
 
 		Mover(Store s, User u) {
@@ -406,6 +408,7 @@ final class Sync {
 			map.addProperty("role", "" + Store.ROLE_OWNER);
 			map.addProperty("sequence", "" + System.currentTimeMillis() * 100000);
 			map.addProperty("status", "0");
+			taskMaps.put(uid, map);
 			put(88, map);
 		}
 
@@ -433,6 +436,12 @@ final class Sync {
 				check.addProperty("score", "0");
 				check.addProperty("status", "1");
 				put(76, check);
+				JsonObject map = taskMaps.get(task);
+				if (map != null) {
+					// the moved task is done, as the app marks a checked task's map row
+					map.addProperty("status", "1");
+					s.logRow(team, str(map, "uid"), 88, 1, 0, map);
+				}
 			}
 			long alert = seconds(str(d, "alert_time"));
 			if (alert > 0) {

@@ -70,7 +70,8 @@ public class OldDataJobTest extends AppTestCase {
 
     /**
      * The v5 app's database as its own schema makes it: the signed-in user (with the v5 server's
-     * id, not the stand-in's), a project, a label and two tasks for today, each row in the change log.
+     * id, not the stand-in's), a project, a label and two tasks for today, the second one done, each row in the
+     * change log.
      */
     private static void oldDatabase(String email, String password) {
         Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +102,10 @@ public class OldDataJobTest extends AppTestCase {
             schedule.clearId();
             schedule.setString("s" + i, "schedule_id");
             schedule.setString("a" + i, "task_id");
+            if (i == 1) {
+                schedule.setString("1", "finished_status");
+                schedule.setString("" + System.currentTimeMillis(), "finished_time");
+            }
             put(db, "table_schedule", schedule, 7, "s" + i, local);
         }
         RLabelAffair tagged = new RLabelAffair();
@@ -164,7 +169,8 @@ public class OldDataJobTest extends AppTestCase {
         assertEquals(1, count("select * from project where name=?", "Garden"));
         assertEquals(1, count("select * from task_tag_map where tag_name=?", "weekend"));
         ListView first = board.getView().findViewById(R.id.list_fdlist_1);
-        AppStart.waitFor(() -> first.getAdapter().getCount() == 2 + first.getHeaderViewsCount());
+        AppStart.waitFor(() -> first.getAdapter().getCount() > first.getHeaderViewsCount());
+        assertEquals(1, first.getAdapter().getCount() - first.getHeaderViewsCount());
     }
 
     @Test
