@@ -258,8 +258,9 @@ final class Sync {
 	 * Old rows to new ones: project (5) -> project + project_user_map, position (4) -> position,
 	 * label (2) -> tag, affair (1) -> task + task_user_map, media (3) -> the task's text
 	 * (attached_content), label-affair (6) -> task_tag_map, schedule (7) -> schedule, plus
-	 * schedule_check (and the task's map row marked done) when finished and schedule_alert when it had an alert. Old times are epoch
-	 * milliseconds, new ones epoch seconds. Row ids follow the app's BaseModel.buildIdHash rules.
+	 * schedule_check (and the task's map row marked done) when finished and schedule_alert when it
+	 * had an alert. Old times are epoch milliseconds, new ones epoch seconds. Row ids follow the
+	 * app's BaseModel.buildIdHash rules.
 	 */
 	private static final class Mover {
 		private final Store s;
