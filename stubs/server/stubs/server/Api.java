@@ -163,6 +163,8 @@ final class Api {
 		if (str(d, "_upload").equals("1")) {
 			u.avatarVersion++;
 			u.pendingUploadKey = null;
+			// the personal space's icon is the avatar: its row goes to the next sync with the new version
+			s.logTeam(s.teams.get(u.personalTeam));
 		}
 		JsonObject o = ok();
 		o.add("data", s.userJson(u, r.base));

@@ -255,6 +255,12 @@ final class Store {
 		if (t.status == TEAM_ACTIVE && t.expireAt > 0 && t.expireAt < System.currentTimeMillis()) t.status = TEAM_EXPIRED;
 	}
 
+	/** The picture served at /icon/<key>; a personal space's icon (g<id>.jpg) is its owner's avatar, as iconUrl says. */
+	byte[] picture(String key) {
+		Team t = key.startsWith("g") && key.endsWith(".jpg") ? teams.get(parseLong(key.substring(1, key.length() - 4))) : null;
+		return files.get(t != null && t.type == 1 ? "u" + t.ownerId + ".jpg" : key);
+	}
+
 	String iconUrl(Team t, String base) {
 		if (t.type == 1) {
 			User owner = users.get(t.ownerId);
@@ -331,7 +337,8 @@ final class Store {
 	/** Logs the team row for the members' next sync; the app builds the icon from icon_version. */
 	void logTeam(Team t) {
 		JsonObject row = teamJson(t, -1, "");
-		row.addProperty("icon_version", "" + t.iconVersion);
+		User owner = t.type == 1 ? users.get(t.ownerId) : null;
+		row.addProperty("icon_version", "" + (owner != null ? owner.avatarVersion : t.iconVersion));
 		logRow(t, "id:" + t.id, 12, 2, 0, row);
 	}
 

@@ -17,9 +17,13 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.session.AppPrefs;
@@ -28,6 +32,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.navglobal.AcSettings;
+import net.renretix.fdtodolist.service.JobSupport;
 import net.renretix.fdtodolist.opensocial.douban.DoubanOAuth;
 import stubs.server.AppServer;
 
@@ -206,13 +211,21 @@ public class AccountJobTest extends AppTestCase {
         assertEquals("Plans things", user.getString("intro"));
     }
 
+    /** The picked avatar is served at its URL and, after a sync from the drawer, shows as the personal space's mark. */
     @Test
-    public void pickedAvatarIsUploadedAndServedAtTheAvatarUrl() throws Exception {
+    public void pickedAvatarIsUploadedAndShowsInTheDrawerAfterASync() throws Exception {
         AppStart.signIn("face@mail.test");
-        Activity detail = accountDetail(AppStart.launch().get());
+        Main main = AppStart.launch().get();
+        Activity detail = accountDetail(main);
 
         Bitmap picture = AppStart.pickPicture(detail, AVATAR_ROW);
         AppStart.waitFor(() -> detail.getString(AVATAR_SAVED).equals(ShadowToast.getTextOfLatestToast()));
         AppStart.assertServes(AppPrefs.getInstance().getString(AppPrefs.keyAvatar), picture);
+
+        List<Intent> exits = JobSupport.listen("net.renretix.fdtodolist.sync_exit");
+        main.findViewById(R.id.button_sync).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        AppStart.waitFor(() -> exits.size() >= 1);
+        AppStart.waitFor(() -> AppStart.showsPicture(main.findViewById(R.id.space_list), picture));
     }
 }

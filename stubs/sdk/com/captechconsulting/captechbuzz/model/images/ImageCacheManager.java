@@ -1,13 +1,16 @@
 // Stand-in for CapTech's ImageCacheManager (never published): one Volley ImageLoader over an in-memory
-// LRU bitmap cache, made on first use from the application context.
+// LRU bitmap cache, made on first use from the application context; its request URLs pass through ServerAddress.resolve.
 package com.captechconsulting.captechbuzz.model.images;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+
+import net.renretix.fdtodolist.util.ServerAddress;
 
 public class ImageCacheManager {
 
@@ -22,7 +25,8 @@ public class ImageCacheManager {
 				return bitmap.getByteCount();
 			}
 		};
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageLoader.ImageCache() {
+		// picture loads are calls to the app's server like the others, so their URLs go through ServerAddress
+		imageLoader = new ImageLoader(Volley.newRequestQueue(context, new HurlStack(ServerAddress::resolve)), new ImageLoader.ImageCache() {
 			@Override
 			public Bitmap getBitmap(String url) {
 				return cache.get(url);
