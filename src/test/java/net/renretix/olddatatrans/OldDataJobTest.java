@@ -17,14 +17,11 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.session.AppPrefs;
@@ -161,10 +158,7 @@ public class OldDataJobTest extends AppTestCase {
 
         Main main = (Main) AppStart.started(old).get();
         FgTaskFD board = (FgTaskFD) main.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
-        List<Intent> exits = JobSupport.listen("net.renretix.fdtodolist.sync_exit");
-        main.findViewById(R.id.button_sync).performClick();
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        AppStart.waitFor(() -> exits.size() >= 1);
+        JobSupport.syncFromDrawer(main);
         assertEquals(2, count("select * from task where name in (?, ?)", "Mow the lawn", "Prune the roses"));
         assertEquals(1, count("select * from project where name=?", "Garden"));
         assertEquals(1, count("select * from task_tag_map where tag_name=?", "weekend"));

@@ -17,13 +17,9 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.session.AppPrefs;
@@ -32,8 +28,8 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.navglobal.AcSettings;
-import net.renretix.fdtodolist.service.JobSupport;
 import net.renretix.fdtodolist.opensocial.douban.DoubanOAuth;
+import net.renretix.fdtodolist.service.JobSupport;
 import stubs.server.AppServer;
 
 public class AccountJobTest extends AppTestCase {
@@ -222,10 +218,7 @@ public class AccountJobTest extends AppTestCase {
         AppStart.waitFor(() -> detail.getString(AVATAR_SAVED).equals(ShadowToast.getTextOfLatestToast()));
         AppStart.assertServes(AppPrefs.getInstance().getString(AppPrefs.keyAvatar), picture);
 
-        List<Intent> exits = JobSupport.listen("net.renretix.fdtodolist.sync_exit");
-        main.findViewById(R.id.button_sync).performClick();
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        AppStart.waitFor(() -> exits.size() >= 1);
+        JobSupport.syncFromDrawer(main);
         AppStart.waitFor(() -> AppStart.showsPicture(main.findViewById(R.id.space_list), picture));
     }
 }

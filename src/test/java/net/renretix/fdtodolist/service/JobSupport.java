@@ -2,6 +2,7 @@ package net.renretix.fdtodolist.service;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,8 @@ import app.core.data.TodoDatabase;
 import app.core.data.request.Schedule;
 import app.core.data.request.TaskScheduleQuery;
 import app.core.session.AppPrefs;
+import net.renretix.fdtodolist.AppStart;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.task.data.TaskDbWriter;
 import net.renretix.fdtodolist.task.data.TaskInfo;
 import net.renretix.fdtodolist.util.SyncHelper;
@@ -60,6 +63,15 @@ public final class JobSupport {
             }
         }, new IntentFilter(action));
         return seen;
+    }
+
+    /** Presses the drawer's sync button, as a person does, and waits until that sync ends. */
+    public static void syncFromDrawer(Activity main) throws InterruptedException {
+        List<Intent> exits = listen("net.renretix.fdtodolist.sync_exit");
+        main.findViewById(R.id.button_sync).performClick();
+        // The button's sync starts after a second, well before the one CoreService plans at start.
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        AppStart.waitFor(() -> exits.size() >= 1);
     }
 
     /** Lets the app's clock run, half a second a step, until the condition holds. */

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.core.data.TodoDatabase;
 import app.core.session.AppPrefs;
@@ -20,7 +18,6 @@ import app.schedule.repeat.TimeUtil;
 import net.renretix.fdtodolist.AppStart;
 import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
-import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.util.UserTeamSync;
 
 /** J41: a task made on one device reaches another device of the same account through the server. */
@@ -58,11 +55,7 @@ public class SyncJobTest extends AppTestCase {
         assertEquals(0, count("select * from task where name=?", name));
 
         Main main = AppStart.launch().get();
-        List<Intent> exits2 = JobSupport.listen("net.renretix.fdtodolist.sync_exit");
-        main.findViewById(R.id.button_sync).performClick();
-        // The button's sync starts after a second, well before the one CoreService plans at start.
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        AppStart.waitFor(() -> exits2.size() >= 1);
+        JobSupport.syncFromDrawer(main);
         assertEquals(1, count("select * from task where name=?", name));
     }
 }
