@@ -15,12 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.core.session.AppPrefs;
 import app.schedule.repeat.TimeUtil;
@@ -76,9 +74,9 @@ public class SummaryNotificationJobTest extends AppTestCase {
             }
         }
         AppStart.waitFor(() -> JobSupport.count("select * from schedule_check where status=1") == 1);
-        // the change refreshes the counts two seconds on; a sync's own refresh would come later
-        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-        AppStart.waitFor(() -> "1".equals(count(shadowOf(nm).getNotification(-5), R.id.tv_done_task_count)));
+        // the change refreshes the counts two seconds after its broadcast, which the worker sends
+        // after the row; runUntil moves the clock on until then
+        runUntil(() -> "1".equals(count(shadowOf(nm).getNotification(-5), R.id.tv_done_task_count)));
         assertEquals("0", count(shadowOf(nm).getNotification(-5), R.id.tv_todo_task_count));
     }
 
