@@ -688,15 +688,42 @@ public class BaseModel implements ResultListener {
             AsyncTask<Integer, Integer, ArrayList> {
         private WhereBuilder where = null;
         private int requestCode = 0;
+        private String[] taskColumns = null;
+        private String taskGroupBy = null;
+        private String taskOrderBy = null;
+        private String taskLimit = null;
 
         public ListQueryTask(WhereBuilder wb, int requestCode) {
             this.requestCode = requestCode;
             where = wb;
+            taskColumns = columns;
+            taskGroupBy = groupBy;
+            taskOrderBy = orderBy;
+            taskLimit = limitClause;
+            columns = null;
+            groupBy = null;
+            orderBy = null;
+            limitClause = null;
         }
 
         @Override
         protected ArrayList doInBackground(Integer... params) {
-            return queryListSync(where);
+            where.build();
+            Cursor cursor = null;
+            synchronized (TodoDatabase.LOCK) {
+                try {
+                    cursor = dbHelper.query(getTableName(), taskColumns, where.selection,
+                            where.selectionArgs, taskGroupBy, null, taskOrderBy, taskLimit);
+                    ArrayList<Map<String, String>> ret = null;
+                    if (cursor != null && cursor.moveToFirst()) {
+                        ret = dbHelper.cursorToList(cursor);
+                    }
+                    return ret;
+                } finally {
+                    if (cursor != null)
+                        cursor.close();
+                }
+            }
         }
 
         @Override
@@ -800,15 +827,43 @@ public class BaseModel implements ResultListener {
             AsyncTask<Integer, Integer, Map<String, String>> {
         private WhereBuilder where = null;
         private int requestCode = 0;
+        private String[] taskColumns = null;
+        private String taskGroupBy = null;
+        private String taskOrderBy = null;
 
         public MapQueryTask(WhereBuilder where, int requestCode) {
             this.requestCode = requestCode;
             this.where = where;
+            taskColumns = columns;
+            taskGroupBy = groupBy;
+            taskOrderBy = orderBy;
+            columns = null;
+            groupBy = null;
+            orderBy = null;
+            limitClause = null;
         }
 
         @Override
         protected Map<String, String> doInBackground(Integer... params) {
-            return findOneSync(where);
+            where.build();
+            Cursor cursor = null;
+            synchronized (TodoDatabase.LOCK) {
+                try {
+                    cursor = dbHelper.query(getTableName(), taskColumns, where.selection,
+                            where.selectionArgs, taskGroupBy, null, taskOrderBy, "1");
+                    HashMap<String, String> ret = null;
+                    if (cursor != null && cursor.moveToFirst()) {
+                        ret = new HashMap<String, String>();
+                        for (int i = 0; i < cursor.getColumnCount(); i++) {
+                            ret.put(cursor.getColumnName(i), cursor.getString(i));
+                        }
+                    }
+                    return ret;
+                } finally {
+                    if (cursor != null)
+                        cursor.close();
+                }
+            }
         }
 
         @Override
