@@ -39,14 +39,14 @@ public class ScheduleCheck extends BaseModel {
      * @return the members, or null when loaded in the background
      */
     public ArrayList<Map<String, String>> getScheduleChecks(String taskId, String scheduleId, int isRepeat, Long scheduleBegin, boolean async) {
-        // scheduleBegin goes to the task as text and is parsed back with Long.parseLong. So with
-        // async true it must be non-null, even when isRepeat is not 1.
+        // scheduleBegin goes to the task as text and is parsed back with Long.parseLong. A null
+        // arrives as "null" and is passed on as null.
         if (async) {
             new AsyncTask<String, Integer, ArrayList>() {
 
                 @Override
                 protected ArrayList doInBackground(String... params) {
-                    ArrayList list = getScheduleChecks(params[0], params[1], Integer.parseInt(params[2]), Long.parseLong(params[3]), false);
+                    ArrayList list = getScheduleChecks(params[0], params[1], Integer.parseInt(params[2]), "null".equals(params[3]) ? null : Long.valueOf(params[3]), false);
                     return list;
                 }
 
