@@ -364,36 +364,33 @@ public class TaskScheduleQuery extends BaseModel
         whereClause = "(select task_id from task_user_map where user_id=? and task_id in "+whereClause+")";
 
         String sub0 = "(select name,position_id,privacy,project_id,rank,team_id,uid,user_id,weight from task where uid in "+whereClause+")";
-        String sub1 = "(select end_at,is_all_day,is_repeat,start_at,task_id,uid as schedule_id from schedule where task_id in "+whereClause+")";
+        String sub1 = "(select end_at,is_all_day,is_repeat,start_at,task_id,uid as schedule_id from schedule where is_repeat='0' and start_at>=? and start_at<? and task_id in "+whereClause+")";
         String query = "select *  from (" + sub0 + " inner join "+sub1 + " on uid=task_id)";
-        schedules = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery(query, new String[]{userId, recordId, userId, recordId}));
+        schedules = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery(query, new String[]{userId, recordId, "" + startTime, "" + endTime, userId, recordId}));
 
-        // The team filter here uses the teamId field set in setup, not recordId. Only
-        // whereClause's two placeholders are bound.
-        query = "select task_id,user_id,role from task_user_map where team_id='"+teamId+"' and task_id in "+whereClause;
+        // The team filter here uses recordId, bound before whereClause's two placeholders.
+        query = "select task_id,user_id,role from task_user_map where team_id=? and task_id in "+whereClause;
 
-        ArrayList<Map<String, String>> taskUserMap = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery(query, new String[]{userId, recordId}));
-        query = "select task_id,uid as subtask_id from attached_task where team_id='"+teamId+"' and task_id in "+whereClause;
-        ArrayList<Map<String, String>> attached = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery(query, new String[]{userId, recordId}));
+        ArrayList<Map<String, String>> taskUserMap = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery(query, new String[]{recordId, userId, recordId}));
+        query = "select task_id,uid as subtask_id from attached_task where team_id=? and task_id in "+whereClause;
+        ArrayList<Map<String, String>> attached = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery(query, new String[]{recordId, userId, recordId}));
 
         // This query covers all of the user's alerts in the team, newest first. The first alert
         // matched to a task is removed, so only the first schedule row of that task gets
         // alert_time.
-        query = "select alert_time,schedule_id,task_id from schedule_alert where team_id='"+teamId+"' and user_id=? order by updated_at desc";
+        query = "select alert_time,schedule_id,task_id from schedule_alert where team_id=? and user_id=? order by updated_at desc";
 
-        ArrayList<Map<String, String>> alerts = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery(query, new String[]{userId}));
+        ArrayList<Map<String, String>> alerts = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery(query, new String[]{recordId, userId}));
 
         for (int i = 0; i < schedules.size(); i++) {
             Map<String, String> item = schedules.get(i);
             String taskId = item.get("uid");
 
             // subtask_num is set to "1" when the task has at least one attached task, not to the
-            // count, and is absent otherwise. The matched row is removed, so only the first
-            // schedule row of a task gets it.
+            // count, and is absent otherwise. Every schedule row of the task gets it.
             for (int j = 0; j < attached.size(); j++) {
                 if (attached.get(j).get("task_id").equals(taskId)) {
                     item.put("subtask_num", "" + 1);
-                    attached.remove(j);
                     break;
                 }
             }
@@ -408,7 +405,7 @@ public class TaskScheduleQuery extends BaseModel
                 }
             }
 
-            // All membership rows of the task are consumed, with j-- after each removal. role
+            // All membership rows of the task are read for each of its schedule rows. role
             // comes from the row for userId. member_num becomes "2" when any member's role equals
             // BitMask.STATUS_MASK.
             for (int j = 0; j < taskUserMap.size(); j++) {
@@ -425,9 +422,6 @@ public class TaskScheduleQuery extends BaseModel
                     if (role.equals("" + BitMask.STATUS_MASK)) {
                         item.put("member_num", "2");
                     }
-
-                    taskUserMap.remove(j);
-                    j--;
                 }
             }
         }
@@ -548,8 +542,7 @@ public class TaskScheduleQuery extends BaseModel
 
         // append user task attributes to the tasks
         query = "select * from task_user_map where team_id=? and user_id=? and status='0'";
-        // The same membership list is consumed by one-time rows first and then by repeat rows. A
-        // membership matched by a one-time row is no longer there for a repeat row.
+        // The same membership list serves one-time rows and then repeat rows; rows are not consumed.
         ArrayList<Map<String, String>> taskUserMap = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery(query, new String[]{recordId, userId}));
 
         for (int i = 0; i < items.size(); i++)
@@ -559,12 +552,11 @@ public class TaskScheduleQuery extends BaseModel
             for (int j = 0; j < taskUserMap.size(); j++)
             {
                 String task_id = taskUserMap.get(j).get("task_id");
-                if (task_id.endsWith(taskId))
+                if (task_id.equals(taskId))
                 {
                     items.get(i).put("role", taskUserMap.get(j).get("role"));
                     items.get(i).put("sequence", taskUserMap.get(j).get("sequence"));
 
-                    taskUserMap.remove(j);
                     break;
                 }
             }
@@ -576,12 +568,11 @@ public class TaskScheduleQuery extends BaseModel
             for (int j = 0; j < taskUserMap.size(); j++)
             {
                 String task_id = taskUserMap.get(j).get("task_id");
-                if (task_id.endsWith(taskId))
+                if (task_id.equals(taskId))
                 {
                     onRepeatItems.get(i).put("role", taskUserMap.get(j).get("role"));
                     onRepeatItems.get(i).put("sequence", taskUserMap.get(j).get("sequence"));
 
-                    taskUserMap.remove(j);
                     break;
                 }
             }
@@ -1027,7 +1018,7 @@ public class TaskScheduleQuery extends BaseModel
     }
 
     /**
-     * The async branch passes nothing to listener.
+     * The async branch passes the result to listener.
      */
     public ArrayList<Map<String, String>> getTeamTasksByDate(String recordId, String userId, long startTime, long endTime, boolean isInService)
     {
@@ -1048,6 +1039,10 @@ public class TaskScheduleQuery extends BaseModel
                 @Override
                 protected void onPostExecute(ArrayList<Map<String, String>> result) {
                     super.onPostExecute(result);
+
+                    if (listener != null) {
+                        listener.onListLoaded(result, 0);
+                    }
                 }
             }.execute(recordId, userId, "" + startTime, "" + endTime);
 
