@@ -55,10 +55,10 @@ public class TeamUserMap extends BaseModel {
         //计时标记
         String benchStart = "MTeamUserMap,1-1:" + System.currentTimeMillis();
         ArrayList<Map<String,String>> mapArr=new ArrayList<>();
-        // The left join keeps members with no user row. Because user_id is read from the user
-        // table, it is null for those members, along with nickname and avatar. Rows are sorted by
+        // The left join keeps members with no user row. user_id is read from team_user_map, so
+        // only nickname and avatar are null for those members. Rows are sorted by
         // role from highest, then by nickname.
-        String SQLString1="select TU.role as role,user.user_id as user_id,nickname,avatar from ((select role,user_id from team_user_map where team_id=? and status='0') as TU "+" left join user on TU.user_id=user.user_id) order by role desc, nickname asc";
+        String SQLString1="select TU.role as role,TU.user_id as user_id,nickname,avatar from ((select role,user_id from team_user_map where team_id=? and status='0') as TU "+" left join user on TU.user_id=user.user_id) order by role desc, nickname asc";
         mapArr = DbHelper.cursorToList(TodoDatabase.getInstance().rawQuery(SQLString1, new String[]{teamId}));
         String benchEnd = "MTeamUserMap,2-1:" + System.currentTimeMillis();
 
