@@ -14,6 +14,7 @@ import app.core.data.request.Team;
 import app.db.schema.UserSettings;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,7 +54,7 @@ public class AppPrefs {
     /**
      * 缓存所有账户信息
      */
-    private final static Map<String, String> settingsCache = new HashMap<String, String>();
+    private final static Map<String, String> settingsCache = Collections.synchronizedMap(new HashMap<String, String>());
     /**
      * 缓存团队数据
      */
@@ -62,7 +63,7 @@ public class AppPrefs {
      * Null until loadTeams finds rows, and again after resetSettings. It becomes the empty string
      * when the loaded teams contain neither the previous current team nor a type "1" team.
      */
-    private static String currentTeamId = null;
+    private static volatile String currentTeamId = null;
 
     /**
      * 上次登录态，默认未登录
@@ -161,7 +162,7 @@ public class AppPrefs {
      * <b>重置设置</b>
      * 其他设置清空，只保留几项设置，密码置空
      */
-    public void resetSettings() {
+    public synchronized void resetSettings() {
         // Clears every in-memory field first, then rebuilds the cache from the kept keys only.
         // Teams are not reloaded, so hasCompleteData stays false until loadTeams runs.
         settingsCache.clear();
@@ -534,7 +535,7 @@ public class AppPrefs {
      * With background true this only schedules a rerun with false on an AsyncTask and returns at
      * once, so callers cannot tell when the list is ready.
      */
-    public void loadTeams(boolean background) {
+    public synchronized void loadTeams(boolean background) {
         if (background) {
             new AsyncTask<Object, Integer, Object>() {
                 @Override
@@ -572,12 +573,12 @@ public class AppPrefs {
                         team.put(cursor.getColumnName(i), cursor.getString(i));
                     }
                     // The current team is kept if it is still among the loaded rows.
-                    if (!TextUtils.isEmpty(currentTeamId) && team.get("id").equals(currentTeamId)) {
+                    if (!TextUtils.isEmpty(currentTeamId) && currentTeamId.equals(team.get("id"))) {
                         modified = true;
                     }
                     // The last type "1" row read wins here, while getPrimaryTeam returns the first
                     // one. The two agree only when at most one row has type "1".
-                    if (team.get("type").equals("1")) {
+                    if ("1".equals(team.get("type"))) {
                         primaryTeam = team.get("id");
                     }
                     teamList.add(team);
@@ -624,12 +625,14 @@ public class AppPrefs {
             if (cursor.moveToFirst() && cursor.getCount() > 0) {
                 // The cache is replaced only when the table has rows. An empty table or a query
                 // error keeps the old cache.
-                settingsCache.clear();
-                do {
-                    String key = cursor.getString(cursor.getColumnIndex(UserSettings.keyColumn));
-                    String value = cursor.getString(cursor.getColumnIndex(UserSettings.valueColumn));
-                    settingsCache.put(key, value);
-                } while (cursor.moveToNext());
+                synchronized (settingsCache) {
+                    settingsCache.clear();
+                    do {
+                        String key = cursor.getString(cursor.getColumnIndex(UserSettings.keyColumn));
+                        String value = cursor.getString(cursor.getColumnIndex(UserSettings.valueColumn));
+                        settingsCache.put(key, value);
+                    } while (cursor.moveToNext());
+                }
             }
         } catch (Exception e) {
             String error = "init user info error:" + e.toString();
@@ -661,11 +664,11 @@ public class AppPrefs {
     /**
      * Returns the cached map itself, so changes to it alter the cache.
      */
-    public Map<String, String> getCurrentTeam() {
+    public synchronized Map<String, String> getCurrentTeam() {
         Map<String, String> rs = null;
         if (teamList != null && !TextUtils.isEmpty(currentTeamId)) {
             for (int i = 0; i < teamList.size(); i++) {
-                if (teamList.get(i).get("id").equals(currentTeamId)) {
+                if (currentTeamId.equals(teamList.get(i).get("id"))) {
                     rs = teamList.get(i);
                     break;
                 }
@@ -674,11 +677,11 @@ public class AppPrefs {
         return rs;
     }
 
-    public Map<String, String> getPrimaryTeam() {
+    public synchronized Map<String, String> getPrimaryTeam() {
         Map<String, String> team = null;
         if (teamList != null) {
             for (int i = 0; i < teamList.size(); i++) {
-                if (teamList.get(i).get("type").equals("1")) {
+                if ("1".equals(teamList.get(i).get("type"))) {
                     team = teamList.get(i);
                     break;
                 }
@@ -700,14 +703,14 @@ public class AppPrefs {
      * Ids not in the cached list are looked up in the database through a Team model, on the
      * calling thread.
      */
-    public Map<String, String> getTeam(String teamId) {
+    public synchronized Map<String, String> getTeam(String teamId) {
         Map<String, String> rs = null;
         if (TextUtils.isEmpty(teamId)) {
             return null;
         }
         if (teamList != null) {
             for (int i = 0; i < teamList.size(); i++) {
-                if (teamList.get(i).get("id").equals(teamId)) {
+                if (teamId.equals(teamList.get(i).get("id"))) {
                     rs = teamList.get(i);
                     break;
                 }
@@ -726,10 +729,10 @@ public class AppPrefs {
      * Ignored when teamId is empty or not in the loaded list, so this method never selects a team
      * outside that list.
      */
-    public void setCurrentTeam(String teamId) {
+    public synchronized void setCurrentTeam(String teamId) {
         if (teamList != null && !TextUtils.isEmpty(teamId)) {
             for (int i = 0; i < teamList.size(); i++) {
-                if (teamList.get(i).get("id").equals(teamId)) {
+                if (teamId.equals(teamList.get(i).get("id"))) {
                     currentTeamId = teamId;
                     break;
                 }
