@@ -292,13 +292,13 @@ public class DbHelper {
             for (int i = 0; i < l.size(); i++) {
                 Map<String, String> map = l.get(i);
                 if (map.containsKey(key)) {
+                    if (sb.length() > 1) sb.append(", ");
                     String value = map.get(key);
                     sb.append("'");
                     // double single quotes so a value cannot end the SQL literal
                     sb.append(value == null ? null : value.replace("'", "''"));
                     sb.append("'");
                 }
-                if (i < l.size() - 1) sb.append(", ");
             }
         }
         sb.append(")");
