@@ -100,9 +100,10 @@ public class RepeatScheduler {
 
             // Day repeat: the first start_at + k*day_interval at or after rdd. Example: start_at
             // 1000, interval 86400, rdd 200000 gives ceil(199000/86400) = 3, so 1000 + 259200 =
-            // 260200. repeat_end is not checked in this branch.
+            // 260200. A result past repeat_end (when set) gives -1.
             candORNextTs = origStart + drInterval * (((int) Math.ceil((double) (rdd - origStart) / (double) drInterval)));
             nextOcc = candORNextTs;
+            if (repeatEnd != 0 && nextOcc > repeatEnd) nextOcc = -1;
 
         // 주 반복: repeat_start_week > 0
         } else if (rsw > 0 && wrInterval > 0) {
@@ -151,9 +152,10 @@ public class RepeatScheduler {
                 }
                 // 이전 ORIGIN 날짜를 주 반복 간격만큼 뒤로 이동
                 candORNextTs += wrInterval;
-                // Stops once a weekday matched or the next origin passes repeat_end; with
-                // repeat_end 0 only a match stops it.
-                if (((repeatEnd != 0 && candORNextTs <= repeatEnd) || repeatEnd == 0) && nextOcc == -1)
+                // Stops once a weekday matched, the next origin passes repeat_end, or weekday
+                // names no day; with repeat_end 0 and a named day only a match stops it.
+                if (((repeatEnd != 0 && candORNextTs <= repeatEnd) || repeatEnd == 0) && nextOcc == -1
+                        && !dow.replace("0", "").isEmpty())
                     continue;
                 else break;
             }
@@ -168,8 +170,8 @@ public class RepeatScheduler {
             int min = candidate.get(Calendar.MINUTE);
             int sec = candidate.get(Calendar.SECOND);
 
-            // 초기 ORIGIN 날짜를 from 당일 00:00으로 설정
-            candORNextTs = rdd;
+            // 초기 ORIGIN 날짜를 start_at으로 설정 (반복 주기 기준)
+            candORNextTs = origStart;
             // 당월 ORIGIN 일자를 반복 일자로 설정
             while (true) {
                 candidate.setTimeInMillis(candORNextTs * 1000L);
@@ -221,11 +223,12 @@ public class RepeatScheduler {
             int min = candidate.get(Calendar.MINUTE);
             int sec = candidate.get(Calendar.SECOND);
 
-            // 초기 ORIGIN 날짜를 from 당일 00:00으로 설정
-            candORNextTs = rdd;
+            // 초기 ORIGIN 날짜를 start_at으로 설정 (반복 주기 기준)
+            candORNextTs = origStart;
             // 당월 ORIGIN 일자를 반복 일자로 설정
             while (true) {
                 candidate.setTimeInMillis(candORNextTs * 1000L);
+                candidate.set(Calendar.DAY_OF_MONTH, 1);
                 candidate.set(Calendar.MONTH, mr);
                 int lastDay = candidate.getActualMaximum(Calendar.DAY_OF_MONTH);
                 if (dr > lastDay)
@@ -346,7 +349,7 @@ public class RepeatScheduler {
                 String checkResultEndUserId = mc.get("user_id");
                 // Repeat rows match on start_at too, since each occurrence is checked separately.
                 if (evIsRepeat.equals("1")) {
-                    if (evScheduleId.equals(checkResultScheduleId) && evStartAt.equals(checkResultStartAt) && checkEnduserId.endsWith(checkResultEndUserId)) {
+                    if (evScheduleId.equals(checkResultScheduleId) && evStartAt.equals(checkResultStartAt) && checkEnduserId.equals(checkResultEndUserId)) {
                         ev.put("check_status", mc.get("check_status"));
                         checkResult.remove(j);
                         break;
@@ -536,7 +539,7 @@ public class RepeatScheduler {
                 String checkResultStartAt = mc.get("start_at");
                 String checkResultEndUserId = mc.get("user_id");
                 if (evIsRepeat.equals("1")) {
-                    if (evScheduleId.equals(checkResultScheduleId) && evStartAt.equals(checkResultStartAt) && checkEnduserId.endsWith(checkResultEndUserId)) {
+                    if (evScheduleId.equals(checkResultScheduleId) && evStartAt.equals(checkResultStartAt) && checkEnduserId.equals(checkResultEndUserId)) {
                         ev.put("check_status", mc.get("check_status"));
                         checkResult.remove(j);
                         break;

@@ -94,4 +94,24 @@ public class RepeatRuleTest extends AppTestCase {
         assertEquals(List.of(start, at(2027, 6, 2, 18, 0), at(2027, 6, 3, 18, 0)),
                 starts(r, at(2027, 6, 1, 0, 0), at(2027, 6, 10, 0, 0)));
     }
+
+    @Test
+    public void aWeeklyRuleWithNoWeekdayGivesNoOccurrence() throws InterruptedException {
+        long monday = at(2027, 3, 1, 7, 30);
+        Map<String, String> r = weekly(monday, 0, "0000000");
+        List<List<Long>> result = new ArrayList<>();
+        Thread expand = new Thread(() -> result.add(starts(r, at(2027, 3, 1, 0, 0), at(2027, 3, 22, 0, 0))));
+        expand.setDaemon(true);
+        expand.start();
+        expand.join(10000);
+        assertEquals(List.of(List.of()), result);
+    }
+
+    @Test
+    public void aYearlyRuleOnFebruary29thSearchedFromThe31stFallsOnFebruary28th() {
+        long start = at(2028, 2, 29, 9, 0);
+        Map<String, String> r = rule(start, 0, "repeat_start_year", "2028", "repeat_start_month", "0",
+                "year_interval", "1", "month", "2", "day", "29");
+        assertEquals(List.of(at(2029, 2, 28, 9, 0)), starts(r, at(2029, 1, 31, 0, 0), at(2029, 4, 1, 0, 0)));
+    }
 }
