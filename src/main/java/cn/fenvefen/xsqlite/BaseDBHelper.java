@@ -71,11 +71,12 @@ public class BaseDBHelper extends SQLiteOpenHelper
 	{
 		try
 		{
-			// A failing statement is printed and swallowed, so the caller cannot tell it failed.
+			// A failing statement is printed and then rethrown to the caller.
 			sqLiteDatabase.execSQL(sql);
 		} catch (SQLiteException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -179,7 +180,7 @@ public class BaseDBHelper extends SQLiteOpenHelper
 		sqLiteDatabase.beginTransaction();			
 		try{				
 			// Any SQLiteException, such as a missing table, skips setTransactionSuccessful. Every
-			// delete is then rolled back and the error is dropped silently.
+			// delete is then rolled back and the error is rethrown to the caller.
 			sqLiteDatabase.execSQL("DELETE FROM note");
 			sqLiteDatabase.execSQL("DELETE FROM project");
 			sqLiteDatabase.execSQL("DELETE FROM project_user_map");
@@ -204,7 +205,7 @@ public class BaseDBHelper extends SQLiteOpenHelper
 			
 
 		} catch (SQLiteException e) {
-			
+			throw e;
 		}finally{
 			sqLiteDatabase.endTransaction();
 		}
