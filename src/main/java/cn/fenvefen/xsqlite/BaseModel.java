@@ -263,7 +263,7 @@ public class BaseModel implements DbAsynRecv{
 	public boolean hasSet(ContentValues value, String key)
 	{
 		String v = value.getAsString(key);
-		if((v!=null)&&(v!=""))
+		if(!TextUtils.isEmpty(v))
 			return true;
 		else
 			return false;
@@ -295,7 +295,7 @@ public class BaseModel implements DbAsynRecv{
 		{
 			//判断是否包含id
 			ret_uid = values.getAsString(((BaseTable)baseTable).Field_Id);
-			if ((ret_uid == null)||(ret_uid == "")) {
+			if (TextUtils.isEmpty(ret_uid)) {
 				ret_uid = this.getUID();
 				values.put(((BaseTable)baseTable).Field_Id, ret_uid);
 			}
@@ -541,7 +541,7 @@ public class BaseModel implements DbAsynRecv{
 
 	/**
 	 * Async calls return null at once; the row arrives later through receFindResult, and the
-	 * builder fields are read when the background task runs.
+	 * builder fields are taken (and cleared) at the call.
 	 */
 	public HashMap<String, String>  find(Condition cp,boolean isAsyn,int asynId){
 
@@ -1094,17 +1094,44 @@ public class BaseModel implements DbAsynRecv{
 
 		private int searchId = 0;
 		private Condition c = null;
+		private String[] taskFieldList = null;
+		private String taskGroupStr = null;
+		private String taskOrderStr = null;
+		private String taskLimitStr = null;
 
 		public AsynSelect(Condition cp,int asynId)
 		{
 			searchId = asynId;
 			c = cp;
+			taskFieldList = fieldList;
+			taskGroupStr = groupStr;
+			taskOrderStr = orderStr;
+			taskLimitStr = limitStr;
+			fieldList = null;
+			groupStr = null;
+			orderStr = null;
+			limitStr = null;
 		}
 
 		@Override
 		protected ArrayList doInBackground(Integer... integers) {
 
-			return BaseModel.this.select(c);
+			c.getRealWhere();
+			synchronized(GroupDB.DbLock){
+				Cursor cursor = null;
+				try{
+					cursor = db.query(getTableName(), taskFieldList, c.whereStr, c.agrcList,
+							taskGroupStr, null, taskOrderStr, taskLimitStr);
+					if (cursor != null&&cursor.moveToFirst()) {
+						return db.cursor2mapList(cursor);
+					}
+				}finally{
+					if (cursor != null) {
+						cursor.close();
+					}
+				}
+				return null;
+			}
 		}
 
 		@Override
@@ -1120,17 +1147,46 @@ public class BaseModel implements DbAsynRecv{
 
         private int searchId = 0;
         private Condition c = null;
+        private String[] taskFieldList = null;
+        private String taskGroupStr = null;
+        private String taskOrderStr = null;
 
         public AsynFind(Condition cp,int asynId)
         {
             searchId = asynId;
             c = cp;
+            taskFieldList = fieldList;
+            taskGroupStr = groupStr;
+            taskOrderStr = orderStr;
+            fieldList = null;
+            groupStr = null;
+            orderStr = null;
+            limitStr = null;
         }
 
         @Override
         protected Map<String, String> doInBackground(Integer... integers) {
 
-            return BaseModel.this.find(c);
+            c.getRealWhere();
+            synchronized(GroupDB.DbLock){
+                Cursor cursor = null;
+                try{
+                    cursor = db.query(getTableName(), taskFieldList, c.whereStr, c.agrcList,
+                            taskGroupStr, null, taskOrderStr, "1");
+                    if (cursor != null&&cursor.moveToFirst()) {
+                        HashMap<String, String> rsMap = new HashMap<String, String>();
+                        for(int i=0; i < cursor.getColumnCount(); i++)
+                        {
+                            rsMap.put(cursor.getColumnName(i),cursor.getString(i));
+                        }
+                        return rsMap;
+                    }
+                }finally{
+                    if (cursor != null)
+                        cursor.close();
+                }
+                return null;
+            }
         }
 
         @Override
