@@ -50,6 +50,9 @@ public class Condition {
 			Condition c = list.get(i);
 			String sublogic = c.getLogic();		
 			HashMap<String, String[]> map = c.where;
+			if(map.isEmpty()){
+				continue;
+			}
 			Iterator<Map.Entry<String, String[]>> iter = map.entrySet().iterator();
 			int i2 = 1;		
 			int size = map.size();
@@ -71,10 +74,10 @@ public class Condition {
 					argcArrayList.add(argc[k]);
 				}
 			}
-			whereSb.append(" ("+subWhereSb + ") ");
-			if(i != list.size()-1){
+			if(whereSb.length() > 0){
 				whereSb.append(logic );
 			}
+			whereSb.append(" ("+subWhereSb + ") ");
 				
 		}
 		new_condition.whereStr = whereSb.toString();
