@@ -14,6 +14,7 @@ import cn.fenvefen.xsqlite.model.PMUserSettings;
 import cn.fenvefen.xsqlite.table.TUserSettings;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -208,7 +209,7 @@ public class DUserInfo {
 	 * This is a shared in-memory copy of the user settings table, with every value kept as a
 	 * string. The typed getters parse on each read and fall back to a default when parsing fails.
 	 */
-	private final static Map<String,String> settings=new HashMap<String,String>();
+	private final static Map<String,String> settings=Collections.synchronizedMap(new HashMap<String,String>());
 	private final static ArrayList<Map<String,String>> spaces=new ArrayList<Map<String,String>>();
 	/**
 	 * This stays null until updateTeamInfo has loaded spaces, or after clear.
@@ -559,12 +560,14 @@ public class DUserInfo {
 		Map<String,String> result=null;
 		if(!TextUtils.isEmpty(spaceId)){
 			if(spaces!=null){
+				synchronized(spaces){
 				for(int i=0;i<spaces.size();i++){
 					// Every cached space must have an "id" entry, or this comparison throws.
 					if(spaces.get(i).get("id").equals(spaceId)){
 						result=spaces.get(i);
 						break;
 					}
+				}
 				}
 			}
 			// A space not in the cached list, for example one outside the loaded statuses, is
@@ -609,12 +612,14 @@ public class DUserInfo {
 	public Map<String,String> getPrivateSpace() {
 		Map<String,String> result=null;
 		if(spaces!=null){
+			synchronized(spaces){
 			for(int i=0;i<spaces.size();i++){
 				// A private space is the one whose type is "1", and the first match wins.
 				if(spaces.get(i).get("type").equals("1")){
 					result=spaces.get(i);
 					break;
 				}
+			}
 			}
 		}
 		return result;
@@ -653,11 +658,13 @@ public class DUserInfo {
 	public Map<String,String> getCurSpace() {
 		Map<String,String> result=null;
 		if((spaces!=null)&&!TextUtils.isEmpty(curSpaceId)){
+			synchronized(spaces){
 			for(int i=0;i<spaces.size();i++){
 				if(spaces.get(i).get("id").equals(curSpaceId)){
 					result=spaces.get(i);
 					break;
 				}
+			}
 			}
 		}
 		return result;
@@ -668,6 +675,7 @@ public class DUserInfo {
 	 */
 	public void setCurSpace(String spaceId) {
 		if(spaces!=null&&!TextUtils.isEmpty(spaceId)){
+			synchronized(spaces){
 			for(int i=0;i<spaces.size();i++){
 				if(spaces.get(i).get("id").equals(spaceId)){
 					// Only ids present in the cached list are accepted. An unknown id leaves the
@@ -675,6 +683,7 @@ public class DUserInfo {
 					curSpaceId=spaceId;
 					break;
 				}
+			}
 			}
 		}
 	}
@@ -762,10 +771,12 @@ public class DUserInfo {
 				if(userCur.moveToFirst()&&userCur.getCount()>0){
 					// The cache is cleared only when the table has rows, so an empty table leaves
 					// the old values in place.
+					synchronized(settings){
 					settings.clear();
 					do{
 						settings.put(userCur.getString(userCur.getColumnIndex(TUserSettings.Field_Id)), userCur.getString(userCur.getColumnIndex(TUserSettings.Field_Value)));
 					}while(userCur.moveToNext());
+					}
 				}
 			}catch(Exception e1){
 				// Errors are only logged, and the cache may be left partly filled.
@@ -815,6 +826,7 @@ public class DUserInfo {
 					if(curTeam.moveToFirst()&&curTeam.getCount()>0){
 						// The list is replaced only when rows were found. With no rows the
 						// previous spaces and current id stay as they were.
+						synchronized(spaces){
 						spaces.clear();
 						do{
 							HashMap<String,String> teamItem=new HashMap<String,String>();
@@ -832,6 +844,7 @@ public class DUserInfo {
 						}while(curTeam.moveToNext());
 						if(!curSpaceIdOk) 
 							curSpaceId=privateSpaceId;
+						}
 					}
 				}finally{
 					if(curTeam!=null) curTeam.close();
