@@ -107,7 +107,8 @@ public class DbBatchOperator implements DbAsynRecv{
 					operateRecordChangedIntent.putExtras(b);
 					mLocalBroadcastManager.sendBroadcast(operateRecordChangedIntent);//通知广播接收者								
 				}
-                // putExtras replaces the same keys, so the reused intent now carries tableid 99.
+                // A fresh intent carries tableid 99, so the queued task notice keeps tableid 89.
+                operateRecordChangedIntent=new Intent("net.renretix.fdtodolist.action_operaterecordchanged");
                 Bundle b=new Bundle();
 				b.putInt("tableid", 99);
 				b.putInt("editmode", 3);
