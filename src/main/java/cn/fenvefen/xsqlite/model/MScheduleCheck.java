@@ -36,7 +36,7 @@ public class MScheduleCheck extends BaseModel{
 			AsyncTask<String, Integer,ArrayList> task = new AsyncTask<String, Integer,ArrayList>(){
 				@Override
 				protected ArrayList<Map<String,String>> doInBackground(String... arg0) {
-					return selectTaskUserCheckStatus(arg0[0],arg0[1],Integer.parseInt(arg0[2]),Long.parseLong(arg0[3]),false);
+					return selectTaskUserCheckStatus(arg0[0],arg0[1],Integer.parseInt(arg0[2]),arg0[3]==null?null:Long.parseLong(arg0[3]),false);
 				}
 				@Override
 				protected void onPostExecute(ArrayList result) {
@@ -47,8 +47,8 @@ public class MScheduleCheck extends BaseModel{
 				}			
 			};
 			// All four arguments travel as strings and are parsed back in doInBackground, so
-			// isRepeat and scheduleBegin must render as plain numbers.
-			task.execute(new String[]{taskId,scheduleId,isRepeat+"",scheduleBegin+""});
+			// isRepeat and a non-null scheduleBegin must render as plain numbers.
+			task.execute(new String[]{taskId,scheduleId,isRepeat+"",scheduleBegin==null?null:scheduleBegin+""});
 			return null;
 		}else{
 			Log.d("ICY", "the task id:"+taskId+",scheduleId:"+scheduleId+","
