@@ -866,10 +866,9 @@ public class MTask extends BaseModel{
 			for(int i =0;i<taskList.size();i++){
 				String taskId=taskList.get(i).get("uid");
 				for(int j=0;j<taskRoleList.size();j++){
-					if(taskRoleList.get(j).get("task_id").endsWith(taskId)){
+					if(taskRoleList.get(j).get("task_id").equals(taskId)){
 						taskList.get(i).put("role", taskRoleList.get(j).get("role"));
 						taskList.get(i).put("sequence", taskRoleList.get(j).get("sequence"));
-						taskRoleList.remove(j);
 						break;//stop recycling.
 					}
 				}
@@ -877,10 +876,9 @@ public class MTask extends BaseModel{
 			for(int i =0;i<repeatTaskList.size();i++){
 				String taskId=repeatTaskList.get(i).get("uid");
 				for(int j=0;j<taskRoleList.size();j++){
-					if(taskRoleList.get(j).get("task_id").endsWith(taskId)){
+					if(taskRoleList.get(j).get("task_id").equals(taskId)){
 						repeatTaskList.get(i).put("role", taskRoleList.get(j).get("role"));
 						repeatTaskList.get(i).put("sequence", taskRoleList.get(j).get("sequence"));
-						taskRoleList.remove(j);
 						break;//stop recycling.
 					}
 				}
@@ -1049,6 +1047,7 @@ public class MTask extends BaseModel{
 				@Override
 				protected void onPostExecute(ArrayList<Map<String, String>> result) {
 					super.onPostExecute(result);
+					if(dbAsynRecv!=null)dbAsynRecv.receSelectResult(result, 0);
 				}
 			};
 			asyncTask.execute(spaceId,uid,""+beginTimeInSec,""+endTimeInSec);
@@ -1647,7 +1646,7 @@ public class MTask extends BaseModel{
 			return list_future;
 		}else{
 			list_future.clear();
-			list_future=selectTasksWithScheduleNoRepeatByTime(spaceId, uid,baseTimeInSec,lastItemDayBeginInSec);
+			list_future=selectTasksWithScheduleNoRepeatByTime(spaceId, uid,baseTimeInSec,MyData.getNextDayBeginInSecFromSec(lastItemTimeInSec));
 			return list_future;
 		}
 	}
@@ -1770,10 +1769,10 @@ public class MTask extends BaseModel{
 			String sqlT="(select name,position_id,privacy,"+
 					"project_id,rank,team_id,uid,user_id,weight "+
 					"from task where uid in "+sqlRTIds+") ";
-			// For the tasks chosen above, every schedule row is joined, not only the non-repeat
-			// ones inside the window.
+			// For the tasks chosen above, only the non-repeat schedule rows inside the window are
+			// joined; repeat rows are expanded below.
 			String sqlS="(select end_at,is_all_day,"+
-					"is_repeat,start_at,task_id,uid as schedule_id from schedule where task_id in "+
+					"is_repeat,start_at,task_id,uid as schedule_id from schedule where is_repeat='0' and start_at>=? and start_at<? and task_id in "+
 					sqlRTIds+") ";
 			String sqlTS="select * " +
 					" from (" +
@@ -1781,24 +1780,24 @@ public class MTask extends BaseModel{
 					" inner join "+
 					sqlS+
 					" on uid=task_id)";
-			Cursor corTS = GroupDB.getInstance().rawQuery(sqlTS, null);
+			Cursor corTS = GroupDB.getInstance().rawQuery(sqlTS, new String[]{""+startTimeInSec, ""+endTimeInSec});
 			//将任务及其日程列表合成到resultList当中
 			resultList = BatchData.fromCursorToList(corTS);
 			//查成员列表
-			String sqlM="select task_id,user_id,role from task_user_map where team_id='"+teamId+
-					"' and task_id in "+sqlRTIds;
+			String sqlM="select task_id,user_id,role from task_user_map where team_id="+quote(spaceId)+
+					" and task_id in "+sqlRTIds;
 			Cursor corM=GroupDB.getInstance().rawQuery(sqlM, null);
 			ArrayList<Map<String, String>>taskMembers=BatchData.fromCursorToList(corM);
 			//查子任务列表
-			String sqlSub="select task_id,uid as subtask_id from attached_task where team_id='"+teamId+
-					"'" +
+			String sqlSub="select task_id,uid as subtask_id from attached_task where team_id="+quote(spaceId)+
+					"" +
 					" and task_id in "+sqlRTIds;
 			Cursor corSub=GroupDB.getInstance().rawQuery(sqlSub, null);
 			ArrayList<Map<String, String>>taskSub=BatchData.fromCursorToList(corSub);
 			//查所有日程对应的提醒时间
 			String sqlAlert="select alert_time,schedule_id,task_id from schedule_alert"+
-					" where team_id='"+teamId+
-					"' and user_id="+quote(userId)+
+					" where team_id="+quote(spaceId)+
+					" and user_id="+quote(userId)+
 					" order by updated_at desc";
 			Cursor corAlert=GroupDB.getInstance().rawQuery(sqlAlert, null);
 			ArrayList<Map<String, String>> taskAlert=BatchData.fromCursorToList(corAlert);
@@ -1813,7 +1812,6 @@ public class MTask extends BaseModel{
 					Map<String, String> alertItem = taskSub.get(j);
 					if(alertItem.get("task_id").equals(taskId)){
 						item.put("subtask_num","1");
-						taskSub.remove(j);
 						break;
 					}
 				}
@@ -1836,8 +1834,6 @@ public class MTask extends BaseModel{
 						if(role.equals(""+Access.ROLE_BASE_PARTICIPANT)){
 							item.put("member_num","2");
 						}
-						taskMembers.remove(j);
-						j--;
 					}
 				}
 			}
