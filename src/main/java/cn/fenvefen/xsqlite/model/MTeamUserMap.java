@@ -63,7 +63,7 @@ public class MTeamUserMap extends BaseModel{
             String safeTeamId = String.valueOf(teamId).replace("'", "''");
             // The left join keeps members with no user row, whose nickname and avatar are then
             // null. Higher roles come first, then nicknames in ascending order.
-            String sql = "select TU.role as role,user.user_id as user_id,nickname,avatar from ((select role,user_id from team_user_map where " +
+            String sql = "select TU.role as role,TU.user_id as user_id,nickname,avatar from ((select role,user_id from team_user_map where " +
                     "team_id='" + safeTeamId + "' and status='0') as TU " +
                     " left join user on TU.user_id=user.user_id) order by role desc, nickname asc";
 
