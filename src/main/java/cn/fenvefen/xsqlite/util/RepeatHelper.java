@@ -48,7 +48,7 @@ public class RepeatHelper {
 				if (isRepeat.equals("1")) {
 					if (taskScheduleId.equals(checkScheduleId)
 							&& startAt.equals(checkScheduleStart)
-							&& checkUserId.endsWith(cUserId)) {
+							&& checkUserId.equals(cUserId)) {
 						// 找到相同的就记录check_status并在checkData里删除
 						item.put("check_status",
 								checkItem.get("check_status"));
@@ -160,7 +160,7 @@ public class RepeatHelper {
 				if (isRepeat.equals("1")) {
 					if (taskScheduleId.equals(checkScheduleId)
 							&& startAt.equals(checkScheduleStart)
-							&& checkUserId.endsWith(cUserId)) {
+							&& checkUserId.equals(cUserId)) {
 						// 找到相同的就记录check_status并在checkData里删除
 						item.put("check_status",
 								checkItem.get("check_status"));
@@ -273,7 +273,7 @@ public class RepeatHelper {
 				if (isRepeat.equals("1")) {
 					if (taskScheduleId.equals(checkScheduleId)
 							&& startAt.equals(checkScheduleStart)
-							&& checkUserId.endsWith(cUserId)) {
+							&& checkUserId.equals(cUserId)) {
 						// 找到相同的就记录check_status并在checkData里删除
 						item.put("check_status",
 								checkItem.get("check_status"));
@@ -594,8 +594,8 @@ public class RepeatHelper {
 				}
 			}
 
-			//2）若存在且不早于基准时间，就获得这个时间点的当天结束时间的最小值，准备开始生成，若不存在直接退出
-			if(futureMinTimeInSec < Long.MAX_VALUE && futureMinTimeInSec >= baseTimeInSec){
+			//2）若存在，就获得这个时间点的当天结束时间的最小值，准备开始生成，若不存在直接退出
+			if(futureMinTimeInSec < Long.MAX_VALUE){
 				long repeatMaxTimeInSec = MyData.getNextDayBeginInSecFromSec(futureMinTimeInSec);//避免时分秒的不同
 				
 				//3）若当前这次根据上面生成的时间hitTimeSec确定的结束时间晚于原始时间，则表示相应的生成数据有效，向list中添加
@@ -782,6 +782,12 @@ public class RepeatHelper {
 					// of the last day before the cap. Example: a cap at 00:00 on the 1st starts in
 					// the previous month.
 					long tempTimeInSec = MyData.getPreDayBeginInSecFromSec(maxTimeInSec);
+					// Moved back onto the series cycle, counted in months from start_at.
+					int startMonths = c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
+					c.setTimeInMillis(tempTimeInSec * 1000L);
+					c.set(Calendar.DAY_OF_MONTH, 1);
+					c.add(Calendar.MONTH, -((c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH) - startMonths) % monthInterval));
+					tempTimeInSec = c.getTimeInMillis() / 1000;
 	
 					// Months are counted back from that first month in steps of month_interval.
 					// repeat_start_month and repeat_start_year only select this branch.
@@ -838,9 +844,15 @@ public class RepeatHelper {
 				if (scheduleStartTime < maxTimeInSec) {
 
 					long tempTimeInSec = MyData.getPreDayBeginInSecFromSec(maxTimeInSec);
+					// Moved back onto the series cycle, counted in years from start_at.
+					int startYear = c.get(Calendar.YEAR);
+					c.setTimeInMillis(tempTimeInSec * 1000L);
+					c.add(Calendar.YEAR, -((c.get(Calendar.YEAR) - startYear) % yearInterval));
+					tempTimeInSec = c.getTimeInMillis() / 1000;
 					do {
 						c.setTimeInMillis(tempTimeInSec * 1000L);
 	
+						c.set(Calendar.DAY_OF_MONTH, 1);
 						c.set(Calendar.MONTH, monthOfYear);
 	
 						int dayNum = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -953,6 +965,7 @@ public class RepeatHelper {
 			int intervalNum = (int) Math
 			       .ceil((double) (repeatBeginTimeInSec - scheduleStartTime)/ dayInterval);
 				futureTimeInSec = scheduleStartTime + intervalNum * dayInterval;
+				if (repeatEnd != 0 && futureTimeInSec > repeatEnd) futureTimeInSec = -1;
 			
 		} else if (repeatWeek > 0 && weekInterval > 0) {
 			String weekDaysHasRepeat = data.get("weekday");
@@ -996,9 +1009,9 @@ public class RepeatHelper {
 				}
 				minWeekFirstDayBeginInSec = (long) (minWeekFirstDayBeginInSec + weekInterval);
 				// The empty branch continues to the next interval week while it starts within
-				// repeat_end (or there is no end) and nothing is found.
+				// repeat_end (or there is no end), nothing is found and weekday names a day.
 				if (((repeatEnd != 0 && minWeekFirstDayBeginInSec <= repeatEnd) || repeatEnd == 0)
-						&& futureTimeInSec == -1) {
+						&& futureTimeInSec == -1 && !weekDaysHasRepeat.replace("0", "").isEmpty()) {
 
 				} else {
 					break;
@@ -1016,7 +1029,7 @@ public class RepeatHelper {
 			int min = c.get(Calendar.MINUTE);
 			int sec = c.get(Calendar.SECOND);
 
-			long tempTimeInSec = repeatBeginTimeInSec;
+			long tempTimeInSec = scheduleStartTime;
 			do {
 				// 设置临时日期
 				c.setTimeInMillis(tempTimeInSec * 1000L);
@@ -1071,12 +1084,13 @@ public class RepeatHelper {
 			int min = c.get(Calendar.MINUTE);
 			int sec = c.get(Calendar.SECOND);
 
-			long tempTimeInSec = repeatBeginTimeInSec;
+			long tempTimeInSec = scheduleStartTime;
 			do {
 				// 设置临时日期
 				c.setTimeInMillis(tempTimeInSec * 1000L);
 
 				// 按年重复时需要使月份变成确定值，但是在按月重复中不变！
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, monthOfYear);
 
 				int dayNum = c.getActualMaximum(Calendar.DAY_OF_MONTH);
