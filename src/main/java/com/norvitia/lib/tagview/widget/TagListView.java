@@ -228,6 +228,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener {
 				etHint.setHint(exceedMaxTip);
 				etHint.setEnabled(false);
 			} else {
+				etHint.setEnabled(true);
 				if (mTags.size() == 0) {
 					// Appends the long run of spaces to the hint only while the list is empty,
 					// which widens the hint text.
@@ -286,6 +287,8 @@ public class TagListView extends FlowLayout implements View.OnClickListener {
 		// With no colour resource set, the text falls back to 0xcc000000.
 		if (mTagViewTextColorResId <= 0) {
 			itemView.setTextColor(0xcc000000);
+		} else {
+			itemView.setTextColor(getResources().getColor(mTagViewTextColorResId));
 		}
 		if (mTagViewBackgroundResId <= 0) {
 			mTagViewBackgroundResId = R.drawable.tag_bg;
@@ -304,13 +307,14 @@ public class TagListView extends FlowLayout implements View.OnClickListener {
 			itemView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 					R.drawable.forum_tag_close, 0);
 		}
-		itemView.setBackgroundResource(R.drawable.tag_bg);
+		itemView.setBackgroundResource(mTagViewBackgroundResId);
 		itemView.setOnClickListener(this);
 
 		// in input mode the EditText stays the last child
 		if (mIsInputMode) {
 			addView(itemView, getChildCount() - 1);
 		} else {
+			removeView(etHint);
 			addView(itemView);
 		}
 	}
@@ -319,7 +323,10 @@ public class TagListView extends FlowLayout implements View.OnClickListener {
 		if (v instanceof TagView) {
 			@SuppressWarnings("unchecked")
 			Map<String, String> m = (Map<String, String>) v.getTag();
-			// A tap removes the tag only in delete mode; otherwise it does nothing.
+			// A tap is reported to the click listener, and removes the tag only in delete mode.
+			if (mOnTagClickListener != null) {
+				mOnTagClickListener.onTagClick((TagView) v, m);
+			}
 			if (mIsDeleteMode) {
 				delAndNotifi(m);
 			}
