@@ -101,12 +101,12 @@ public class CircleStatusView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Centered on half of bounds' own size, without adding left or top. The radius drops by
+        // Centered on the center of bounds, including its left and top offset. The radius drops by
         // half the stroke using integer division: strokeWidth 5 gives 2.
-        canvas.drawCircle(this.bounds.width() / 2.0f, this.bounds.height() / 2.0f, (this.bounds.width() / 2.0f) - ((float) (this.strokeWidth / 2)), this.fillPaint);
+        canvas.drawCircle(this.bounds.centerX(), this.bounds.centerY(), (this.bounds.width() / 2.0f) - ((float) (this.strokeWidth / 2)), this.fillPaint);
         // Order matters: the press overlay covers the fill, and the border is drawn last, on top.
-        canvas.drawCircle(this.bounds.width() / 2.0f, this.bounds.height() / 2.0f, (this.bounds.width() / 2.0f) - ((float) (this.strokeWidth / 2)), this.pressPaint);
-        canvas.drawCircle(this.bounds.width() / 2.0f, this.bounds.height() / 2.0f, (this.bounds.width() / 2.0f) - ((float) (this.strokeWidth / 2)), this.borderPaint);
+        canvas.drawCircle(this.bounds.centerX(), this.bounds.centerY(), (this.bounds.width() / 2.0f) - ((float) (this.strokeWidth / 2)), this.pressPaint);
+        canvas.drawCircle(this.bounds.centerX(), this.bounds.centerY(), (this.bounds.width() / 2.0f) - ((float) (this.strokeWidth / 2)), this.borderPaint);
     }
 
     @Override
