@@ -93,11 +93,11 @@ public class MultiStateBg extends View {
         // ones, so the rim stroke ends up on top. The radius is reduced by half the rim width
         // because a stroke is centred on its path. The halving is integer division: a rim of 5 px
         // gives 2.
-        canvas.drawCircle(rectBounds.width() / 2f, rectBounds.height() / 2f,
+        canvas.drawCircle(rectBounds.centerX(), rectBounds.centerY(),
                 rectBounds.width() / 2f - rimWidth / 2, bgPaint);
-        canvas.drawCircle(rectBounds.width() / 2f, rectBounds.height() / 2f,
+        canvas.drawCircle(rectBounds.centerX(), rectBounds.centerY(),
                 rectBounds.width() / 2f - rimWidth / 2, innerPaint);
-        canvas.drawCircle(rectBounds.width() / 2f, rectBounds.height() / 2f,
+        canvas.drawCircle(rectBounds.centerX(), rectBounds.centerY(),
                 rectBounds.width() / 2f - rimWidth / 2, rimPaint);
     }
 
