@@ -500,6 +500,7 @@ public class Main extends FragmentActivity implements FgNav.OnNavChangeListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(serviceDelayRunnable);
         if (initReceiver != null) {
             try {
                 localBroadcastManager.unregisterReceiver(initReceiver);
