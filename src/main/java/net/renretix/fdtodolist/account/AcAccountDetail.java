@@ -160,6 +160,10 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 
 			@Override
 			public void complete(String key, ResponseInfo response, JSONObject rsp) {
+				if (response == null || !response.isOK()) {
+					Toast.makeText(context, 2131558810, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				updateAvatarOnServer();
 			}
 		}, null);
@@ -363,6 +367,12 @@ public class AcAccountDetail extends SwipeBackActivity implements ConfirmDialog.
 		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		context = this;
 		requestQueue = Volley.newRequestQueue(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 	
 	@Override
