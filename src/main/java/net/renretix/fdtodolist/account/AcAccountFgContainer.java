@@ -47,8 +47,10 @@ public class AcAccountFgContainer extends SwipeBackActivity implements AccountFr
 			if (!StringUtils.isEmpty(AppPrefs.getInstance().getString(AppPrefs.keyEmail))) {
 				currentFragment = EmailEditFragment.newInstance();
 			}
-			else
+			else {
 				closeActivity();
+				return;
+			}
 			break;
 			
 		default:
