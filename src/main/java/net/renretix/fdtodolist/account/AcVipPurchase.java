@@ -84,6 +84,12 @@ public class AcVipPurchase extends Activity {
         loadVipInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void createOrder() {
         if (!SyncRequest.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.E2, Toast.LENGTH_SHORT).show();
