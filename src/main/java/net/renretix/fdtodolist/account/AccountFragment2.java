@@ -193,11 +193,11 @@ public class AccountFragment2 extends Fragment {
 
         AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyAccessPassword, "");
 
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("net.renretix.fdtodolist.log_or_regi_in"));
-
         if (getActivity() == null) {
             return;
         }
+
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("net.renretix.fdtodolist.log_or_regi_in"));
         if (getActivity() instanceof AcLogAndReg) {
             ((AcLogAndReg) getActivity()).goToMain();
         }
@@ -222,6 +222,9 @@ public class AccountFragment2 extends Fragment {
             openData.put("expire", weiboToken.getExpiresTime());
             openData.put("_openData", data);
         } catch (Exception e) {
+            dismissProgress();
+            Toast.makeText(getActivity(), R.string.login_fail_message, Toast.LENGTH_LONG).show();
+            return;
         }
         params.put("_data", DeviceInfo.buildDeviceInfo(getActivity()).toString());
         SyncRequest req = new SyncRequest(getActivity(), requestQueue);
@@ -285,6 +288,8 @@ public class AccountFragment2 extends Fragment {
                 super.onPostExecute(o);
                 if (o instanceof Integer) {
                     Toast.makeText(getActivity(), (Integer) o, Toast.LENGTH_LONG).show();
+                    dismissProgress();
+                    return;
                 }
                 onLoginSuccess();
             }
@@ -444,7 +449,7 @@ public class AccountFragment2 extends Fragment {
             if (msgId == 0) {
                 // 验证邮箱地址的正则表达式
                 String EMAIL_ADDRESS_PATTERN = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-                if (!emailField.getText().toString().matches(EMAIL_ADDRESS_PATTERN)) {
+                if (!email.matches(EMAIL_ADDRESS_PATTERN)) {
                     msgId = R.string.invalid_email_address;
                 } else if (password.length() < 6) {
                     msgId = R.string.password_too_short;
@@ -458,7 +463,9 @@ public class AccountFragment2 extends Fragment {
     }
 
     protected void initViews() {
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         emailField = (EditText) getView().findViewById(R.id.email);
         passwordField = (EditText) getView().findViewById(R.id.password);
@@ -514,6 +521,14 @@ public class AccountFragment2 extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

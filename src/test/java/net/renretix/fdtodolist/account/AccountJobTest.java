@@ -135,6 +135,19 @@ public class AccountJobTest extends AppTestCase {
         assertTrue(TextUtils.isEmpty(AppPrefs.getInstance().getString(AppPrefs.keyOpenAccountInfo)));
     }
 
+    /** A keyboard's trailing space after the address does not stop the log-in. */
+    @Test
+    public void logInWithATrailingSpaceAfterTheEmail() throws Exception {
+        AppStart.post("/api/v6/user/base", "email=space@mail.test&password=secret1&dev_id=elsewhere&_data={}");
+        Activity login = fromGuide(R.id.btn_do_guest_login);
+        type(login, R.id.email, "space@mail.test ");
+        type(login, R.id.password, "secret1");
+        submit(login, R.id.login);
+        assertEquals(0, AppPrefs.getInstance().getLoginStatus());
+        assertEquals("space@mail.test", AppPrefs.getInstance().getString(AppPrefs.keyEmail));
+        assertTrue(login.isFinishing());
+    }
+
     @Test
     public void forgotPasswordSendsTheResetMail() throws Exception {
         AppStart.post("/api/v6/user/base", "email=lost@mail.test&password=secret1&dev_id=elsewhere&_data={}");
