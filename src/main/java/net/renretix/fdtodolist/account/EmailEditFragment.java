@@ -172,7 +172,9 @@ public class EmailEditFragment extends AccountFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         context = getActivity();
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         return inflater.inflate(R.layout.fragment_account_email, container, false);
     }
 
@@ -186,5 +188,14 @@ public class EmailEditFragment extends AccountFragment {
     public void onResume() {
         super.onResume();
         com.umeng.analytics.MobclickAgent.onPageStart("AccountEmailEdit");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }// end of class EmailEditFragment
