@@ -40,7 +40,7 @@ public class FgChangePw extends FgAccountBase {
         return container;
     }
 
-    private FgChangePw() {
+    public FgChangePw() {
     }
 
     @Override
@@ -50,6 +50,15 @@ public class FgChangePw extends FgAccountBase {
         mQueue = Volley.newRequestQueue(getActivity());
         return inflater.inflate(R.layout.ez_fg_account_change_pw, container,
                 false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
     }
 
     @Override
