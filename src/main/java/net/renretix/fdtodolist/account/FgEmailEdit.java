@@ -44,7 +44,7 @@ public class FgEmailEdit extends FgAccountBase {
         return container;
     }
 
-    private FgEmailEdit() {
+    public FgEmailEdit() {
     }
 
     @Override
@@ -66,6 +66,14 @@ public class FgEmailEdit extends FgAccountBase {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("AccountEmailEdit");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroyView();
     }
 
     @Override
