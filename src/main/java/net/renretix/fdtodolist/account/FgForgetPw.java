@@ -35,7 +35,7 @@ public class FgForgetPw extends FgAccountBase {
         return container;
     }
 
-    private FgForgetPw() {
+    public FgForgetPw() {
     }
 
     @Override
@@ -55,6 +55,14 @@ public class FgForgetPw extends FgAccountBase {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("AccountFindPw");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -90,7 +98,7 @@ public class FgForgetPw extends FgAccountBase {
         }
 
         final String reg = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-        if (!etEmail.getText().toString().matches(reg)) {
+        if (!strAccount.trim().matches(reg)) {
             Toast.makeText(getActivity(), R.string.tip_email_invalidate,
                     Toast.LENGTH_SHORT).show();
             return false;
