@@ -73,7 +73,7 @@ public class FgIntroEdit extends FgAccountBase {
         return fragment;
     }
 
-    private FgIntroEdit() {
+    public FgIntroEdit() {
 
     }
 
@@ -92,6 +92,14 @@ public class FgIntroEdit extends FgAccountBase {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("AccountIntroEdit");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroyView();
     }
 
     @Override
