@@ -72,7 +72,7 @@ public class FgNickEdit extends FgAccountBase {
         return fragment;
     }
 
-    private FgNickEdit() {
+    public FgNickEdit() {
 
     }
 
@@ -91,6 +91,15 @@ public class FgNickEdit extends FgAccountBase {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("AccountNickEdit");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
