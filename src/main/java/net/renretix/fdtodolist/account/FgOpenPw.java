@@ -41,7 +41,7 @@ public class FgOpenPw extends CateBaseFg {
 
     private RequestQueue mQueue;
 
-    private FgOpenPw() {
+    public FgOpenPw() {
         keysInput = new ArrayList<String>();
         tvKeys = new ArrayList<TextView>();
     }
@@ -66,6 +66,15 @@ public class FgOpenPw extends CateBaseFg {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("OpenProtect");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
