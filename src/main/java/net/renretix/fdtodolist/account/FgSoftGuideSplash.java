@@ -35,7 +35,7 @@ public class FgSoftGuideSplash extends CateBaseFg {
         return fragment;
     }
 
-    private FgSoftGuideSplash() {
+    public FgSoftGuideSplash() {
     }
 
     @Override
