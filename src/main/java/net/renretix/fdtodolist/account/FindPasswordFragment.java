@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.astuetz.R;
+import net.renretix.fdtodolist.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,7 +109,7 @@ public class FindPasswordFragment extends AccountFragment {
             return false;
         }
         String emailPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-        if (!emailInput.getText().toString().matches(emailPattern)) {
+        if (!emailInput.getText().toString().trim().matches(emailPattern)) {
             Toast.makeText(getActivity(), R.string.email_invalid, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -120,6 +120,15 @@ public class FindPasswordFragment extends AccountFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_account_findpassword, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
