@@ -16,7 +16,7 @@ import app.core.session.AppPrefs;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.astuetz.R;
+import net.renretix.fdtodolist.R;
 
 import java.util.Map;
 
@@ -137,6 +137,15 @@ public class IntroEditFragment extends AccountFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_account_intro, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
