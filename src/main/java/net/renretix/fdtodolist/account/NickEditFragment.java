@@ -145,6 +145,15 @@ public class NickEditFragment extends AccountFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("AccountNickEdit");
