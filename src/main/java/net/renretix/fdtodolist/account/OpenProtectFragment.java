@@ -204,7 +204,7 @@ public class OpenProtectFragment extends SpaceFragment {
 	@Override
 	protected void initView() {
 		super.initView();
-		Volley.newRequestQueue(getActivity());
+		Volley.newRequestQueue(getActivity()).stop();
 		titleView = (TextView) getView().findViewById(R.id.protect_title);
 		titleView.setText(R.string.main_screen_password);
 		pinDigit1 = (TextView) getView().findViewById(R.id.pin_digit_1);
