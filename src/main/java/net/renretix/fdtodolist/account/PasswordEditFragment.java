@@ -171,4 +171,12 @@ public class PasswordEditFragment extends AccountFragment {
 		MobclickAgent.onPageStart("AccountPwEdit");
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroyView();
+	}
+	
 }
