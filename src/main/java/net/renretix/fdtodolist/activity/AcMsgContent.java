@@ -59,12 +59,14 @@ public class AcMsgContent extends SwipeBackActivity {
 			}
 			
 			try {
-				// If the response has no "data" object, the exception is swallowed and the screen
-				// stays as it was.
+				// If the response has no "data" object, a toast is shown and the screen closes.
 				JSONObject jresp = new JSONObject(result);
 				messageData = jresp.optJSONObject("data").toString();
 				refreshMessage();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Toast.makeText(context, R.string.tips_msgdetail_fetal, Toast.LENGTH_LONG).show();
+				closeWithAnimation();
+			}
 		}
 
 		@Override
@@ -485,5 +487,13 @@ public class AcMsgContent extends SwipeBackActivity {
 		super.onResume();
 		MobclickAgent.onPageStart("MessageContent");		
 		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 }
