@@ -333,6 +333,7 @@ public class AcNoteEdit extends SwipeBackActivity implements ConfirmDialog.Confi
             editText.requestFocus();
             // Hidden for new notes: its dialog deletes by uid, and create mode has no stored row.
             cancelButton.setVisibility(View.GONE);
+            editText.setText("");
 
             if(!TextUtils.isEmpty(noteText))
             {editText.setText(noteText);
