@@ -225,7 +225,7 @@ public class AcPermissionRequest extends AppCompatActivity
             }
             else
             {intent.setAction(Intent.ACTION_VIEW);
-                intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+                intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
                 activity.startActivity(intent);
             }
