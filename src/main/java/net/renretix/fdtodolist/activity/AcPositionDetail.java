@@ -503,6 +503,10 @@ public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog
         BaiduMapOptions mMapOptions = new BaiduMapOptions().mapStatus(ms)
                 .compassEnabled(false).zoomControlsEnabled(false);
 
+        if (mMapView != null) {
+            mapNavPanel.removeView(mMapView);
+            mMapView.onDestroy();
+        }
         mMapView = new MapView(this, mMapOptions);
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
@@ -573,6 +577,9 @@ public class AcPositionDetail extends SwipeBackActivity implements ConfirmDialog
             mMapView.onPause();
         } catch (Exception e) {
             // do nothing
+        }
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(syncReceiver);
         }
         super.onPause();
         MobclickAgent.onPageEnd("TasksPositionView");
