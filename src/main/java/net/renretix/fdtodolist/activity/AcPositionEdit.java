@@ -480,7 +480,7 @@ public class AcPositionEdit extends Activity
 			{
 				List<PoiInfo> pois = result.getPoiList();
 
-				if (pois != null)
+				if (pois != null && !pois.isEmpty())
 				{
 					// The hint shows the first POI name, or the full address when there is no POI
 					// list.
@@ -504,7 +504,7 @@ public class AcPositionEdit extends Activity
 				// 否则，就以地址解析服务端补充返回的POI数据，为数据
 				if (placeEdit.getText().toString().trim().length() > 0)
 					placeName = placeEdit.getText().toString().trim();
-				else if (pois != null)
+				else if (pois != null && !pois.isEmpty())
 				{
 					placeName = pois.get(0).name.trim();
 					placeEdit.setHint(placeName);
