@@ -555,6 +555,7 @@ public class AcProjectDetail extends SwipeBackActivity implements ConfirmListene
 		super.onPause();
 		MobclickAgent.onPageEnd("TasksProjectView");
 	    MobclickAgent.onPause(this);
+		broadcastManager.unregisterReceiver(syncReceiver);
 	}
 
 	@Override
