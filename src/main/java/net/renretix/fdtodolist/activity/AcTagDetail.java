@@ -32,7 +32,7 @@ import java.util.Map;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.gesture.FlingCallback;
 import net.renretix.fdtodolist.task.EzAcTask;
@@ -461,7 +461,7 @@ public class AcTagDetail extends SwipeBackActivity implements ConfirmDialog.Conf
 
 		MobclickAgent.onPageEnd("TasksTagView");
 		MobclickAgent.onPause(this);
-
+		broadcastManager.unregisterReceiver(syncReceiver);
 	}
 
 	@Override
@@ -502,9 +502,10 @@ public class AcTagDetail extends SwipeBackActivity implements ConfirmDialog.Conf
 	public void onNegative(int requestId) {
 		// 删除标签
 		WhereBuilder where = new WhereBuilder();
+		where.whereEquals("team_id", teamId);
 		where.whereEquals("name", tagName);
 
-		// Deletes the rows matching the tag name. A count above 0 closes the screen; otherwise a
+		// Deletes the rows matching the team and tag name. A count above 0 closes the screen; otherwise a
 		// failure notice is shown and the screen stays open.
 		int ret = tagLoader.deleteRows(where);
 		if (ret > 0) {

@@ -24,7 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.data.TodoDatabase;
+import app.core.session.AppPrefs;
 import net.renretix.fdtodolist.AppStart;
+import net.renretix.fdtodolist.service.JobSupport;
 import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
@@ -94,5 +97,26 @@ public class TagsJobTest extends AppTestCase {
         confirm.getView().findViewById(R.id.leftButton).performClick();
         assertTrue(detail.isFinishing());
         listShowing(main, 0);
+    }
+
+    /** A tag of the same name in another space stays when this space's tag is deleted. */
+    @Test
+    public void deleteATagKeepsTheSameNameInAnotherSpace() throws Exception {
+        ActivityController<Main> main = openTagsAndCreate("tags3@example.com", "errands");
+        ListView list = listShowing(main, 1);
+        String otherTeam = "" + (Long.parseLong(AppPrefs.getInstance().getCurrentTeamId()) + 1);
+        TodoDatabase.getInstance().getDatabase().execSQL("insert into tag(uid, name, user_id, team_id) values(?, ?, ?, ?)",
+                new Object[] {"other-errands", "errands", AppPrefs.getInstance().getLocalUserId(), otherTeam});
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        FragmentActivity detail = (FragmentActivity) AppStart.started(main.get()).get();
+        AppStart.waitFor(() -> detail.findViewById(R.id.rightButtonLayout) != null);
+
+        detail.findViewById(R.id.rightButtonLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        confirm.getView().findViewById(R.id.leftButton).performClick();
+        assertTrue(detail.isFinishing());
+        listShowing(main, 0);
+        assertEquals(1, JobSupport.count("select * from tag where name=? and team_id=?", "errands", otherTeam));
     }
 }
