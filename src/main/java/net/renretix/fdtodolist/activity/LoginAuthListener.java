@@ -24,7 +24,9 @@ class LoginAuthListener implements WeiboAuthListener {
 	@Override
 	public void onComplete(Bundle values) {
 		Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
-		WeiboTokenStore.writeAccessToken(context.getApplicationContext(), token);
+		if (token != null && token.isSessionValid()) {
+			WeiboTokenStore.writeAccessToken(context.getApplicationContext(), token);
+		}
 	}
 
 	@Override
