@@ -164,9 +164,10 @@ public class TestShare extends SwipeBackActivity implements IWeiboHandler.Respon
 
 		if (m_result != null)
 		{
+			FileOutputStream fos = null;
 			try
 			{
-				FileOutputStream fos = new FileOutputStream(path);
+				fos = new FileOutputStream(path);
 				m_result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
 			} catch (Exception e)
@@ -174,6 +175,18 @@ public class TestShare extends SwipeBackActivity implements IWeiboHandler.Respon
 				e.printStackTrace();
 
 				path = null;
+			} finally
+			{
+				if (fos != null)
+				{
+					try
+					{
+						fos.close();
+					} catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -202,7 +215,7 @@ public class TestShare extends SwipeBackActivity implements IWeiboHandler.Respon
 	        
 	        ImageObject imageObject = new ImageObject();
 	        
-	        imageObject.setImageObject(null);
+	        imageObject.setImageObject(BitmapFactory.decodeFile(imagePath));
 	        
 	        //prepare image
 	        weiboMessage.imageObject = imageObject;
