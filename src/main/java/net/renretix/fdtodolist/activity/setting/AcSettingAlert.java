@@ -196,8 +196,8 @@ public class AcSettingAlert extends SwipeBackActivity implements ReminderTimeDia
 
     private void refreshSecondTimeText() {
         long savedTime = AppPrefs.getInstance().getAlertNightReviewTime();
-        // Only a positive value is formatted. 0 or negative shows the invalid text.
-        if (savedTime > 0) {
+        // Zero or a positive value is formatted. A negative value shows the invalid text.
+        if (savedTime >= 0) {
             long hours = savedTime / 60;
             long minutes = savedTime % 60;
             secondTimeView.setText(getString(R.string.setting_alert_format, hours, minutes));
