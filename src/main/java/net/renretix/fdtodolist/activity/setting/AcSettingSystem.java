@@ -19,7 +19,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.service.CoreService;
 
 import app.core.session.AppPrefs;
