@@ -89,6 +89,10 @@ public class AdapterTaskComments extends ArrayAdapter<JSONObject> {
 			h.avatar.setImageUrl(user.get("avatar"), ImageCacheManager
 					.getInstance().getImageLoader());
 			h.name.setText(user.get("nickname"));
+		} else {
+			h.avatar.setImageUrl(null, ImageCacheManager
+					.getInstance().getImageLoader());
+			h.name.setText("");
 		}
 		return convertView;
 	}
