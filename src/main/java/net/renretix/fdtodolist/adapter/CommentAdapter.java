@@ -94,6 +94,9 @@ public class CommentAdapter extends ArrayAdapter<JSONObject> {
 		if(user!=null){
 			holder.avatarView.setImageUrl(user.get("avatar"), ImageCacheManager.getInstance().getImageLoader());
 			holder.nickNameView.setText(user.get("nickname"));
+		} else {
+			holder.avatarView.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader());
+			holder.nickNameView.setText("");
 		}
 
 		return convertView;
