@@ -71,6 +71,8 @@ public class MessageAdapter extends ArrayAdapter<JSONObject> {
 		// msgtitle is parsed as HTML, so markup in it is rendered, not shown as text.
 		if (!TextUtils.isEmpty(msgTitle)) {
 			holder.contentView.setText(Html.fromHtml(msgTitle));
+		} else {
+			holder.contentView.setText("");
 		}
 
 		holder.avatarView.setDefaultImageResId(R.drawable.task_avatar);
