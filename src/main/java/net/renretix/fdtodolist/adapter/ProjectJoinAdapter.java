@@ -101,9 +101,9 @@ public class ProjectJoinAdapter extends ArrayAdapter<JSONObject> {
 
 		// Disable joining when the real size has reached the total size
 		if (items.get(position).optString("total_size").equals(items.get(position)
-				.opt("real_size"))) {
-			// Reached only when "real_size" is held as a string with the same text as
-			// "total_size", e.g. "10" and "10". A missing "real_size" is null and never matches.
+				.optString("real_size", null))) {
+			// Both values are compared as text, so numbers and strings with the same text match,
+			// e.g. 10 and "10". A missing "real_size" is null and never matches.
 			holder.joinButton.setEnabled(false);
 			holder.joinButton.setText(R.string.button_join);
 		}
