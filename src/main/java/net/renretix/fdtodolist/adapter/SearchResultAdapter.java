@@ -2,6 +2,7 @@ package net.renretix.fdtodolist.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class SearchResultAdapter extends ArrayAdapter<Map<String, String>> {
 		if (keyword.length() > 0) {
 			this.keyword = keyword;
 			// The highlight is built once here and reused for every row until the keyword changes.
-			this.highLighted = this.openTag + this.keyword + this.closeTag;
+			this.highLighted = this.openTag + TextUtils.htmlEncode(this.keyword) + this.closeTag;
 			this.notifyDataSetChanged();
 		}
 	}
@@ -77,10 +78,18 @@ public class SearchResultAdapter extends ArrayAdapter<Map<String, String>> {
 		String avatarUrl = user.get("icon");
 		holder.iconView.setSpaceMarkUrl(avatarUrl);
 		String nameText = user.get("name");
-		String h = nameText;
+		String h = TextUtils.htmlEncode(nameText);
 		if (this.keyword != null && this.keyword.length() > 0) {
 			// 关键字按字面匹配，避免正则特殊字符出错
-			h = nameText.replaceAll(Pattern.quote(this.keyword), Matcher.quoteReplacement(this.highLighted));
+			Matcher m = Pattern.compile(Pattern.quote(this.keyword)).matcher(nameText);
+			StringBuilder sb = new StringBuilder();
+			int last = 0;
+			while (m.find()) {
+				sb.append(TextUtils.htmlEncode(nameText.substring(last, m.start()))).append(this.highLighted);
+				last = m.end();
+			}
+			sb.append(TextUtils.htmlEncode(nameText.substring(last)));
+			h = sb.toString();
 		}
 		// The name is parsed as HTML so the font tags added above take effect.
 		holder.nameView.setText(Html.fromHtml(h));
