@@ -221,11 +221,11 @@ public class TaskListAdapter2 extends ArrayAdapter<Map<String, String>> {
 			holder.deleteButton.setVisibility(View.GONE);
 		}
 
-		// This check runs last, so for every row it overrides the enabled state set in the branch
-		// above.
+		// This check runs last, so in New mode it disables the toggle of every row; otherwise the
+		// toggle of the editing row stays disabled.
 		if (this.openMode == TkEmOpenMode.New) {
 			holder.doneToggle.setEnabled(false);
-		} else {
+		} else if (!this.editingUid.equals(this.items.get(position).get("uid"))) {
 			holder.doneToggle.setEnabled(true);
 		}
 
