@@ -68,9 +68,16 @@ public class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 		RemoteViews rv  = null;
 		// Returns null for a position outside the list, since data may be replaced between
 		// getCount and this call.
-		if (position < 0 || position >= data.size()) return rv;
+		ArrayList<Map<String, String>> list = data;
+		if (position < 0 || position >= list.size()) return rv;
         
-		Map<String,String> taskItem = data.get(position);
+		Map<String,String> taskItem;
+		try {
+			taskItem = list.get(position);
+		} catch (IndexOutOfBoundsException e) {
+			return rv;
+		}
+		if (taskItem == null) return rv;
 
 		rv = new RemoteViews(mContext.getPackageName(), R.layout.ez_at_appwidget);
 		
