@@ -28,10 +28,12 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
     private boolean firstRun = true;
 
     /**
-     * Static and shared by every factory and widget. WidgetRefresher replaces it, and any
-     * factory's onDestroy clears it.
+     * Static and shared by every factory and widget. WidgetRefresher replaces it, and the
+     * onDestroy of the last live factory clears it.
      */
     public static ArrayList<Map<String, String>> items = new ArrayList<Map<String,String>>();
+
+    private static int liveFactories = 0;
 
 
     private final Context context;
@@ -61,10 +63,19 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
     @Override
     public RemoteViews getViewAt(int position) {
         // Guards against the list shrinking between getCount and getViewAt.
-        if (position < 0 || position >= items.size()) {
+        ArrayList<Map<String, String>> list = items;
+        if (position < 0 || position >= list.size()) {
             return null;
         }
-        Map<String,String> curData = items.get(position);
+        Map<String,String> curData;
+        try {
+            curData = list.get(position);
+        } catch (IndexOutOfBoundsException e) {
+            return null;
+        }
+        if (curData == null) {
+            return null;
+        }
         RemoteViews listItemView = new RemoteViews(context.getPackageName(), R.layout.appwidget_view_item);
         if(curData.containsKey("is_date")){
             listItemView.setViewVisibility(R.id.item_view, View.GONE);
@@ -166,6 +177,9 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
     @Override
     public void onCreate() {
         firstRun = true;
+        synchronized (WidgetListFactory.class) {
+            liveFactories++;
+        }
     }
 
     @Override
@@ -179,9 +193,14 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
 
     @Override
     public void onDestroy() {
-        // This clears the shared list for every widget, not just this factory's.
-        if(items!=null){
-            items.clear();
+        // The shared list is cleared only when no other factory still uses it.
+        synchronized (WidgetListFactory.class) {
+            if (liveFactories > 0) {
+                liveFactories--;
+            }
+            if(liveFactories == 0 && items!=null){
+                items.clear();
+            }
         }
     }
 

@@ -122,6 +122,33 @@ public class WidgetJobTest extends AppTestCase {
         runUntil(() -> count("select * from schedule_check where task_id=? and status=1", task) == 1);
     }
 
+    /** Removing one of two placed widgets leaves the other widget's rows. */
+    @Test
+    public void removingOneWidgetKeepsTheOthersRows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.signIn("widget2@example.com");
+        JobSupport.saveTask("Morning run", TimeUtil.todayStart() + 60, -1);
+        AppStart.launch();
+
+        AppWidgetManager awm = AppWidgetManager.getInstance(app);
+        int kept = shadowOf(awm).createWidget(MyAppWidgetProvider_3_3.class, R.layout.appwidget_main);
+        int removed = shadowOf(awm).createWidget(MyAppWidgetProvider_3_3.class, R.layout.appwidget_main);
+        Intent keptAdapter = new Intent(app, ListRemoteViewsService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, kept);
+        RemoteViewsService.RemoteViewsFactory keptRows = Robolectric.buildService(ListRemoteViewsService.class, keptAdapter)
+                .create().get().onGetViewFactory(keptAdapter);
+        keptRows.onCreate();
+        keptRows.onDataSetChanged();
+        runUntil(() -> keptRows.getCount() > 0);
+        int rows = keptRows.getCount();
+
+        Intent removedAdapter = new Intent(app, ListRemoteViewsService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, removed);
+        RemoteViewsService.RemoteViewsFactory removedRows = Robolectric.buildService(ListRemoteViewsService.class, removedAdapter)
+                .create().get().onGetViewFactory(removedAdapter);
+        removedRows.onCreate();
+        removedRows.onDestroy();
+        assertEquals(rows, keptRows.getCount());
+    }
+
     /** A row as the home screen inflates it from the factory: a collection item, whose taps fill in the grid's template. */
     private static View asCollectionItem(RemoteViews views) {
         Application app = RuntimeEnvironment.getApplication();
