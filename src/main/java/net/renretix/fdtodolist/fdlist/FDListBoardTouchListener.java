@@ -119,6 +119,8 @@ public class FDListBoardTouchListener implements View.OnTouchListener {
 
 			downX = ev.getRawX();
 			downY = ev.getRawY();
+			lastMotionX = downX;
+			lastMotionY = downY;
 
 			// pull param init
 			pullRefreshDirection = PullRefresh_IDLE;
@@ -130,16 +132,17 @@ public class FDListBoardTouchListener implements View.OnTouchListener {
 
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (pullRefreshDirection != PullRefresh_IDLE) {
 				ispullStart = false;
 
-				// Refresh starts only if the trigger stage was reached during the drag and the
-				// distance at release is at least PullRefresh_RefreshTriggerDis. Otherwise the
+				// Refresh starts only on release, if the trigger stage was reached during the drag and the
+				// distance at release is at least the trigger distance. Otherwise the
 				// listener is told to cancel and the board slides back. On refresh the board is
 				// left where it is.
-				if (isPullTrigger
-						&& Math.abs(pullDisY) >= PullRefresh_RefreshTriggerDis) {
+				if (action == MotionEvent.ACTION_UP && isPullTrigger
+						&& Math.abs(pullDisY) >= pullRefreshTriggerDis) {
 					if (pullListener != null) {
 						pullListener.onStartRefresh(pullDisY);
 					}
@@ -256,6 +259,7 @@ public class FDListBoardTouchListener implements View.OnTouchListener {
 			newmotion.setAction((ev.getActionIndex() << MotionEvent.ACTION_POINTER_ID_SHIFT)
 					| MotionEvent.ACTION_CANCEL);
 			this.listBoard.onTouchEvent(newmotion);
+			newmotion.recycle();
 		} else if (pullRefreshDirection == PullRefresh_DirectionUp) {
 			// This mirrors the down case: the distance is never positive, and the thresholds
 			// compare its absolute value.
@@ -290,6 +294,7 @@ public class FDListBoardTouchListener implements View.OnTouchListener {
 			newmotion.setAction((ev.getActionIndex() << MotionEvent.ACTION_POINTER_ID_SHIFT)
 					| MotionEvent.ACTION_CANCEL);
 			this.listBoard.onTouchEvent(newmotion);
+			newmotion.recycle();
 		} else {
 			consumed = false;
 		}
