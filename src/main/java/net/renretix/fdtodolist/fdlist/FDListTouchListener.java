@@ -176,6 +176,8 @@ public class FDListTouchListener implements View.OnTouchListener {
                 curMoveAxis = MoveAxis_IDLE;
                 downX = motionEvent.getRawX();
                 downY = motionEvent.getRawY();
+                lastMotionX = downX;
+                lastMotionY = downY;
                 downPosition = Affected_NoneItemIndex;
                 pullRefreshDirection = PullRefresh_IDLE;
                 isPullTrigger = false;
@@ -280,6 +282,32 @@ public class FDListTouchListener implements View.OnTouchListener {
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL: {
+                if (pullRefreshDirection != PullRefresh_IDLE) {
+                    if (pullListener != null) {
+                        pullListener.onCancel(pullDisY);
+                    }
+
+                    ViewPropertyAnimator.animate(board).translationY(0);
+                }
+
+                if (swipeDirection != Swipe_DirectionIDLE) {
+                    restoreSwipe(revelLayer1);
+                }
+
+                pullRefreshDirection = PullRefresh_IDLE;
+                isPullTrigger = false;
+                pullDisY = 0;
+
+                swipeDirection = Swipe_DirectionIDLE;
+                isSwipeActionTrigger = false;
+                swipedDis = 0;
+
+                psListView.resetDirection();
+
+                break;
+            }
+
             case MotionEvent.ACTION_MOVE: {
                 float dx = motionEvent.getRawX() - downX;
                 float dy = motionEvent.getRawY() - downY;
@@ -357,6 +385,7 @@ public class FDListTouchListener implements View.OnTouchListener {
                             MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
                             cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                             psListView.onTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
 
                             // The background is sized to the row's current height before it is
                             // shown behind the sliding layer.
@@ -419,6 +448,7 @@ public class FDListTouchListener implements View.OnTouchListener {
             MotionEvent cancelEvent = MotionEvent.obtain(ev);
             cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
             psListView.onTouchEvent(cancelEvent);
+            cancelEvent.recycle();
 
             // pull up
         } else if (pullRefreshDirection == PullRefresh_DirectionUp) {
@@ -450,6 +480,7 @@ public class FDListTouchListener implements View.OnTouchListener {
             MotionEvent cancelEvent = MotionEvent.obtain(ev);
             cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
             psListView.onTouchEvent(cancelEvent);
+            cancelEvent.recycle();
         }
 
         return result;
@@ -627,6 +658,7 @@ public class FDListTouchListener implements View.OnTouchListener {
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        ViewPropertyAnimator.animate(revel).setListener(null);
                         if (swipeAffectItemIndex != Affected_NoneItemIndex) {
                             performDismiss(downView, swipeAffectItemIndex);
                         }
