@@ -878,6 +878,12 @@ public class FgFDCore extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        broadcastManager.unregisterReceiver(syncReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
