@@ -164,6 +164,7 @@ public class PullDownTouchListener implements View.OnTouchListener {
 	    		  (event.getActionIndex()
 	    				  << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 	      listBoard.onTouchEvent(cancelEvent);
+	      cancelEvent.recycle();
 	      return true;
 	  }
 
@@ -205,6 +206,8 @@ public class PullDownTouchListener implements View.OnTouchListener {
 	        dragDirection = 0;
 	        rawStartX = event.getRawX();
 	        rawStartY = event.getRawY();
+	        downX = rawStartX;
+	        downY = rawStartY;
 	        dragState = 0;
 	        triggered = false;
 	        dragOffset = 0;
@@ -263,6 +266,18 @@ public class PullDownTouchListener implements View.OnTouchListener {
 	          dragState = 0;
 	        }
 	        // Cleared on every up, so the next gesture starts untriggered.
+	        triggered = false;
+	        dragOffset = 0;
+	        break;
+
+	      case MotionEvent.ACTION_CANCEL:
+	        if (dragState != 0){
+	          if ( refreshListener != null){
+	            refreshListener.onDragStart(dragOffset);
+	          }
+	          ViewPropertyAnimator.animate(contentView).translationY(0f);
+	          dragState = 0;
+	        }
 	        triggered = false;
 	        dragOffset = 0;
 	        break;
