@@ -299,6 +299,7 @@ public class SwipeTouchListener implements View.OnTouchListener
                     @Override
                     public void onAnimationEnd(Animator animation)
                     {
+                        ViewPropertyAnimator.animate(content).setListener(null);
                         if (openedPosition != -1)
                         {
                             collapseItem(item, openedPosition);
@@ -470,6 +471,7 @@ public class SwipeTouchListener implements View.OnTouchListener
         cancel.setAction(MotionEvent.ACTION_CANCEL
                 | (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
         listView.onTouchEvent(cancel);
+        cancel.recycle();
         return true;
     }
 
@@ -579,6 +581,8 @@ public class SwipeTouchListener implements View.OnTouchListener
 
                 rawDownX = ev.getRawX();
                 rawDownY = ev.getRawY();
+                downX = rawDownX;
+                downY = rawDownY;
                 pressedPosition = -1;
                 dragState = 0;
                 scrolledBeyondLimit = false;
@@ -614,6 +618,7 @@ public class SwipeTouchListener implements View.OnTouchListener
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
             {
                 if (dragState != 0)
@@ -621,7 +626,7 @@ public class SwipeTouchListener implements View.OnTouchListener
                     // 这个是上拉/下拉 的判断
                     // 没达到指定距离，标志为关闭状态
                     boolean releasedBeyond =
-                            (scrolledBeyondLimit && Math.abs(dragTranslation) >= pullMaxThreshold);
+                            (ev.getAction() == MotionEvent.ACTION_UP && scrolledBeyondLimit && Math.abs(dragTranslation) >= pullMaxThreshold);
                     // Needs both the flag set while moving and a final translation still at or
                     // past pullMaxThreshold; a drag that went past and came back springs the list
                     // back.
@@ -644,7 +649,7 @@ public class SwipeTouchListener implements View.OnTouchListener
 
                 if (swipeDirection != 0)
                 {
-                    if (thresholdReached)
+                    if (thresholdReached && ev.getAction() == MotionEvent.ACTION_UP)
                     {
                         // 假如达到了阈值设定
                         if(Math.abs(dragOffset) >= revealEndThreshold)
@@ -798,6 +803,7 @@ public class SwipeTouchListener implements View.OnTouchListener
                         cancel.setAction(MotionEvent.ACTION_CANCEL
                                 | (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                         listView.onTouchEvent(cancel);
+                        cancel.recycle();
 
                         // 获取当前item 并设置高度
                         RelativeLayout deletTag = (RelativeLayout)itemView.findViewById(R.id.relativelayout_delete_right_p);
