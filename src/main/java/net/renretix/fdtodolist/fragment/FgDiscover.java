@@ -73,6 +73,12 @@ public class FgDiscover extends Fragment {
         return rst;
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initUI();
+    }
+
     /**
      * Calls getView(), so this must run only after onCreateView has returned a view. Before that,
      * getView() is null and the lookup throws.
