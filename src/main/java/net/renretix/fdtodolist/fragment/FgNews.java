@@ -75,6 +75,12 @@ public class FgNews extends Fragment {
         return rst;
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initUI();
+    }
+
     /**
      * Must run after onCreateView, because it needs both getView() and the views list built there.
      */
