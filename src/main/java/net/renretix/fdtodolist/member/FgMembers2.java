@@ -58,7 +58,7 @@ public class FgMembers2 extends CateBaseFg {
 	
 	private RequestQueue mQueue;
 	
-	private FgMembers2() {
+	public FgMembers2() {
 	}
 
 	public static FgMembers2 newInstance(Bundle args) {
@@ -85,6 +85,14 @@ public class FgMembers2 extends CateBaseFg {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("MembersList");
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -216,8 +224,10 @@ public class FgMembers2 extends CateBaseFg {
 			return;
 		}
 
-		// A new request queue is created on every refresh.
-		mQueue = Volley.newRequestQueue(getActivity());
+		// The request queue is created on the first refresh and reused afterwards.
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(getActivity());
+		}
 		Map<String, String> params = UserInfoUtil.getUserBaseAuthorityData();
 		params.put("team_id", DUserInfo.getInstance().getCurSpaceId());
 		WebUtil webUtil = new WebUtil(getActivity(), mQueue);
