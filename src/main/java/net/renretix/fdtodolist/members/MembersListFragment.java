@@ -163,7 +163,9 @@ public class MembersListFragment extends SpaceFragment {
 			return;
 		}
 
-		requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity());
+		}
 
 		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("team_id", AppPrefs.getInstance().getCurrentTeamId());
@@ -275,6 +277,15 @@ public class MembersListFragment extends SpaceFragment {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("MembersList");
+	}
+
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
