@@ -111,8 +111,11 @@ public class FgNav extends Fragment {
         filter.addAction("net.renretix.fdtodolist.sync_exit");
         // broadcastManager is first set here, and the sync button uses it to send the manual sync
         // command.
-        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        broadcastManager.registerReceiver(syncReceiver, filter);
+        // Registered once; it stays while paused so space and sync changes made elsewhere still show.
+        if (broadcastManager == null) {
+            broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+            broadcastManager.registerReceiver(syncReceiver, filter);
+        }
     }
 
     private void setupViews() {
