@@ -33,6 +33,7 @@ public class NavSpaceItem extends LinearLayout {
 	private LinearLayout.LayoutParams markLP;
 	private TextView tvSpaceName;
 	private LinearLayout.LayoutParams nameLP;
+	private ValueAnimator sizeAnimator;
 
 	public NavSpaceItem(Context context) {
 		super(context);
@@ -93,6 +94,9 @@ public class NavSpaceItem extends LinearLayout {
 	}
 
 	public void setCurState(boolean isCurSpace) {
+		if (sizeAnimator != null) {
+			sizeAnimator.cancel();
+		}
 		this.isSelected = isCurSpace;
 		this.setSelected(isCurSpace);
 
@@ -111,6 +115,9 @@ public class NavSpaceItem extends LinearLayout {
 	}
 
 	public void setCurStateWithAni(boolean isCurSpace) {
+		if (sizeAnimator != null) {
+			sizeAnimator.cancel();
+		}
 		this.isSelected = isCurSpace;
 		this.setSelected(isCurSpace);
 
@@ -141,6 +148,7 @@ public class NavSpaceItem extends LinearLayout {
 					ViewHelper.setAlpha(tvSpaceName, calculateAlpha((Integer) valueAnimator.getAnimatedValue()));
 				}
 			});
+			sizeAnimator = animatorP;
 			animatorP.start();
 		}
 	}
