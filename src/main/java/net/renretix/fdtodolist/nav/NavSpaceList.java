@@ -3,6 +3,7 @@ package net.renretix.fdtodolist.nav;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -80,7 +81,9 @@ public class NavSpaceList extends HorizontalScrollView {
 
                 spaceItems.add(view);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("NavSpaceList", "Failed to read the team list while rebuilding spaces", e);
+        }
 
         // add space button at last
         params = new LinearLayout.LayoutParams(iSpaceIconSize, LinearLayout.LayoutParams.MATCH_PARENT);
