@@ -204,7 +204,7 @@ public class AcSettings extends SwipeBackActivity implements IWeiboHandler.Respo
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         }
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(shareIntent);
     }
 
@@ -244,9 +244,11 @@ public class AcSettings extends SwipeBackActivity implements IWeiboHandler.Respo
 
             @Override
             public void onComplete(Bundle bundle) {
-                // Stores whatever token the SDK returns, so later shares reuse it.
+                // Stores a valid token the SDK returns, so later shares reuse it.
                 Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-                WeiboTokenStore.writeAccessToken(getApplicationContext(), newToken);
+                if (newToken != null && newToken.isSessionValid()) {
+                    WeiboTokenStore.writeAccessToken(getApplicationContext(), newToken);
+                }
             }
 
             @Override
@@ -571,9 +573,12 @@ public class AcSettings extends SwipeBackActivity implements IWeiboHandler.Respo
         if (shareBitmap != null) {
             try {
                 FileOutputStream fos = new FileOutputStream(savePath);
-                // Quality 100 is the highest JPEG setting.
-                shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.close();
+                try {
+                    // Quality 100 is the highest JPEG setting.
+                    shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 savePath = null;
