@@ -178,7 +178,7 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         }
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(shareIntent);
     }
 
@@ -212,7 +212,9 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
             @Override
             public void onComplete(Bundle bundle) {
                 Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
-                WeiboTokenStore.writeAccessToken(AcStat.this.getApplicationContext(), newToken);
+                if (newToken != null && newToken.isSessionValid()) {
+                    WeiboTokenStore.writeAccessToken(AcStat.this.getApplicationContext(), newToken);
+                }
             }
 
             @Override
@@ -444,6 +446,7 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
         if(shareBitmap != null){
             // The previous share bitmap is released before a new one replaces it.
             shareBitmap.recycle();
+            shareBitmap = null;
         }
         str = Environment.getExternalStorageDirectory()+"/";
         imgFile = str+"gxtodo/img/achieve_share.jpg";
@@ -483,8 +486,11 @@ public class AcStat extends SwipeBackActivity implements IWeiboHandler.Response,
                 canvas.restore();
                 fos = new FileOutputStream(imgFile);
 
-                shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.close();
+                try {
+                    shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                } finally {
+                    fos.close();
+                }
             }catch(Exception ex){
                 ex.printStackTrace();
                 shareBitmap = null;
