@@ -41,7 +41,7 @@ public class FgSearch extends FgNavGlobalBase {
 
 	private String keyWord = "";
 
-	private FgSearch() {
+	public FgSearch() {
 	}
 
 	public static FgSearch newInstance() {
