@@ -172,6 +172,10 @@ public class MessageListFragment extends BaseNavFragment {
 		@Override
 		public boolean onStatus(String type, String message, android.support.v4.app.DialogFragment activity) {
 			listView.onRefreshComplete();
+			// Status 5 renews the token and resends the same page, so the page is kept for it.
+			if (refreshMode != PullToRefreshBase.Mode.PULL_FROM_START && !"5".equals(type)) {
+				page--;
+			}
 			return false;
 		}
 	};
@@ -187,6 +191,9 @@ public class MessageListFragment extends BaseNavFragment {
 	protected void initNavButton() {
 		super.initNavButton();
 
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		requestQueue = Volley.newRequestQueue(getActivity());
 
 		listView = (PullToRefreshListView) getView().findViewById(R.id.ptl_msglist);
@@ -225,6 +232,7 @@ public class MessageListFragment extends BaseNavFragment {
 		BottomBarUtils.fillTextPair(emptyView, null, getString(R.string.loading_simple));
 		t.setEmptyView(emptyView);
 
+		refreshMode = PullToRefreshBase.Mode.PULL_FROM_START;
 		requestMessages();
 	}
 
@@ -272,5 +280,13 @@ public class MessageListFragment extends BaseNavFragment {
 	public void onResume() {
 		super.onResume();
 		com.umeng.analytics.MobclickAgent.onPageStart("Messages");
+	}
+
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 }

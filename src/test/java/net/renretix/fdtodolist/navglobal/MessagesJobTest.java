@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
@@ -102,6 +105,45 @@ public class MessagesJobTest extends AppTestCase {
             if (b.getText().toString().equals(text)) b.performClick();
         }
         AppStart.waitFor(detail::isFinishing);
+    }
+
+    /** Drags the list up from near its bottom, as a finger pulling from the end does, and lets go. */
+    private static void pullFromEnd(PullToRefreshListView view) {
+        assertTrue(view.getHeight() > 0);
+        float x = view.getWidth() / 2f, y = view.getHeight() - 5;
+        float[] ys = {y, y - 20, y - 30, y - 400, y - 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 10 * i, actions[i], x, ys[i], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** After a pull from the list's end, coming back to the list shows its first page again. */
+    @Test
+    public void returningAfterAPullFromTheEndShowsTheFirstPage() throws Exception {
+        AppStart.signIn("chief@example.com");
+        askToJoin("dan@example.com", ownerTeam("chief@example.com"));
+        Main main = AppStart.launch().get();
+        FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);
+        nav.getView().findViewById(R.id.button_help).performClick();
+        ActivityController<AcNavGlobalContainer> list = start(main);
+        PullToRefreshListView view = (PullToRefreshListView) list.get().findViewById(R.id.ptl_msglist);
+        ListAdapter rows = ((HeaderViewListAdapter) view.getRefreshableView().getAdapter()).getWrappedAdapter();
+        AppStart.waitFor(() -> rows.getCount() > 0);
+        int shown = rows.getCount();
+
+        pullFromEnd(view);
+        assertTrue(view.isRefreshing());
+        AppStart.waitFor(() -> !view.isRefreshing());
+        assertEquals(shown, rows.getCount());
+
+        list.pause().resume();
+        AppStart.waitFor(() -> rows.getCount() == shown);
+        assertTrue(rowTexts(rows.getView(0, null, view.getRefreshableView())).contains("dan asks to join team Crew"));
     }
 
     @Test
