@@ -79,34 +79,7 @@ public class TaskSearchFragment extends BaseNavFragment {
 	protected void initNavButton() {
 		super.initNavButton();
 
-		// Rows are appended here, and performSearch clears results before each new search.
-		searchTask = new TaskScheduleQuery(AppPrefs.getInstance().getLocalUserId()) {
-			@Override
-			public void onListLoaded(ArrayList<Map<String, String>> list, int top) {
-				super.onListLoaded(list, top);
-
-				String TAG = "the result is:";
-				TAG += list;
-				if (list != null) {
-					adapter.setKeyword(keyword);
-					if (Build.VERSION.SDK_INT >= 11) {
-						adapter.addAll(list);
-					} else {
-						for (Map<String, String> map : list) {
-							adapter.add(map);
-						}
-					}
-				}
-
-				// Also reached when list is null, so a null list shows the no-results text too.
-				if (adapter.getCount() == 0) {
-					ListView t = listView;
-					LinearLayout emptyView = (LinearLayout) getView().findViewById(R.id.pt_no_data);
-					BottomBarUtils.fillTextPair(emptyView, getString(R.string.search_none), null);
-					t.setEmptyView(emptyView);
-				}
-			}
-		};
+		searchTask = newSearchTask();
 
 		results = new ArrayList<Map<String, String>>();
 
@@ -131,10 +104,47 @@ public class TaskSearchFragment extends BaseNavFragment {
 		super.refreshData(force);
 	}
 
+	private TaskScheduleQuery newSearchTask() {
+		// Rows are appended here, and performSearch clears results before each new search.
+		return new TaskScheduleQuery(AppPrefs.getInstance().getLocalUserId()) {
+			@Override
+			public void onListLoaded(ArrayList<Map<String, String>> list, int top) {
+				super.onListLoaded(list, top);
+
+				// Only the query started by the latest search may fill the list.
+				if (this != searchTask) {
+					return;
+				}
+
+				String TAG = "the result is:";
+				TAG += list;
+				if (list != null) {
+					adapter.setKeyword(keyword);
+					if (Build.VERSION.SDK_INT >= 11) {
+						adapter.addAll(list);
+					} else {
+						for (Map<String, String> map : list) {
+							adapter.add(map);
+						}
+					}
+				}
+
+				// Also reached when list is null, so a null list shows the no-results text too.
+				if (adapter.getCount() == 0) {
+					ListView t = listView;
+					LinearLayout emptyView = (LinearLayout) getView().findViewById(R.id.pt_no_data);
+					BottomBarUtils.fillTextPair(emptyView, getString(R.string.search_none), null);
+					t.setEmptyView(emptyView);
+				}
+			}
+		};
+	}
+
 	private void performSearch(String word) {
 		// Whitespace-only input counts as empty: no query runs and the placeholder comes back.
 		keyword = word.trim();
 		results.clear();
+		searchTask = newSearchTask();
 
 		if (keyword.length() > 0) {
 			ListView t = listView;

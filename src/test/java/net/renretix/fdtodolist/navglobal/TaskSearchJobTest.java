@@ -67,4 +67,26 @@ public class TaskSearchJobTest extends AppTestCase {
         ((EditText) screen.findViewById(R.id.edt_search)).setText("nothing like it");
         AppStart.waitFor(() -> AppStart.visibleTexts(screen).contains(screen.getString(R.string.search_none)));
     }
+
+    /** Typing on before a search answers: only the rows for the text last typed are listed. */
+    @Test
+    public void typingOnListsOnlyTheLastSearchsRows() throws Exception {
+        AppStart.signIn("typist@example.com");
+        Main main = AppStart.launch().get();
+        long now = System.currentTimeMillis() / 1000;
+        JobSupport.saveTask("Buy milk", now, -1);
+        JobSupport.saveTask("Call mom", now, -1);
+
+        FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);
+        nav.getView().findViewById(R.id.adlayout).performClick();
+        AcNavGlobalContainer screen = Robolectric.buildActivity(AcNavGlobalContainer.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        EditText box = (EditText) screen.findViewById(R.id.edt_search);
+        box.setText("milk");
+        box.setText("mom");
+        AppStart.waitFor(() -> AppStart.visibleTexts(screen).contains("Call mom"));
+        assertEquals(1, ((ListView) screen.findViewById(R.id.lv_searchresult)).getAdapter().getCount());
+        assertFalse(AppStart.visibleTexts(screen).contains("Buy milk"));
+    }
 }
