@@ -43,7 +43,7 @@ public class FgNotes2 extends CateBaseFg {
     private DragSortController mController;
     private FloatingAction mFloatingAction;
 
-    private FgNotes2() {}
+    public FgNotes2() {}
 
     /**
      * Create instances through this factory. A null bundle leaves the arguments unset.
