@@ -104,4 +104,12 @@ public class DoubanOAuth extends Activity {
 		webView.loadUrl(AUTHORIZE_URL + "?client_id=" + API_KEY + "&redirect_uri=" + Uri.encode(REDIRECT_URL)
 				+ "&response_type=code");
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
 }
