@@ -37,7 +37,7 @@ public class FgPositions2 extends CateBaseFg {
 
 	private ListView list;
 
-	private FgPositions2() {}
+	public FgPositions2() {}
 
 	/**
 	 * Create instances through this factory. A null bundle leaves the arguments unset.
