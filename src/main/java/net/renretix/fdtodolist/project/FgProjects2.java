@@ -63,9 +63,9 @@ public class FgProjects2 extends CateBaseFg {
 	private ImageView dropArrow;
 	
 	/**
-	 * New instances are made only through newInstance.
+	 * Callers should make new instances through newInstance.
 	 */
-	private FgProjects2() {
+	public FgProjects2() {
 	}
 	
 	public static FgProjects2 newInstance(Bundle args) {
