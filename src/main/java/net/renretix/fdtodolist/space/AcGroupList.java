@@ -298,6 +298,7 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		// Exceptions are swallowed; if the activity was never resumed, broadcastFilterReceiver is
 		// still null.
 		try {
@@ -312,6 +313,7 @@ public class AcGroupList extends me.imid.swipebacklayout.lib.app.SwipeBackActivi
 		super.onPause();
 		MobclickAgent.onPageEnd("GroupsList");
 		MobclickAgent.onPause(this);
+		broadcastFilterReceiver.unregisterReceiver(syncReceiver);
 	}
 	
 	@Override
