@@ -106,6 +106,7 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 				resultAdapter.notifyDataSetChanged();
 			}
 			catch (Exception e) {
+				Toast.makeText(context, R.string.json_parse_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -274,5 +275,11 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 		super.onResume();
 		MobclickAgent.onPageStart("GroupSearch");
 		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 }
