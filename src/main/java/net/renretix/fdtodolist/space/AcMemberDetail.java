@@ -335,6 +335,7 @@ public class AcMemberDetail extends SwipeBackActivity{
      * value. That is why doInBackground returns null.
      */
     private void refreshTodayStats() {
+        final ArrayList<Map<String, String>> tasksSnapshot = new ArrayList<Map<String, String>>(memberTasks);
         AsyncTask<Integer, Integer, Map<String, String>> task = new AsyncTask<Integer, Integer, java.util.Map<java.lang.String,java.lang.String>>() {
             @Override
             protected Map<String, String> doInBackground(Integer... params) {
@@ -342,8 +343,8 @@ public class AcMemberDetail extends SwipeBackActivity{
                 int todayFinishedTaskNum = 0;
 
                 int i;
-                for (i = 0; i < memberTasks.size(); i++) {
-                    Map<String, String> taskItem = memberTasks.get(i);
+                for (i = 0; i < tasksSnapshot.size(); i++) {
+                    Map<String, String> taskItem = tasksSnapshot.get(i);
                     // start_at is in seconds and is multiplied by 1000 before isToday. For
                     // example, "60" becomes 60000 ms. Rows without start_at are not counted.
                     if (taskItem.containsKey("start_at")) {
@@ -452,6 +453,9 @@ public class AcMemberDetail extends SwipeBackActivity{
         super.onPause();
         MobclickAgent.onPageEnd("TasksMemberView");
         MobclickAgent.onPause(this);
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(syncReceiver);
+        }
     }
 
     /**
