@@ -44,7 +44,7 @@ public class AcMembersInvite extends SwipeBackActivity {
             // getDimensionPixelSize already returns pixels. So the size is set in COMPLEX_UNIT_PX,
             // which keeps it from being scaled a second time.
             edittext.setTextSize(TypedValue.COMPLEX_UNIT_PX,  getResources().getDimensionPixelSize(2131099814));
-            edittext.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             edittext.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
             emailContainer.addView(edittext);
