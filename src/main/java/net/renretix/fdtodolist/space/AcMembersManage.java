@@ -166,6 +166,7 @@ public class AcMembersManage extends SwipeBackActivity implements ConfirmDialog.
             } catch(Exception ex) {}
         } else {
             exitActivity();
+            return;
         }
 
         SyncRequest webHelper = new SyncRequest(context, this.requestQueue);
@@ -219,6 +220,12 @@ public class AcMembersManage extends SwipeBackActivity implements ConfirmDialog.
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
