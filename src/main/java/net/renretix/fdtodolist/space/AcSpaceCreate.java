@@ -588,9 +588,9 @@ public class AcSpaceCreate extends FragmentActivity {
 								+ response;
 
 						// Releases the submit gate and runs a deferred submit, which then sends
-						// the icon flag.
+						// the icon flag only when the upload succeeded.
 						submitting = false;
-						iconChanged = true;
+						iconChanged = rinfo != null && rinfo.isOK();
 
 						submitIfPending();
 
@@ -1153,6 +1153,14 @@ public class AcSpaceCreate extends FragmentActivity {
 		}
 
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
