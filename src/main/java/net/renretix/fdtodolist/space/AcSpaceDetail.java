@@ -262,6 +262,9 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
             // avatarBitmap must be set before fetchUploadToken, because uploadAvatar compresses
             // this field only later, once the token arrives.
             avatarBitmap = (Bitmap) data.getParcelableExtra("data");
+            if (avatarBitmap == null) {
+                return;
+            }
             spaceMark.setSpaceMarkBitmap(avatarBitmap);
             fetchUploadToken();
         }
@@ -430,6 +433,10 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
+                        if (info == null || !info.isOK()) {
+                            Toast.makeText(appContext, 2131558810, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         updateTeamIcon();
                     }
                 }, null);
@@ -827,6 +834,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
         // The receiver is registered only in onResume. If the activity is destroyed before its
         // first resume, localBroadcastManager is still null, and that exception is swallowed here.
         try {
@@ -852,6 +860,7 @@ public class AcSpaceDetail extends SwipeBackActivity implements ConfirmDialog.Co
         super.onPause();
         MobclickAgent.onPageEnd("GroupDetail");
         MobclickAgent.onPause(this);
+        localBroadcastManager.unregisterReceiver(syncReceiver);
     }
 
     @Override
