@@ -116,6 +116,12 @@ public class AcSpaceRenewal extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
 	private void finishWithAnimation() {
 		this.finish();
 		this.overridePendingTransition(R.anim.space_zoom_in,
