@@ -96,6 +96,12 @@ public class SpaceFragment
 	}
 
 	@Override
+	public void onPause() {
+		localBroadcastManager.unregisterReceiver( syncReceiver );
+		super.onPause();
+	}
+
+	@Override
 	public void onActivityCreated( Bundle bundle )
 	{
 		super.onActivityCreated( bundle );
