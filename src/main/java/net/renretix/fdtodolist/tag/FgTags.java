@@ -63,10 +63,10 @@ public class FgTags extends CateBaseFg {
 	};
 
 	/**
-	 * Instances come only from newInstance; arguments are set only when a non-null bundle is
-	 * given.
+	 * Instances come from newInstance, or from the system when it recreates the fragment;
+	 * arguments are set only when a non-null bundle is given.
 	 */
-	private FgTags() {
+	public FgTags() {
 	}
 
 	public static FgTags newInstance(Bundle arguments) {
