@@ -254,9 +254,10 @@ public class EzAcTaskComments extends TaskBaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // && binds tighter than ||, so this means IME send, or a non-null key event that
-                // is Enter. Soft keyboards may pass a null event.
-                if (actionId == EditorInfo.IME_ACTION_SEND || event != null
-                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // is Enter. Soft keyboards may pass a null event. Only key down events send.
+                if ((actionId == EditorInfo.IME_ACTION_SEND || event != null
+                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String text = v.getText().toString().trim();
                     if(!TextUtils.isEmpty(text)) {
                         sendComment(text);
@@ -347,6 +348,14 @@ public class EzAcTaskComments extends TaskBaseActivity {
         }
         comments = new ArrayList<JSONObject>();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
