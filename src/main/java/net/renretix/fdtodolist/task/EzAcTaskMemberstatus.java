@@ -85,7 +85,7 @@ public class EzAcTaskMemberstatus extends TaskBaseActivity implements OnScoreSel
 				// The adapter is cleared first so each load replaces the rows instead of
 				// appending; a null or empty result leaves the list empty.
 				memberAdapter.clear();
-				String result = "the check result:" + items.toString();
+				String result = "the check result:" + items;
 	            if (null != items && items.size() > 0) {
 	                // addAll is called only on Honeycomb (API 11) and later; older devices add the
 	                // rows one at a time.
