@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telly.floatingaction.R;
+import net.renretix.fdtodolist.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class EzAcTaskPosition extends TaskBaseActivity {
         layout1.setOnClickListener(clickListener2);
         layout2.setOnClickListener(clickListener2);
 
-        list.addHeaderView(header);
+        list.addHeaderView(header, null, false);
 
         positionAdapter = new SelectionListAdapter(this, R.layout.entry_selection_simple, new ArrayList<Map<String, String>>(), false, selectedItems);
 
