@@ -29,7 +29,7 @@ import java.util.Map;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.task.data.TkEmOpenMode;
 import net.renretix.fdtodolist.util.RepeatUtils;
 import net.renretix.fdtodolist.util.SerializableMap;
