@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 /**
  * Edits a task's weight, stored in tenths: 25 is shown as "2.5".
