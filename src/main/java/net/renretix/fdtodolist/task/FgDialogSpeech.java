@@ -375,7 +375,10 @@ public class FgDialogSpeech extends DialogFragment {
 					}
 
 					// 重设标题
-					String content = speechResult.optJSONObject("semantic")
+					JSONObject contentObj = speechResult.optJSONObject("semantic")
+							.optJSONObject("slots").optJSONObject("content");
+					String content = contentObj != null ? contentObj.optString(
+							"orig", "") : speechResult.optJSONObject("semantic")
 							.optJSONObject("slots").optString("content", "");
 					if (content.length() > 0) {
 						result.put("title", content);
