@@ -57,7 +57,7 @@ public class CWMemberContainer extends LinearLayout {
 		  }
 		}
 		
-		s = "--------2:" + cellCount + "," + memberList.size();
+		s = "--------2:" + cellCount + "," + (memberList == null ? 0 : memberList.size());
 		
 		if (cellCount > 0 && memberList.size() > 0) {
 			for(int i=0; i<cellCount && i<memberList.size(); i++) {
@@ -76,6 +76,7 @@ public class CWMemberContainer extends LinearLayout {
 		} else {
 			// showAssignText clears memberList, so later resizes do not redraw avatars until
 			// setData is called again.
+			showBadge = false;
 			showAssignText();
 		}
 		
