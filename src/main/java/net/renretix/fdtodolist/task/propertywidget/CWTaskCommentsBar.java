@@ -110,6 +110,7 @@ public class CWTaskCommentsBar extends TaskPropertyBar {
 				}
 			}
 		} catch (Exception e) {
+			showMessage(2131559062);
 			
 		}
 	}
@@ -126,7 +127,8 @@ public class CWTaskCommentsBar extends TaskPropertyBar {
 		progress.setSpinSpeed(6);
 		countText.setText(2131559063);
 		
-		requestQueue = Volley.newRequestQueue(getContext());
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getContext());
 		Map<String, String> params = UserInfoParser.buildUserParams();
 		params.put("task_id", taskData.getTaskField("uid"));
 		params.put("team_id", taskData.getTaskField("team_id"));
@@ -199,6 +201,15 @@ public class CWTaskCommentsBar extends TaskPropertyBar {
 	public void hideProgress() {
 		progress.stopSpinning();
 		progress.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
   @Override
