@@ -170,7 +170,7 @@ public class CWTaskReviewBar extends TaskPropertyBar
 				{
 					// Skips the update when the cached text is unchanged, or when nothing was
 					// cached yet.
-					if(reviewData != null && !reviewData.get("content").equals(content))
+					if(reviewData != null && !content.equals(reviewData.get("content")))
 					{
 						model.putValue("content", content);
 						model.update(where);
@@ -180,6 +180,7 @@ public class CWTaskReviewBar extends TaskPropertyBar
 				{
 					// An existing review saved with empty content is deleted.
 					model.deleteRows(where);
+					dataValues.remove("uid");
 				}
 			}
 			else
