@@ -81,6 +81,41 @@ public class TaskDetailsJobTest extends AppTestCase {
     }
 
     @Test
+    public void checkingASubtaskLeavesAnotherMembersCheckAsItWas() throws Exception {
+        AppStart.signIn("checks@example.com");
+        ActivityController<Main> main = AppStart.launch();
+        EzAcTask editor = openNewTask(main);
+        ((EditText) editor.findViewById(R.id.tb_task_name)).setText("Tent");
+        editor.findViewById(R.id.addSubTask).performClick();
+        EzAcTaskSubt subtasks = open(editor, EzAcTaskSubt.class);
+        ((EditText) subtasks.findViewById(R.id.ez_at_subtask_add_field)).setText("Pegs");
+        subtasks.findViewById(R.id.ez_at_subtask_add_btn).performClick();
+        confirm(subtasks);
+        handBack(editor, subtasks);
+        editor.findViewById(R.id.save).performClick();
+        AppStart.waitFor(editor::isFinishing);
+        String uid = query("select uid from task where name='Tent'");
+        // another member of the task has already checked the subtask
+        app.core.data.TodoDatabase.getInstance().getDatabase().execSQL("insert into attached_task_check"
+                + " (uid, task_id, child_task_id, user_id, team_id, status) values ('other-check', ?,"
+                + " (select uid from attached_task where task_id=?), 777, (select team_id from task where uid=?), 1)",
+                new Object[] {uid, uid, uid});
+
+        main.resume();
+        AppStart.waitFor(() -> AppStart.visibleTexts(main.get()).contains("Tent"));
+        EzAcTask view = openRow(main, "Tent");
+        AppStart.waitFor(() -> AppStart.visibleTexts(view).contains("Pegs"));
+        View row = text(view, "Pegs");
+        while (!(row instanceof net.renretix.fdtodolist.task.propertywidget.ToggleRowView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        row.performClick();
+        assertEquals("0", query("select status from attached_task_check where task_id=? and uid<>'other-check'", uid));
+        assertEquals("1", query("select status from attached_task_check where uid='other-check'"));
+    }
+
+    @Test
     public void voiceEntryOfASubtaskReportsTheUnreachableService() throws Exception {
         AppStart.signIn("voice@example.com");
         ActivityController<Main> main = AppStart.launch();
@@ -135,6 +170,32 @@ public class TaskDetailsJobTest extends AppTestCase {
         handBack(view, review);
         assertEquals("Sent on time", query("select content from attached_content where task_id=? and type=1", uid));
         assertTrue(AppStart.visibleTexts(view).contains("Sent on time"));
+    }
+
+    @Test
+    public void aConclusionWrittenAfterClearingTheOldOneIsKept() throws Exception {
+        AppStart.signIn("conclusion@example.com");
+        ActivityController<Main> main = AppStart.launch();
+        EzAcTask editor = openNewTask(main);
+        ((EditText) editor.findViewById(R.id.tb_task_name)).setText("Essay");
+        editor.findViewById(R.id.save).performClick();
+        AppStart.waitFor(editor::isFinishing);
+        String uid = query("select uid from task where name='Essay'");
+
+        main.resume();
+        AppStart.waitFor(() -> AppStart.visibleTexts(main.get()).contains("Essay"));
+        EzAcTask view = openRow(main, "Essay");
+        view.findViewById(R.id.rank_checkbutton).performClick();
+        AppStart.waitFor(() -> "1".equals(query("select status from task_user_map where task_id=?", uid)));
+        String[] texts = {"Too short", "", "Two pages"};
+        for (String text : texts) {
+            reviewButton(view).performClick();
+            EzAcTaskRemarkReview review = open(view, EzAcTaskRemarkReview.class);
+            ((EditText) review.findViewById(R.id.remark_content)).setText(text);
+            confirm(review);
+            handBack(view, review);
+        }
+        assertEquals("Two pages", query("select content from attached_content where task_id=? and type=1", uid));
     }
 
     @Test

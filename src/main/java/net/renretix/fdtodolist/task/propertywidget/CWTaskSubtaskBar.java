@@ -189,6 +189,7 @@ public class CWTaskSubtaskBar extends TaskPropertyBar {
 				modifier.putValue("status", isChecked ? 1 : 0);
 				WhereBuilder where = new WhereBuilder();
 				where.whereEquals("child_task_id", checkedItem.get("child_task_id"));
+				where.whereEquals("uid", checkedItem.get("uid"));
 				modifier.update(where);
 			} else {
 				modifier.putValue("child_task_id", sourceTaskId);
