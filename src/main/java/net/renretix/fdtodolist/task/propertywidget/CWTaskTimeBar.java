@@ -112,6 +112,7 @@ public class CWTaskTimeBar extends TaskPropertyBar {
 				endDayView.setText("");
 				endTimeView.setText("");
 			} else if (DateUtils.isToday(endMilis)) {
+				allDayIcon.setVisibility(VISIBLE);
 				endDayView.setText("");
 				endTimeView.setText(today);
 			} else {
@@ -153,6 +154,7 @@ public class CWTaskTimeBar extends TaskPropertyBar {
 			long oldStart = taskData.getScheduleLong("start_at");
 			long oldEnd = taskData.getScheduleLong("end_at");
 			int oldIsAllDay = taskData.getScheduleInt("is_all_day");
+			int oldIsRepeat = taskData.getScheduleInt("is_repeat");
 			// holds the stored repeat flag until the new one has been read
 			int isRepeat = taskData.getScheduleInt("is_repeat");
 			long newStart = -1, newEnd = -1;
@@ -166,7 +168,7 @@ public class CWTaskTimeBar extends TaskPropertyBar {
 			} catch (Exception e) {
 			}
 			if (oldStart != newStart || oldEnd != newEnd || oldIsAllDay != newIsAllDay
-					|| isRepeat != -1) {
+					|| isRepeat != oldIsRepeat) {
 				// team_id is read from the task fields as an int.
 				Schedule scheduleModel = new Schedule(taskData.getTaskInt("team_id"));
 				scheduleModel.setTransactional(true);
@@ -179,6 +181,7 @@ public class CWTaskTimeBar extends TaskPropertyBar {
 				if (newIsAllDay != -1) {
 					scheduleModel.putValue("is_all_day", newIsAllDay);
 				}
+				scheduleModel.putValue("is_repeat", isRepeat);
 				WhereBuilder where = new WhereBuilder();
 				where.whereEquals("uid", taskData.getScheduleField("uid"));
 				scheduleModel.update(where);
