@@ -46,7 +46,8 @@ public class ToggleRowView extends LinearLayout {
 		label.setText(item.get("name"));
 
 		toggle.setEnabled(editable);
-		// Reset first because a reused row may still be checked. The listener is attached last, so
+		toggle.setOnCheckedChangeListener(null);
+		// Detach the old listener and reset because a reused row may still be checked. The listener is attached last, so
 		// setting the initial state does not call it.
 		toggle.setChecked(false);
 		// The uid in the tag lets a shared listener tell which row changed.
