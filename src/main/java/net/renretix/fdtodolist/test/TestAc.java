@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import app.core.data.BaseModel;
@@ -207,13 +208,15 @@ public class TestAc extends SwipeBackActivity
                 case R.id.test_main_bt_test_bottomsheet:
                 {
                     Intent intentOpenNotebookActivity = new Intent();
-                    startActivity( intentOpenNotebookActivity );
+                    if ( intentOpenNotebookActivity.resolveActivity( getPackageManager() ) != null )
+                        startActivity( intentOpenNotebookActivity );
                     }
                     break;
                 case R.id.test_main_bt_test_logincustomser:
                     {
                         Intent i = new Intent();
-                        startActivity( i );
+                        if ( i.resolveActivity( getPackageManager() ) != null )
+                            startActivity( i );
                     }
                     break;
                 case R.id.test_main_bt_photopicker:
@@ -248,6 +251,8 @@ public class TestAc extends SwipeBackActivity
                                                       };
 
     private Context      appContext;
+
+    private RequestQueue requestQueue;
 
     private String[]     teamIds;
     private String[]     teamNames;
@@ -1054,7 +1059,7 @@ public class TestAc extends SwipeBackActivity
         // appContext is the activity itself, so it is only valid while this screen is alive.
         appContext = this;
 
-        Volley.newRequestQueue( this );
+        requestQueue = Volley.newRequestQueue( this );
 
         // the spaces the test data goes to, the personal one first
         ArrayList<Map<String, String>> teams = AppPrefs.getInstance().getTeamList();
@@ -1136,6 +1141,10 @@ public class TestAc extends SwipeBackActivity
     @Override
     protected void onDestroy()
     {
+        if ( requestQueue != null )
+        {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
