@@ -233,10 +233,9 @@ public class FgTaskTimeline extends SpaceFragment {
             intent.setClass(getActivity(), EzAcTask.class);
 
             Bundle bundle = new Bundle();
-            // start_at is the present moment, not beginTime, and it is sent only when isToday
-            // rejects beginTime.
+            // start_at is beginTime, and it is sent only when isToday rejects beginTime.
             if (!TimeUtil.isToday(beginTime)) {
-                bundle.putString("start_at", "" + TimeUtil.formatDate(System.currentTimeMillis()/1000));
+                bundle.putString("start_at", "" + TimeUtil.formatDate(beginTime));
             }
             intent.putExtras(bundle);
 
