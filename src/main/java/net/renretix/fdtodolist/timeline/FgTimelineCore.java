@@ -310,6 +310,7 @@ public class FgTimelineCore extends Fragment {
         }
 
         applyItems();
+        dataReady = false;
     }
 
     public void reloadWithDisplayMode(int mode) {
@@ -491,6 +492,13 @@ public class FgTimelineCore extends Fragment {
             broadcastManager.unregisterReceiver(syncReceiver);
         } catch (Exception exception) {
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        broadcastManager.unregisterReceiver(syncReceiver);
     }
 
     @Override
