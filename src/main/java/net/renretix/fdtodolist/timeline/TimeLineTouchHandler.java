@@ -468,6 +468,8 @@ public class TimeLineTouchHandler implements View.OnTouchListener {
 
                 startX = motionEvent.getRawX();
                 startY = motionEvent.getRawY();
+                downX = startX;
+                downY = startY;
 
                 this.pressedPosition = -1;
 
@@ -595,6 +597,19 @@ public class TimeLineTouchHandler implements View.OnTouchListener {
                 slideOffset = 0.0f;
 
                 listView.resetTouchState();
+
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+
+                // A cancelled row swipe springs back without a commit.
+                if (slideDirection != 0) {
+                    resetSlide();
+                }
+
+                slideDirection = 0;
+                thresholdReached = false;
+                slideOffset = 0.0f;
 
                 break;
             }
@@ -726,6 +741,7 @@ public class TimeLineTouchHandler implements View.OnTouchListener {
                                                     | (motionEvent
                                                     .getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                                     listView.onTouchEvent(cancelEvent);
+                                    cancelEvent.recycle();
 
                                     return onSlide(slideOffset);
                                 }
@@ -844,6 +860,7 @@ public class TimeLineTouchHandler implements View.OnTouchListener {
         cancelEvent.setAction(MotionEvent.ACTION_CANCEL
                 | (e.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
         listView.onTouchEvent(cancelEvent);
+        cancelEvent.recycle();
 
         return true;
     }
