@@ -216,6 +216,8 @@ public class TimeLineTouchListener implements View.OnTouchListener {
 			curMoveAxis = MoveAxis_IDLE;
 			downX = motionEvent.getRawX();
 			downY = motionEvent.getRawY();
+			lastMotionX = downX;
+			lastMotionY = downY;
 			downPosition = AbsListView.INVALID_POSITION;
 			pullRefreshDirection = PullRefresh_IDLE;
 			isPullTrigger = false;
@@ -312,6 +314,30 @@ public class TimeLineTouchListener implements View.OnTouchListener {
 
 			// Per-gesture state is cleared here. swipeAffectItemIndex is cleared only by
 			// restoreSwipe.
+			pullRefreshDirection = PullRefresh_IDLE;
+			isPullTrigger = false;
+			pullDisY = 0;
+			swipeDirection = Swipe_DirectionIDLE;
+			isSwipeActionTrigger = false;
+			swipedDis = 0;
+
+			psListView.resetTouchState();
+
+			break;
+		}
+		case MotionEvent.ACTION_CANCEL: {
+			if (pullRefreshDirection != PullRefresh_IDLE) {
+				if (pullListener != null) {
+					pullListener.onCancel(pullDisY);
+				}
+				ViewPropertyAnimator.animate(psListView).translationY(0);
+			}
+			if (swipeDirection != Swipe_DirectionIDLE) {
+				if (swipeListener != null) {
+					swipeListener.onCancel(swipedDis);
+				}
+				restoreSwipe();
+			}
 			pullRefreshDirection = PullRefresh_IDLE;
 			isPullTrigger = false;
 			pullDisY = 0;
@@ -422,6 +448,7 @@ public class TimeLineTouchListener implements View.OnTouchListener {
 								.setAction(MotionEvent.ACTION_CANCEL
 										| (motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 						psListView.onTouchEvent(tempMoveEvent);
+						tempMoveEvent.recycle();
 						return swipe(swipedDis);
 					}
 				}
@@ -475,6 +502,7 @@ public class TimeLineTouchListener implements View.OnTouchListener {
 					.setAction(MotionEvent.ACTION_CANCEL
 							| (motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 			psListView.onTouchEvent(tempMotionEvent);
+			tempMotionEvent.recycle();
 		} else if (pullRefreshDirection == PullRefresh_DirectionUp) {
 			// An upward pull is clamped to be non-positive, so pullDisY stays 0 or below.
 			pullDisY = Math.min((motionEvent.getRawY() - beforePullY) * 0.6f,
@@ -507,6 +535,7 @@ public class TimeLineTouchListener implements View.OnTouchListener {
 					.setAction(MotionEvent.ACTION_CANCEL
 							| (motionEvent.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 			psListView.onTouchEvent(tempMotionEvent);
+			tempMotionEvent.recycle();
 		} else {
 			return false;
 		}
@@ -761,7 +790,7 @@ public class TimeLineTouchListener implements View.OnTouchListener {
 	}
 
 	protected boolean isSwipeEnabled() {
-		return swipeMode != 0;
+		return swipeMode != 0 && !paused;
 	}
 
 	public void setEnabled(boolean enabled) {
