@@ -285,7 +285,7 @@ public class AlertHelper {
         String log = "alarm setted:" + alertTimeInMilliSec;
         // set() may be batched and delayed by the system on newer releases, so setExact is used
         // where the version check allows it.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             am.setExact(AlarmManager.RTC_WAKEUP,alertTimeInMilliSec,pendingIntent);
         }else{
             am.set(AlarmManager.RTC_WAKEUP,alertTimeInMilliSec,pendingIntent);
