@@ -45,6 +45,7 @@ public class CheckHelper {
                         // execute() matters. On any exception the result stays -1.
                         result = writeCheck(params[0], params[1]);
                     } catch (Exception ex) {
+                        Log.e("CheckHelper", "toggleCheck failed", ex);
                     }
                     return result;
                 }
@@ -89,6 +90,7 @@ public class CheckHelper {
                     try {
                         result = writeCheck(params[0], params[1]);
                     } catch (Exception ex) {
+                        Log.e("CheckHelper", "toggleCheck failed", ex);
                     }
                     return result;
                 }
