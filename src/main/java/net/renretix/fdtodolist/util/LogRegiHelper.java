@@ -45,9 +45,11 @@ public class LogRegiHelper {
 			mAsyncTask.execute(result,broadCastTeamDataChange?"1":"0");
 		}else{
 		    JSONObject jo = null;
+		    boolean inTx = false;
 		    try {
 				jo = new JSONObject(result);
 				GroupDB.getInstance().getRawDb().beginTransaction();
+				inTx = true;
 				try{
 					if(jo.has("data")){
 						JSONObject dataObj = jo.optJSONObject("data");
@@ -154,7 +156,9 @@ public class LogRegiHelper {
 				Log.e("E","LogReginHelper:3");
 			}
 	    	finally{
-				GroupDB.getInstance().getRawDb().endTransaction();
+				if(inTx){
+					GroupDB.getInstance().getRawDb().endTransaction();
+				}
 			}
 	    	
 	    	//	发送广播通知
