@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class MemberInfoHelper {
 
     private Context mContext;
+    private RequestQueue mQueue;
     public MemberInfoHelper(Context context){
     	mContext = context;
     }
@@ -63,7 +64,9 @@ public class MemberInfoHelper {
 		}
 		Map<String,String> params = UserInfoUtil.getUserBaseAuthorityData();
 		
-		RequestQueue mQueue = Volley.newRequestQueue(mContext);
+		if(mQueue == null){
+			mQueue = Volley.newRequestQueue(mContext);
+		}
 		new  WebUtil(mContext, mQueue)
 		.setMethod(Method.GET)
 		.setLoader(null)
