@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.baidu.android.pushservice.PushManager;
 
@@ -65,7 +66,7 @@ public class PushMessageHandler {
 	 * @param message, json representation of message received from push service
 	 */
 	public void handleMessage(String message) {
-		// Null or empty input is ignored; malformed JSON or any later failure is swallowed.
+		// Null or empty input is ignored; malformed JSON or any later failure is logged.
 		if(!TextUtils.isEmpty(message)) {
 			try {
 				JSONObject js = new JSONObject(message);
@@ -102,7 +103,7 @@ public class PushMessageHandler {
 					break;
 				}	
 			} catch(Exception ex){
-				
+				Log.e("PushMessageHandler", "failed to handle push message", ex);
 			}
 		}
 	}
