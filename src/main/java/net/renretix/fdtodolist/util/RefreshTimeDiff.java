@@ -34,15 +34,25 @@ public class RefreshTimeDiff {
 			urlCon.setDoInput(true);
 			urlCon.setUseCaches(false);
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					urlCon.getInputStream()));
-			String line;
+			BufferedReader in = null;
 			StringBuffer sb = new StringBuffer();
-			while ((line = in.readLine()) != null) {
-				sb.append(line);
+			try {
+				in = new BufferedReader(new InputStreamReader(
+						urlCon.getInputStream()));
+				String line;
+				while ((line = in.readLine()) != null) {
+					sb.append(line);
+				}
+				clientTimeEndOnT1 = System.currentTimeMillis();
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					urlCon.disconnect();
+				}
 			}
-			clientTimeEndOnT1 = System.currentTimeMillis();
-			urlCon.disconnect();
 			long newtime = Long.parseLong(sb.toString());
 			// A reply that is not a number greater than 1000 stops the chain, so TIME_DIF is not
 			// written. The reply must be in milliseconds to compare with currentTimeMillis.
@@ -69,15 +79,25 @@ public class RefreshTimeDiff {
 			urlCon.setDoInput(true);
 			urlCon.setUseCaches(false);
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					urlCon.getInputStream()));
-			String line;
+			BufferedReader in = null;
 			StringBuffer sb = new StringBuffer();
-			while ((line = in.readLine()) != null) {
-				sb.append(line);
+			try {
+				in = new BufferedReader(new InputStreamReader(
+						urlCon.getInputStream()));
+				String line;
+				while ((line = in.readLine()) != null) {
+					sb.append(line);
+				}
+				clientTimeEndOnT2 = System.currentTimeMillis();
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					urlCon.disconnect();
+				}
 			}
-			clientTimeEndOnT2 = System.currentTimeMillis();
-			urlCon.disconnect();
 			long newtime = Long.parseLong(sb.toString());
 			if (newtime > 1000) {
 				long td = newtime * 2 - clientTimeStartOnT2 - clientTimeEndOnT2;
