@@ -43,9 +43,10 @@ public class ScheduleSync {
                 protected Integer doInBackground(Map<String, String>... datas) {
                     int res = -1;
                     try {
-                        // Any exception leaves res at -1, so no toast is shown for it.
+                        // Any exception sets res to 0, so the failure message is shown for it.
                         res = ScheduleSync.saveCheckStatus(datas[0], datas[1]);
                     } catch (Exception ex) {
+                        res = 0;
                     }
                     return res;
                 }
@@ -93,6 +94,7 @@ public class ScheduleSync {
                     try {
                         res = ScheduleSync.saveCheckStatus(datas[0], datas[1]);
                     } catch (Exception ex) {
+                        res = 0;
                     }
                     return res;
                 }
