@@ -34,15 +34,22 @@ public class ServerTimeSync {
 			con.setDoInput(true);
 			con.setUseCaches(false);
 
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-			        con.getInputStream()));
 			StringBuffer stringBuffer = new StringBuffer();
-			String line = "";
-			while ((line = br.readLine()) != null) {
-				stringBuffer.append(line);
+			try {
+				BufferedReader br = new BufferedReader(new InputStreamReader(
+				        con.getInputStream()));
+				try {
+					String line = "";
+					while ((line = br.readLine()) != null) {
+						stringBuffer.append(line);
+					}
+					set = System.currentTimeMillis();
+				} finally {
+					br.close();
+				}
+			} finally {
+				con.disconnect();
 			}
-			set = System.currentTimeMillis();
-			con.disconnect();
 
 			long serverTimeMilliseconds = Long.parseLong(stringBuffer
 					.toString());
@@ -69,15 +76,22 @@ public class ServerTimeSync {
 			con.setDoInput(true);
 			con.setUseCaches(false);
 
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-			        con.getInputStream()));
 			StringBuffer stringBuffer = new StringBuffer();
-			String line = "";
-			while ((line = br.readLine()) != null) {
-				stringBuffer.append(line);
+			try {
+				BufferedReader br = new BufferedReader(new InputStreamReader(
+				        con.getInputStream()));
+				try {
+					String line = "";
+					while ((line = br.readLine()) != null) {
+						stringBuffer.append(line);
+					}
+					ret = System.currentTimeMillis();
+				} finally {
+					br.close();
+				}
+			} finally {
+				con.disconnect();
 			}
-			ret = System.currentTimeMillis();
-			con.disconnect();
 
 			long serverTimeMilliseconds = Long.parseLong(stringBuffer
 					.toString());
