@@ -131,7 +131,9 @@ public class SoftUpdateHelper {
 			pd.setIndeterminate(false);
 			pd.show();
 		}
-		mQueue = Volley.newRequestQueue(mContext);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(mContext);
+		}
 
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -364,6 +366,7 @@ public class SoftUpdateHelper {
 								throw new IOException("invalid apk name");
 							}
 							FileOutputStream fos = new FileOutputStream(apkFile);
+							try {
 							int count = 0;
 							// 缓存
 							byte buf[] = new byte[1024];
@@ -382,8 +385,10 @@ public class SoftUpdateHelper {
 								}
 								fos.write(buf, 0, numread);
 							} while (!cancelUpdate);// 点击取消就停止下载.
-							fos.close();
-							is.close();
+							} finally {
+								fos.close();
+								is.close();
+							}
 						}
 					} else {
 						mHandler.sendEmptyMessage(DOWNLOAD_NET_ERROR);
