@@ -3,6 +3,7 @@ package net.renretix.fdtodolist.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -440,7 +441,7 @@ public class SyncRequest {
 				requestUrl += "&";
 				requestUrl += key;
 				requestUrl += "=";
-				requestUrl += params.get(key);
+				requestUrl += Uri.encode(params.get(key));
 			}
 		}
 		
