@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.util.Log;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
@@ -148,6 +149,7 @@ public class TaskNotifier {
 
 					showNotification(count1 - count2, count2);
 				} catch (Exception ex) {
+					Log.w("TaskNotifier", "Task summary could not be shown", ex);
 				}
 			}
 		};
