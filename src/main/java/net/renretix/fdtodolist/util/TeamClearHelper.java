@@ -2,6 +2,7 @@ package net.renretix.fdtodolist.util;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import cn.fenvefen.xsqlite.GroupDB;
 import cn.fenvefen.xsqlite.util.BatchData;
@@ -36,6 +37,7 @@ public class TeamClearHelper {
 				rawClearTeam(team_id);
 				GroupDB.getInstance().getRawDb().setTransactionSuccessful();
 			}catch (Exception e){
+				Log.e("TeamClearHelper", "delTeamAndTheDate failed, team " + team_id + " not removed", e);
 			}	finally {
 				GroupDB.getInstance().getRawDb().endTransaction();
 			}
@@ -69,6 +71,7 @@ public class TeamClearHelper {
 					}
 					GroupDB.getInstance().getRawDb().setTransactionSuccessful();
 				} catch (Exception e) {
+					Log.e("TeamClearHelper", "clearTeam failed, marked teams not removed", e);
 				} finally{
 					GroupDB.getInstance().getRawDb().endTransaction();
 				}
