@@ -23,6 +23,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -107,6 +108,9 @@ public class UpdateChecker {
   private class DownloadThread extends Thread{
       @Override
       public void run(){
+          HttpURLConnection conn = null;
+          InputStream is = null;
+          FileOutputStream fos = null;
           try {
               if (Environment.getExternalStorageState().equals(
                       Environment.MEDIA_MOUNTED)) {
@@ -117,13 +121,13 @@ public class UpdateChecker {
 
                   URL url = new URL(ServerAddress.resolve(apkUrl));
 
-                  HttpURLConnection conn = (HttpURLConnection) url
+                  conn = (HttpURLConnection) url
                           .openConnection();
                   conn.connect();
                   if (conn.getResponseCode() == 200) {
                       int length = (int) conn.getContentLength();
                       if (length > 2000000) {
-                          InputStream is = conn.getInputStream();
+                          is = conn.getInputStream();
 
                           File file = new File(apkDir);
                           if (!file.exists()) {
@@ -132,7 +136,7 @@ public class UpdateChecker {
 
                           File ApkFile = new File(apkDir, apkName);
 
-                          FileOutputStream fos = new FileOutputStream(ApkFile);
+                          fos = new FileOutputStream(ApkFile);
 
                           int count = 0;
                           byte[] buffer = new byte[1024];
@@ -164,10 +168,23 @@ public class UpdateChecker {
                   messageHandler.sendEmptyMessage(5);
               }
           } catch (Exception e) {
+              closeQuietly(fos);
+              closeQuietly(is);
+              if (conn != null) {
+                  conn.disconnect();
+              }
               downloadFinished = true;
               messageHandler.sendEmptyMessage(4);
           }
 
+      }
+  }
+
+  private static void closeQuietly(Closeable c) {
+      if (c == null) return;
+      try {
+          c.close();
+      } catch (Exception ignored) {
       }
   }
 
@@ -404,7 +421,9 @@ public class UpdateChecker {
           progressDialog.show();
       }
 
-      requestQueue = Volley.newRequestQueue(activity);
+      if (requestQueue == null) {
+          requestQueue = Volley.newRequestQueue(activity);
+      }
 
       String url = "http://updates.example/intro/v.txt";
       HashMap<String, String> params = new HashMap<String, String>();
