@@ -53,11 +53,13 @@ public class UserTeamSync {
             }.execute(new String[]{jsonData,refreshTeam?"1":"0"});
         }else{
             JSONObject jo=null;
+            boolean began=false;
             try{
                 jo=new JSONObject(jsonData);
                 // Profile and team writes share one transaction. If jsonData does not parse, the
-                // exception skips everything up to endTransaction and nothing is written.
+                // exception skips everything, no transaction is opened and nothing is written.
                 TodoDatabase.getInstance().getDatabase().beginTransaction();
+                began=true;
                 try{
                     // A failure anywhere in this profile block is caught here, so the team import
                     // below still runs.
@@ -155,7 +157,9 @@ public class UserTeamSync {
             }catch(Exception ex){
 
             }finally{
-                TodoDatabase.getInstance().getDatabase().endTransaction();
+                if(began){
+                    TodoDatabase.getInstance().getDatabase().endTransaction();
+                }
             }
             // Decides whether to broadcast by comparing the received teams with
             // AppPrefs.getTeamList(), not with the rows just written. Without teamData, or when
