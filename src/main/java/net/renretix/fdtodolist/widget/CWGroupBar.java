@@ -221,8 +221,18 @@ public class CWGroupBar extends LinearLayout {
 			ValueAnimator animatorP = ValueAnimator.ofInt(itemBoardLP.height, expandHeight);
 
 			animatorP.addListener(new AnimatorListenerAdapter() {
+				private boolean cancelled;
+
+				@Override
+				public void onAnimationCancel(Animator animation) {
+					cancelled = true;
+				}
+
 				@Override
 				public void onAnimationEnd(Animator animation) {
+					if (cancelled) {
+						return;
+					}
 					isFold = false;
 				}
 			});
@@ -257,8 +267,18 @@ public class CWGroupBar extends LinearLayout {
 			ValueAnimator animatorP = ValueAnimator.ofInt(itemBoardLP.height, 0);
 
 			animatorP.addListener(new AnimatorListenerAdapter() {
+				private boolean cancelled;
+
+				@Override
+				public void onAnimationCancel(Animator animation) {
+					cancelled = true;
+				}
+
 				@Override
 				public void onAnimationEnd(Animator animation) {
+					if (cancelled) {
+						return;
+					}
 					itemBoard.setVisibility(View.GONE);
 					isFold = true;
 				}
