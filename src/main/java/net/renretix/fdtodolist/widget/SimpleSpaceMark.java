@@ -88,6 +88,10 @@ public class SimpleSpaceMark extends RelativeLayout {
 		hintView.setColors(hintBackground, hintStrokeWidth, hintTextColor,
 				hintStrokeColor, hintFillColor, hintBorderColor);
 		hintView.invalidate();
+
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+		params.setMargins(hintMargin, hintMargin, hintMargin, hintMargin);
+		imageView.setLayoutParams(params);
 	}
 
 	public void setSpaceMarkBitmap(Bitmap bmp){
