@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * Loads data through HttpHelper off the UI thread and hands the text to the listener.
  */
 public class AsTGetDataFromNet extends AsyncTask<HttpData, Integer, String>{
-	private int taskStatus = CVData.AstStatus_Pre;
+	private volatile int taskStatus = CVData.AstStatus_Pre;
 	private LoadDataListener dataListener;
 	
 	public LoadDataListener getDataListener() {
