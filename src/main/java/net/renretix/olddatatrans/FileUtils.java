@@ -139,7 +139,7 @@ public class FileUtils {
 	 * @param inputStream
 	 */
 	public File write2SDFromInput(String path,String fileName,InputStream inputStream) {   
-        // Stays null if directory or file creation throws. The input stream is not closed here;
+        // Null if directory or file creation or the copy throws. The input stream is not closed here;
         // the caller keeps ownership of it.
         File file = null;   
         OutputStream output = null;  
@@ -161,6 +161,7 @@ public class FileUtils {
         }   
         catch (IOException e) {   
             e.printStackTrace();   
+            file = null;
         }   
         finally{   
         try{   
@@ -199,6 +200,14 @@ public class FileUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			returnStr = ReadLocalData_Error;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return returnStr;
 	}
