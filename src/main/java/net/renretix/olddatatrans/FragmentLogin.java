@@ -74,7 +74,7 @@ public class FragmentLogin extends Fragment{
 			}
 			else
 			{				
-				String reg="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+				String reg="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
 				if(!userEmail.matches(reg))
 				{
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.tip_email_invalidate), Toast.LENGTH_SHORT).show();
@@ -248,10 +248,12 @@ public class FragmentLogin extends Fragment{
 		Button btIgnore=(Button)getView().findViewById(R.id.fm_login_bt_ignoreold);
 		btIgnore.setOnClickListener(onBtIgnoreClick);
 		
-		pd=new ProgressDialog(getActivity());
-		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pd.setIndeterminate(false);		
-		pd.setCancelable(false);
+		if(pd==null){
+			pd=new ProgressDialog(getActivity());
+			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			pd.setIndeterminate(false);		
+			pd.setCancelable(false);
+		}
 	}
 	
 	
