@@ -77,10 +77,12 @@ public class FragmentRegister extends Fragment {
 				R.id.fm_login_bt_ignoreold);
 		btIgnore.setOnClickListener(onBtIgnoreClick);
 
-		pd = new ProgressDialog(getActivity());
-		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pd.setIndeterminate(false);
-		pd.setCancelable(false);
+		if (pd == null) {
+			pd = new ProgressDialog(getActivity());
+			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			pd.setIndeterminate(false);
+			pd.setCancelable(false);
+		}
 	}
 
 	private String pw;
@@ -118,7 +120,7 @@ public class FragmentRegister extends Fragment {
 								R.string.tip_input_account), Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				String reg = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+				String reg = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
 				if (!etUserEmail.getText().toString().matches(reg)) {
 					Toast.makeText(
 							getActivity(),
