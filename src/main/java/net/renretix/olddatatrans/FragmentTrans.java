@@ -51,6 +51,7 @@ public class FragmentTrans extends Fragment implements
 	public static final String TransType_OldRegistered = "n";
 	public static final String Key_Type = "type";
 	private FgLoaderDialog loaderDialog;
+	private RequestQueue mQueue;
 
 	/**
 	 * The network check comes before the loader is shown, so a missing connection only gives a
@@ -275,9 +276,9 @@ public class FragmentTrans extends Fragment implements
 	}
 
 	/**
-	 * 实例化默认的无参方法设置为私有，让须子化使用newInstance方法来生成实例
+	 * 默认的无参构造方法须为公有，供框架重建时使用；请使用newInstance方法来生成实例
 	 */
-	private FragmentTrans() {
+	public FragmentTrans() {
 
 	}
 
@@ -312,6 +313,9 @@ public class FragmentTrans extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		try {
 			// mLocalBroadcastManager is still null if the fragment is destroyed before its first
 			// onResume. The catch absorbs that case.
@@ -331,6 +335,7 @@ public class FragmentTrans extends Fragment implements
 				.addAction("com.qiancaishu.inten.action.olddata_TransFinished");
 		filterTransAction
 				.addAction("com.qiancaishu.inten.action.olddata_sync_error");
+		mLocalBroadcastManager.unregisterReceiver(transReceiver);
 		mLocalBroadcastManager.registerReceiver(transReceiver,
 				filterTransAction);
 	}
@@ -485,7 +490,9 @@ public class FragmentTrans extends Fragment implements
 		}
 		Log.d("ICYY", "ingnore old data,type:" + transType);
 		params.put(Key_Type, transType);
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(getActivity());
+		}
 		new WebUtil(getActivity(), mQueue)
 				.setMethod(1)
 				.setLoader(null)
