@@ -36,7 +36,7 @@ public class HttpData {
 		String paramsStr = "";
 		try {
 			paramsStr = EntityUtils.toString(new UrlEncodedFormEntity(
-					paramsList, "UTF-8"));
+					paramsList, encoding));
 		} catch (Exception e) {
 		}
 		return paramsStr;
