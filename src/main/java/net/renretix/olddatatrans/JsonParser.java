@@ -29,8 +29,8 @@ public class JsonParser {
 			{
 				JSONObject jsonContent = new JSONObject(originalStr);
 				JSONArray jsonTargetArr = jsonContent.optJSONArray(targetTag);
-				if(jsonTargetArr!=null)
-					jsonTargetArr.length();
+				if(jsonTargetArr==null)
+					return result;
 				for(int i = 0 ; i < jsonTargetArr.length() ; i++)
 				{					
 					Map<String,String> mapItem = new HashMap<String,String>();
@@ -59,8 +59,8 @@ public class JsonParser {
 			{
 				JSONObject jsonContent = new JSONObject(originalStr);
 				JSONObject jsonTargetBlock = jsonContent.optJSONObject(targetTag);
-				if(jsonTargetBlock!=null)
-					jsonTargetBlock.length();		
+				if(jsonTargetBlock==null)
+					return result;
 				for(int k = 0 ; k < tags.length; k++)
 				{
 					result.put(tags[k], jsonTargetBlock.optString(tags[k]));
