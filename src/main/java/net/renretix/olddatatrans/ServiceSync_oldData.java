@@ -59,6 +59,7 @@ public class ServiceSync_oldData extends Service {
 	private int syncStep = 0;
 	private Context appContext;
 	private LocalBroadcastManager broadcaster;
+	private RequestQueue queue;
 	
 	private String syncTag = "";
 	private int syncRequire = 0;
@@ -89,6 +90,9 @@ public class ServiceSync_oldData extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
 	}
 
 	@Override
@@ -185,7 +189,9 @@ public class ServiceSync_oldData extends Service {
 		
 		String strTest = "old data trans, the type is:" + syncType;
 		
-		RequestQueue queue = Volley.newRequestQueue(appContext);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(appContext);
+		}
 		SyncRequest netHelper = new SyncRequest(appContext, queue);
 		netHelper.setMethod(com.android.volley.Request.Method.POST);
 		netHelper.setDialog((DialogFragment) null);
@@ -288,6 +294,8 @@ public class ServiceSync_oldData extends Service {
 						startUpload();
 					}else if(syncRequire == 2 || syncRequire == 0) {
 						sendMoveRequest();
+					}else {
+						finishWithError(2);
 					}
 				}else if (status == 3 || status == 4) {
 					notifyBackupError();
@@ -295,6 +303,8 @@ public class ServiceSync_oldData extends Service {
 					// Status 7 or 8 triggers a fresh login, after which resumeSync() repeats the
 					// flow.
 					requestLogin();
+				}else {
+					finishWithError(2);
 				}
 			}
 		});
