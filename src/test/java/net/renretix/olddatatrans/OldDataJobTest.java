@@ -40,6 +40,7 @@ import net.renretix.olddatatrans.data.Modify;
 import net.renretix.olddatatrans.data.Project;
 import net.renretix.olddatatrans.data.RLabelAffair;
 import net.renretix.olddatatrans.data.Schedule;
+import net.renretix.olddatatrans.data.SessionCache;
 import net.renretix.olddatatrans.data.SyncRequest;
 import net.renretix.olddatatrans.data.User;
 import net.renretix.olddatatrans.data.UserColumns;
@@ -63,6 +64,10 @@ public class OldDataJobTest extends AppTestCase {
         Field user = SiDUser.class.getDeclaredField("data");
         user.setAccessible(true);
         user.set(SiDUser.getInstance(), null);
+        Field session = SessionCache.class.getDeclaredField("info");
+        session.setAccessible(true);
+        session.set(SessionCache.getInstance(), null);
+        SessionCache.getInstance().setCurrentUserId("");
     }
 
     /**
@@ -165,6 +170,24 @@ public class OldDataJobTest extends AppTestCase {
         ListView first = board.getView().findViewById(R.id.list_fdlist_1);
         AppStart.waitFor(() -> first.getAdapter().getCount() > first.getHeaderViewsCount());
         assertEquals(1, first.getAdapter().getCount() - first.getHeaderViewsCount());
+    }
+
+    /** A v5 project saved without a colour (NULL in its row) is read and moved like the others. */
+    @Test
+    public void aProjectSavedWithoutAColourMovesToo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.signIn("plainv5@example.com");
+        oldDatabase("plainv5@example.com", "secret1");
+        DatabaseManager.getInstance(app).openDatabase().execSQL("update " + Project.tableName + " set color=null");
+        DatabaseManager.getInstance(app).close();
+        FragmentActivity old = begin();
+
+        AppStart.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(ServiceSync_oldData.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AppStart.waitFor(old::isFinishing);
+        Main main = (Main) AppStart.started(old).get();
+        JobSupport.syncFromDrawer(main);
+        assertEquals(1, count("select * from project where name=?", "Garden"));
     }
 
     @Test

@@ -38,8 +38,8 @@ public class ModelMapper {
 	}
 	
 	/**
-	 * Only keys already in the model are read. Each key must exist as a cursor column, and each
-	 * value must be non-NULL, because setString dereferences it.
+	 * Only keys already in the model are read. Each key must exist as a cursor column. A NULL
+	 * value removes the key from the model, as the clear methods do.
 	 */
 	public static Model fillFromCursor(Cursor c, Model model) {
 				
@@ -54,6 +54,10 @@ public class ModelMapper {
 			String key = entry.getKey();
 			
 			String value = c.getString(c.getColumnIndex(key));			
+			if (value == null) {
+				it.remove();
+				continue;
+			}
 			// Replacing an existing key is not a structural change, so iterating while writing
 			// does not throw ConcurrentModificationException.
 			model.setString(value, key);
