@@ -32,6 +32,9 @@ public class SessionCache {
 		if( null==info ){
 			info = UserQuery.queryActiveUser(db);
 		}
+		if( null==info ){
+			return 0L;
+		}
 		return info.getLong(UserColumns.localIdColumn);
 	}
 	
