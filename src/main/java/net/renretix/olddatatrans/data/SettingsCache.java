@@ -12,7 +12,7 @@ import java.util.Map;
  * on first use.
  */
 public class SettingsCache {
-	private Map<String, String> settings;
+	private volatile Map<String, String> settings;
 	/**
 	 * The system default alarm ringtone URI as a string, resolved once when the class is
 	 * initialised.
@@ -54,7 +54,7 @@ public class SettingsCache {
 				SettingsDao.initSettings(manager.getDatabase(), context);
 				// A fresh map is built, so values cached earlier are replaced by what the table
 				// holds now.
-				settings = new HashMap<String, String>();
+				Map<String, String> loaded = new HashMap<String, String>();
 				Cursor cursor = null;
 				try 
 				{
@@ -65,7 +65,7 @@ public class SettingsCache {
 						// If two rows share a setting_meta, the later row's value wins.
 						for (int i = 0; i < cursor.getCount(); i++) {
 							cursor.moveToPosition(i);
-							settings.put(
+							loaded.put(
 									cursor.getString(cursor
 											.getColumnIndex("setting_meta")),
 									cursor.getString(cursor
@@ -78,6 +78,7 @@ public class SettingsCache {
 					if (cursor != null)
 						cursor.close();
 				}
+				settings = loaded;
 				value = settings.get("devid");
 				manager.close();
 			}
@@ -102,10 +103,12 @@ public class SettingsCache {
 	public void loadSettings(Context context) {
 		if (settings == null) {
 
-			settings = new HashMap<String, String>();
+			Map<String, String> loaded = new HashMap<String, String>();
 
 			DatabaseManager manager = DatabaseManager.getInstance(context);
 			synchronized (manager) {
+				if (settings != null)
+					return;
 				manager.openDatabase();
 				Cursor cursor = null;
 				try {
@@ -113,7 +116,7 @@ public class SettingsCache {
 					if (cursor != null) {
 						for (int i = 0; i < cursor.getCount(); i++) {
 							cursor.moveToPosition(i);
-							settings.put(
+							loaded.put(
 									cursor.getString(cursor
 											.getColumnIndex("setting_meta")),
 									cursor.getString(cursor
@@ -124,6 +127,7 @@ public class SettingsCache {
 					if (cursor != null)
 						cursor.close();
 				}
+				settings = loaded;
 				manager.close();
 			}
 		}
