@@ -35,11 +35,11 @@ public class User extends Model {
 		//随机背景
 		values.put(UserColumns.portraitBgColumn, "" + PortraitBgColors.BgColors[5]);
 		// If the random lookup throws, the value stays at element 5 set above. The index is 0 to
-		// length-2, so with 23 entries it is 0 to 21.
+		// length-1, so with 23 entries it is 0 to 22.
 		try{
 			
 			//防止越界
-			values.put(UserColumns.portraitBgColumn, "" + PortraitBgColors.BgColors[(int)(Math.random() * (PortraitBgColors.BgColors.length-1))]);	
+			values.put(UserColumns.portraitBgColumn, "" + PortraitBgColors.BgColors[(int)(Math.random() * PortraitBgColors.BgColors.length)]);	
 			
 		}catch(Exception ex){
 			
