@@ -51,7 +51,7 @@ public class DModify extends MetaInfo {
 	}
 	
 	public void removeRowIdTag(){
-		data.remove("schedule_id");
+		data.remove(TModify.Tag_Id);
 	}
 
 }
