@@ -129,7 +129,9 @@ public class TableAffair {
         // exception rolls all of them back.
         db.beginTransaction();
         try {
-            insertAffairWithRec(affairData, db);
+            if (insertAffairWithRec(affairData, db) == -1) {
+                throw new IllegalStateException("affair insert returned -1");
+            }
             TableMedia.insertMediasWithRec(mediaList, db);
             TableSchedule.insertSchedulesWithRec(scheduleList, db, context);
             TableRLabelAffair.insertRelationsWithRec(rLAList, db);
