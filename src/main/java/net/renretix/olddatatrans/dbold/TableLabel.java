@@ -51,7 +51,9 @@ public class TableLabel {
 	
 	public static long insertLabelWithRec(DLabel data,SQLiteDatabase db){
 		long rowid = insertLabelRaw(data,db);
-		TableModify.addModifyRecord(2, data.getValueStr(TLabel.Tag_Id), 1,db);
+		if(rowid != -1){
+			TableModify.addModifyRecord(2, data.getValueStr(TLabel.Tag_Id), 1,db);
+		}
 		return  rowid;
 	}
 	
@@ -95,8 +97,10 @@ public class TableLabel {
 			boolean success = true;
 			db.beginTransaction();
 	        try {
-	        	insertLabelWithRec(data,db);
-	            db.setTransactionSuccessful();
+	        	if(insertLabelWithRec(data,db) != -1)
+	        		db.setTransactionSuccessful();
+	        	else
+	        		success = false;
 	        } catch (Exception e) {
 	        	success = false;
 	        	Log.d("ICY", "in insert label -an fatal error!!");
