@@ -86,12 +86,14 @@ public class TableProject{
 	 * @return
 	 */
 	public static long insertProjectWithRec(DProject data, SQLiteDatabase db) {
-		// The project row is inserted first, then an add record (type 5, mode 1) is written using
-		// the project's id.
+		// The project row is inserted first, then, if the insert succeeded, an add record (type 5,
+		// mode 1) is written using the project's id.
 		long mid = TableProject.insertProjectRaw(data, db);
-		// 目标类型5：项目，修改模式1：添加
-		TableModify.addModifyRecord(5, data.getValueStr(TProject.Tag_Id),
-				1, db);
+		if (mid != -1) {
+			// 目标类型5：项目，修改模式1：添加
+			TableModify.addModifyRecord(5, data.getValueStr(TProject.Tag_Id),
+					1, db);
+		}
 		return mid;
 	}
 
@@ -192,10 +194,9 @@ public class TableProject{
 		db.beginTransaction();
 		boolean result=false;
 		try {
-			 TableProject.insertProjectWithRec(data, db);
 			 // result is set before setTransactionSuccessful, and the catch resets it if that call
 			 // throws.
-			 result =true;
+			 result = TableProject.insertProjectWithRec(data, db) != -1;
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			result =false;
