@@ -94,7 +94,9 @@ public class TableSchedule {
 	public static long insertScheduleWithRec(DSchedule data, SQLiteDatabase db, Context cxt){
 		long rt = 0;
 		rt = insertScheduleRaw(data, db, cxt);
-		TableModify.addModifyRecord(7, data.getValueStr("schedule_id"), 1, db);//同步记录
+		if (rt != -1) {
+			TableModify.addModifyRecord(7, data.getValueStr("schedule_id"), 1, db);//同步记录
+		}
 		return rt;
 	}
 	// 添加多个DSchedule
@@ -166,12 +168,11 @@ public class TableSchedule {
 	// 添加DSchedule 
 	public static boolean insertScheduleWithTR(DSchedule data, SQLiteDatabase db, Context cxt){
 		// The insert and its modify record commit together or not at all. True means no exception
-		// escaped; the row id returned by the insert is not checked.
+		// escaped and the insert returned a row id.
 		boolean rt=false;
 		db.beginTransaction();
 		try {
-			insertScheduleWithRec(data, db, cxt);
-			rt=true;
+			rt=insertScheduleWithRec(data, db, cxt) != -1;
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			rt=false;
@@ -331,9 +332,9 @@ public class TableSchedule {
 					Log.d("ICY", "the schedule repeat interval:"+data.getValueLong("repeat_interval"));
 					// This is a while loop, unlike generateRepeatSchedule(String, ...): a start
 					// already in the future is kept, giving an offset of 0. Example: start 1000,
-					// interval 500, now 2200 gives 2500 and an offset of 1500. repeat_interval
-					// must be positive when the start is in the past.
-					while (newTime < System.currentTimeMillis()) {
+					// interval 500, now 2200 gives 2500 and an offset of 1500. A start in the
+					// past is kept when repeat_interval is not positive.
+					while (data.getValueLong("repeat_interval") > 0 && newTime < System.currentTimeMillis()) {
 						newTime += data.getValueLong("repeat_interval");
 					}
 					long timeDis=newTime-data.getValueLong("start_time");
