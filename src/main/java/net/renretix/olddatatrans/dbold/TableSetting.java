@@ -36,9 +36,9 @@ public class TableSetting {
 		if(devId==null||devId.length()<10){//无法获取到id，就自行生成
 			devId="";
 			for(int i=0;i<16;i++){
-				// Math.round(Math.random()*10) yields 0 to 10, so one draw can add "10" and the id
-				// can exceed 16 characters.
-				devId+=Math.round(Math.random()*10);
+				// (int)(Math.random()*10) yields one digit from 0 to 9, so the id is exactly
+				// 16 characters.
+				devId+=(int)(Math.random()*10);
 			}
 		}
 		String model="";
