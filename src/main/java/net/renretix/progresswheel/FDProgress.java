@@ -158,23 +158,23 @@ public class FDProgress extends View {
 		int minValue = Math.min(layout_width, layout_height);
 
 		// Compute the space outside the square
-		int xOffset = this.getLayoutParams().width - minValue;
-		int yOffset = this.getLayoutParams().height - minValue;
+		int xOffset = layout_width - minValue;
+		int yOffset = layout_height - minValue;
 
 		// Add the total offset to the padding
 		paddingTop = this.getPaddingTop() + (yOffset / 2);
 		paddingBottom = this.getPaddingBottom() + (yOffset / 2);
 		paddingLeft = this.getPaddingLeft() + (xOffset / 2);
 		paddingRight = this.getPaddingRight() + (xOffset / 2);
-		float tmp = (layout_height * 2 - layout_width) * getPaddingTop() / layout_width;
+		float tmp = layout_width == 0 ? 0 : (layout_height * 2 - layout_width) * getPaddingTop() / layout_width;
 		rectBounds = new RectF(paddingLeft, 
 					tmp, 
-					this.getLayoutParams().width - paddingRight, layout_height+tmp - getPaddingTop() - getPaddingBottom());
+					layout_width - paddingRight, layout_height+tmp - paddingTop - paddingBottom);
 
 		// Compute the rectBounds of the rim
 		rimBounds = new RectF(paddingLeft + (rimWidth / 2), tmp+ (rimWidth / 2),
-				this.getLayoutParams().width - paddingRight - (rimWidth / 2),
-				layout_height+tmp - getPaddingTop() - getPaddingBottom() - (rimWidth / 2));
+				layout_width - paddingRight - (rimWidth / 2),
+				layout_height+tmp - paddingTop - paddingBottom - (rimWidth / 2));
 		
 		// With no padding and a square 100 px view with rimWidth 6, rimBounds is 94 wide, so alpha
 		// = 255*94/94 = 255. Smaller bounds give a fainter rim.
