@@ -184,6 +184,7 @@ public class TaskRecordSync implements ResultListener {
                 manager.sendBroadcast(intent);
             }
 
+            intent = new Intent("net.renretix.fdtodolist.action_operaterecordchanged");
             Bundle bundle = new Bundle();
             bundle.putInt("tableid", 99);
             bundle.putInt("editmode", 3);
