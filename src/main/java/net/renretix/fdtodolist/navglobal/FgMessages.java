@@ -267,4 +267,13 @@ public class FgMessages extends FgNavGlobalBase {
 		}
 
 	};
+
+	@Override
+	public void onDestroyView() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroyView();
+	}
 }

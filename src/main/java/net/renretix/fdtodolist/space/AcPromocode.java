@@ -250,4 +250,10 @@ public class AcPromocode extends SwipeBackActivity {
         MobclickAgent.onPageStart("PromoCode");
         MobclickAgent.onResume(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -267,4 +267,10 @@ public class AcSpacePay extends SwipeBackActivity {
 		MobclickAgent.onPageStart("GroupPay");
 		MobclickAgent.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

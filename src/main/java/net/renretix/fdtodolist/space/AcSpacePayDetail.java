@@ -78,7 +78,7 @@ public class AcSpacePayDetail extends FragmentActivity{
 			setContentView(R.layout.activity_ac_space_pay_detail_for_bank);
 		}
 		context = this;
-		Volley.newRequestQueue(this);
+		Volley.newRequestQueue(this).stop();
 		// Without a space id or order info the views are never bound, and only a toast is shown.
 		if (TextUtils.isEmpty(spaceId) || TextUtils.isEmpty(orderInfo)){
 			Toast.makeText(context, R.string.alert_wrong_parameter, Toast.LENGTH_SHORT).show();

@@ -456,4 +456,10 @@ public class AcSpaceUpgrade extends FragmentActivity {
 		// 合法
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 }

@@ -72,4 +72,10 @@ public class SpaceBaseFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	public void onDetach() {
+		requestQueue.stop();
+		super.onDetach();
+	}
 }

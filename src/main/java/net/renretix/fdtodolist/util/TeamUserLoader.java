@@ -23,6 +23,7 @@ import app.core.data.TodoDatabase;
  */
 public class TeamUserLoader{
     private Context context;
+    private RequestQueue queue;
     public TeamUserLoader(Context context){
         this.context=context;
     }
@@ -32,8 +33,10 @@ public class TeamUserLoader{
             return;
         }
         Map<String,String> params= UserInfoParser.buildUserParams();
-        // Every refresh builds its own request queue.
-        RequestQueue queue= Volley.newRequestQueue(this.context);
+        // Every refresh reuses the loader's one request queue.
+        if(queue==null){
+            queue= Volley.newRequestQueue(this.context);
+        }
         SyncRequest request=new SyncRequest(this.context,queue);
         request.setMethod(Request.Method.GET);
         request.setDialog((android.support.v4.app.DialogFragment) null);
