@@ -3,6 +3,7 @@ package net.renretix.fdtodolist.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -122,7 +123,7 @@ public class WebUtil {
 				requestUrl += "&";
 				requestUrl += key;
 				requestUrl += "=";
-				requestUrl += params.get(key);
+				requestUrl += Uri.encode(params.get(key));
 			}
 		}
 		
