@@ -40,7 +40,7 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 	
 	private LocalBroadcastManager localBroadcastManager;
 	
-	private OldDataTransferFragment(){
+	public OldDataTransferFragment(){
 		
 	}
 	
