@@ -68,6 +68,12 @@ public class CateBaseFg extends Fragment {
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		mLocalBroadcastManager.unregisterReceiver(receiver);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		try{

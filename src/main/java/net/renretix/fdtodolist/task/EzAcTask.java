@@ -1086,11 +1086,13 @@ public class EzAcTask extends SwipeBackActivity implements VoiceInputDialogFragm
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter intFilt;
-        localBroadcast = LocalBroadcastManager.getInstance(context);
-        intFilt = new IntentFilter();
-        intFilt.addAction("net.renretix.fdtodolist.down_sync_new_data");
-        localBroadcast.registerReceiver(syncReceiver , intFilt);
+        if (localBroadcast == null) {
+            IntentFilter intFilt;
+            localBroadcast = LocalBroadcastManager.getInstance(context);
+            intFilt = new IntentFilter();
+            intFilt.addAction("net.renretix.fdtodolist.down_sync_new_data");
+            localBroadcast.registerReceiver(syncReceiver , intFilt);
+        }
         if(openMode == TkEmOpenMode.View && taskData != null && taskData.getTeamType() == 11 ) {
             commentsBar.refresh();
         }
