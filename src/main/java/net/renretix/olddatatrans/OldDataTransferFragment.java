@@ -37,6 +37,7 @@ import net.renretix.olddatatrans.data.UserColumns;
 public class OldDataTransferFragment extends Fragment implements ConfirmDialog.ConfirmListener {
 
 	private LoadingDialog progressDialog;
+	private RequestQueue q;
 	
 	private LocalBroadcastManager localBroadcastManager;
 	
@@ -141,6 +142,9 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (q != null) {
+			q.stop();
+		}
 		try{
 			localBroadcastManager.unregisterReceiver(syncReceiver);
 		}catch(Exception e){
@@ -398,7 +402,9 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 		
 		String logMessage = "ingnore old data,type:" + type;
 		params.put("type", type);
-		RequestQueue q = Volley.newRequestQueue(getActivity());
+		if (q == null) {
+			q = Volley.newRequestQueue(getActivity());
+		}
 		SyncRequest web = new SyncRequest(getActivity(), q);
 		web.setMethod(Request.Method.POST);
 		web.setDialog((DialogFragment)null);
