@@ -32,6 +32,7 @@ import app.schedule.repeat.DbHelper;
 import app.schedule.repeat.TimeUtil;
 import app.schedule.repeat.TimeUtils;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
@@ -128,7 +129,8 @@ public class TestAc extends SwipeBackActivity {
                     break;
                 case R.id.test_main_net_req_test:
                     Intent intent_03 = new Intent();
-                    startActivity(intent_03);
+                    if (intent_03.resolveActivity(getPackageManager()) != null)
+                        startActivity(intent_03);
                     break;
                 case R.id.ui_goto_float_window_ac:
                     Intent intent_01 = new Intent();
@@ -165,6 +167,7 @@ public class TestAc extends SwipeBackActivity {
     private String[] teamIds;
     private String[] teamNames;
     private Context context;
+    private RequestQueue requestQueue;
 
     /**
      * 给每个team添加若干项目、标签、笔记和位置记录，用于填充页面显示。
@@ -835,7 +838,7 @@ public class TestAc extends SwipeBackActivity {
         context = this;
 
         // 初始化 Volley
-        Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         Button permisInfo = (Button) this.findViewById(R.id.test_main_permis_info);
         Button alertDlg = (Button) this.findViewById(R.id.test_main_tracker);
@@ -914,6 +917,7 @@ public class TestAc extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
+        requestQueue.stop();
         super.onDestroy();
     }
 

@@ -67,7 +67,7 @@ public class EzAcTaskProject extends TaskBaseActivity {
         layout1.setOnClickListener(clickListener3);
         layout2.setOnClickListener(clickListener3);
 
-        list.addHeaderView(header);
+        list.addHeaderView(header, null, false);
 
         projectAdapter = new SelectionListAdapter(this, R.layout.entry_selection_simple, new ArrayList<Map<String, String>>(), false, selectedItems);
 

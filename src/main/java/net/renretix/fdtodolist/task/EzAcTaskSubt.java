@@ -263,6 +263,7 @@ public class EzAcTaskSubt extends TaskBaseActivity implements VoiceInputDialogFr
 				atc.putValue("status", Integer.valueOf(arg1 ? 1 : 0));
 				WhereBuilder where = new WhereBuilder();
 				where.whereEquals("child_task_id", sc.get("child_task_id"));
+				where.whereEquals("uid", sc.get("uid"));
 				atc.update(where);
 			} else {
 				atc.putValue("child_task_id", uid);

@@ -190,7 +190,8 @@ public class VoiceInputDialogFragment extends DialogFragment {
 
                     // The content slot replaces the raw text as the title only when it is
                     // non-empty.
-                    String title=jsonResult.optJSONObject("semantic").optJSONObject("slots").optString("content", "");
+                    JSONObject contentObj=jsonResult.optJSONObject("semantic").optJSONObject("slots").optJSONObject("content");
+                    String title=contentObj != null ? contentObj.optString("orig","") : jsonResult.optJSONObject("semantic").optJSONObject("slots").optString("content", "");
                     if (title.length()>0){
                         map.put("title",title);
                     }

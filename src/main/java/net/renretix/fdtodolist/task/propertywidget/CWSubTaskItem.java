@@ -71,6 +71,7 @@ public class CWSubTaskItem extends LinearLayout {
 		tbtStatus.setEnabled(isEdit);
 		// Cleared first so that only a status of exactly 1 shows as checked. Any other value
 		// leaves the toggle unchecked.
+		tbtStatus.setOnCheckedChangeListener(null);
 		tbtStatus.setChecked(false);
 		tbtStatus.setTag(item.get("uid"));
 		if (status == 1) {

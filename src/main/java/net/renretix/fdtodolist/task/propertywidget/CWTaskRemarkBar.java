@@ -179,7 +179,7 @@ public class CWTaskRemarkBar extends TaskPropertyBar
 				String content = dataValues.get("content");
 				if(!TextUtils.isEmpty(content))
 				{
-					if(remarkData != null && !remarkData.get("content").equals(content))
+					if(remarkData != null && !content.equals(remarkData.get("content")))
 					{
 						model.putValue("content", content);
 						model.update(where);
@@ -189,6 +189,7 @@ public class CWTaskRemarkBar extends TaskPropertyBar
 				{
 					// Clearing the text of an existing remark deletes its row.
 					model.deleteRows(where);
+					dataValues.remove("uid");
 				}
 			}
 			else
