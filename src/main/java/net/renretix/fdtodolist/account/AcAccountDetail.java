@@ -49,7 +49,7 @@ import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.ServerAddress;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.util.UserTeamSync;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 import org.json.JSONObject;
 

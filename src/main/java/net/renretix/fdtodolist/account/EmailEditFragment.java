@@ -16,7 +16,7 @@ import app.core.session.AppPrefs;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.astuetz.R;
+import net.renretix.fdtodolist.R;
 
 import java.util.Map;
 

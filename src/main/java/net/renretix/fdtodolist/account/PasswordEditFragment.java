@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.astuetz.R;
+import net.renretix.fdtodolist.R;
 
 import java.util.Map;
 

@@ -35,7 +35,7 @@ import net.renretix.fdtodolist.common.LengthLimitFilter;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.service.CoreService;
 import net.renretix.fdtodolist.widget.CWButtonBar;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 /**
  * Editor for a single note. Create mode inserts a new row; update mode edits the row whose uid

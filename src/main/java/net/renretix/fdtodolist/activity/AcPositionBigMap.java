@@ -14,7 +14,7 @@ import app.core.data.BaseModel;
 import app.core.data.WhereBuilder;
 import app.core.data.request.Position;
 
-import com.astuetz.R;
+import net.renretix.fdtodolist.R;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.telly.floatingaction.R;
+import net.renretix.fdtodolist.R;
 
 import app.core.data.WhereBuilder;
 import app.core.data.request.Project;

@@ -31,7 +31,7 @@ import net.renretix.fdtodolist.common.LengthLimitFilter;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.common.d.ConfirmDialog.ConfirmListener;
 import net.renretix.fdtodolist.widget.CWButtonBar;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 /**
  * Creates a project when there is no "uid" extra (mode 2) and edits an existing one otherwise

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import net.renretix.fdtodolist.Main;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.service.CoreService;
 import net.renretix.fdtodolist.task.EzAcTask;
 

@@ -12,7 +12,7 @@ import android.widget.RemoteViewsService;
 
 import app.schedule.repeat.TimeUtil;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.astuetz.R;
+import net.renretix.fdtodolist.R;
 import com.nineoldandroids.view.ViewHelper;
 
 import app.schedule.repeat.TimeUtil;

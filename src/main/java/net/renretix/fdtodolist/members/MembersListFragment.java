@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.telly.floatingaction.R;
+import net.renretix.fdtodolist.R;
 
 import app.core.data.BaseModel;
 import app.core.data.TodoDatabase;

@@ -22,7 +22,7 @@ import android.widget.ToggleButton;
 
 import com.android.volley.toolbox.NetworkImageViewRound;
 import com.captechconsulting.captechbuzz.model.images.ImageCacheManager;
-import com.telly.floatingaction.R;
+import net.renretix.fdtodolist.R;
 
 import app.core.data.TodoDatabase;
 import app.core.data.WhereBuilder;

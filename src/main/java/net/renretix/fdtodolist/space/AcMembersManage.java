@@ -31,7 +31,7 @@ import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 import org.json.JSONObject;
 

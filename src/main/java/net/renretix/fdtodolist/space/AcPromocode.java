@@ -22,7 +22,7 @@ import java.util.Map;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.util.UserInfoParser;

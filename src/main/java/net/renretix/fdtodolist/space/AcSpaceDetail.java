@@ -43,7 +43,7 @@ import java.util.Map;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.util.UserInfoParser;

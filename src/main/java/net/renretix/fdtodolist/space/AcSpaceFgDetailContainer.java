@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 
 import com.umeng.analytics.MobclickAgent;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.widget.CWButtonBar;
 

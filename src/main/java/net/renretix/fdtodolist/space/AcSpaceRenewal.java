@@ -23,7 +23,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.d.LoadingDialog;
 import net.renretix.fdtodolist.util.FloatRounding;

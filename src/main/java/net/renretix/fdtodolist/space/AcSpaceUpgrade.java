@@ -32,7 +32,7 @@ import net.renretix.fdtodolist.util.UserInfoParser;
 import net.renretix.fdtodolist.util.SyncRequest;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
 import net.renretix.fdtodolist.widget.CWButtonBar;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 import org.json.JSONObject;
 

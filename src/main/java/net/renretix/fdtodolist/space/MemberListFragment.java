@@ -17,7 +17,7 @@ import java.util.Map;
 import net.renretix.fdtodolist.adapter.MemberListAdapter;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;
 import net.renretix.fdtodolist.d.LoadingDialog;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 /**
  * 功能：群组成员列表页

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.astuetz.R;
+import net.renretix.fdtodolist.R;
 
 import app.core.data.WhereBuilder;
 import app.core.data.request.Team;

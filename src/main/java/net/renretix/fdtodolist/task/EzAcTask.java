@@ -41,7 +41,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import net.renretix.fdtodolist.Main;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcPermissionRequest;
 import net.renretix.fdtodolist.activity.AcPositionBigMap;
 import net.renretix.fdtodolist.common.d.ConfirmDialog;

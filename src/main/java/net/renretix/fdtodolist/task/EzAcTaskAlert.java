@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import com.umeng.analytics.MobclickAgent;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 /**
  * Picks an alert value and returns it in seconds as the "alert_time" result extra. Values from 0

@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.Map;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.adapter.CommentAdapter;
 import net.renretix.fdtodolist.common.LengthLimitFilter;
 import net.renretix.fdtodolist.util.UserInfoParser;

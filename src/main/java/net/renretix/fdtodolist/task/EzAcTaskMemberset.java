@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import com.umeng.analytics.MobclickAgent;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.adapter.UserSelectionAdapter;
 import net.renretix.fdtodolist.task.data.ParcelableMember;
 import net.renretix.fdtodolist.widget.BottomBarUtils;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telly.floatingaction.R;
+import net.renretix.fdtodolist.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

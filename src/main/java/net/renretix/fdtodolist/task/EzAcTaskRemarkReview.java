@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.Map;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import app.core.data.BaseModel;
 import app.core.data.WhereBuilder;
 import app.core.data.request.AttachedContent;

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.schedule.repeat.TimeUtil;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.util.RepeatUtils;
 import net.renretix.fdtodolist.util.SerializableMap;
 import com.umeng.analytics.MobclickAgent;

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.adapter.TaskListAdapter2;
 import net.renretix.fdtodolist.common.LengthLimitFilter;
 import net.renretix.fdtodolist.task.data.ParcelableSubtask;

@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import net.renretix.fdtodolist.adapter.NameSelectionAdapter;
 import net.renretix.fdtodolist.task.data.ParcelableTag;
 import net.renretix.fdtodolist.widget.BottomBarUtils;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

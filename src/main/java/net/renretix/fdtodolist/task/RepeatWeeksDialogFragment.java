@@ -10,7 +10,7 @@ import android.view.Window;
 
 import java.util.ArrayList;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.widget.CWButtonBar;
 
 /**

@@ -15,7 +15,7 @@ import com.captechconsulting.captechbuzz.model.images.ImageCacheManager;
 
 import java.util.ArrayList;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 /**
  * Lets the user grade a task with one of four fixed scores. The host is told only when the score

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import java.util.Map;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.adapter.SelectableUserAdapter;
 import net.renretix.fdtodolist.widget.CWButtonBar;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.widget.CWButtonBar;
 
 /**

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 import org.json.JSONObject;
 

@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.space2.SpaceFragment;
 import net.renretix.fdtodolist.task.EzAcTask;
 import net.renretix.fdtodolist.widget.CWButtonBar;

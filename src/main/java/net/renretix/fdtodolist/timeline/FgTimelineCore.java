@@ -24,7 +24,7 @@ import app.schedule.repeat.TimeUtil;
 import java.util.ArrayList;
 import java.util.Map;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.gesture.DragCallback;
 import net.renretix.fdtodolist.gesture.FlingCallback;
 import net.renretix.fdtodolist.task.EzAcTask;

@@ -32,7 +32,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcPermissionRequest;
 
 import org.json.JSONObject;

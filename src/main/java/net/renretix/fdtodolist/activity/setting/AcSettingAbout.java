@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.util.UpdateChecker;
 

@@ -20,7 +20,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.d.b.ReminderTimeDialog;
 import net.renretix.fdtodolist.util.AlertHelper;
 import app.core.session.AppPrefs;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.util.AlipayHelper;
 
 import com.umeng.analytics.MobclickAgent;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.widget.CWButtonBar;
 import app.core.session.AppPrefs;
 

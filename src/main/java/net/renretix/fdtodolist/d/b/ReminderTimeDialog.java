@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import app.core.session.AppPrefs;
 import net.renretix.fdtodolist.widget.CWButtonBar;
 import net.simonvt.datepicker.HourMinPicker;
-import net.simonvt.datepicker.R;
+import net.renretix.fdtodolist.R;
 
 /**
  * Picks a reminder time of day or turns the reminder off. Times are minutes since midnight, and -2

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.astuetz.R;
+import net.renretix.fdtodolist.R;
 
 import app.core.data.TodoDatabase;
 import app.core.data.WhereBuilder;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.telly.floatingaction.R;
+import net.renretix.fdtodolist.R;
 
 import app.core.data.BaseModel;
 import app.core.data.TodoDatabase;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.telly.floatingaction.R;
+import net.renretix.fdtodolist.R;
 
 import app.core.data.BaseModel;
 import app.core.data.WhereBuilder;
