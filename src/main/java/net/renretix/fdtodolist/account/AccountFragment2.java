@@ -448,7 +448,7 @@ public class AccountFragment2 extends Fragment {
 
             if (msgId == 0) {
                 // 验证邮箱地址的正则表达式
-                String EMAIL_ADDRESS_PATTERN = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+                String EMAIL_ADDRESS_PATTERN = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
                 if (!email.matches(EMAIL_ADDRESS_PATTERN)) {
                     msgId = R.string.invalid_email_address;
                 } else if (password.length() < 6) {

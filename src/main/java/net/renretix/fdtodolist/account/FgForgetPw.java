@@ -97,7 +97,7 @@ public class FgForgetPw extends FgAccountBase {
 
         }
 
-        final String reg = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+        final String reg = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
         if (!strAccount.trim().matches(reg)) {
             Toast.makeText(getActivity(), R.string.tip_email_invalidate,
                     Toast.LENGTH_SHORT).show();

@@ -108,7 +108,7 @@ public class FindPasswordFragment extends AccountFragment {
             Toast.makeText(getActivity(), R.string.account_email_invalid, Toast.LENGTH_SHORT).show();
             return false;
         }
-        String emailPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+        String emailPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
         if (!emailInput.getText().toString().trim().matches(emailPattern)) {
             Toast.makeText(getActivity(), R.string.email_invalid, Toast.LENGTH_SHORT).show();
             return false;
