@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * Reads a file off the UI thread and hands the text to the listener.
  */
 public class AsTGetDataFromLocal extends AsyncTask<String, Integer, String>{
-	private int taskStatus = CVData.AstStatus_Pre;
+	private volatile int taskStatus = CVData.AstStatus_Pre;
 	private LoadDataListener dataListener;
 
 	public LoadDataListener getDataListener() {

@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * Writes a string to a file off the UI thread.
  */
 public class AsTWriteDataToLocal extends AsyncTask<String, Integer, String>{
-	private int taskStatus = CVData.AstStatus_Pre;
+	private volatile int taskStatus = CVData.AstStatus_Pre;
 	private LoadDataListener dataListener;
 
 	public LoadDataListener getDataListener() {

@@ -109,6 +109,7 @@ public class OldDataTransferFragment extends Fragment implements ConfirmDialog.C
 		intentFilter.addAction(action);
 		action = "com.qiancaishu.inten.action.olddata_sync_error";
 		intentFilter.addAction(action);
+		localBroadcastManager.unregisterReceiver(syncReceiver);
 		localBroadcastManager.registerReceiver(syncReceiver, intentFilter);
 	}
 	

@@ -150,11 +150,11 @@ public class SettingsDao {
 			
 			deviceId = "";
 			
-			// Each step appends Math.round(random*10), which is 0 to 10. A draw of 0.97 appends
-			// "10", so the id is 16 to 32 characters long.
+			// Each step appends (int)(random*10), one digit from 0 to 9, so the id is exactly 16
+			// characters long.
 			for (int i = 0; i < 16; i++) {
 				
-				deviceId += Math.round(Math.random() * 10);
+				deviceId += (int)(Math.random() * 10);
 			}
 			
 		}

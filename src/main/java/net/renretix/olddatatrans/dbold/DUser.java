@@ -68,7 +68,7 @@ public class DUser extends MetaInfo {
 		data.put(TUser.Tag_Uc_PortraitBg, ""+PortraitBgColors.BgColors[5]);
 		try {
 			// The index runs from 0 to length-2. With 8 colours it is 0 to 6.
-			int index = (int) (Math.random() * (PortraitBgColors.BgColors.length-1));
+			int index = (int) (Math.random() * PortraitBgColors.BgColors.length);
 			data.put(TUser.Tag_Uc_PortraitBg, ""+PortraitBgColors.BgColors[index]);
 		} catch (Exception e) {
 		}

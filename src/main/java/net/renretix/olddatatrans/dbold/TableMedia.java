@@ -49,8 +49,10 @@ public class TableMedia {
 	
 	public static long insertMediaWithRec(DMedia data, SQLiteDatabase db) {
 		long rowid = insertMediaRaw(data, db);
-		TableModify.addModifyRecord(3, data
-				.getValueStr(TMedia.Tag_Id), 1, db);
+		if (rowid != -1) {
+			TableModify.addModifyRecord(3, data
+					.getValueStr(TMedia.Tag_Id), 1, db);
+		}
 		return rowid;
 	}
 	

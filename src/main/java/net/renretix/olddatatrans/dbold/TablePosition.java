@@ -86,12 +86,14 @@ public class TablePosition{
 	 * @return
 	 */
 	public static long insertPositionWithRec(DPosition data, SQLiteDatabase db) {
-		// The row is inserted first, then an add record (type 4, mode 1) is written keyed by the
+		// The row is inserted first, then, when it went in, an add record (type 4, mode 1) is written keyed by the
 		// data's own id.
 		long mid = TablePosition.insertPositionRaw(data, db);
 		// 目标类型4：地址标签，修改模式1：添加
-		TableModify.addModifyRecord(4, data.getValueStr(TPosition.Tag_Id),
-				1, db);
+		if (mid != -1) {
+			TableModify.addModifyRecord(4, data.getValueStr(TPosition.Tag_Id),
+					1, db);
+		}
 		return mid;
 	}
 

@@ -52,7 +52,9 @@ public class TableRLabelAffair {
 		//插入
 		long id=insertRelationRaw(data, db);
 		//记日志
-		TableModify.addModifyRecord(6, data.getValueStr(TRLabelAffair.Tag_Id), 1, db);
+		if(id != -1){
+			TableModify.addModifyRecord(6, data.getValueStr(TRLabelAffair.Tag_Id), 1, db);
+		}
 		return id;
 	}
 
