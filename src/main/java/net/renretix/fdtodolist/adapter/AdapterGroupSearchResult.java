@@ -107,7 +107,7 @@ public class AdapterGroupSearchResult extends ArrayAdapter<JSONObject> {
 		}
 
 		if (data.get(position).optString("total_size")
-				.equals(data.get(position).opt("real_size"))) {
+				.equals(data.get(position).optString("real_size", null))) {
 			// 当前人数等于允许的最大数，不能申请加入
 			viewHolder.btJoin.setEnabled(false);
 			viewHolder.btJoin.setText(R.string.space_apply_join);

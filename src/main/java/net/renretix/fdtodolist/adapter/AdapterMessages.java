@@ -64,6 +64,8 @@ public class AdapterMessages extends ArrayAdapter<JSONObject> {
 		viewHolder.msgTime.setText(data.get(position).optString("created_at"));
 		if(!TextUtils.isEmpty(msgTitle)){
 			viewHolder.msgTitle.setText(Html.fromHtml(msgTitle));
+		}else{
+			viewHolder.msgTitle.setText("");
 		}
 		 viewHolder.avatar.setDefaultImageResId(R.drawable.icon_avatar_default);
 	     viewHolder.avatar.setErrorImageResId(R.drawable.icon_avatar_default);

@@ -2,6 +2,7 @@ package net.renretix.fdtodolist.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,13 +57,13 @@ public class AdapterSearchResult extends ArrayAdapter<Map<String, String>> {
 		Map<String, String> task = data.get(position);
 		String spaceIcon = task.get("icon");
 		viewHolder.spaceMark.setSpaceMarkUrl(spaceIcon);
-		String name = task.get("name");
+		String name = TextUtils.htmlEncode(task.get("name"));
 		
-		// Matching is case-sensitive, and the whole name goes through Html.fromHtml, so markup in
-		// a name is rendered too.
+		// Matching is case-sensitive. The name is escaped before it goes through Html.fromHtml,
+		// so markup in a name shows as text.
 		if(keyWord != null && keyWord.length() > 0){
 			// highlight every literal occurrence of the keyword
-			name = name.replace(keyWord, htmlHlight);
+			name = name.replace(TextUtils.htmlEncode(keyWord), htmlHlight);
 		}
 		viewHolder.tkTvTask.setText(Html.fromHtml(name));
 		
@@ -76,7 +77,7 @@ public class AdapterSearchResult extends ArrayAdapter<Map<String, String>> {
 	public void setKeyword(String keyword){
 		if(keyword.length() > 0){
 			keyWord = keyword;
-			htmlHlight = new StringBuilder(htmlPre).append(keyWord).append(htmlTail).toString();
+			htmlHlight = new StringBuilder(htmlPre).append(TextUtils.htmlEncode(keyWord)).append(htmlTail).toString();
 			notifyDataSetChanged();
 		}
 	}
