@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 4: every layout in res/layout inflates, with the activity's inflater, into a parent. */
+/** Every layout in res/layout inflates, with the activity's inflater, into a parent. */
 public class LayoutsInflateTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import net.renretix.fdtodolist.account.AcLogAndReg;
 import net.renretix.fdtodolist.account.GuidanceFragment;
 import net.renretix.olddatatrans.OldDataAc;
 
-/** J1: Main's start-up routing once CoreService has prepared the data. */
+/** Main's start-up routing once CoreService has prepared the data. */
 public class StartupJobTest extends AppTestCase {
 
     @Test

@@ -48,7 +48,7 @@ import net.renretix.olddatatrans.data.UserQuery;
 import net.renretix.olddatatrans.dbold.SiDUser;
 
 /**
- * J48: a v5 database "ezdo" sends Main to the old-data transfer (OldDataAc). Its transfer page logs
+ * A v5 database "ezdo" sends Main to the old-data transfer (OldDataAc). Its transfer page logs
  * the v5 user in and starts ServiceSync_oldData, which sends the v5 rows up and asks the server to
  * move them into the account; Main follows and the tasks come down with the app's sync. A password
  * the server refuses leads to the v5 login page, which refuses a wrong one too.

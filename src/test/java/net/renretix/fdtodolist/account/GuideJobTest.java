@@ -22,7 +22,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 
-/** J2: the first-run guide's pages and its way on to the login page. */
+/** The first-run guide's pages and its way on to the login page. */
 public class GuideJobTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.fdlist.FgTaskFD;
 
-/** J6: with a 4-digit access password the signed-in start shows the lock screen first. */
+/** With a 4-digit access password the signed-in start shows the lock screen first. */
 public class LockJobTest extends AppTestCase {
 
     @Test

@@ -40,7 +40,7 @@ import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.service.JobSupport;
 import net.renretix.fdtodolist.task.EzAcTask;
 
-/** J46: the home-screen widget lists today's and tomorrow's tasks; its buttons open the app, its rows open or check a task. */
+/** The home-screen widget lists today's and tomorrow's tasks; its buttons open the app, its rows open or check a task. */
 @Config(shadows = WidgetJobTest.WidgetHost.class)
 public class WidgetJobTest extends AppTestCase {
 

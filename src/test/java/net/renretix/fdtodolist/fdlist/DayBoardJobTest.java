@@ -19,7 +19,7 @@ import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.service.JobSupport;
 
-/** J9: the day board is the default start page and sorts the day's tasks into four rank quadrants. */
+/** The day board is the default start page and sorts the day's tasks into four rank quadrants. */
 public class DayBoardJobTest extends AppTestCase {
 
     @Test

@@ -32,7 +32,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 
-/** J25: tags from the drawer: create one, add a task under it, see the tag's tasks, delete a tag. */
+/** Tags from the drawer: create one, add a task under it, see the tag's tasks, delete a tag. */
 public class TagsJobTest extends AppTestCase {
 
 

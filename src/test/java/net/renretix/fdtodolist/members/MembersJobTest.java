@@ -21,7 +21,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 
-/** J27: team members from the drawer: refresh from the server and a member's task timeline. */
+/** Team members from the drawer: refresh from the server and a member's task timeline. */
 public class MembersJobTest extends AppTestCase {
     private static Main openMembers(String email) throws Exception {
         AppStart.signIn(email);

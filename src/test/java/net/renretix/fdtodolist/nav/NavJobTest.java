@@ -45,7 +45,7 @@ import net.renretix.fdtodolist.projects.ProjectsListFragment;
 import net.renretix.fdtodolist.space.AcGroupList;
 import net.renretix.fdtodolist.timeline.FgTaskTimeline;
 
-/** J8: the drawer's team spaces, sections and action buttons, as Main hosts them. */
+/** The drawer's team spaces, sections and action buttons, as Main hosts them. */
 public class NavJobTest extends AppTestCase {
 
     @Test

@@ -36,7 +36,7 @@ import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcMsgContent;
 import net.renretix.fdtodolist.nav.FgNav;
 
-/** J32: messages from the drawer's message button: list, detail, accept or refuse a join request, delete. */
+/** Messages from the drawer's message button: list, detail, accept or refuse a join request, delete. */
 public class MessagesJobTest extends AppTestCase {
 
     /** Logs in on the stand-in server as another device and returns the auth form fields. */

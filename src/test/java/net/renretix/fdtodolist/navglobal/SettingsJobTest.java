@@ -35,7 +35,7 @@ import net.renretix.fdtodolist.nav.FgNav;
 import net.renretix.fdtodolist.space.AcGroupList;
 import net.renretix.fdtodolist.test.TestAc;
 
-/** J35: the settings hub from the drawer's settings button; each row opens its screen. */
+/** The settings hub from the drawer's settings button; each row opens its screen. */
 public class SettingsJobTest extends AppTestCase {
 
     private static AcSettings openSettings() throws Exception {

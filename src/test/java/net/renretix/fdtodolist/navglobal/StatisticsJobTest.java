@@ -43,7 +43,7 @@ import net.renretix.fdtodolist.task.data.TaskInfo;
 import net.renretix.fdtodolist.task.data.TkEmOpenMode;
 import net.renretix.fdtodolist.util.ScheduleSync;
 
-/** J34: day, week and month statistics from the drawer's statistics button, and sharing them as an image. */
+/** Day, week and month statistics from the drawer's statistics button, and sharing them as an image. */
 public class StatisticsJobTest extends AppTestCase {
 
 

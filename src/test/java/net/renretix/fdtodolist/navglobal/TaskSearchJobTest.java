@@ -33,7 +33,7 @@ import net.renretix.fdtodolist.task.data.TaskDbWriter;
 import net.renretix.fdtodolist.task.data.TaskInfo;
 import net.renretix.fdtodolist.task.data.TkEmOpenMode;
 
-/** J33: task search by name, from the drawer's search row to the task screen. */
+/** Task search by name, from the drawer's search row to the task screen. */
 public class TaskSearchJobTest extends AppTestCase {
 
 

@@ -28,7 +28,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 
-/** J26: notes from the drawer: create, edit, delete. */
+/** Notes from the drawer: create, edit, delete. */
 public class NotesJobTest extends AppTestCase {
 
 

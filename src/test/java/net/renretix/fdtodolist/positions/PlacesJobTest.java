@@ -39,7 +39,7 @@ import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcPositionEdit;
 
 /**
- * J24: places from the drawer. The test plays the host, whose position and geocoder the location and geocoder
+ * Places from the drawer. The test plays the host, whose position and geocoder the location and geocoder
  * stand-ins hand on to: a place is added by locating and one by an address search, both are listed, and one is
  * shown, mapped and deleted.
  */

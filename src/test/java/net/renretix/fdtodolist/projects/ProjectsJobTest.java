@@ -34,7 +34,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 
-/** J23: projects from the drawer: create, detail timeline, add a task in it, rename and finish. */
+/** Projects from the drawer: create, detail timeline, add a task in it, rename and finish. */
 public class ProjectsJobTest extends AppTestCase {
 
 

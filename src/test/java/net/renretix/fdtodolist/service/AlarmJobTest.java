@@ -32,7 +32,7 @@ import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcAlertSingle;
 import net.renretix.fdtodolist.task.EzAcTask;
 
-/** J42: a task's alert time arms an alarm; when it goes off the full-screen alert offers snooze, complete and open. */
+/** A task's alert time arms an alarm; when it goes off the full-screen alert offers snooze, complete and open. */
 public class AlarmJobTest extends AppTestCase {
 
     @Before

@@ -29,7 +29,7 @@ import net.renretix.fdtodolist.AppStart;
 import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.activity.AcMsgContent;
 
-/** J45: a push message either starts a sync (data changed by another login) or shows a message notification. */
+/** A push message either starts a sync (data changed by another login) or shows a message notification. */
 public class PushJobTest extends AppTestCase {
 
     @Before

@@ -27,7 +27,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 
-/** J44: the ongoing notification counts today's open and done tasks and follows local changes. */
+/** The ongoing notification counts today's open and done tasks and follows local changes. */
 public class SummaryNotificationJobTest extends AppTestCase {
 
     @Before

@@ -20,7 +20,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.util.UserTeamSync;
 
-/** J41: a task made on one device reaches another device of the same account through the server. */
+/** A task made on one device reaches another device of the same account through the server. */
 public class SyncJobTest extends AppTestCase {
 
     @Before

@@ -29,7 +29,7 @@ import net.renretix.fdtodolist.navglobal.AcStat;
 import net.renretix.fdtodolist.util.AlertHelper;
 
 /**
- * J43: CoreService arms the morning, evening and weekly alarms; when one goes off it posts its
+ * CoreService arms the morning, evening and weekly alarms; when one goes off it posts its
  * notification (morning and evening on weekdays, weekly on Sundays).
  */
 public class SystemAlertJobTest extends AppTestCase {

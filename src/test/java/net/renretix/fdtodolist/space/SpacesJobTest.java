@@ -50,7 +50,7 @@ import net.renretix.fdtodolist.navglobal.AcNavGlobalContainer;
 import net.renretix.fdtodolist.navglobal.AcSettings;
 import net.renretix.fdtodolist.util.UserInfoParser;
 
-/** Team spaces (J28-J31) and donation (J39), reached from Main as a person does. */
+/** Team spaces and donation, reached from Main as a person does. */
 public class SpacesJobTest extends AppTestCase {
     /** How long await lets the app's work take: room for a loaded, shared machine. */
     private static final long AWAIT_MILLIS = 60000;

@@ -16,7 +16,7 @@ import app.schedule.repeat.TimeUtil;
 import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.util.RepeatUtils;
 
-/** The repeat rules the time screens save (J12), expanded into occurrences as the lists and alarms read them. */
+/** The repeat rules the time screens save, expanded into occurrences as the lists and alarms read them. */
 public class RepeatRuleTest extends AppTestCase {
 
     private static long at(int year, int month, int day, int hour, int minute) {

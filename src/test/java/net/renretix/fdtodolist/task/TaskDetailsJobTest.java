@@ -35,7 +35,7 @@ import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcProjectEdit;
 
-/** J14 (subtasks), J15 (remark and conclusion), J16 (project, place, tags, weight), J21 (voice input). */
+/** A task's subtasks, remark and conclusion, project, place, tags, weight, and voice input. */
 public class TaskDetailsJobTest extends AppTestCase {
 
     @Test

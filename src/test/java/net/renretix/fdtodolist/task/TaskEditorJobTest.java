@@ -31,7 +31,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 
-/** J11 (create / edit a task), J19 (move to another space), J20 (delete), J22 (check an occurrence), J47 (share text as a task). */
+/** Create / edit a task, move it to another space, delete it, check an occurrence, share text as a task. */
 public class TaskEditorJobTest extends AppTestCase {
 
     @Test

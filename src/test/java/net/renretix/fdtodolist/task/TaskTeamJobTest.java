@@ -39,7 +39,7 @@ import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.util.TeamUserLoader;
 
-/** J17 (assign team members, member status and scores) and J18 (task comments). */
+/** Assign team members, member status and scores, and task comments. */
 public class TaskTeamJobTest extends AppTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import net.renretix.fdtodolist.R;
 import net.simonvt.datepicker.TimePicker;
 import net.simonvt.numberpicker.NumberPicker;
 
-/** J12 (task time and repeat rule) and J13 (task alert time). */
+/** Task time and repeat rule, and task alert time. */
 public class TaskTimeJobTest extends AppTestCase {
 
     @Test

@@ -24,7 +24,7 @@ import net.renretix.fdtodolist.task.data.TkEmOpenMode;
 import net.renretix.fdtodolist.util.RepeatUtils;
 import net.renretix.fdtodolist.util.ScheduleSync;
 
-/** The rows the task writer stores for a new repeating task (J11, J12) and the check of its occurrences (J22). */
+/** The rows the task writer stores for a new repeating task and the check of its occurrences. */
 public class TaskWriterRuleTest extends AppTestCase {
 
     private String team;

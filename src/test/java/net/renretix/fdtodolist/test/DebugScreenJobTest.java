@@ -33,7 +33,7 @@ import net.renretix.fdtodolist.service.CoreService;
 import net.renretix.fdtodolist.service.DaemonJobService;
 import net.renretix.fdtodolist.service.JobSupport;
 
-/** J51: the debug screen, reached from the settings, seeds data, clears the password, backs up and schedules the daemon job. */
+/** The debug screen, reached from the settings, seeds data, clears the password, backs up and schedules the daemon job. */
 public class DebugScreenJobTest extends AppTestCase {
 
     @Before

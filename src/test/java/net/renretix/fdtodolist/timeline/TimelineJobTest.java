@@ -27,7 +27,7 @@ import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.service.JobSupport;
 import net.simonvt.datepicker.DatePicker;
 
-/** J10: with the start-page setting on the timeline, Main opens on this month's timeline. */
+/** With the start-page setting on the timeline, Main opens on this month's timeline. */
 public class TimelineJobTest extends AppTestCase {
 
     @Test

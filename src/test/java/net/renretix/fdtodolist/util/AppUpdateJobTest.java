@@ -28,7 +28,7 @@ import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.setting.AcSettingAbout;
 
 /**
- * J40: the version-file check Main runs after start-up and the about screen runs on request. The stand-in server
+ * The version-file check Main runs after start-up and the about screen runs on request. The stand-in server
  * describes the release in the manifest it is pointed at (stubserver.manifest), so a copy with higher codes makes it
  * offer a newer release.
  */

@@ -14,7 +14,7 @@ import net.renretix.fdtodolist.AppStart;
 import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.service.JobSupport;
 
-/** J49: on start CoreService measures the server clock against the device's and keeps the offset. */
+/** On start CoreService measures the server clock against the device's and keeps the offset. */
 public class ServerClockJobTest extends AppTestCase {
 
     @Before

@@ -21,7 +21,7 @@ import net.renretix.fdtodolist.AppTestCase;
 import net.renretix.fdtodolist.service.JobSupport;
 
 /**
- * J50: when a space comes or goes on the server, the sync hands the change to CoreService, which
+ * When a space comes or goes on the server, the sync hands the change to CoreService, which
  * loads the members, drops a closed space's data and reloads the space list for the drawer.
  */
 public class TeamDataJobTest extends AppTestCase {

@@ -19,7 +19,7 @@ import net.renretix.fdtodolist.common.ac.AcWebContainer;
 import net.renretix.fdtodolist.nav.FgNav;
 import net.renretix.fdtodolist.navglobal.AcSettings;
 
-/** J38: the about screen from the settings hub: version, update check, feedback mails, service and privacy pages. */
+/** The about screen from the settings hub: version, update check, feedback mails, service and privacy pages. */
 public class AboutJobTest extends AppTestCase {
 
     @Test

@@ -38,7 +38,7 @@ import net.renretix.fdtodolist.nav.FgNav;
 import net.renretix.fdtodolist.navglobal.AcSettings;
 import net.renretix.fdtodolist.util.AlertHelper;
 
-/** J36: reminder settings from the settings hub: ring switch, ringtone, vibrate, and the morning, evening and weekly times. */
+/** Reminder settings from the settings hub: ring switch, ringtone, vibrate, and the morning, evening and weekly times. */
 public class AlertSettingsJobTest extends AppTestCase {
 
     private static AcSettingAlert openAlertSettings() throws Exception {

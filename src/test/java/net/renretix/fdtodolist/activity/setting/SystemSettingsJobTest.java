@@ -32,7 +32,7 @@ import net.renretix.fdtodolist.nav.FgNav;
 import net.renretix.fdtodolist.navglobal.AcSettings;
 import net.renretix.fdtodolist.timeline.FgTaskTimeline;
 
-/** J37: system settings from the settings hub: start page, timeline order, summary notification, access password. */
+/** System settings from the settings hub: start page, timeline order, summary notification, access password. */
 public class SystemSettingsJobTest extends AppTestCase {
 
     private static void pick(int row, int item, AcSettingSystem screen) {
