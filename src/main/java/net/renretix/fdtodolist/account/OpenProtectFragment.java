@@ -102,7 +102,7 @@ public class OpenProtectFragment extends SpaceFragment {
 	/**
 	 * 打开主页面
 	 */
-	private void openMainScreen() {
+	private void openLoginPage() {
 		if(getActivity() == null) return;
 		if(getActivity() instanceof Main) {
 			((Main) getActivity()).openModePage3();
@@ -130,8 +130,8 @@ public class OpenProtectFragment extends SpaceFragment {
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.leftButton:
-				// The left bar button opens the mode page directly, without checking the pin.
-				openMainScreen();
+				// The left bar button leaves the lock for the login page, without checking the pin.
+				openLoginPage();
 				break;
 			}
 		}

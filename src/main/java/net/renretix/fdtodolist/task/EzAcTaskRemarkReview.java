@@ -49,7 +49,7 @@ public class EzAcTaskRemarkReview extends TaskBaseActivity {
             view.setFocusableInTouchMode(true);
             view.requestFocus();
         } else {
-            setBackButtonVisible(false);
+            setRightButtonVisible(false);
         }
 
     }

@@ -43,7 +43,7 @@ public class TaskBaseActivity extends SwipeBackActivity {
         cb.setButtonTexts(left, right);
     }
 
-    protected void setBackButtonVisible(boolean visible) {
+    protected void setRightButtonVisible(boolean visible) {
         ImageButton btn = (ImageButton) findViewById(R.id.ez_btn_right);
         btn.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
