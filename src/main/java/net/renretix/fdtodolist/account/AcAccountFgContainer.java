@@ -1,5 +1,6 @@
 package net.renretix.fdtodolist.account;
 
+import net.renretix.fdtodolist.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -33,7 +34,7 @@ public class AcAccountFgContainer extends SwipeBackActivity implements AccountFr
 		case 2131231173:
 			currentFragment = IntroEditFragment.newInstance();
 			break;
-		case 2131230820:
+		case R.id.more_account:
 			currentFragment = FindPasswordFragment.newInstance();
 			break;
 		case 2131231166:

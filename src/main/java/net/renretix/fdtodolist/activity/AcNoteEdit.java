@@ -103,7 +103,7 @@ public class AcNoteEdit extends SwipeBackActivity implements ConfirmDialog.Confi
                     break;
                 }
                 //按钮栏左侧按钮：直接关闭
-                case 2131230833:
+                case R.id.leftButton:
                 {break;
                 }
                 // In update mode, emptied text deletes the stored note and any other text is

@@ -396,24 +396,24 @@ public class FgFDCore extends Fragment {
         // useAltLayout() always returns false, so the CategoryAdapter branch is the one that runs.
         if (useAltLayout()) {
 
-            firstAdapter = new TaskCardAdapter(getActivity(), R.layout.view_simpletaskitem_revert, 2131165630, 2131034215,
+            firstAdapter = new TaskCardAdapter(getActivity(), R.layout.view_simpletaskitem_revert, R.drawable.sel_list_item_fd_r1, 2131034215,
                     2131034216, firstItems);
-            secondAdapter = new TaskCardAdapter(getActivity(), R.layout.view_simpletaskitem_revert, 2131165631, 2131034219,
+            secondAdapter = new TaskCardAdapter(getActivity(), R.layout.view_simpletaskitem_revert, R.drawable.sel_list_item_fd_r2, 2131034219,
                     2131034220, secondItems);
-            thirdAdapter = new TaskCardAdapter(getActivity(), R.layout.view_simpletaskitem_revert, 2131165632, 2131034223,
+            thirdAdapter = new TaskCardAdapter(getActivity(), R.layout.view_simpletaskitem_revert, R.drawable.sel_list_item_fd_r3, 2131034223,
                     2131034224, thirdItems);
-            fourthAdapter = new TaskCardAdapter(getActivity(), R.layout.view_simpletaskitem_revert, 2131165633, 2131034227,
+            fourthAdapter = new TaskCardAdapter(getActivity(), R.layout.view_simpletaskitem_revert, R.drawable.sel_list_item_fd_r4, 2131034227,
                     2131034228, fourthItems);
 
         } else {
 
-            firstAdapter = new CategoryAdapter(getActivity(), R.layout.view_simpletaskitem_normal, 2131165630, 2131034215,
+            firstAdapter = new CategoryAdapter(getActivity(), R.layout.view_simpletaskitem_normal, R.drawable.sel_list_item_fd_r1, 2131034215,
                     firstItems);
-            secondAdapter = new CategoryAdapter(getActivity(), R.layout.view_simpletaskitem_normal, 2131165631, 2131034219,
+            secondAdapter = new CategoryAdapter(getActivity(), R.layout.view_simpletaskitem_normal, R.drawable.sel_list_item_fd_r2, 2131034219,
                     secondItems);
-            thirdAdapter = new CategoryAdapter(getActivity(), R.layout.view_simpletaskitem_normal, 2131165632, 2131034223,
+            thirdAdapter = new CategoryAdapter(getActivity(), R.layout.view_simpletaskitem_normal, R.drawable.sel_list_item_fd_r3, 2131034223,
                     thirdItems);
-            fourthAdapter = new CategoryAdapter(getActivity(), R.layout.view_simpletaskitem_normal, 2131165633, 2131034227,
+            fourthAdapter = new CategoryAdapter(getActivity(), R.layout.view_simpletaskitem_normal, R.drawable.sel_list_item_fd_r4, 2131034227,
                     fourthItems);
         }
 

@@ -61,7 +61,7 @@ public class FgTaskFD extends SpaceFragment{
     
     @Override
     public int getPosition() {
-    	return 2131231170;
+    	return R.id.linerTasksList;
     }
     
     @Override
@@ -205,7 +205,7 @@ public class FgTaskFD extends SpaceFragment{
 			popupView = getActivity().getLayoutInflater().inflate(2131361968, null, false);
 			
 			popupWindow = new PopupWindow(popupView, -1, -2);
-			popupWindow.setBackgroundDrawable(getResources().getDrawable(2131165306));
+			popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_trans_black));
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setTouchable(true);
 			popupWindow.setFocusable(true);

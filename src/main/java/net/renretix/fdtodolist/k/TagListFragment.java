@@ -52,7 +52,7 @@ public class TagListFragment extends SpaceFragment {
 
     @Override
     public int getPosition() {
-        return 2131231203;
+        return R.id.linerTags;
     }
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the

@@ -67,7 +67,7 @@ public class MembersListFragment extends SpaceFragment {
 
 	@Override
 	public int getPosition() {
-		return 2131231176;
+		return R.id.linerMembers;
 	}
 
 	private View.OnClickListener inviteClickListener = new View.OnClickListener() {

@@ -58,7 +58,7 @@ public class NotesListFragment extends SpaceFragment {
 	
 	@Override
 	public int getPosition(){
-		return 2131231177;
+		return R.id.linerNotes;
 	}
 	
 	@Override

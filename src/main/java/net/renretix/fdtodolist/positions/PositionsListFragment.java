@@ -44,7 +44,7 @@ public class PositionsListFragment extends SpaceFragment {
 	
 	@Override
 	public int getPosition(){
-		return 2131231185;
+		return R.id.linerPositions;
 	}
 	
 	@Override

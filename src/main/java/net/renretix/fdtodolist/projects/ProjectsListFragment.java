@@ -159,7 +159,7 @@ public class ProjectsListFragment extends SpaceFragment {
 	
 	@Override
 	public int getPosition(){
-		return 2131231186;
+		return R.id.linerProjects;
 	}
 	
 	private void hideOverlay(){

@@ -80,7 +80,7 @@ public class AcMemberDetail extends SwipeBackActivity{
     private View.OnClickListener emptyViewClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() != 2131231180 && v.getId() == 2131231181) {
+            if (v.getId() != R.id.leftButtonLayout && v.getId() == R.id.rightButtonLayout) {
                 Intent createTaskIntent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("member_id", userId);
@@ -242,7 +242,7 @@ public class AcMemberDetail extends SwipeBackActivity{
     private void showEmptyView() {
         ListView _lv = timeLineListView;
         LinearLayout emptyView = (LinearLayout)findViewById(2131230926);
-        BottomBarUtils.showActionPairResWithIcons(emptyView, 2131558915, 2131558917, -1, -1, 2131165398, 2131558916, emptyViewClickListener);
+        BottomBarUtils.showActionPairResWithIcons(emptyView, 2131558915, 2131558917, -1, -1, R.drawable.icon_add_gray, 2131558916, emptyViewClickListener);
         _lv.setEmptyView(emptyView);
     }
 

@@ -1,5 +1,6 @@
 package net.renretix.fdtodolist.space;
 
+import net.renretix.fdtodolist.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
@@ -34,7 +35,7 @@ public class AcMembersInvite extends SwipeBackActivity {
             LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lParams.setMargins(0, getResources().getDimensionPixelSize(2131099801), 0, 0);
             edittext.setLayoutParams(lParams);
-            edittext.setBackgroundResource(2131165582);
+            edittext.setBackgroundResource(R.drawable.sel_bg_et_onwhite_underline);
             edittext.setPadding(getResources().getDimensionPixelSize(2131099802),
                     getResources().getDimensionPixelSize(2131099802),
                     getResources().getDimensionPixelSize(2131099802),

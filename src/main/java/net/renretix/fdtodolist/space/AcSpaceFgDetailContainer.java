@@ -111,19 +111,19 @@ public class AcSpaceFgDetailContainer extends SwipeBackActivity implements
 		// extras and differ only in the title. They read arguments without a null check, so the
 		// intent must carry extras.
 		switch (layoutId) {
-		case 2131231193:
+		case R.id.space_detail_item_intro:
 			title = this.getString(2131559108);
 			fragment = SpaceEditFragment.newInstance(spaceId,
 					arguments.getString("content_key"),
 					arguments.getString("content"), title);
 			break;
-		case 2131231196:
+		case R.id.space_detail_item_name:
 			title = this.getString(2131559110);
 			fragment = SpaceEditFragment.newInstance(spaceId,
 					arguments.getString("content_key"),
 					arguments.getString("content"), title);
 			break;
-		case 2131231197:
+		case R.id.space_detail_item_notice:
 			title = this.getString(2131559111);
 			fragment = SpaceEditFragment.newInstance(spaceId,
 					arguments.getString("content_key"),

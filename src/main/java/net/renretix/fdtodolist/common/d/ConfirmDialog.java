@@ -1,5 +1,6 @@
 package net.renretix.fdtodolist.common.d;
 
+import net.renretix.fdtodolist.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -39,10 +40,10 @@ public class ConfirmDialog extends DialogFragment {
 			// Dismiss is requested before the callback runs, so the host sees the dialog already
 			// closing.
 			dismiss();
-			if( v.getId() == 2131230835 ){
+			if( v.getId() == R.id.rightButton ){
 				onPositiveClick();
 			}
-			else if( v.getId() == 2131230833 ){
+			else if( v.getId() == R.id.leftButton ){
 				onNegativeClick();
 			}
 		}

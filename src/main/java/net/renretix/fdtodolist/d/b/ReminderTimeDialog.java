@@ -60,7 +60,7 @@ public class ReminderTimeDialog extends DialogFragment {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			if(id == 2131230835){
+			if(id == R.id.rightButton){
 				long selectedTime = 0;
 				if( checkBox.isChecked() ){
 					// For example, 21:30 gives 21*60+30 = 1290.

@@ -1,5 +1,6 @@
 package net.renretix.fdtodolist.task.propertywidget;
 
+import net.renretix.fdtodolist.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -62,8 +63,8 @@ public class CWMemberContainer extends LinearLayout {
 		if (cellCount > 0 && memberList.size() > 0) {
 			for(int i=0; i<cellCount && i<memberList.size(); i++) {
 			  NetworkImageViewRound iv = new NetworkImageViewRound(getContext());
-			  iv.setDefaultImageResId(2131165405);
-			  iv.setErrorImageResId(2131165405);
+			  iv.setDefaultImageResId(R.drawable.icon_avatar_default);
+			  iv.setErrorImageResId(R.drawable.icon_avatar_default);
 				
 			  iv.setImageUrl(memberList.get(i).get(PM_AVATAR), ImageCacheManager.getInstance().getImageLoader());
 					
@@ -87,7 +88,7 @@ public class CWMemberContainer extends LinearLayout {
       
       TextView tv = new TextView(getContext());
       tv.setGravity(Gravity.CENTER_HORIZONTAL);
-      tv.setBackgroundResource(2131165299);
+      tv.setBackgroundResource(R.drawable.bg_member_more);
       tv.setTextColor(0x55000000);
       tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
       

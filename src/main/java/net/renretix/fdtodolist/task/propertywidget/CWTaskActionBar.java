@@ -44,7 +44,7 @@ public class CWTaskActionBar extends TaskPropertyBar {
 		super.bindData(task);
 		
 		setClickable(false);
-		setBackgroundResource(2131165305);
+		setBackgroundResource(R.drawable.bg_topline_light_gray);
 		setPadding(0, 1, 0, 0);
 		LayoutInflater.from(getContext()).inflate(2131361909, this);
 		

@@ -94,9 +94,9 @@ public class CWTaskAlertBar extends TaskPropertyBar {
 		super.bindData(task);
 		
 		LayoutInflater.from(getContext()).inflate(2131361913, this);
-		((ImageView)this.findViewById(R.id.icon)).setImageResource(2131165455);
+		((ImageView)this.findViewById(R.id.icon)).setImageResource(R.drawable.icon_renwu_alert);
 		
-		setBackgroundResource(2131165600);
+		setBackgroundResource(R.drawable.sel_bg_taskproperbar);
 		
 		refresh();
 	}

@@ -75,7 +75,7 @@ public class CWTaskCommentsBar extends TaskPropertyBar {
 			countText.setText(getContext().getString(2131559066, count));
 			
 			if (count > 0) {
-				commentsLayout.setBackgroundResource(2131165276);
+				commentsLayout.setBackgroundResource(R.drawable.bg_bottomline_light_gray);
 			} else {
 				commentsLayout.setBackgroundColor(Color.WHITE);
 			}

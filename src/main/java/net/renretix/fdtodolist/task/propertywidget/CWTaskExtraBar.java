@@ -1,5 +1,6 @@
 package net.renretix.fdtodolist.task.propertywidget;
 
+import net.renretix.fdtodolist.R;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -55,8 +56,8 @@ public class CWTaskExtraBar extends TaskPropertyBar {
             // weight. Any other team type gets only the first four.
             if (taskData.getTeamType() == 11) {
                 tagButton = new ImageButton(this.getContext());
-                tagButton.setBackgroundResource(2131165560);
-                Drawable tdrawable = getResources().getDrawable(2131165473);
+                tagButton.setBackgroundResource(R.drawable.sel_bg_arcbt);
+                Drawable tdrawable = getResources().getDrawable(R.drawable.icon_renwu_tag);
                 // mutate() comes before the tint so the colour filter stays on this drawable.
                 // Otherwise it would reach the state shared with other users of the same resource.
                 tdrawable.mutate();
@@ -66,8 +67,8 @@ public class CWTaskExtraBar extends TaskPropertyBar {
                 arcMenu.addItem(tagButton,itemClickListener); // 标签
 
                 positionButton = new ImageButton(this.getContext());
-                positionButton.setBackgroundResource(2131165560);
-                Drawable pdrawable = getResources().getDrawable(2131165460);
+                positionButton.setBackgroundResource(R.drawable.sel_bg_arcbt);
+                Drawable pdrawable = getResources().getDrawable(R.drawable.icon_renwu_loc);
                 pdrawable.mutate();
                 pdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                 positionButton.setImageDrawable(pdrawable);
@@ -75,8 +76,8 @@ public class CWTaskExtraBar extends TaskPropertyBar {
                 arcMenu.addItem(positionButton,itemClickListener); // 坐标
 
                 addSubTaskButton = new ImageButton(this.getContext());
-                addSubTaskButton.setBackgroundResource(2131165560);
-                Drawable sdrawable = getResources().getDrawable(2131165470);
+                addSubTaskButton.setBackgroundResource(R.drawable.sel_bg_arcbt);
+                Drawable sdrawable = getResources().getDrawable(R.drawable.icon_renwu_subtask);
                 sdrawable.mutate();
                 sdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                 addSubTaskButton.setImageDrawable(sdrawable);
@@ -84,7 +85,7 @@ public class CWTaskExtraBar extends TaskPropertyBar {
                 arcMenu.addItem(addSubTaskButton,itemClickListener); // 子任务
 
                 reviewButton = new ImageButton(this.getContext());
-                reviewButton.setBackgroundResource(2131165560);
+                reviewButton.setBackgroundResource(R.drawable.sel_bg_arcbt);
                 Drawable rdrawable=null;
 
 
@@ -92,13 +93,13 @@ public class CWTaskExtraBar extends TaskPropertyBar {
                     // other value, or no meta fields at all, gives the remark icon tagged
                     // RemarkBar.
                     if (taskData.getMetaFields() != null && taskData.getMetaInt("status") == 1) {
-                        rdrawable = getResources().getDrawable(2131165481);
+                        rdrawable = getResources().getDrawable(R.drawable.icon_renwu_zongjie);
                         rdrawable.mutate();
                         rdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                         reviewButton.setImageDrawable(rdrawable);
                         reviewButton.setTag(TkEmProperty.ReviewBar);
                     } else {
-                        rdrawable = getResources().getDrawable(2131165467);
+                        rdrawable = getResources().getDrawable(R.drawable.icon_renwu_remark);
                         rdrawable.mutate();
                         rdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                         reviewButton.setImageDrawable(rdrawable);
@@ -108,8 +109,8 @@ public class CWTaskExtraBar extends TaskPropertyBar {
                 arcMenu.addItem(reviewButton,itemClickListener); // 提交
 
                 alertButton = new ImageButton(this.getContext());
-                alertButton.setBackgroundResource(2131165560);
-                Drawable adrawable = getResources().getDrawable(2131165455);
+                alertButton.setBackgroundResource(R.drawable.sel_bg_arcbt);
+                Drawable adrawable = getResources().getDrawable(R.drawable.icon_renwu_alert);
                 adrawable.mutate();
                 adrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                 alertButton.setImageDrawable(adrawable);
@@ -117,8 +118,8 @@ public class CWTaskExtraBar extends TaskPropertyBar {
                 arcMenu.addItem(alertButton,itemClickListener); // 添加提醒
 
                 weightButton = new ImageButton(this.getContext());
-                weightButton.setBackgroundResource(2131165560);
-                Drawable wdrawable = getResources().getDrawable(2131165480);
+                weightButton.setBackgroundResource(R.drawable.sel_bg_arcbt);
+                Drawable wdrawable = getResources().getDrawable(R.drawable.icon_renwu_weight);
                 wdrawable.mutate();
                 wdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                 weightButton.setImageDrawable(wdrawable);
@@ -126,8 +127,8 @@ public class CWTaskExtraBar extends TaskPropertyBar {
                 arcMenu.addItem(weightButton,itemClickListener); // 添加权重
             } else {
                 tagButton = new ImageButton(this.getContext());
-                tagButton.setBackgroundResource(2131165560);
-                Drawable tdrawable = getResources().getDrawable(2131165473);
+                tagButton.setBackgroundResource(R.drawable.sel_bg_arcbt);
+                Drawable tdrawable = getResources().getDrawable(R.drawable.icon_renwu_tag);
                 tdrawable.mutate();
                 tdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                 tagButton.setImageDrawable(tdrawable);
@@ -135,8 +136,8 @@ public class CWTaskExtraBar extends TaskPropertyBar {
                 arcMenu.addItem(tagButton,itemClickListener); // 标签
 
                 positionButton = new ImageButton(this.getContext());
-                positionButton.setBackgroundResource(2131165560);
-                Drawable pdrawable = getResources().getDrawable(2131165460);
+                positionButton.setBackgroundResource(R.drawable.sel_bg_arcbt);
+                Drawable pdrawable = getResources().getDrawable(R.drawable.icon_renwu_loc);
                 pdrawable.mutate();
                 pdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                 positionButton.setImageDrawable(pdrawable);
@@ -144,8 +145,8 @@ public class CWTaskExtraBar extends TaskPropertyBar {
                 arcMenu.addItem(positionButton,itemClickListener); // 坐标
 
                 addSubTaskButton = new ImageButton(this.getContext());
-                addSubTaskButton.setBackgroundResource(2131165560);
-                Drawable sdrawable = getResources().getDrawable(2131165470);
+                addSubTaskButton.setBackgroundResource(R.drawable.sel_bg_arcbt);
+                Drawable sdrawable = getResources().getDrawable(R.drawable.icon_renwu_subtask);
                 sdrawable.mutate();
                 sdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                 addSubTaskButton.setImageDrawable(sdrawable);
@@ -153,20 +154,20 @@ public class CWTaskExtraBar extends TaskPropertyBar {
                 arcMenu.addItem(addSubTaskButton,itemClickListener); // 子任务
 
                 reviewButton = new ImageButton(this.getContext());
-                reviewButton.setBackgroundResource(2131165560);
+                reviewButton.setBackgroundResource(R.drawable.sel_bg_arcbt);
                 Drawable rdrawable=null;
 
 
                     // Same status rule as the team type 11 branch, so both layouts tag this button
                     // the same way.
                     if (taskData.getMetaFields() != null && taskData.getMetaInt("status") == 1) {
-                        rdrawable = getResources().getDrawable(2131165481);
+                        rdrawable = getResources().getDrawable(R.drawable.icon_renwu_zongjie);
                         rdrawable.mutate();
                         rdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                         reviewButton.setImageDrawable(rdrawable);
                         reviewButton.setTag(TkEmProperty.ReviewBar);
                     } else {
-                        rdrawable = getResources().getDrawable(2131165467);
+                        rdrawable = getResources().getDrawable(R.drawable.icon_renwu_remark);
                         rdrawable.mutate();
                         rdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                         reviewButton.setImageDrawable(rdrawable);
@@ -208,13 +209,13 @@ public class CWTaskExtraBar extends TaskPropertyBar {
 
         if (this.getVisibility() == View.VISIBLE) {
             if ( taskData.getMetaInt("status") == 1) {
-                rdrawable = getResources().getDrawable(2131165481);
+                rdrawable = getResources().getDrawable(R.drawable.icon_renwu_zongjie);
                 rdrawable.mutate();
                 rdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                 reviewButton.setImageDrawable(rdrawable);
                 reviewButton.setTag(TkEmProperty.ReviewBar);
             } else {
-                rdrawable = getResources().getDrawable(2131165467);
+                rdrawable = getResources().getDrawable(R.drawable.icon_renwu_remark);
                 rdrawable.mutate();
                 rdrawable.setColorFilter(0xFF81D4FA, PorterDuff.Mode.SRC_IN);
                 reviewButton.setImageDrawable(rdrawable);

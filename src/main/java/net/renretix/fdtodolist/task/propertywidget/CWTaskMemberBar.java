@@ -106,7 +106,7 @@ public class CWTaskMemberBar extends TaskPropertyBar {
     public void bindData(TaskInfo info) {
         super.bindData(info);
         LayoutInflater.from(this.getContext()).inflate(2131361914, this);
-        this.setBackgroundResource(2131165600);
+        this.setBackgroundResource(R.drawable.sel_bg_taskproperbar);
         addButton = (ImageButton) findViewById(R.id.add);
         memberContainer = (CWMemberContainer) findViewById(2131231250);
         refresh();

@@ -1,5 +1,6 @@
 package net.renretix.fdtodolist.task.propertywidget;
 
+import net.renretix.fdtodolist.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -37,7 +38,7 @@ public class CWTaskMemberRater extends LinearLayout {
         // The text takes its pressed and selected state from this row, so its background drawable
         // follows the row.
         scoreText.setDuplicateParentStateEnabled(true);
-        scoreText.setBackgroundResource(2131165586);
+        scoreText.setBackgroundResource(R.drawable.sel_bg_member_rate_tv);
         scoreText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         scoreText.setHint(2131558874);
         scoreText.setHintTextColor(0x33000000);

@@ -84,7 +84,7 @@ public class CWTaskPositionBar extends TaskPropertyBar {
         positionName = (TextView) findViewById(R.id.content);
         positionName.setHint(2131558590);
         clearButton = (ImageButton) findViewById(2131231573);
-        this.setBackgroundResource(2131165600);
+        this.setBackgroundResource(R.drawable.sel_bg_taskproperbar);
         refresh();
     }
 

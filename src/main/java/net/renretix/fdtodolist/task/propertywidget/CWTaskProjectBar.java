@@ -91,10 +91,10 @@ public class CWTaskProjectBar extends TaskPropertyBar {
         LayoutInflater.from(this.getContext()).inflate(2131361913, this);
 
         ImageView icon = (ImageView) findViewById(R.id.icon);
-        icon.setImageResource(2131165464);
+        icon.setImageResource(R.drawable.icon_renwu_project);
         projectName = (TextView) findViewById(com.telly.floatingaction.R.id.content);
         projectName.setHint(2131558591);
-        this.setBackgroundResource(2131165600);
+        this.setBackgroundResource(R.drawable.sel_bg_taskproperbar);
         refresh();
     }
 

@@ -58,7 +58,7 @@ public class CWTaskWeightBar extends TaskPropertyBar {
         ImageView icon = (ImageView)findViewById(com.astuetz.R.id.icon);
         icon.setImageResource(R.drawable.ww_tak_weight_t);
 
-        setBackgroundResource(2131165600);
+        setBackgroundResource(R.drawable.sel_bg_taskproperbar);
 
 		refresh();
 	}
