@@ -646,42 +646,33 @@ public class BaseModel implements ResultListener {
             return null;
         }
 
+        ArrayList<Map<String, String>> ret = queryListWith(where, columns, groupBy, orderBy, limitClause);
+        // Cleared once the query has run so the next query does not inherit them; if the query
+        // throws, they stay set.
+        columns = null;
+        groupBy = null;
+        orderBy = null;
+        limitClause = null;
+        return ret;
+    }
+
+    /** One query under the database lock with the given options; null when no row matches. */
+    private ArrayList<Map<String, String>> queryListWith(WhereBuilder where, String[] cols, String group, String order, String limit) {
         where.build();
-
         Cursor cursor = null;
-        ArrayList<Map<String, String>> ret = new ArrayList<Map<String, String>>();
-
-        String selection = where.selection;
-        String[] selectionArgs = where.selectionArgs;
-
         synchronized (TodoDatabase.LOCK) {
             try {
-                cursor = dbHelper.query(getTableName(), columns, selection,
-                        selectionArgs, groupBy, null, orderBy, limitClause);
-
-                // Cleared right after the query is issued so the next query does not inherit them;
-                // if the query throws, they stay set.
-                columns = null;
-                groupBy = null;
-                orderBy = null;
-                limitClause = null;
-
+                cursor = dbHelper.query(getTableName(), cols, where.selection,
+                        where.selectionArgs, group, null, order, limit);
                 if (cursor != null && cursor.moveToFirst()) {
-                    ret = dbHelper.cursorToList(cursor);
-                } else {
-                    ret = null;
+                    return dbHelper.cursorToList(cursor);
                 }
+                return null;
+            } finally {
                 if (cursor != null)
                     cursor.close();
-            } catch (Throwable th) {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                throw th;
             }
         }
-
-        return ret;
     }
 
     public class ListQueryTask extends
@@ -708,22 +699,7 @@ public class BaseModel implements ResultListener {
 
         @Override
         protected ArrayList doInBackground(Integer... params) {
-            where.build();
-            Cursor cursor = null;
-            synchronized (TodoDatabase.LOCK) {
-                try {
-                    cursor = dbHelper.query(getTableName(), taskColumns, where.selection,
-                            where.selectionArgs, taskGroupBy, null, taskOrderBy, taskLimit);
-                    ArrayList<Map<String, String>> ret = null;
-                    if (cursor != null && cursor.moveToFirst()) {
-                        ret = dbHelper.cursorToList(cursor);
-                    }
-                    return ret;
-                } finally {
-                    if (cursor != null)
-                        cursor.close();
-                }
-            }
+            return queryListWith(where, taskColumns, taskGroupBy, taskOrderBy, taskLimit);
         }
 
         @Override
@@ -778,7 +754,6 @@ public class BaseModel implements ResultListener {
      * matches; async calls return null and report through onMapLoaded.
      */
     public HashMap<String, String> findOneMaybeAsync(WhereBuilder where, boolean isAsync, int requestCode) {
-        HashMap<String, String> ret = new HashMap<String, String>();
 
         if (isAsync) {
             MapQueryTask task = new MapQueryTask(where, requestCode);
@@ -787,40 +762,35 @@ public class BaseModel implements ResultListener {
             return null;
         }
 
+        HashMap<String, String> ret = findOneWith(where, columns, groupBy, orderBy);
+        columns = null;
+        groupBy = null;
+        orderBy = null;
+        limitClause = null;
+        return ret;
+    }
+
+    /** The first matching row under the database lock, every column as a string; null when none. */
+    private HashMap<String, String> findOneWith(WhereBuilder where, String[] cols, String group, String order) {
         where.build();
-
         Cursor cursor = null;
-        String selection = where.selection;
-        String[] selectionArgs = where.selectionArgs;
-
         synchronized (TodoDatabase.LOCK) {
             try {
-                cursor = dbHelper.query(getTableName(), columns, selection,
-                        selectionArgs, groupBy, null, orderBy, "1");
-
-                columns = null;
-                groupBy = null;
-                orderBy = null;
-                limitClause = null;
-
+                cursor = dbHelper.query(getTableName(), cols, where.selection,
+                        where.selectionArgs, group, null, order, "1");
                 if (cursor != null && cursor.moveToFirst()) {
+                    HashMap<String, String> ret = new HashMap<String, String>();
                     for (int i = 0; i < cursor.getColumnCount(); i++) {
                         ret.put(cursor.getColumnName(i), cursor.getString(i));
                     }
-                } else {
-                    ret = null;
+                    return ret;
                 }
+                return null;
+            } finally {
                 if (cursor != null)
                     cursor.close();
-            } catch (Throwable th) {
-                if (cursor != null) {
-                    cursor.close();
-                }
-                throw th;
             }
         }
-
-        return ret;
     }
 
     public class MapQueryTask extends
@@ -845,25 +815,7 @@ public class BaseModel implements ResultListener {
 
         @Override
         protected Map<String, String> doInBackground(Integer... params) {
-            where.build();
-            Cursor cursor = null;
-            synchronized (TodoDatabase.LOCK) {
-                try {
-                    cursor = dbHelper.query(getTableName(), taskColumns, where.selection,
-                            where.selectionArgs, taskGroupBy, null, taskOrderBy, "1");
-                    HashMap<String, String> ret = null;
-                    if (cursor != null && cursor.moveToFirst()) {
-                        ret = new HashMap<String, String>();
-                        for (int i = 0; i < cursor.getColumnCount(); i++) {
-                            ret.put(cursor.getColumnName(i), cursor.getString(i));
-                        }
-                    }
-                    return ret;
-                } finally {
-                    if (cursor != null)
-                        cursor.close();
-                }
-            }
+            return findOneWith(where, taskColumns, taskGroupBy, taskOrderBy);
         }
 
         @Override

@@ -554,52 +554,39 @@ public class BaseModel implements DbAsynRecv{
 		}
 		else
 		{
-			String whereStr = "";
-			String[] agrcList = null;
-			cp.getRealWhere();
-			whereStr = cp.whereStr;
-			agrcList = cp.agrcList;
-
-			rsMap = new HashMap<String, String>();
-
-			synchronized(GroupDB.DbLock){
-				Cursor cursor = null;
-
-				try{
-
-					// The limit is always 1; limitStr is cleared but never used here.
-					cursor = db.query(getTableName(), 
-							fieldList,
-							whereStr,agrcList,
-							groupStr,
-							null,
-							orderStr,
-							"1");
-
-					fieldList = null;
-					groupStr = null;
-					orderStr = null;
-					limitStr = null;
-
-					if (cursor != null&&cursor.moveToFirst()) {
-						for(int i=0; i < cursor.getColumnCount(); i++)
-						{
-							rsMap.put(cursor.getColumnName(i),cursor.getString(i));
-						}
-						return rsMap;
-					}
-
-				}finally{
-					if (cursor != null)
-							cursor.close();
-				}
-
-				// Null, not an empty map, when no row matches.
-				rsMap = null;
-			}
+			// The limit is always 1; limitStr is cleared but never used here.
+			rsMap = findWith(cp, fieldList, groupStr, orderStr);
+			fieldList = null;
+			groupStr = null;
+			orderStr = null;
+			limitStr = null;
 		}
 		
 		return rsMap;
+	}
+
+	/** The first matching row under GroupDB.DbLock, every column as a string; null when none. */
+	private HashMap<String, String> findWith(Condition cp, String[] fields, String group, String order){
+		cp.getRealWhere();
+		synchronized(GroupDB.DbLock){
+			Cursor cursor = null;
+			try{
+				cursor = db.query(getTableName(), fields, cp.whereStr, cp.agrcList, group, null, order, "1");
+				if (cursor != null&&cursor.moveToFirst()) {
+					HashMap<String, String> rsMap = new HashMap<String, String>();
+					for(int i=0; i < cursor.getColumnCount(); i++)
+					{
+						rsMap.put(cursor.getColumnName(i),cursor.getString(i));
+					}
+					return rsMap;
+				}
+			}finally{
+				if (cursor != null)
+					cursor.close();
+			}
+			// Null, not an empty map, when no row matches.
+			return null;
+		}
 	}
 
 	/**
@@ -670,44 +657,31 @@ public class BaseModel implements DbAsynRecv{
 		}
 		else
 		{
-			String whereStr = "";
-			String[] agrcList = null;
-			cp.getRealWhere();
-			whereStr = cp.whereStr;
-			agrcList = cp.agrcList;
+			ArrayList<Map<String, String>> rsList = selectWith(cp, fieldList, groupStr, orderStr, limitStr);
+			fieldList = null;
+			groupStr = null;
+			orderStr = null;
+			limitStr = null;
+			return rsList;
+		}
+	}
 
-			ArrayList<Map<String, String>> rsList = new ArrayList<Map<String, String>>();
-
-			synchronized(GroupDB.DbLock){
-				Cursor cursor = null;
-
-				try{
-
-						cursor = db.query(getTableName(), 
-							fieldList,
-							whereStr,agrcList,
-							groupStr,
-							null,
-							orderStr,
-							limitStr);
-
-						fieldList = null;
-						groupStr = null;
-						orderStr = null;
-						limitStr = null;
-
-						if (cursor != null&&cursor.moveToFirst()) {
-							rsList = db.cursor2mapList(cursor);
-							return rsList;
-						}
-				}finally{
-					if (cursor != null) {
-						cursor.close();
-					}
+	/** One query under GroupDB.DbLock with the given options; null when no row matches. */
+	private ArrayList<Map<String, String>> selectWith(Condition cp, String[] fields, String group, String order, String limit){
+		cp.getRealWhere();
+		synchronized(GroupDB.DbLock){
+			Cursor cursor = null;
+			try{
+				cursor = db.query(getTableName(), fields, cp.whereStr, cp.agrcList, group, null, order, limit);
+				if (cursor != null&&cursor.moveToFirst()) {
+					return db.cursor2mapList(cursor);
 				}
-				
-				return null;
+			}finally{
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
+			return null;
 		}
 	}
 
@@ -1116,22 +1090,7 @@ public class BaseModel implements DbAsynRecv{
 		@Override
 		protected ArrayList doInBackground(Integer... integers) {
 
-			c.getRealWhere();
-			synchronized(GroupDB.DbLock){
-				Cursor cursor = null;
-				try{
-					cursor = db.query(getTableName(), taskFieldList, c.whereStr, c.agrcList,
-							taskGroupStr, null, taskOrderStr, taskLimitStr);
-					if (cursor != null&&cursor.moveToFirst()) {
-						return db.cursor2mapList(cursor);
-					}
-				}finally{
-					if (cursor != null) {
-						cursor.close();
-					}
-				}
-				return null;
-			}
+			return selectWith(c, taskFieldList, taskGroupStr, taskOrderStr, taskLimitStr);
 		}
 
 		@Override
@@ -1167,26 +1126,7 @@ public class BaseModel implements DbAsynRecv{
         @Override
         protected Map<String, String> doInBackground(Integer... integers) {
 
-            c.getRealWhere();
-            synchronized(GroupDB.DbLock){
-                Cursor cursor = null;
-                try{
-                    cursor = db.query(getTableName(), taskFieldList, c.whereStr, c.agrcList,
-                            taskGroupStr, null, taskOrderStr, "1");
-                    if (cursor != null&&cursor.moveToFirst()) {
-                        HashMap<String, String> rsMap = new HashMap<String, String>();
-                        for(int i=0; i < cursor.getColumnCount(); i++)
-                        {
-                            rsMap.put(cursor.getColumnName(i),cursor.getString(i));
-                        }
-                        return rsMap;
-                    }
-                }finally{
-                    if (cursor != null)
-                        cursor.close();
-                }
-                return null;
-            }
+            return findWith(c, taskFieldList, taskGroupStr, taskOrderStr);
         }
 
         @Override
