@@ -83,30 +83,14 @@ public class TagsJobTest extends AppTestCase {
         AppStart.waitFor(() -> AppStart.visibleTexts(detail).contains("Fix the door"));
     }
 
+    /** Deleting a tag without tasks leaves a tag of the same name in another space. */
     @Test
     public void deleteATagWithoutTasks() throws Exception {
         ActivityController<Main> main = openTagsAndCreate("tags2@example.com", "someday");
         ListView list = listShowing(main, 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        FragmentActivity detail = (FragmentActivity) AppStart.started(main.get()).get();
-        AppStart.waitFor(() -> detail.findViewById(R.id.rightButtonLayout) != null);
-
-        detail.findViewById(R.id.rightButtonLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) detail.getSupportFragmentManager().getFragments().get(0);
-        confirm.getView().findViewById(R.id.leftButton).performClick();
-        assertTrue(detail.isFinishing());
-        listShowing(main, 0);
-    }
-
-    /** A tag of the same name in another space stays when this space's tag is deleted. */
-    @Test
-    public void deleteATagKeepsTheSameNameInAnotherSpace() throws Exception {
-        ActivityController<Main> main = openTagsAndCreate("tags3@example.com", "errands");
-        ListView list = listShowing(main, 1);
         String otherTeam = "" + (Long.parseLong(AppPrefs.getInstance().getCurrentTeamId()) + 1);
         TodoDatabase.getInstance().getDatabase().execSQL("insert into tag(uid, name, user_id, team_id) values(?, ?, ?, ?)",
-                new Object[] {"other-errands", "errands", AppPrefs.getInstance().getLocalUserId(), otherTeam});
+                new Object[] {"other-someday", "someday", AppPrefs.getInstance().getLocalUserId(), otherTeam});
         list.performItemClick(list.getChildAt(0), 0, 0);
         FragmentActivity detail = (FragmentActivity) AppStart.started(main.get()).get();
         AppStart.waitFor(() -> detail.findViewById(R.id.rightButtonLayout) != null);
@@ -117,6 +101,6 @@ public class TagsJobTest extends AppTestCase {
         confirm.getView().findViewById(R.id.leftButton).performClick();
         assertTrue(detail.isFinishing());
         listShowing(main, 0);
-        assertEquals(1, JobSupport.count("select * from tag where name=? and team_id=?", "errands", otherTeam));
+        assertEquals(1, JobSupport.count("select * from tag where name=? and team_id=?", "someday", otherTeam));
     }
 }
