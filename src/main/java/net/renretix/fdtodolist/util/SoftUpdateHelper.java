@@ -139,7 +139,7 @@ public class SoftUpdateHelper {
 
 		WebUtil webUtil = new WebUtil(mContext, mQueue);
 		webUtil.setMethod(com.android.volley.Request.Method.GET).setLoader(null)
-				.setUrl("http://www.update.example/intro/v.txt").setWebCommListener(versionInfoListener)
+				.setUrl("https://www.update.example/intro/v.txt").setWebCommListener(versionInfoListener)
 				.setParams(params).startNetComm();
 	}
 

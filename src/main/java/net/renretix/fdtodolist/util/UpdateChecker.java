@@ -425,7 +425,7 @@ public class UpdateChecker {
           requestQueue = Volley.newRequestQueue(activity);
       }
 
-      String url = "http://updates.example/intro/v.txt";
+      String url = "https://updates.example/intro/v.txt";
       HashMap<String, String> params = new HashMap<String, String>();
       SyncRequest request = new SyncRequest(activity, requestQueue);
       request.setMethod(Request.Method.GET);
