@@ -58,8 +58,17 @@ public class AcPermissionRequest extends AppCompatActivity
         ArrayList<String> rationalPermissions=new ArrayList<String>();
         ArrayList<String> alertPermissions=new ArrayList<String>();
 
+        // From Android 6 on, drawing over other apps is allowed only in system settings; a runtime
+        // request can't grant it.
+        boolean overlayInSettings=Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        if(overlayInSettings && !Settings.canDrawOverlays(activity))
+        {activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())));
+            return false;
+        }
+
         for(int i=0;i<FLOAT_PERMISSIONS.length;i++)
-        {if(ContextCompat.checkSelfPermission(activity, FLOAT_PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED)
+        {if(!(overlayInSettings && FLOAT_PERMISSIONS[i].equals(Manifest.permission.SYSTEM_ALERT_WINDOW))
+                && ContextCompat.checkSelfPermission(activity, FLOAT_PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED)
         {denyPermissions.add(FLOAT_PERMISSIONS[i]);
 
             String msg="ungranted permission:" + FLOAT_PERMISSIONS[i];
@@ -82,7 +91,7 @@ public class AcPermissionRequest extends AppCompatActivity
         }
         }
 
-            // Returns false only when a request was issued. The answer reaches the activity's
+            // Returns false only when a request was issued or the overlay settings opened. The answer reaches the activity's
             // onRequestPermissionsResult with code 4; codes 2 to 5 tell the four checks apart.
             // Permissions that only got the toast still return true.
             if(alertPermissions.size()>0)
