@@ -401,8 +401,8 @@ public class TestAc extends SwipeBackActivity {
 
 
         int nRandom = 0;
-        long[] nDayReminders = {};
-        long[] nMonthReminders = {};
+        long[] nDayReminders = {-1, -1, 0, 5 * 60, 10 * 60, 15 * 60, 30 * 60, 60 * 60, 10 * 24 * 60 * 60};
+        long[] nMonthReminders = {-1, -1, 0, 24 * 60 * 60, 2 * 24 * 60 * 60, 3 * 24 * 60 * 60, 10 * 24 * 60 * 60};
         ArrayList<Map<String, String>> projs = null;
         ArrayList<Map<String, String>> tags = null;
         ArrayList<Map<String, String>> positions = null;
