@@ -123,6 +123,7 @@ public class FgMessages extends FgNavGlobalBase {
 	public void updateData(int mode) {
 		adapter.clear();
 		mMessageList.setEmptyView(CWEmptyView.buildSimpleEmptyView((LinearLayout) getView().findViewById(R.id.emptyview), null, getString(R.string.loading)));
+		pullMode = PullToRefreshBase.Mode.PULL_FROM_START;
 		refreshMessage();
 	}
 
@@ -263,6 +264,10 @@ public class FgMessages extends FgNavGlobalBase {
 		public boolean onError(String status, String response, DialogFragment loader) {
 			// Errors only stop the refresh indicator. The list keeps its current items.
 			mMessageList.onRefreshComplete();
+			// Status 5 renews the token and resends the same page, so the page is kept for it.
+			if (pullMode != PullToRefreshBase.Mode.PULL_FROM_START && !"5".equals(status)) {
+				curPage--;
+			}
 			return false;
 		}
 
