@@ -195,9 +195,10 @@ public class DeviceInfo {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             sUniqId = wifiInfo.getMacAddress();
+            // From Android 6 on, apps get the same placeholder address on every device.
             if (!TextUtils.isEmpty(sUniqId)
                     && TextUtils.isDigitsOnly(sUniqId)
-                    && Long.parseLong(sUniqId) == 0) {// 检查值的有效性
+                    && Long.parseLong(sUniqId) == 0 || "02:00:00:00:00:00".equals(sUniqId)) {// 检查值的有效性
                 sUniqId = null;
             }
         } catch (Exception ex) {

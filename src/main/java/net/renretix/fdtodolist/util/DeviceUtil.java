@@ -93,8 +93,9 @@ public class DeviceUtil {
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wm.getConnectionInfo();
             id = info.getMacAddress();
+            // From Android 6 on, apps get the same placeholder address on every device.
             if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)
-                    && Long.parseLong(id) == 0)
+                    && Long.parseLong(id) == 0 || "02:00:00:00:00:00".equals(id))
                 id = null;
         } catch (Exception e) {
             id = null;

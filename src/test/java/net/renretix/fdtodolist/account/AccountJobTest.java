@@ -2,6 +2,7 @@ package net.renretix.fdtodolist.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -88,6 +89,8 @@ public class AccountJobTest extends AppTestCase {
         submit(page, R.id.register);
         assertEquals(0, AppPrefs.getInstance().getLoginStatus());
         assertEquals("reg@mail.test", AppPrefs.getInstance().getString(AppPrefs.keyEmail));
+        // The device id is not the placeholder address that every device reports from Android 6 on.
+        assertNotEquals("02:00:00:00:00:00", AppPrefs.getInstance().getString(AppPrefs.keyDevId));
 
         Activity detail = accountDetail((Main) next(page));
         assertTrue(detail instanceof AcAccountDetail);
