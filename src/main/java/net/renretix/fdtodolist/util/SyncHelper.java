@@ -534,8 +534,8 @@ public class SyncHelper {
 					// 开始再次上传本地的增量数据
 					uploadAfterDown();
 				} else {
-					onSyncAbort();
 					finishSync();
+					onSyncAbort();
 				}
 			}
 		}.execute(result);
@@ -863,8 +863,8 @@ public class SyncHelper {
 	 */
 	private boolean applyTeamEntropy(JSONArray jTeamEntropy) {
 		// The return value means "more to sync", not "applied". A null or empty list, or no team
-		// with remain > 0, returns false, and processDownResponse then calls onSyncAbort and
-		// finishSync. That is how the upload/download loop ends.
+		// with remain > 0, returns false, and processDownResponse then calls finishSync and
+		// onSyncAbort. That is how the upload/download loop ends.
 		if (jTeamEntropy == null) {
 			return false;
 		}

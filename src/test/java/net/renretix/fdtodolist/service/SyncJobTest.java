@@ -4,7 +4,13 @@ import static net.renretix.fdtodolist.service.JobSupport.count;
 import static net.renretix.fdtodolist.service.JobSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -57,5 +63,28 @@ public class SyncJobTest extends AppTestCase {
         Main main = AppStart.launch().get();
         JobSupport.syncFromDrawer(main);
         assertEquals(1, count("select * from task where name=?", name));
+    }
+
+    @Test
+    public void aTaskSavedWhileASyncRunsIsSentWhenItEnds() throws Exception {
+        AppStart.signIn("busy.sync@example.com");
+        AppStart.launch();
+        List<Intent> exits = JobSupport.listen("net.renretix.fdtodolist.sync_exit");
+        runUntil(() -> exits.size() >= 1);
+        List<Intent> enters = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (enters.add(intent) && enters.size() == 1) {
+                    JobSupport.saveTask("Post the letter", TimeUtil.nowSeconds(), -1);
+                    JobSupport.announceTaskSaved();
+                }
+            }
+        }, new IntentFilter("net.renretix.fdtodolist.sync_enter"));
+
+        JobSupport.saveTask("Buy stamps", TimeUtil.nowSeconds(), -1);
+        JobSupport.announceTaskSaved();
+        runUntil(() -> exits.size() >= 3);
+        assertEquals(0, count("select * from record"));
     }
 }
