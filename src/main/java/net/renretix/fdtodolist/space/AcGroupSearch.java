@@ -112,6 +112,7 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 
 		@Override
 		public boolean onStatus(String event, String data, DialogFragment dialog) {
+			lastKeyword = null;
 			return false;
 		}
 	};
@@ -215,8 +216,8 @@ public class AcGroupSearch extends me.imid.swipebacklayout.lib.app.SwipeBackActi
 			Toast.makeText(context, 2131558905, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// lastKeyword is set before the request goes out, so the same keyword is not sent again,
-		// even after a failed request.
+		// lastKeyword is set before the request goes out, so the same keyword is not sent again
+		// unless that request failed.
 		if (keyword.equals(lastKeyword))
 			return;
 		lastKeyword = keyword;
