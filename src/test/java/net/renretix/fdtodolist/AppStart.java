@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.core.data.DatabaseHelper;
 import app.core.data.TodoDatabase;
 import app.core.session.AppPrefs;
+import net.renretix.fdtodolist.appwidget.WidgetListFactory;
 import net.renretix.fdtodolist.service.CoreService;
 import net.renretix.fdtodolist.util.SyncHelper;
 import net.renretix.fdtodolist.util.UserTeamSync;
@@ -79,6 +80,8 @@ public final class AppStart {
         setStatic(DatabaseHelper.class, "instance", null);
         setStatic(CoreService.class, "running", false);
         setStatic(SyncHelper.class, "syncing", false);
+        setStatic(WidgetListFactory.class, "liveFactories", 0);
+        WidgetListFactory.items.clear();
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         // background work an earlier test left queued must not hold up this one's
         Constructor<?> serial = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredConstructor();
