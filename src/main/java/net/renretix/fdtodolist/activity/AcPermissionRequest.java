@@ -91,8 +91,9 @@ public class AcPermissionRequest extends AppCompatActivity
         }
         }
 
-            // Returns false only when a request was issued or the overlay settings opened. The answer reaches the activity's
-            // onRequestPermissionsResult with code 4; codes 2 to 5 tell the four checks apart.
+            // Returns false only when a request was issued or the overlay settings opened. The
+            // answer reaches the activity's onRequestPermissionsResult with code 4; codes 2 to 5
+            // tell the four checks apart.
             // Permissions that only got the toast still return true.
             if(alertPermissions.size()>0)
             {int requestCode=4;
