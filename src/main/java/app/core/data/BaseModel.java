@@ -649,11 +649,16 @@ public class BaseModel implements ResultListener {
         ArrayList<Map<String, String>> ret = queryListWith(where, columns, groupBy, orderBy, limitClause);
         // Cleared once the query has run so the next query does not inherit them; if the query
         // throws, they stay set.
+        clearQueryOptions();
+        return ret;
+    }
+
+    /** Forgets the columns, grouping, order and limit set for the last query. */
+    private void clearQueryOptions() {
         columns = null;
         groupBy = null;
         orderBy = null;
         limitClause = null;
-        return ret;
     }
 
     /** One query under the database lock with the given options; null when no row matches. */
@@ -691,10 +696,7 @@ public class BaseModel implements ResultListener {
             taskGroupBy = groupBy;
             taskOrderBy = orderBy;
             taskLimit = limitClause;
-            columns = null;
-            groupBy = null;
-            orderBy = null;
-            limitClause = null;
+            clearQueryOptions();
         }
 
         @Override
@@ -763,10 +765,7 @@ public class BaseModel implements ResultListener {
         }
 
         HashMap<String, String> ret = findOneWith(where, columns, groupBy, orderBy);
-        columns = null;
-        groupBy = null;
-        orderBy = null;
-        limitClause = null;
+        clearQueryOptions();
         return ret;
     }
 
@@ -807,10 +806,7 @@ public class BaseModel implements ResultListener {
             taskColumns = columns;
             taskGroupBy = groupBy;
             taskOrderBy = orderBy;
-            columns = null;
-            groupBy = null;
-            orderBy = null;
-            limitClause = null;
+            clearQueryOptions();
         }
 
         @Override

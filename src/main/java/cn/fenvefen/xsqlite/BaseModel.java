@@ -556,13 +556,18 @@ public class BaseModel implements DbAsynRecv{
 		{
 			// The limit is always 1; limitStr is cleared but never used here.
 			rsMap = findWith(cp, fieldList, groupStr, orderStr);
-			fieldList = null;
-			groupStr = null;
-			orderStr = null;
-			limitStr = null;
+			clearQueryOptions();
 		}
 		
 		return rsMap;
+	}
+
+	/** Forgets the fields, grouping, order and limit set for the last query. */
+	private void clearQueryOptions(){
+		fieldList = null;
+		groupStr = null;
+		orderStr = null;
+		limitStr = null;
 	}
 
 	/** The first matching row under GroupDB.DbLock, every column as a string; null when none. */
@@ -658,10 +663,7 @@ public class BaseModel implements DbAsynRecv{
 		else
 		{
 			ArrayList<Map<String, String>> rsList = selectWith(cp, fieldList, groupStr, orderStr, limitStr);
-			fieldList = null;
-			groupStr = null;
-			orderStr = null;
-			limitStr = null;
+			clearQueryOptions();
 			return rsList;
 		}
 	}
@@ -1081,10 +1083,7 @@ public class BaseModel implements DbAsynRecv{
 			taskGroupStr = groupStr;
 			taskOrderStr = orderStr;
 			taskLimitStr = limitStr;
-			fieldList = null;
-			groupStr = null;
-			orderStr = null;
-			limitStr = null;
+			clearQueryOptions();
 		}
 
 		@Override
@@ -1117,10 +1116,7 @@ public class BaseModel implements DbAsynRecv{
             taskFieldList = fieldList;
             taskGroupStr = groupStr;
             taskOrderStr = orderStr;
-            fieldList = null;
-            groupStr = null;
-            orderStr = null;
-            limitStr = null;
+            clearQueryOptions();
         }
 
         @Override
