@@ -34,24 +34,21 @@ public class RefreshTimeDiff {
 			urlCon.setDoInput(true);
 			urlCon.setUseCaches(false);
 
-			BufferedReader in = null;
 			StringBuffer sb = new StringBuffer();
 			try {
-				in = new BufferedReader(new InputStreamReader(
+				BufferedReader in = new BufferedReader(new InputStreamReader(
 						urlCon.getInputStream()));
-				String line;
-				while ((line = in.readLine()) != null) {
-					sb.append(line);
-				}
-				clientTimeEndOnT1 = System.currentTimeMillis();
-			} finally {
 				try {
-					if (in != null) {
-						in.close();
+					String line;
+					while ((line = in.readLine()) != null) {
+						sb.append(line);
 					}
+					clientTimeEndOnT1 = System.currentTimeMillis();
 				} finally {
-					urlCon.disconnect();
+					in.close();
 				}
+			} finally {
+				urlCon.disconnect();
 			}
 			long newtime = Long.parseLong(sb.toString());
 			// A reply that is not a number greater than 1000 stops the chain, so TIME_DIF is not
@@ -79,24 +76,21 @@ public class RefreshTimeDiff {
 			urlCon.setDoInput(true);
 			urlCon.setUseCaches(false);
 
-			BufferedReader in = null;
 			StringBuffer sb = new StringBuffer();
 			try {
-				in = new BufferedReader(new InputStreamReader(
+				BufferedReader in = new BufferedReader(new InputStreamReader(
 						urlCon.getInputStream()));
-				String line;
-				while ((line = in.readLine()) != null) {
-					sb.append(line);
-				}
-				clientTimeEndOnT2 = System.currentTimeMillis();
-			} finally {
 				try {
-					if (in != null) {
-						in.close();
+					String line;
+					while ((line = in.readLine()) != null) {
+						sb.append(line);
 					}
+					clientTimeEndOnT2 = System.currentTimeMillis();
 				} finally {
-					urlCon.disconnect();
+					in.close();
 				}
+			} finally {
+				urlCon.disconnect();
 			}
 			long newtime = Long.parseLong(sb.toString());
 			if (newtime > 1000) {
