@@ -79,8 +79,6 @@ public class TaskSearchFragment extends BaseNavFragment {
 	protected void initNavButton() {
 		super.initNavButton();
 
-		searchTask = newSearchTask();
-
 		results = new ArrayList<Map<String, String>>();
 
 		listView = (ListView) getView().findViewById(R.id.lv_searchresult);
