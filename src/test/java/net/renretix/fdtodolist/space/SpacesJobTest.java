@@ -303,7 +303,15 @@ public class SpacesJobTest extends AppTestCase {
         groups.findViewById(R.id.btn_join_project).performClick();
         AcGroupSearch search = (AcGroupSearch) follow(groups);
 
+        // with an expired token that can't be renewed the search fails; the same keyword can then be sent again
+        String token = AppPrefs.getInstance().getString(AppPrefs.keyToken);
+        AppPrefs.getInstance().saveSettingLocal(AppPrefs.keyToken, "expired");
+        AppPrefs.getInstance().setPassword("wrong1");
+        int toasts = ShadowToast.shownToastCount();
         ((EditText) search.findViewById(R.id.keyword)).setText("madrigal");
+        search.findViewById(R.id.search_btn).performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        AppPrefs.getInstance().saveSettingLocal(AppPrefs.keyToken, token);
         search.findViewById(R.id.search_btn).performClick();
         ListView results = search.findViewById(2131231244);
         await(() -> results.getAdapter().getCount() == 1);
