@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
+import java.util.concurrent.TimeUnit;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -27,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.session.AppPrefs;
 import net.renretix.fdtodolist.AppStart;
@@ -144,6 +152,48 @@ public class MessagesJobTest extends AppTestCase {
         list.pause().resume();
         AppStart.waitFor(() -> rows.getCount() == shown);
         assertTrue(rowTexts(rows.getView(0, null, view.getRefreshableView())).contains("dan asks to join team Crew"));
+    }
+
+    /** A pull from the end that fails, on an expired token that can't be renewed, asks for the same page next time. */
+    @Test
+    public void aFailedPullFromTheEndAsksForTheSamePageAgain() throws Exception {
+        AppStart.signIn("host@example.com");
+        String teamId = ownerTeam("host@example.com");
+        for (int i = 0; i <= 100; i++) askToJoin("guest" + i + "@example.com", teamId);
+        Main main = AppStart.launch().get();
+        // the start's sync ends first, so its reload of page 1 can't replace the pages pulled here
+        boolean[] synced = {false};
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synced[0] = true;
+            }
+        }, new IntentFilter("net.renretix.fdtodolist.sync_exit"));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        AppStart.waitFor(() -> synced[0]);
+        FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);
+        nav.getView().findViewById(R.id.button_help).performClick();
+        AcNavGlobalContainer screen = MessagesJobTest.<AcNavGlobalContainer>start(main).get();
+        PullToRefreshListView view = (PullToRefreshListView) screen.findViewById(R.id.ptl_msglist);
+        ListAdapter rows = ((HeaderViewListAdapter) view.getRefreshableView().getAdapter()).getWrappedAdapter();
+        AppStart.waitFor(() -> rows.getCount() == 100);
+        ListView lv = view.getRefreshableView();
+        while (lv.getLastVisiblePosition() < lv.getCount() - 1) lv.scrollListBy(lv.getHeight());
+
+        // what the login page keeps for an email account signed in from this device, which a token renewal sends
+        AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyLoginAccountType, -1);
+        AppPrefs.getInstance().saveSettingSynced(AppPrefs.keyDevId, "robolectric");
+        AppPrefs.getInstance().setPassword("wrong1");
+        String token = AppPrefs.getInstance().getString(AppPrefs.keyToken);
+        AppPrefs.getInstance().saveSettingLocal(AppPrefs.keyToken, "expired");
+        int toasts = ShadowToast.shownToastCount();
+        pullFromEnd(view);
+        AppStart.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        AppStart.settle(screen);
+
+        AppPrefs.getInstance().saveSettingLocal(AppPrefs.keyToken, token);
+        pullFromEnd(view);
+        AppStart.waitFor(() -> rows.getCount() == 101);
     }
 
     @Test
