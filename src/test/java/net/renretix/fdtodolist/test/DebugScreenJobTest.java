@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +55,10 @@ public class DebugScreenJobTest extends AppTestCase {
         next = shadowOf(settings).getNextStartedActivity();
         assertEquals(TestAc.class.getName(), next.getComponent().getClassName());
         TestAc debug = Robolectric.buildActivity(TestAc.class, next).setup().get();
+
+        // drawing over other apps is granted only in the system's settings, which the permission check opens
+        debug.findViewById(R.id.test_main_bt_test_permission).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(debug).getNextStartedActivity().getAction());
 
         debug.findViewById(R.id.test_main_bt_seeddata).performClick();
         int spaces = AppPrefs.getInstance().getTeamList().size();
