@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
-import java.util.concurrent.TimeUnit;
+import java.util.List;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -33,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.session.AppPrefs;
@@ -43,6 +38,7 @@ import net.renretix.fdtodolist.Main;
 import net.renretix.fdtodolist.R;
 import net.renretix.fdtodolist.activity.AcMsgContent;
 import net.renretix.fdtodolist.nav.FgNav;
+import net.renretix.fdtodolist.service.JobSupport;
 
 /** Messages from the drawer's message button: list, detail, accept or refuse a join request, delete. */
 public class MessagesJobTest extends AppTestCase {
@@ -79,6 +75,13 @@ public class MessagesJobTest extends AppTestCase {
         @SuppressWarnings("unchecked")
         Class<T> type = (Class<T>) Class.forName(i.getComponent().getClassName());
         return Robolectric.buildActivity(type, i).setup();
+    }
+
+    /** Opens the messages screen from the drawer's message button. */
+    private static ActivityController<AcNavGlobalContainer> openMessages(Main main) throws Exception {
+        FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);
+        nav.getView().findViewById(R.id.button_help).performClick();
+        return start(main);
     }
 
     /** Waits for the list to show rows from the server, then opens the row that shows the text. */
@@ -136,9 +139,7 @@ public class MessagesJobTest extends AppTestCase {
         AppStart.signIn("chief@example.com");
         askToJoin("dan@example.com", ownerTeam("chief@example.com"));
         Main main = AppStart.launch().get();
-        FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);
-        nav.getView().findViewById(R.id.button_help).performClick();
-        ActivityController<AcNavGlobalContainer> list = start(main);
+        ActivityController<AcNavGlobalContainer> list = openMessages(main);
         PullToRefreshListView view = (PullToRefreshListView) list.get().findViewById(R.id.ptl_msglist);
         ListAdapter rows = ((HeaderViewListAdapter) view.getRefreshableView().getAdapter()).getWrappedAdapter();
         AppStart.waitFor(() -> rows.getCount() > 0);
@@ -162,18 +163,9 @@ public class MessagesJobTest extends AppTestCase {
         for (int i = 0; i <= 100; i++) askToJoin("guest" + i + "@example.com", teamId);
         Main main = AppStart.launch().get();
         // the start's sync ends first, so its reload of page 1 can't replace the pages pulled here
-        boolean[] synced = {false};
-        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                synced[0] = true;
-            }
-        }, new IntentFilter("net.renretix.fdtodolist.sync_exit"));
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        AppStart.waitFor(() -> synced[0]);
-        FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);
-        nav.getView().findViewById(R.id.button_help).performClick();
-        AcNavGlobalContainer screen = MessagesJobTest.<AcNavGlobalContainer>start(main).get();
+        List<Intent> exits = JobSupport.listen("net.renretix.fdtodolist.sync_exit");
+        JobSupport.runUntil(() -> exits.size() >= 1);
+        AcNavGlobalContainer screen = openMessages(main).get();
         PullToRefreshListView view = (PullToRefreshListView) screen.findViewById(R.id.ptl_msglist);
         ListAdapter rows = ((HeaderViewListAdapter) view.getRefreshableView().getAdapter()).getWrappedAdapter();
         AppStart.waitFor(() -> rows.getCount() == 100);
@@ -204,9 +196,7 @@ public class MessagesJobTest extends AppTestCase {
         String bob = askToJoin("bob@example.com", teamId);
         Main main = AppStart.launch().get();
 
-        FgNav nav = (FgNav) main.getSupportFragmentManager().findFragmentById(R.id.nav_fragment_container);
-        nav.getView().findViewById(R.id.button_help).performClick();
-        ActivityController<AcNavGlobalContainer> list = start(main);
+        ActivityController<AcNavGlobalContainer> list = openMessages(main);
         AcNavGlobalContainer screen = list.get();
 
         AcMsgContent detail = open(screen, "ann asks to join team Crew");
