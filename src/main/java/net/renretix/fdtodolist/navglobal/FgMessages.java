@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -276,6 +277,14 @@ public class FgMessages extends FgNavGlobalBase {
 	@Override
 	public void onDestroyView() {
 		if (mQueue != null) {
+			// A stopped queue still delivers a reply already on its way, so the requests are
+			// cancelled first and no callback reaches the detached fragment.
+			mQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
 			mQueue.stop();
 			mQueue = null;
 		}

@@ -285,6 +285,14 @@ public class MessageListFragment extends BaseNavFragment {
 	@Override
 	public void onDestroy() {
 		if (requestQueue != null) {
+			// A stopped queue still delivers a reply already on its way, so the requests are
+			// cancelled first and no callback reaches the closed screen.
+			requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
 			requestQueue.stop();
 		}
 		super.onDestroy();

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -186,6 +188,33 @@ public class MessagesJobTest extends AppTestCase {
         AppPrefs.getInstance().saveSettingLocal(AppPrefs.keyToken, token);
         pullFromEnd(view);
         AppStart.waitFor(() -> rows.getCount() == 101);
+    }
+
+    /** Leaving the messages screen while its list is on the way shows no error from the closed screen. */
+    @Test
+    public void aReplyArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        AppStart.signIn("quiet@example.com");
+        Main main = AppStart.launch().get();
+        List<Intent> exits = JobSupport.listen("net.renretix.fdtodolist.sync_exit");
+        JobSupport.runUntil(() -> exits.size() >= 1);
+        ActivityController<AcNavGlobalContainer> list = openMessages(main);
+        MessageListFragment shown = (MessageListFragment) list.get().getSupportFragmentManager().findFragmentById(R.id.layoutContent);
+        AppStart.waitFor(() -> shown.dataLoaded);
+        // the reload's reply for the empty inbox waits on the main thread while the screen closes
+        AtomicBoolean posted = new AtomicBoolean();
+        shown.requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) posted.set(true);
+        });
+        int toasts = ShadowToast.shownToastCount();
+        list.pause().resume();
+        long end = System.currentTimeMillis() + 60000;
+        while (!posted.get()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        list.pause().stop().destroy();
+        AppStart.settle(main);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
