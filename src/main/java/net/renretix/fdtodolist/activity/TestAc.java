@@ -125,7 +125,8 @@ public class TestAc extends SwipeBackActivity {
                     break;
                 case R.id.test_main_show_crash_02:
                     Intent intent_02 = new Intent();
-                    startActivity(intent_02);
+                    if (intent_02.resolveActivity(getPackageManager()) != null)
+                        startActivity(intent_02);
                     break;
                 case R.id.test_main_net_req_test:
                     Intent intent_03 = new Intent();
